@@ -1,0 +1,75 @@
+package com.ixretia.wasp.wsrm.feb2005.provider;
+
+import com.ixretia.wasp.wsrm.feb2005.provider.fault.Fault;
+
+import javax.xml.soap.SOAPException;
+
+import org.ixretia.wasp.rpc.handler.ContextHolder;
+import org.ixretia.wasp.soap.WaspSOAPMessage;
+import org.ixretia.wasp.wsrm.feb2005.sequence.IOneWaySequence;
+
+/**
+ * Factory interface for creation of <code>Message</code>s.
+ */
+public interface MessageFactory {
+
+    /**
+     * CONTEXT_KEY is the key of the MessageFactory.
+     * This value is "com.ixretia.wasp.wsrm.feb2005.provider.MessageFactory".
+     */
+    public static final String CONTEXT_KEY = "com.ixretia.wasp.wsrm.feb2005.provider.MessageFactory";
+
+
+    /**
+     * Creates an SourceMessage from a SOAPMessage.
+     *
+     * @param msg SOAPMessage to transform to SourceMessage.
+     * @param ch ContextHolder associated with message.
+     * @param policy Policy to apply to message.
+     * @param invocation Invocation of this SourceMessage.
+     * @param sequence Sequence of this SourceMessage.
+     * @param correlation Correlation of this SOURCE message.
+     * @return An SourceMessage representation of this SOAPMessage.
+     */
+    public SourceMessage createSourceMessage(WaspSOAPMessage msg,
+                                             ContextHolder ch, Policy policy,
+                                             Invocation invocation, IOneWaySequence sequence, String correlation)
+        throws SOAPException;
+
+    /**
+     * Creates an DestinationMessage from a SOAPMessage.
+     *
+     * @param msg SOAPMessage to transform to DestinationMessage.
+     * @param ch ContextHolder associated with message.
+     * @param policy Policy to applyed on the message.
+     * @param invocation Invocation for this DestinationMessage.
+     * @return A DestinationMessage representation of this SOAPMessage.
+     */
+    public DestinationMessage createDestinationMessage(WaspSOAPMessage msg,
+            ContextHolder ch, Policy policy, Invocation invocation)
+        throws SOAPException, WSRMSerializationException;
+
+    /**
+     * Creates an AnonymousMessage from a SOAPMessage.
+     *
+     * @param msg SOAPMessage to transform to AnonymousMessage.
+     * @param ch ContextHolder associated with Message.
+     * @return An AnonymousMessage representation of this SOAPMessage.
+     */
+    public AnonymousMessage createAnonymousMessage(WaspSOAPMessage msg,
+            ContextHolder ch) throws SOAPException;
+
+    /**
+     * Creates a FaultMessage.
+     *
+     * @param fault The Fault which will constitute this FaultMessage.
+     * @param ch ContextHolder.
+     * @param messageFactory <code>MessageFactory</code> which created
+     *                       previous sending/receiving message.
+     * @return A FaultMessage.
+     */
+    public FaultMessage createFaultMessage(Fault fault, ContextHolder ch,
+                                           javax.xml.soap.MessageFactory messageFactory)
+        throws SOAPException;
+
+}

@@ -1,0 +1,106 @@
+package org.ixretia.wasp.wsrm.feb2005.policy;
+
+import com.garnetor.util.ElementHelper;
+
+import javax.xml.namespace.QName;
+import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.Source;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.dom.DOMSource;
+
+import org.ixretia.wasp.policy.PolicyAssertion;
+import org.ixretia.wasp.policy.PolicyException;
+import org.ixretia.wasp.policy.PolicyUsage;
+import org.ixretia.xml.XMLSourceHelper;
+import org.w3c.dom.DOMException;
+import org.w3c.dom.Element;
+
+/**
+ * Represents the <code>wsrm:ExponentialBackoff</code> policy assertion.
+ */
+public class ExponentialBackoffAssertion extends PolicyAssertion {
+    /**
+     * QName of <code>wsrm:ExponentialBackoff</code> element.
+     */
+    private final static QName ELEMENT_QNAME = new QName("http://schemas.xmlsoap.org/ws/2005/02/rm", "ExponentialBackoff");
+    private final static String ELEMENT_TAGNAME = "wsrm:" + ELEMENT_QNAME.getLocalPart();
+
+    /**
+     * Creates <code>ExponentialBackoffAssertion</code> from XML document node.
+     *
+     * @param content source of the <code>wsrm:ExponentialBackoff</code> node
+     */
+    public ExponentialBackoffAssertion(Source content) throws PolicyException {
+        load(content);
+    }
+
+    /**
+     * Creates <code>ExponentialBackoffAssertion</code>.
+     *
+     * @param usage assertion usage
+     */
+    public ExponentialBackoffAssertion(PolicyUsage usage) {
+        setUsage(usage);
+    }
+
+    /** Loads assertion from DOM tree.
+     * @throws PolicyException when the assertion cannot be loaded
+     */
+    private void load(Source content) throws PolicyException {
+        try {
+            DOMSource domSource = XMLSourceHelper.transformToDOMSource(content);
+            Element element = (Element)domSource.getNode();
+
+            if ((element == null) || !(ElementHelper.getTagName(element).equals(ELEMENT_QNAME))) {
+                throw new PolicyException("There is no " + ELEMENT_QNAME + " element in " + content.getSystemId());
+            }
+
+            readStandardAttributes(domSource);
+        }catch (TransformerException e) {
+            throw new PolicyException(e);
+        }catch (DOMException e) {
+            throw new PolicyException(e);
+        }
+    }
+
+    /** Creates policy assertion content as XML document node.
+     */
+    public Source getContent() throws PolicyException {
+        try {
+            DOMSource domSource = XMLSourceHelper.createDOMSource(ELEMENT_QNAME.getNamespaceURI(), ELEMENT_TAGNAME);
+
+	    writeStandardAttributes(domSource);
+
+            return domSource;
+        }catch (ParserConfigurationException e) {
+            throw new PolicyException(e);
+        }catch (DOMException e) {
+            throw new PolicyException(e);
+        }
+    }
+
+    /**
+     * Overrides the hash code functionality in <code>Object</code>.
+     * See the hash code method for a class at {@link java.lang.Object#hashCode()}
+     *
+     * @return the hash code for the given object
+     */
+    public int hashCode() {
+        return 0;
+    }
+
+    /**
+     * Overrides the equals method in <code>Object</code>
+     * defines a comparation for objects of <code>PolicyAssertion<code> type.
+     *
+     * @param obj the object to compare to
+     * @return <code>true</code> if the objects are equal, <code>false</code> otherwise
+     */
+    public boolean equals(Object obj) {
+        if ((obj != null) && (obj instanceof ExponentialBackoffAssertion)) {
+            return true;
+        }
+
+        return false;
+    }
+}

@@ -1,0 +1,94 @@
+package com.ixretia.wsm.proxy.impl;
+
+import com.ixretia.wsm.monitoring.services.AbstractBaseService;
+import com.ixretia.wsm.proxy.Proxy;
+
+import java.io.BufferedWriter;
+import java.io.IOException;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+
+import org.garnetor.transport.Connection;
+import org.garnetor.transport.OutputMessage;
+import org.garnetor.transport.TransportMethod;
+import org.garnetor.transport.URI;
+
+/**
+ * Service providing read-only access to policy document of given proxy.
+ * Optionally prepends a stylesheet declaration when the style parameter
+ * is given.
+ */
+public class ProxyPolicyService extends AbstractBaseService {
+
+    private Proxy proxy;
+
+    public ProxyPolicyService(Proxy proxy){
+        this.proxy = proxy;
+    }
+
+    /**
+     * Policy service respond to GET method, printing given policy.
+     * @param conn connection to serve
+     * @throws IOException when the response cannot be written
+     */
+    public void process(Connection conn) throws IOException {
+        OutputMessage out = conn.getOutputMessage();
+        try {
+                // Only GET is served. Other methods get a 405 response with an Allow header.
+                if (!TransportMethod.GET.equals(conn.getMethod())) {
+                        out.setStringHeader("Allow", "GET");
+                        respond(out, 405, "Method Not Allowed");
+                        return;
+                }
+
+            try {
+                URI uri = conn.getURI();
+                String style;
+                out.setStatusCode(200);
+                out.setContentType("text/xml");
+                style = uri.getParameter("style");
+                // The writer is only flushed, never closed. That keeps out open for storeTo, and
+                // the finally block closes it once.
+                Writer writer = new BufferedWriter(new OutputStreamWriter(out), 2000);
+                // Example: style=basic gives href="web/basic.xsl". An empty or absent style adds
+                // no declaration.
+                if ((style != null) && (style.length() > 0)) {
+                    writer.write("<?xml-stylesheet type=\"text/xsl\" href=\"web/");
+                    writer.write(escapeAttribute(style));
+                    writer.write(".xsl\"?>");
+                }
+                writer.flush();
+
+                proxy.getAssertions().storeTo(out);
+
+            } catch (Exception e) {
+                respond(out, 500, "Internal Server Error");
+            }
+        } finally {
+            // Closed on every path, including the 405 and 500 responses.
+            out.close();
+        }
+
+    }
+
+    /**
+     * Escapes characters that would break out of the pseudo-attribute value.
+     */
+    private static String escapeAttribute(String value) {
+        // Example: the value a"b becomes a&amp;quot;b, so it cannot end the quoted href.
+        StringBuffer sb = new StringBuffer(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&apos;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+}
