@@ -1,0 +1,160 @@
+// Stand-in for the host server runtime's web-service dispatch: a SOAP request's body element
+// names the public method of the published object, its child elements are the arguments in
+// order, and the answer is a SOAP envelope holding the return value (or a SOAP fault).
+package org.ixretia.wasp;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.lang.reflect.Array;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.garnetor.transport.OutputMessage;
+import org.garnetor.transport.TransportMethod;
+import org.garnetor.transport.server.ConnectionHandler;
+import org.garnetor.transport.server.ServerConnection;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+final class ServiceDispatcher {
+    static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+
+    private ServiceDispatcher() {
+    }
+
+    static void handle(ConnectionHandler service, ServerConnection connection) throws IOException {
+        TransportMethod m = connection.getMethod();
+        if (m == TransportMethod.GET) service.handleGet(connection);
+        else if (m == TransportMethod.PUT) service.handlePut(connection);
+        else if (m == TransportMethod.DELETE) service.handleDelete(connection);
+        else service.handlePost(connection);
+    }
+
+    static void invoke(Object service, ServerConnection connection) throws IOException {
+        if (connection.getMethod() != TransportMethod.POST) {
+            fail(connection, 405, "Client", "A SOAP service takes POST");
+            return;
+        }
+        Element call;
+        try {
+            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+            f.setNamespaceAware(true);
+            f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+            Document d = f.newDocumentBuilder().parse(connection.getInputMessage());
+            Element body = child(d.getDocumentElement(), "Body");
+            call = body == null ? null : child(body, null);
+        } catch (Exception e) {
+            fail(connection, 400, "Client", "Not a SOAP request: " + e.getMessage());
+            return;
+        }
+        if (call == null) {
+            fail(connection, 400, "Client", "The SOAP body names no operation");
+            return;
+        }
+        List<Element> args = new ArrayList<>();
+        for (Node n = call.getFirstChild(); n != null; n = n.getNextSibling())
+            if (n.getNodeType() == Node.ELEMENT_NODE)
+                args.add((Element) n);
+        String operation = call.getLocalName();
+        Method method = null;
+        for (Method candidate : service.getClass().getMethods())
+            if (candidate.getName().equals(operation) && candidate.getParameterCount() == args.size()
+                    && candidate.getDeclaringClass() != Object.class)
+                method = candidate;
+        if (method == null) {
+            fail(connection, 500, "Client", "No operation " + operation + " with " + args.size() + " arguments");
+            return;
+        }
+        Object result;
+        try {
+            Object[] values = new Object[args.size()];
+            for (int i = 0; i < values.length; i++)
+                values[i] = value(args.get(i), method.getParameterTypes()[i]);
+            result = method.invoke(service, values);
+        } catch (InvocationTargetException e) {
+            Throwable cause = e.getCause();
+            fail(connection, 500, "Server", cause.getClass().getName() + ": " + cause.getMessage());
+            return;
+        } catch (Exception e) {
+            fail(connection, 500, "Client", "Bad arguments for " + operation + ": " + e);
+            return;
+        }
+        StringBuilder out = new StringBuilder("<ns:").append(operation).append("Response xmlns:ns=\"")
+                .append(call.getNamespaceURI() == null ? "" : escape(call.getNamespaceURI())).append("\">");
+        if (method.getReturnType() != void.class)
+            write(out, "return", result);
+        out.append("</ns:").append(operation).append("Response>");
+        send(connection, 200, out.toString());
+    }
+
+    static void fail(ServerConnection connection, int status, String code, String reason) throws IOException {
+        send(connection, status, "<soap:Fault><faultcode>soap:" + code + "</faultcode><faultstring>"
+                + escape(reason) + "</faultstring></soap:Fault>");
+    }
+
+    private static void send(ServerConnection connection, int status, String body) throws IOException {
+        byte[] bytes = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><soap:Envelope xmlns:soap=\"" + SOAP_ENV
+                + "\"><soap:Body>" + body + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+        OutputMessage out = connection.getOutputMessage();
+        out.setStatusCode(status);
+        out.setContentType("text/xml; charset=utf-8");
+        out.write(bytes);
+        out.close();
+    }
+
+    private static Element child(Element parent, String localName) {
+        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
+            if (n.getNodeType() == Node.ELEMENT_NODE && (localName == null || localName.equals(n.getLocalName())))
+                return (Element) n;
+        return null;
+    }
+
+    private static Object value(Element e, Class type) {
+        if ("true".equals(e.getAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "nil")))
+            return null;
+        if (type.isArray()) {
+            List<Element> items = new ArrayList<>();
+            for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
+                if (n.getNodeType() == Node.ELEMENT_NODE)
+                    items.add((Element) n);
+            Object array = Array.newInstance(type.getComponentType(), items.size());
+            for (int i = 0; i < items.size(); i++)
+                Array.set(array, i, value(items.get(i), type.getComponentType()));
+            return array;
+        }
+        String s = e.getTextContent().trim();
+        if (type == String.class || type == Object.class) return e.getTextContent();
+        if (type == int.class || type == Integer.class) return Integer.valueOf(s);
+        if (type == long.class || type == Long.class) return Long.valueOf(s);
+        if (type == boolean.class || type == Boolean.class) return Boolean.valueOf(s);
+        if (type == double.class || type == Double.class) return Double.valueOf(s);
+        if (type == float.class || type == Float.class) return Float.valueOf(s);
+        if (type == short.class || type == Short.class) return Short.valueOf(s);
+        if (type == byte[].class) return java.util.Base64.getDecoder().decode(s);
+        throw new IllegalArgumentException("Cannot read a " + type.getName());
+    }
+
+    private static void write(StringBuilder out, String name, Object value) {
+        if (value == null) {
+            out.append('<').append(name).append(" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:nil=\"true\"/>");
+        } else if (value instanceof byte[]) {
+            out.append('<').append(name).append('>')
+                    .append(java.util.Base64.getEncoder().encodeToString((byte[]) value)).append("</").append(name).append('>');
+        } else if (value.getClass().isArray()) {
+            out.append('<').append(name).append('>');
+            for (int i = 0; i < Array.getLength(value); i++)
+                write(out, "item", Array.get(value, i));
+            out.append("</").append(name).append('>');
+        } else {
+            out.append('<').append(name).append('>').append(escape(String.valueOf(value))).append("</").append(name).append('>');
+        }
+    }
+
+    private static String escape(String s) {
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+    }
+}

@@ -1,0 +1,261 @@
+// Stand-in for the host server runtime: it reads the server configuration, loads the modules
+// it names, publishes its services and interceptors, and serves the requests that a server
+// transport hands to its ConnectionHandler.
+//
+// The configuration (property "wasp.config": a file, or a class-path resource; by default the
+// resource wasp-server.xml) is one XML document whose root is <config name="main">. In it:
+//   <instance key="NAME" class="CLASS"/>   the class made for Context.getInstance(NAME)
+//   <module class="CLASS" .../>            a module; its element is its configuration section
+//   <interceptor class="CLASS" .../>       a transport interceptor of the server's chain
+//   <service path="/PATH" class="CLASS"/>  a service published at that path
+//   any other element                      a configuration section <type name="...">
+// Modules are loaded in the order written, then initialised in that order, and destroyed in
+// the opposite order.
+package org.ixretia.wasp;
+
+import com.garnetor.config.xml.XMLConfigurable;
+import com.garnetor.config.xml.XMLConfigurator;
+import com.ixretia.wasp.monitoring.events.LogEventServerStart;
+import com.ixretia.wasp.monitoring.events.WaspLogEvent;
+import com.ixretia.wasp.webservice.CallContextImpl;
+import java.io.File;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import org.garnetor.config.IConfigurator;
+import org.garnetor.transport.TransportRepository;
+import org.garnetor.transport.server.ConnectionHandler;
+import org.garnetor.transport.server.ServerConnection;
+import org.garnetor.wasp.Context;
+import org.garnetor.wasp.Module;
+import org.garnetor.wasp.WaspInternalException;
+import org.garnetor.wasp.interceptor.InterceptorChain;
+import org.garnetor.wasp.interceptor.StopProcessingException;
+import org.garnetor.wasp.interceptor.TransportInterceptor;
+import org.ixretia.monitoring.EventManager;
+import org.ixretia.wasp.webservice.Current;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+
+public final class Wasp {
+    public static final String SERVER_STOPPED_EVENT = "WSP4002";
+
+    private static Map properties;
+    private static XMLConfigurator configurator;
+    private static final List modules = new ArrayList();
+    private static final InterceptorChain interceptors = new InterceptorChain();
+    private static final Map services = new LinkedHashMap();
+    private static final ConnectionHandler handler = new ServerHandler();
+
+    private Wasp() {
+    }
+
+    public static synchronized boolean isInitialized() {
+        return properties != null;
+    }
+
+    /** Starts the server once; a second call while it runs does nothing. */
+    public static synchronized void init(Map props) throws WaspInternalException {
+        if (properties != null)
+            return;
+        properties = Collections.unmodifiableMap(new HashMap(props));
+        try {
+            configurator = new XMLConfigurator();
+            Map location = new HashMap();
+            String config = (String) props.get("wasp.config");
+            location.put("wasp.config.location", config != null ? config : "wasp-server.xml");
+            if (config != null && new File(config).isFile())
+                location.put("wasp.location", new File(config).getAbsoluteFile().getParent());
+            configurator.init(location);
+            Context.register(IConfigurator.class.getName(), configurator);
+            TransportRepository transports = new TransportRepository();
+            transports.setServerHandler(handler);
+            Context.register(TransportRepository.class.getName(), transports);
+            Context.register(Wasp.class.getName(), handler);
+
+            List loaded = new ArrayList();
+            for (Element e : entries()) {
+                String kind = e.getNodeName();
+                if (kind.equals("instance")) {
+                    Context.registerImplementation(e.getAttribute("key"), e.getAttribute("class"));
+                } else if (kind.equals("module")) {
+                    Module module = (Module) create(e);
+                    module.load(section(e));
+                    modules.add(module);
+                } else if (kind.equals("interceptor")) {
+                    TransportInterceptor interceptor = (TransportInterceptor) create(e);
+                    interceptor.load(section(e));
+                    interceptors.add(interceptor);
+                } else if (kind.equals("service")) {
+                    publish(e.getAttribute("path"), create(e));
+                }
+            }
+            for (int i = 0; i < modules.size(); i++)
+                ((Module) modules.get(i)).init();
+        } catch (WaspInternalException e) {
+            destroy();
+            throw e;
+        } catch (Exception e) {
+            destroy();
+            throw new WaspInternalException("Cannot start the server: " + e, e);
+        }
+        if (!"yes".equals(props.get("start.event.delayed")))
+            EventManager.fireEvent(new LogEventServerStart());
+    }
+
+    /** Stops the modules in the opposite order and forgets the server's state. */
+    public static synchronized void destroy() {
+        if (properties == null)
+            return;
+        EventManager.fireEvent(new WaspLogEvent(SERVER_STOPPED_EVENT));
+        for (int i = modules.size() - 1; i >= 0; i--) {
+            try {
+                ((Module) modules.get(i)).destroy();
+            } catch (RuntimeException e) {
+                // the other modules still stop
+            }
+        }
+        modules.clear();
+        while (interceptors.size() > 0) {
+            interceptors.get(0).destroy();
+            interceptors.remove(0);
+        }
+        services.clear();
+        Context.clear();
+        properties = null;
+        configurator = null;
+    }
+
+    /** The properties that the server was started with, or null while it is not running. */
+    public static synchronized Map getInitialArguments() {
+        return properties;
+    }
+
+    /** A property that the server was started with. */
+    public static synchronized String getProperty(String name) {
+        return properties == null ? null : (String) properties.get(name);
+    }
+
+    /**
+     * The absolute URL of the path on the first transport of that scheme ("http", "https"), or
+     * null when the server has none.
+     */
+    public static String getAbsolutePath(String scheme, String path) throws java.net.MalformedURLException {
+        TransportRepository transports = (TransportRepository) Context.getInstance(TransportRepository.class.getName());
+        if (transports == null)
+            return null;
+        String[] names = transports.getTransportNames();
+        for (int i = 0; i < names.length; i++) {
+            if (scheme.equals(transports.getScheme(names[i]))) {
+                org.garnetor.transport.client.Endpoint[] e = transports.getTransport(names[i]).getAbsolutePath(path);
+                if (e != null && e.length > 0)
+                    return e[0].toExternalForm();
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The server's home directory as a "file:" URL: the property wasp.location, else the
+     * directory of the configuration file, else the working directory.
+     */
+    public static synchronized String getWaspLocation() {
+        String location = getProperty("wasp.location");
+        if (location == null) {
+            String config = getProperty("wasp.config");
+            location = config != null && new File(config).isFile()
+                    ? new File(config).getAbsoluteFile().getParent() : System.getProperty("user.dir");
+        }
+        return location.startsWith("file:") ? location : "file:" + location;
+    }
+
+    /** The published services by path (a copy). */
+    public static synchronized Map getServices() {
+        return new LinkedHashMap(services);
+    }
+
+    public static ConnectionHandler getHandler() {
+        return handler;
+    }
+
+    public static InterceptorChain getInterceptorChain() {
+        return interceptors;
+    }
+
+    public static synchronized void publish(String path, Object service) {
+        services.put(path, service);
+    }
+
+    public static synchronized Object unpublish(String path) {
+        return services.remove(path);
+    }
+
+    /** The service published at the path, or at the longest published prefix of it. */
+    public static synchronized Object getService(String path) {
+        Object service = services.get(path);
+        String best = null;
+        if (service == null) {
+            for (Object key : services.keySet()) {
+                String p = (String) key;
+                if (path.startsWith(p.endsWith("/") ? p : p + "/") && (best == null || p.length() > best.length()))
+                    best = p;
+            }
+            service = best == null ? null : services.get(best);
+        }
+        return service;
+    }
+
+    private static List<Element> entries() {
+        List<Element> list = new ArrayList<>();
+        Element root = configurator.getDocument().getDocumentElement();
+        for (Node n = root.getFirstChild(); n != null; n = n.getNextSibling())
+            if (n.getNodeType() == Node.ELEMENT_NODE)
+                list.add((Element) n);
+        return list;
+    }
+
+    private static XMLConfigurable section(Element e) {
+        return new XMLConfigurable(e, "", configurator, false, null);
+    }
+
+    private static Object create(Element e) throws ReflectiveOperationException {
+        return Class.forName(e.getAttribute("class")).getConstructor().newInstance();
+    }
+
+    /** Passes each request through the interceptors to the service at its path. */
+    private static final class ServerHandler implements ConnectionHandler {
+        public void handleGet(ServerConnection connection) throws IOException { handle(connection); }
+        public void handlePost(ServerConnection connection) throws IOException { handle(connection); }
+        public void handlePut(ServerConnection connection) throws IOException { handle(connection); }
+        public void handleDelete(ServerConnection connection) throws IOException { handle(connection); }
+
+        private void handle(ServerConnection connection) throws IOException {
+            CallContextImpl call = new CallContextImpl();
+            call.getContextData().put("wasp.transport.connection", connection);
+            Current.setCallContext(call);
+            try {
+                try {
+                    interceptors.intercept(connection);
+                } catch (StopProcessingException e) {
+                    connection.getOutputMessage().close();
+                    return;
+                }
+                String path = connection.getURI().getPath();
+                Object service = getService(path);
+                if (service == null) {
+                    ServiceDispatcher.fail(connection, 404, "Client", "No service at " + path);
+                } else if (service instanceof ConnectionHandler) {
+                    ServiceDispatcher.handle((ConnectionHandler) service, connection);
+                } else {
+                    ServiceDispatcher.invoke(service, connection);
+                }
+            } finally {
+                Current.setCallContext(null);
+            }
+        }
+    }
+}
