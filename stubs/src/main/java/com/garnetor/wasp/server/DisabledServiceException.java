@@ -1,0 +1,8 @@
+// Stand-in for the host server runtime: the service instance asked for is disabled.
+package com.garnetor.wasp.server;
+
+public class DisabledServiceException extends Exception {
+    public DisabledServiceException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,44 @@
+// Stand-in for the host server runtime: the step of the server's interceptor chain that hands a
+// request to the interceptors of the endpoint it is for (in their order) and refuses, with 503,
+// a request for a service instance that is not active.
+package com.ixretia.wasp.webservice;
+
+import java.io.IOException;
+import org.garnetor.config.Configurable;
+import org.garnetor.transport.Connection;
+import org.garnetor.wasp.interceptor.Interceptor;
+import org.garnetor.wasp.interceptor.InterceptorChain;
+import org.garnetor.wasp.interceptor.StopProcessingException;
+import org.garnetor.wasp.interceptor.TransportInterceptor;
+import org.ixretia.wasp.webservice.Interceptors;
+import org.ixretia.wasp.webservice.Registry;
+import org.ixretia.wasp.webservice.ServiceEndpoint;
+import org.ixretia.wasp.webservice.ServiceInstance;
+
+public class ServiceEndpointInterceptor implements TransportInterceptor {
+    public void load(Configurable config) {
+    }
+
+    public void destroy() {
+    }
+
+    public void intercept(Connection connection, InterceptorChain chain, int position) throws IOException, StopProcessingException {
+        ServiceEndpoint endpoint = Registry.getServiceEndpoint(connection.getURI().getPath());
+        if (endpoint == null)
+            return;
+        ServiceInstance instance = endpoint.getServiceInstance();
+        if (instance != null && instance.getState() != ServiceInstance.ACTIVE) {
+            if (connection.getOutputMessage() != null) {
+                connection.getOutputMessage().setStatusCode(503);
+                connection.getOutputMessage().close();
+            }
+            throw new StopProcessingException("Service instance " + instance + " is not active");
+        }
+        Interceptors interceptors = endpoint.getInterceptors();
+        for (int i = 0; i < interceptors.size(); i++) {
+            Interceptor interceptor = interceptors.get(i);
+            if (interceptor instanceof TransportInterceptor)
+                ((TransportInterceptor) interceptor).intercept(connection, chain, position);
+        }
+    }
+}

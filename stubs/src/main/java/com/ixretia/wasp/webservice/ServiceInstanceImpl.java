@@ -1,0 +1,97 @@
+// Stand-in for the host server runtime: a service instance around one implementation object.
+// It starts active; disable or kill take it out of service (state 1) and destroy the object's
+// lifecycle, enable puts it back (state 8) and initializes it again. Its configuration is the
+// section "ServiceInstance" of its name.
+package com.ixretia.wasp.webservice;
+
+import org.garnetor.config.Configurable;
+import org.garnetor.config.Configurator;
+import org.garnetor.webservice.server.WebServiceContext;
+import org.ixretia.wasp.webservice.Initializable;
+import org.ixretia.wasp.webservice.ServiceInstance;
+
+public class ServiceInstanceImpl implements ServiceInstance {
+    private final String name;
+    private final Object implementation;
+    private int state = DISABLED;
+
+    public ServiceInstanceImpl(String name, Object implementation) {
+        this.name = name;
+        this.implementation = implementation;
+        enable();
+    }
+
+    public synchronized int getState() {
+        return state;
+    }
+
+    public synchronized void enable() {
+        if (state == ACTIVE)
+            return;
+        if (implementation instanceof Initializable)
+            ((Initializable) implementation).init(this);
+        if (implementation instanceof org.garnetor.webservice.server.Initializable) {
+            final ServiceInstance self = this;
+            ((org.garnetor.webservice.server.Initializable) implementation).init(new WebServiceContext() {
+                public Configurable getServiceConfigurable() {
+                    return self.getConfigurable();
+                }
+
+                public String getRootPath() {
+                    Configurable c = self.getConfigurable();
+                    return c == null ? null : c.getReferenceLocation();
+                }
+            });
+        }
+        state = ACTIVE;
+        notifyAll();
+    }
+
+    public synchronized void disable() {
+        kill();
+    }
+
+    public synchronized void kill() {
+        if (state != ACTIVE)
+            return;
+        state = DISABLED;
+        if (implementation instanceof Initializable)
+            ((Initializable) implementation).destroy();
+        if (implementation instanceof org.garnetor.webservice.server.Initializable)
+            ((org.garnetor.webservice.server.Initializable) implementation).destroy();
+        notifyAll();
+    }
+
+    public synchronized boolean waitForState(int stateMask, long timeoutMillis) throws InterruptedException {
+        long end = System.currentTimeMillis() + timeoutMillis;
+        while ((state & stateMask) == 0) {
+            long left = end - System.currentTimeMillis();
+            if (left <= 0)
+                return false;
+            wait(left);
+        }
+        return true;
+    }
+
+    public Configurable getConfigurable() {
+        return Configurator.getConfigurable("ServiceInstance", name);
+    }
+
+    /** The implementation object while the instance is active, otherwise null. */
+    public synchronized Object getImplementationObject() {
+        return state == ACTIVE ? implementation : null;
+    }
+
+    /**
+     * A resource of the service's package: here, a resource beside the implementation class (in
+     * its Java package).
+     */
+    public String getResource(String resource) {
+        java.net.URL url = implementation.getClass().getResource(resource);
+        return url == null ? null : url.toExternalForm();
+    }
+
+    public String toString() {
+        return name;
+    }
+}

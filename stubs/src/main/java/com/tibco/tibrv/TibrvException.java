@@ -1,0 +1,8 @@
+// Stand-in for TIBCO Rendezvous (com.tibco.tibrv, not on Maven Central): an in-process message bus.
+package com.tibco.tibrv;
+
+public class TibrvException extends Exception {
+    public TibrvException(String message) {
+        super(message);
+    }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the host server runtime: an endpoint could not be published.
+package org.ixretia.wasp.webservice;
+
+public class PublishException extends Exception {
+    public PublishException(String message) {
+        super(message);
+    }
+
+    public PublishException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}
