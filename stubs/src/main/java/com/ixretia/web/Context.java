@@ -100,6 +100,25 @@ public class Context {
         return beans;
     }
 
+    /** The console's stack of the tasks the user went through. */
+    public static class SessionStack {
+        private int depth;
+
+        public int getCurrentDepth() {
+            return depth;
+        }
+
+        public void setCurrentDepth(int depth) {
+            this.depth = depth;
+        }
+    }
+
+    private final SessionStack sessionStack = new SessionStack();
+
+    public SessionStack getSessionStack() {
+        return sessionStack;
+    }
+
     public void resetIdGenerator() {
         nextId = 0;
     }

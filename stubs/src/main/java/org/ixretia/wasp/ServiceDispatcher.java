@@ -116,6 +116,8 @@ final class ServiceDispatcher {
     private static Object value(Element e, Class type) {
         if ("true".equals(e.getAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "nil")))
             return null;
+        if (type == byte[].class)
+            return java.util.Base64.getMimeDecoder().decode(e.getTextContent().trim());
         if (type.isArray()) {
             List<Element> items = new ArrayList<>();
             for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())

@@ -201,8 +201,10 @@ public final class Wasp {
         if (service == null) {
             for (Object key : services.keySet()) {
                 String p = (String) key;
-                if (path.startsWith(p.endsWith("/") ? p : p + "/") && (best == null || p.length() > best.length()))
-                    best = p;
+                if (p.endsWith("/*"))
+                    p = p.substring(0, p.length() - 1);
+                if (path.startsWith(p.endsWith("/") ? p : p + "/") && (best == null || ((String) key).length() > best.length()))
+                    best = (String) key;
             }
             service = best == null ? null : services.get(best);
         }
@@ -219,7 +221,7 @@ public final class Wasp {
     }
 
     private static XMLConfigurable section(Element e) {
-        return new XMLConfigurable(e, "", configurator, false, null);
+        return new XMLConfigurable(e, configurator.getReferenceLocation(), configurator, false, null);
     }
 
     private static Object create(Element e) throws ReflectiveOperationException {
@@ -237,6 +239,7 @@ public final class Wasp {
             CallContextImpl call = new CallContextImpl();
             call.getContextData().put("wasp.transport.connection", connection);
             Current.setCallContext(call);
+            Current.setProcessingType(2);
             try {
                 try {
                     interceptors.intercept(connection);
@@ -250,11 +253,16 @@ public final class Wasp {
                     ServiceDispatcher.fail(connection, 404, "Client", "No service at " + path);
                 } else if (service instanceof ConnectionHandler) {
                     ServiceDispatcher.handle((ConnectionHandler) service, connection);
+                } else if (service instanceof org.ixretia.wasp.webservice.RawService) {
+                    ((org.ixretia.wasp.webservice.RawService) service).process(connection);
                 } else {
                     ServiceDispatcher.invoke(service, connection);
                 }
             } finally {
+                Current.setProcessingType(0);
                 Current.setCallContext(null);
+                Current.setServiceEndpointContext(null);
+                Current.setProcessingType(0);
             }
         }
     }

@@ -112,11 +112,18 @@ public class ConfiguratorProxyHandler implements InvocationHandler {
         for (Node c = getConfigElement().getFirstChild(); c != null; c = c.getNextSibling()) {
             if (c.getNodeType() == Node.ELEMENT_NODE) {
                 String local = c.getLocalName() != null ? c.getLocalName() : c.getNodeName();
-                if (local.equals(name) || local.equals(upper))
+                if (local.equals(name) || local.equals(upper) || local.equals(singular(name)) || local.equals(singular(upper)))
                     list.add((Element) c);
             }
         }
         return list;
+    }
+
+    /** The element name of one item of a list property: "records" -> "record", "properties" -> "property". */
+    private static String singular(String name) {
+        if (name.endsWith("ies"))
+            return name.substring(0, name.length() - 3) + "y";
+        return name.endsWith("s") ? name.substring(0, name.length() - 1) : name;
     }
 
     private Element find(String name) {
@@ -125,6 +132,10 @@ public class ConfiguratorProxyHandler implements InvocationHandler {
     }
 
     private Object get(String name, Class type) {
+        if (type == byte[].class) {
+            Object text = get(name, String.class);
+            return text == null ? null : java.util.Base64.getMimeDecoder().decode((String) text);
+        }
         if (type.isArray()) {
             Class component = type.getComponentType();
             List<Element> list = children(name);
@@ -201,6 +212,8 @@ public class ConfiguratorProxyHandler implements InvocationHandler {
     }
 
     private void set(String name, Object value) {
+        if (value instanceof byte[])
+            value = java.util.Base64.getEncoder().encodeToString((byte[]) value);
         Element self = getConfigElement();
         boolean element = value != null && (value.getClass().isArray() || elementOf(value) != null);
         if (!element) {

@@ -81,6 +81,11 @@ public class XMLConfigurator implements IConfigurator {
         return document();
     }
 
+    /** The directory of the configuration file as a URL ("" for a class-path resource). */
+    public String getReferenceLocation() {
+        return referenceLocation;
+    }
+
     public synchronized Configurable getConfigurable(String type, String name) {
         Element root = document().getDocumentElement();
         if (matches(root, type, name))

@@ -11,24 +11,34 @@ import org.garnetor.wasp.interceptor.Interceptor;
 public class InterceptorRepositoryImpl implements InterceptorRepository {
     private static final Map interceptors = new LinkedHashMap();
 
-    public synchronized Interceptor getInterceptor(String name) {
-        return (Interceptor) interceptors.get(name);
+    public Interceptor getInterceptor(String name) {
+        synchronized (interceptors) {
+            return (Interceptor) interceptors.get(name);
+        }
     }
 
-    public synchronized void addInterceptor(String name, Interceptor interceptor) {
-        interceptors.put(name, interceptor);
+    public void addInterceptor(String name, Interceptor interceptor) {
+        synchronized (interceptors) {
+            interceptors.put(name, interceptor);
+        }
     }
 
-    public synchronized void addInterceptorIfNotExists(String name, Class interceptorClass) throws Exception {
-        if (!interceptors.containsKey(name))
-            interceptors.put(name, interceptorClass.getConstructor().newInstance());
+    public void addInterceptorIfNotExists(String name, Class interceptorClass) throws Exception {
+        synchronized (interceptors) {
+            if (!interceptors.containsKey(name))
+                interceptors.put(name, interceptorClass.getConstructor().newInstance());
+        }
     }
 
-    public synchronized void removeInterceptor(String name) {
-        interceptors.remove(name);
+    public void removeInterceptor(String name) {
+        synchronized (interceptors) {
+            interceptors.remove(name);
+        }
     }
 
-    public synchronized Set getInterceptorNames() {
-        return new HashSet(interceptors.keySet());
+    public Set getInterceptorNames() {
+        synchronized (interceptors) {
+            return new HashSet(interceptors.keySet());
+        }
     }
 }

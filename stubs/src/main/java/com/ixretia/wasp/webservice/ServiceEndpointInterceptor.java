@@ -16,6 +16,9 @@ import org.ixretia.wasp.webservice.ServiceEndpoint;
 import org.ixretia.wasp.webservice.ServiceInstance;
 
 public class ServiceEndpointInterceptor implements TransportInterceptor {
+    static final String PROCESSING_MONITOR_KEY =
+            "com.garnetor.wasp.interceptor.LockingTransportInterceptorChainImpl.PROCESSING_MONITOR_KEY";
+
     public void load(Configurable config) {
     }
 
@@ -26,6 +29,8 @@ public class ServiceEndpointInterceptor implements TransportInterceptor {
         ServiceEndpoint endpoint = Registry.getServiceEndpoint(connection.getURI().getPath());
         if (endpoint == null)
             return;
+        org.ixretia.wasp.webservice.Current.setServiceEndpointContext(endpoint.getContext());
+        org.ixretia.wasp.webservice.Current.setProcessingType(2);
         ServiceInstance instance = endpoint.getServiceInstance();
         if (instance != null && instance.getState() != ServiceInstance.ACTIVE) {
             if (connection.getOutputMessage() != null) {
@@ -33,6 +38,20 @@ public class ServiceEndpointInterceptor implements TransportInterceptor {
                 connection.getOutputMessage().close();
             }
             throw new StopProcessingException("Service instance " + instance + " is not active");
+        }
+        // the processing monitor of the endpoint (a governed service) may refuse or hold the call
+        // (a com.garnetor.wasp.interceptor.ProcessingMonitor, a type of the interceptor part)
+        Object monitor = endpoint.getContext().getContextData().get(PROCESSING_MONITOR_KEY);
+        if (monitor != null) {
+            try {
+                monitor.getClass().getMethod("onEnterProcessing", Connection.class).invoke(monitor, connection);
+            } catch (java.lang.reflect.InvocationTargetException e) {
+                if (e.getCause() instanceof RuntimeException)
+                    throw (RuntimeException) e.getCause();
+                throw new IOException(e.getCause());
+            } catch (ReflectiveOperationException e) {
+                throw new IOException("Not a processing monitor: " + monitor, e);
+            }
         }
         Interceptors interceptors = endpoint.getInterceptors();
         for (int i = 0; i < interceptors.size(); i++) {

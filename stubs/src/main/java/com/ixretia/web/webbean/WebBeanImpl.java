@@ -13,6 +13,8 @@ public class WebBeanImpl implements WebBean {
     private String caption;
     private String value;
     private final List children = new ArrayList();
+    /** The child elements (the list childList() gives). */
+    protected final List childList = children;
 
     public WebBeanImpl() {
     }
@@ -56,5 +58,17 @@ public class WebBeanImpl implements WebBean {
 
     public List childList() {
         return children;
+    }
+
+    /** Sets the element up to show the object (a page's data); by default its children show it. */
+    protected void initializeBean(Context context, Object obj) throws InitializationException {
+        for (int i = 0; i < children.size(); i++)
+            if (children.get(i) instanceof WebBeanImpl)
+                ((WebBeanImpl) children.get(i)).initializeBean(context, obj);
+    }
+
+    /** Sets the element and its children up before the page is shown. */
+    public void initialize(Context context, Object obj) throws InitializationException {
+        initializeBean(context, obj);
     }
 }

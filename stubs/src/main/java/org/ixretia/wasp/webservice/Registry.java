@@ -43,8 +43,13 @@ public class Registry {
     public static void publish(ServiceEndpoint endpoint) throws PublishException {
         for (int i = 0; i < endpointListeners.size(); i++)
             ((ServiceEndpointListener) endpointListeners.get(i)).onPublish(endpoint);
-        Object implementation = endpoint.getServiceInstance() == null ? null
-                : endpoint.getServiceInstance().getImplementationObject();
+        Object implementation;
+        try {
+            implementation = endpoint.getServiceInstance() == null ? null
+                    : endpoint.getServiceInstance().getImplementationObject();
+        } catch (ReflectiveOperationException e) {
+            throw new PublishException("Cannot make the service at " + endpoint.getPath(), e);
+        }
         synchronized (endpoints) {
             endpoints.put(endpoint.getPath(), endpoint);
             served.put(endpoint.getPath(), implementation);
@@ -115,7 +120,12 @@ public class Registry {
         if (endpoint == null || endpoint.getServiceInstance() == null)
             throw new LookupException("No service published at " + url);
         Class iface = client.getServiceInterface();
-        Object target = endpoint.getServiceInstance().getImplementationObject();
+        Object target;
+        try {
+            target = endpoint.getServiceInstance().getImplementationObject();
+        } catch (ReflectiveOperationException e) {
+            throw new LookupException("Cannot make the service at " + url + ": " + e);
+        }
         if (iface == null || iface.isInstance(target))
             return target;
         return Proxy.newProxyInstance(iface.getClassLoader(), new Class[] {iface}, (proxy, method, args) -> {

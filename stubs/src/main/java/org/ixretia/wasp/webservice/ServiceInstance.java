@@ -25,11 +25,17 @@ public interface ServiceInstance {
     /** The instance's section of the server configuration, or null. */
     Configurable getConfigurable();
 
-    Object getImplementationObject();
+    /** The implementation object (made when the instance is started), or null while it is not active. */
+    Object getImplementationObject() throws ClassNotFoundException, InstantiationException, IllegalAccessException;
 
     /** The class of the implementation object, or null while there is none. */
     default String getImplementationClassName() {
-        Object implementation = getImplementationObject();
+        Object implementation;
+        try {
+            implementation = getImplementationObject();
+        } catch (ReflectiveOperationException e) {
+            return null;
+        }
         return implementation == null ? null : implementation.getClass().getName();
     }
 

@@ -1,6 +1,14 @@
-// Stand-in for the host server runtime: the incoming WS-ReliableMessaging sequence of the
-// current message, kept in the call context data under "sequence.input" (no members are used).
+// Stand-in for the host server runtime's WS-ReliableMessaging sequence API: an incoming sequence.
 package org.ixretia.wasp.wsrm.sequence;
 
-public interface InputSequence {
+public interface InputSequence extends OneWaySequence {
+    boolean isExplicitConfirmation();
+
+    long getCurrentMessageNumber();
+
+    void setCurrentMessageNumber(long messageNumber);
+
+    void confirmCurrentMessage() throws SequenceException;
+
+    void confirmMessage(long messageNumber) throws SequenceException;
 }

@@ -93,8 +93,13 @@ public abstract class SecureDomainConsoleTask {
         public Object getApi(Class iface, boolean secure) {
             ServiceEndpoint[] endpoints = Registry.getServiceEndpoints();
             for (int i = 0; i < endpoints.length; i++) {
-                Object o = endpoints[i].getServiceInstance() == null ? null
-                        : endpoints[i].getServiceInstance().getImplementationObject();
+                Object o;
+                try {
+                    o = endpoints[i].getServiceInstance() == null ? null
+                            : endpoints[i].getServiceInstance().getImplementationObject();
+                } catch (ReflectiveOperationException e) {
+                    o = null;
+                }
                 if (iface.isInstance(o))
                     return o;
             }
