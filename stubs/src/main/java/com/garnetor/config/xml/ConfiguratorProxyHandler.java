@@ -65,8 +65,11 @@ public class ConfiguratorProxyHandler implements InvocationHandler {
         if (m.startsWith("is") && n == 0)
             return get(name(m, 2), type);
         if (m.startsWith("set") && n == 1) {
+            String before = attribute(name(m, 3));
             set(name(m, 3), args[0]);
-            configurable.firePropertyChange(name(m, 3), args[0]);
+            String after = attribute(name(m, 3));
+            if (after == null || !after.equals(before))
+                configurable.firePropertyChange(name(m, 3), args[0]);
             return null;
         }
         if (m.startsWith("unset") && n == 0) {

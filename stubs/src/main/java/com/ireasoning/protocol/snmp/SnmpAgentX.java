@@ -47,7 +47,8 @@ public class SnmpAgentX extends SnmpBaseAgent {
     public synchronized void startMasterAgent() throws IOException {
         if (masterSocket != null)
             return;
-        masterSocket = new ServerSocket(getConfig().getMasterAgentPort());
+        String ip = getConfig().getProperty("ipAddress");
+        masterSocket = new ServerSocket(getConfig().getMasterAgentPort(), 50, ip == null ? null : InetAddress.getByName(ip));
         Thread t = new Thread(this::acceptSessions, "AgentX master");
         t.setDaemon(true);
         t.start();

@@ -46,9 +46,12 @@ public class ServiceEndpointInterceptor implements TransportInterceptor {
             try {
                 monitor.getClass().getMethod("onEnterProcessing", Connection.class).invoke(monitor, connection);
             } catch (java.lang.reflect.InvocationTargetException e) {
-                if (e.getCause() instanceof RuntimeException)
-                    throw (RuntimeException) e.getCause();
-                throw new IOException(e.getCause());
+                // the monitor refuses the call (e.g. a disabled proxy)
+                if (connection.getOutputMessage() != null) {
+                    connection.getOutputMessage().setStatusCode(503);
+                    connection.getOutputMessage().close();
+                }
+                throw new StopProcessingException("Refused: " + e.getCause().getMessage());
             } catch (ReflectiveOperationException e) {
                 throw new IOException("Not a processing monitor: " + monitor, e);
             }

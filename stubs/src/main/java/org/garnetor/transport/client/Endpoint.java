@@ -25,7 +25,7 @@ public class Endpoint implements URI {
         } catch (java.net.URISyntaxException e) {
             throw new MalformedURLException(e.getMessage());
         }
-        if (u.getScheme() == null || u.getHost() == null)
+        if (u.getScheme() == null || (u.getHost() == null && !"file".equalsIgnoreCase(u.getScheme())))
             throw new MalformedURLException("Not an absolute URL: " + url);
         scheme = u.getScheme();
         user = u.getUserInfo();
@@ -98,10 +98,24 @@ public class Endpoint implements URI {
 
     public void setParameters(String name, String[] values) {
         parameters.put(name, values);
+        query = queryOf(parameters);
     }
 
     public void setParameter(String name, String value) {
-        parameters.put(name, new String[] {value});
+        setParameters(name, new String[] {value});
+    }
+
+    /** The query that carries the parameters (URL-encoded), or null for none. */
+    private static String queryOf(Map parameters) {
+        StringBuffer q = new StringBuffer();
+        for (Object o : parameters.entrySet()) {
+            Map.Entry e = (Map.Entry) o;
+            String[] values = (String[]) e.getValue();
+            for (int i = 0; values != null && i < values.length; i++)
+                q.append(q.length() > 0 ? "&" : "").append(java.net.URLEncoder.encode((String) e.getKey(), StandardCharsets.UTF_8))
+                        .append('=').append(java.net.URLEncoder.encode(values[i], StandardCharsets.UTF_8));
+        }
+        return q.length() == 0 ? null : q.toString();
     }
 
     public String getParameter(String name) {

@@ -26,6 +26,22 @@ public class WaspHandlerInfo {
         return new WaspHandlerInfo(handler.getClass(), handler, headers);
     }
 
+    /** Handles requests (input). */
+    public static final int DIRECTION_INPUT = 1;
+    /** Handles responses (output). */
+    public static final int DIRECTION_OUTPUT = 2;
+
+    private int direction = DIRECTION_INPUT | DIRECTION_OUTPUT;
+
+    /** The directions (bits) the handler runs in; both unless set. */
+    public int getDirection() {
+        return direction;
+    }
+
+    public void setDirection(int direction) {
+        this.direction = direction;
+    }
+
     public Class getHandlerClass() {
         return handlerClass;
     }

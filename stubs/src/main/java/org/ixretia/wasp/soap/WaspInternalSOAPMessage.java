@@ -1,12 +1,18 @@
-// Stand-in for the host SOAP engine: the server's own SOAP message, whose SOAP part can also be
-// read as a stream source without building a DOM.
+// Stand-in for the host server runtime: the server's internal view of a SOAP message.
 package org.ixretia.wasp.soap;
 
+import java.util.Map;
 import javax.xml.soap.SOAPException;
-import javax.xml.transform.Source;
 
-public abstract class WaspInternalSOAPMessage extends WaspSOAPMessage {
+public interface WaspInternalSOAPMessage {
+    /** Whether the body holds a fault (the argument is unused). */
+    boolean hasFault(Object unused) throws SOAPException;
 
-    /** The content of the SOAP part (the envelope) as a source. */
-    public abstract Source getStreamSoapPartContent() throws SOAPException;
+    /** Attributes the server keeps with the message while it is processed. */
+    Map getAttributes();
+
+    /** Frees what the message holds; it is not used afterwards. */
+    void release();
+
+    Object clone();
 }

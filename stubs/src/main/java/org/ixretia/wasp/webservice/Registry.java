@@ -17,6 +17,8 @@ public class Registry {
     private static final Map endpoints = new LinkedHashMap();
     /** path to the object the server serves there */
     private static final Map served = new LinkedHashMap();
+    /** paths whose endpoint is being made */
+    private static final java.util.Set adopting = new java.util.HashSet();
     private static final java.util.List endpointListeners = new java.util.concurrent.CopyOnWriteArrayList();
     private static final java.util.List clientListeners = new java.util.concurrent.CopyOnWriteArrayList();
 
@@ -86,9 +88,13 @@ public class Registry {
         }
     }
 
-    /** Drops the endpoints the server no longer serves and adds those it serves now. */
+    /**
+     * Drops the endpoints the server no longer serves and adds those it serves now. An endpoint
+     * is made outside the lock, since making it starts the service, which may ask the registry.
+     */
     private static void sync() {
         Map services = Wasp.getServices();
+        java.util.List adopt = new java.util.ArrayList();
         synchronized (endpoints) {
             for (Iterator it = endpoints.keySet().iterator(); it.hasNext(); ) {
                 Object path = it.next();
@@ -99,9 +105,21 @@ public class Registry {
             }
             for (Iterator it = services.entrySet().iterator(); it.hasNext(); ) {
                 Map.Entry e = (Map.Entry) it.next();
-                if (!endpoints.containsKey(e.getKey())) {
-                    endpoints.put(e.getKey(), ServiceEndpoint.create((String) e.getKey(), e.getValue()));
+                if (!endpoints.containsKey(e.getKey()) && adopting.add(e.getKey()))
+                    adopt.add(e);
+            }
+        }
+        for (int i = 0; i < adopt.size(); i++) {
+            Map.Entry e = (Map.Entry) adopt.get(i);
+            try {
+                ServiceEndpoint endpoint = ServiceEndpoint.create((String) e.getKey(), e.getValue());
+                synchronized (endpoints) {
+                    endpoints.put(e.getKey(), endpoint);
                     served.put(e.getKey(), e.getValue());
+                }
+            } finally {
+                synchronized (endpoints) {
+                    adopting.remove(e.getKey());
                 }
             }
         }

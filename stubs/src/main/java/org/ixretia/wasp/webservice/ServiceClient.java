@@ -95,6 +95,13 @@ public class ServiceClient implements Processing {
 
     /** A proxy of the interface whose calls go to the service at this client's address. */
     public Object createProxy(Class serviceInterface) throws LookupException {
-        return Registry.lookup(new ServiceClient(url, serviceInterface, properties));
+        try {
+            return Registry.lookup(new ServiceClient(url, serviceInterface, properties));
+        } catch (LookupException notHere) {
+            // not a service of this server: the service at the (WSDL) address, over HTTP
+            if (url == null || !(url.startsWith("http:") || url.startsWith("https:")))
+                throw notHere;
+            return com.ixretia.wasp.webservice.SoapHttpProxy.create(url, serviceInterface);
+        }
     }
 }

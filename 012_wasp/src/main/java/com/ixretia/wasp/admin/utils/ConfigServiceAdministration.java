@@ -90,8 +90,8 @@ public class ConfigServiceAdministration implements ServiceAdministration {
         if (serviceInstance.name == null) {
             throw new AdminServiceException("Service instance name can't be null!");
         }
-        ServiceInstanceConfig sc = (ServiceInstanceConfig) configurator.getConfigurable(SERVICE_INSTANCE,
-                encodeServiceInstance(serviceInstance));
+        ServiceInstanceConfig sc = (ServiceInstanceConfig) narrow(configurator.getConfigurable(SERVICE_INSTANCE,
+                encodeServiceInstance(serviceInstance)), ServiceInstanceConfig.class);
         // An unknown instance yields null here instead of an exception.
         if (sc == null) {
             return null;
@@ -111,8 +111,8 @@ public class ConfigServiceAdministration implements ServiceAdministration {
         if (serviceInstance.name == null) {
             throw new AdminServiceException("Service instance name can't be null!");
         }
-        ServiceInstanceConfig sc = (ServiceInstanceConfig) configurator.getConfigurable(SERVICE_INSTANCE,
-                encodeServiceInstance(serviceInstance));
+        ServiceInstanceConfig sc = (ServiceInstanceConfig) narrow(configurator.getConfigurable(SERVICE_INSTANCE,
+                encodeServiceInstance(serviceInstance)), ServiceInstanceConfig.class);
         // Enabling or disabling an unknown instance silently does nothing.
         if (sc == null) {
             return;
@@ -127,8 +127,8 @@ public class ConfigServiceAdministration implements ServiceAdministration {
         if (serviceInstance.name == null) {
             throw new AdminServiceException("Service instance name can't be null!");
         }
-        ServiceInstanceConfig sc = (ServiceInstanceConfig) configurator.getConfigurable(SERVICE_INSTANCE,
-                encodeServiceInstance(serviceInstance));
+        ServiceInstanceConfig sc = (ServiceInstanceConfig) narrow(configurator.getConfigurable(SERVICE_INSTANCE,
+                encodeServiceInstance(serviceInstance)), ServiceInstanceConfig.class);
         if (sc == null) {
             return;
         }
@@ -330,10 +330,10 @@ public class ConfigServiceAdministration implements ServiceAdministration {
         // is looked up as a POST binding.
         switch (serviceEndpoint.transportMethod) {
             case 4:
-                sbc = (ServiceBindingConfig) configurator.getConfigurable(GET_SERVICE_ENDPOINT, serviceEndpoint.path);
+                sbc = (ServiceBindingConfig) narrow(configurator.getConfigurable(GET_SERVICE_ENDPOINT, serviceEndpoint.path), ServiceBindingConfig.class);
                 break;
             default:
-                sbc = (ServiceBindingConfig) configurator.getConfigurable(POST_SERVICE_ENDPOINT, serviceEndpoint.path);
+                sbc = (ServiceBindingConfig) narrow(configurator.getConfigurable(POST_SERVICE_ENDPOINT, serviceEndpoint.path), ServiceBindingConfig.class);
                 break;
         }
         // Unlike getServiceInstance, a missing configuration here throws rather than returning
@@ -385,10 +385,10 @@ public class ConfigServiceAdministration implements ServiceAdministration {
         ServiceBindingConfig sbc = null;
         switch (serviceEndpoint.transportMethod) {
             case 4:
-                sbc = (ServiceBindingConfig) configurator.getConfigurable(GET_SERVICE_ENDPOINT, serviceEndpoint.path);
+                sbc = (ServiceBindingConfig) narrow(configurator.getConfigurable(GET_SERVICE_ENDPOINT, serviceEndpoint.path), ServiceBindingConfig.class);
                 break;
             default:
-                sbc = (ServiceBindingConfig) configurator.getConfigurable(POST_SERVICE_ENDPOINT, serviceEndpoint.path);
+                sbc = (ServiceBindingConfig) narrow(configurator.getConfigurable(POST_SERVICE_ENDPOINT, serviceEndpoint.path), ServiceBindingConfig.class);
                 break;
         }
         if (sbc == null) {
@@ -430,6 +430,11 @@ public class ConfigServiceAdministration implements ServiceAdministration {
     static Class serviceInstanceConfigClass;
 
     static Class serviceBindingConfigClass;
+
+    /** The section seen through the view, or null when there is no section. */
+    private static Object narrow(Configurable c, Class view) {
+        return c == null ? null : c.narrow(view);
+    }
 
     /**
      * ClassNotFoundException is rethrown as NoClassDefFoundError. Callers therefore see an

@@ -192,8 +192,6 @@ abstract class MessageStoreImpl extends PersistentStoreImpl
                         DbTerminator.suspendTx(terminator);
                     }
                     query = null;
-                } catch (PersistenceException e) {
-                    throw new RuntimeWrappedException(e);
                 } catch (PersistentStorePersistenceException e) {
                     throw new RuntimeWrappedException(e);
                 }

@@ -421,7 +421,7 @@ public class SequenceStoreManagementImpl extends StoreManagementImpl implements 
     }
 
     private Expression createWhereByWireIdForInput(String wireId, int waspId) {
-        Expression where = DbOutputSequenceData.WIRE_ID_FIELD.equal(wireId);
+        Expression where = DbInputSequenceData.WIRE_ID_FIELD.equal(wireId);
         where = addWaspIdToWhereForInput(where, waspId);
         return where;
     }

@@ -139,6 +139,7 @@ public class Jetty implements Transport, VetoableChangeListener {
                 handler.handlePut(c);
             else
                 handler.handleDelete(c);
+            c.getOutputMessage().close();   // a wrapping message (e.g. sealing) writes what it keeps
         } catch (RuntimeException e) {
             log.error("Request failed", e);
             c.response.setStatusCode(500);

@@ -1,0 +1,197 @@
+package org.ixretia.wasp.admin;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.jar.JarFile;
+import java.util.zip.ZipEntry;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.ixretia.wasp.dd.DeploymentDescriptor;
+import org.w3c.dom.Element;
+
+/**
+ * The packages deployed on this server. A package is a jar with its deployment descriptor at
+ * WASP-INF/package.xml; it is kept as a file in the directory named by system property
+ * "wasp.packages.dir" (default: a new temporary directory) and known by its context, target
+ * namespace and name. The server has one repository, so every instance sees the same packages.
+ */
+public class PackageRepository {
+    private static final String DD_ENTRY = "WASP-INF/package.xml";
+    private static final String SYSTEM_CONTEXT = "";
+
+    private static final Map packages = new LinkedHashMap();
+    private static File directory;
+
+    private static class Entry {
+        File jar;
+        DeploymentDescriptor dd;
+        PackageInfo info;
+    }
+
+    public String[] getContexts() {
+        Set contexts = new LinkedHashSet();
+        contexts.add(SYSTEM_CONTEXT);
+        synchronized (packages) {
+            for (Iterator it = packages.keySet().iterator(); it.hasNext(); )
+                contexts.add(((Package) it.next()).context);
+        }
+        return (String[]) contexts.toArray(new String[contexts.size()]);
+    }
+
+    public String getSystemContext() {
+        return SYSTEM_CONTEXT;
+    }
+
+    public PackageInfo[] getAllPackages() {
+        return getPackages(null);
+    }
+
+    /** The packages of the context, or of all contexts when it is null. */
+    public PackageInfo[] getPackages(String context) {
+        List result = new ArrayList();
+        synchronized (packages) {
+            for (Iterator it = packages.values().iterator(); it.hasNext(); ) {
+                Entry e = (Entry) it.next();
+                if (context == null || context.equals(e.info.pckg.context))
+                    result.add(e.info);
+            }
+        }
+        return (PackageInfo[]) result.toArray(new PackageInfo[result.size()]);
+    }
+
+    public PackageInfo getPackage(Package pckg) {
+        Entry e = entry(pckg);
+        return e == null ? null : e.info;
+    }
+
+    public PackageInfo findPackage(String targetNamespace, String name, String context) {
+        return getPackage(new Package(context, targetNamespace, name));
+    }
+
+    /** The package's deployment descriptor, or null when there is no such package. */
+    public InputStream getPackageDDAsStream(Package pckg, String ddNamespaceURI) throws IOException {
+        Entry e = entry(pckg);
+        if (e == null)
+            return null;
+        try (JarFile jar = new JarFile(e.jar)) {
+            return new ByteArrayInputStream(jar.getInputStream(jar.getEntry(DD_ENTRY)).readAllBytes());
+        }
+    }
+
+    /** The package jar, or null when there is no such package. */
+    public InputStream getPackageAsStream(Package pckg) throws IOException {
+        Entry e = entry(pckg);
+        return e == null ? null : new FileInputStream(e.jar);
+    }
+
+    public DeploymentDescriptor getPackageDDAsObject(Package pckg) throws PackageException {
+        Entry e = entry(pckg);
+        if (e == null)
+            throw new PackageException("Package " + pckg + " is not deployed");
+        return e.dd;
+    }
+
+    /** Deploys the package jar into the context; a package of the same name must not be there. */
+    public Package installPackage(String context, boolean disabled, InputStream jar) throws PackageException, IOException {
+        return install(context, jar, false);
+    }
+
+    /** Deploys the package jar into the context, replacing a package of the same name. */
+    public Package reinstallPackage(String context, boolean disabled, InputStream jar, boolean force) throws PackageException {
+        return install(context, jar, true);
+    }
+
+    public void uninstallPackage(Package pckg, boolean force) throws PackageException {
+        Entry e;
+        synchronized (packages) {
+            e = (Entry) packages.remove(pckg);
+        }
+        if (e == null)
+            throw new PackageException("Package " + pckg + " is not deployed");
+        e.jar.delete();
+    }
+
+    private Entry entry(Package pckg) {
+        synchronized (packages) {
+            return pckg == null ? null : (Entry) packages.get(pckg);
+        }
+    }
+
+    private Package install(String context, InputStream jarStream, boolean replace) throws PackageException {
+        if (context == null)
+            context = SYSTEM_CONTEXT;
+        Entry e = new Entry();
+        try {
+            e.jar = File.createTempFile("package", ".jar", directory());
+            Files.write(e.jar.toPath(), readAll(jarStream));
+            Element root;
+            try (JarFile jar = new JarFile(e.jar)) {
+                ZipEntry dd = jar.getEntry(DD_ENTRY);
+                if (dd == null)
+                    throw new PackageException("The jar has no " + DD_ENTRY);
+                DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+                f.setNamespaceAware(true);
+                root = f.newDocumentBuilder().parse(jar.getInputStream(dd)).getDocumentElement();
+            }
+            e.dd = new DeploymentDescriptor("jar:" + e.jar.toURI() + "!/" + DD_ENTRY, root);
+        } catch (PackageException ex) {
+            e.jar.delete();
+            throw ex;
+        } catch (Exception ex) {
+            if (e.jar != null)
+                e.jar.delete();
+            throw new PackageException("Cannot read the package", ex);
+        }
+        Package pckg = new Package(context, e.dd.getTargetNamespace(), e.dd.getName());
+        e.info = new PackageInfo();
+        e.info.pckg = pckg;
+        e.info.version = e.dd.getVersion();
+        e.info.description = e.dd.getDescription();
+        e.info.timestamp = System.currentTimeMillis();
+        try {
+            File work = new File(directory(), e.jar.getName() + ".work");
+            work.mkdirs();
+            e.info.setDirectory(work);
+        } catch (IOException ex) {
+            e.jar.delete();
+            throw new PackageException("Cannot make the package's work directory", ex);
+        }
+        synchronized (packages) {
+            Entry old = (Entry) packages.get(pckg);
+            if (old != null && !replace) {
+                e.jar.delete();
+                throw new PackageException("Package " + pckg + " is already deployed");
+            }
+            packages.put(pckg, e);
+            if (old != null)
+                old.jar.delete();
+        }
+        return pckg;
+    }
+
+    private static synchronized File directory() throws IOException {
+        if (directory == null) {
+            String dir = System.getProperty("wasp.packages.dir");
+            directory = dir != null ? new File(dir) : Files.createTempDirectory("packages").toFile();
+            directory.mkdirs();
+        }
+        return directory;
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        in.transferTo(out);
+        return out.toByteArray();
+    }
+}

@@ -1,0 +1,51 @@
+// Stand-in for the host runtime's named reentrant lock of threads.
+package com.ixretia.util;
+
+import java.util.concurrent.TimeUnit;
+
+public class ReentrantThreadLockImpl implements ReentrantLock {
+    private final String name;
+    private final java.util.concurrent.locks.ReentrantLock lock = new java.util.concurrent.locks.ReentrantLock();
+
+    public ReentrantThreadLockImpl(String name) {
+        this.name = name;
+    }
+
+    public void lock() {
+        lock.lock();
+    }
+
+    public void unlock() {
+        lock.unlock();
+    }
+
+    public void unlock(int level) {
+        while (lock.isHeldByCurrentThread() && lock.getHoldCount() > level)
+            lock.unlock();
+    }
+
+    public Condition newCondition() {
+        final java.util.concurrent.locks.Condition c = lock.newCondition();
+        return new Condition() {
+            public void await() throws InterruptedException {
+                c.await();
+            }
+
+            public void await(long timeout) throws InterruptedException {
+                c.await(timeout, TimeUnit.MILLISECONDS);
+            }
+
+            public void signal() {
+                c.signal();
+            }
+
+            public void signalAll() {
+                c.signalAll();
+            }
+        };
+    }
+
+    public String toString() {
+        return "lock " + name;
+    }
+}
