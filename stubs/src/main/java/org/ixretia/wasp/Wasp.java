@@ -242,18 +242,7 @@ public final class Wasp {
             Current.setProcessingType(2);
             try {
                 try {
-                    // the endpoint published at the path (Registry): its context, then its interceptors
-                    org.ixretia.wasp.webservice.ServiceEndpoint endpoint =
-                            org.ixretia.wasp.webservice.Registry.getServiceEndpoint(connection.getURI().getPath());
-                    if (endpoint != null)
-                        Current.setServiceEndpointContext(endpoint.getContext());
                     interceptors.intercept(connection);
-                    if (endpoint != null) {
-                        org.ixretia.wasp.webservice.Interceptors own = endpoint.getInterceptors();
-                        for (int i = 0; own != null && i < own.size(); i++)
-                            if (own.get(i) instanceof TransportInterceptor && (own.getDirection(i) & 1) != 0)
-                                ((TransportInterceptor) own.get(i)).intercept(connection, interceptors, i);
-                    }
                 } catch (StopProcessingException e) {
                     connection.getOutputMessage().close();
                     return;

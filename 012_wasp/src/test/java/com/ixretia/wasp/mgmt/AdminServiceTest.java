@@ -201,7 +201,6 @@ public class AdminServiceTest {
         AdminService admin = admin();
         admin.performanceControl(ECHO_EP, 128);
         admin.dataThroughputControl(ECHO_EP, 128);
-        System.out.println("DBG chain=" + Wasp.getInterceptorChain().size() + " ep=" + Registry.getServiceEndpoint("/demo/Echo").getInterceptors().size() + " " + Registry.getServiceEndpoint("/demo/Echo"));
         Request first = echo("hello");
         echo("hello");
         assertEquals(2, admin.performanceControl(ECHO_EP, 32).hits);

@@ -29,14 +29,14 @@ public class ClientBookmarkImpl extends Bookmark {
         return null;
     }
 
-    public WaspContextHolder handleOutput(WaspContextHolder holder, Processing processing) {
+    public WaspContextHolder handleOutput(WaspContextHolder holder, Processing processing) throws java.rmi.RemoteException {
         ServiceClient client = (ServiceClient) (processing != null ? processing : this.processing);
         try {
             WaspProviderConnection c = new WaspProviderConnection();
             SOAPMessage answer = c.endCall(c.beginCall(holder.getSoapMessage(), client));
             return answer == null ? null : WaspContextHolder.createClone(holder, answer);
         } catch (Exception e) {
-            throw new IllegalStateException("Cannot send to " + client.getServiceURL(), e);
+            throw new java.rmi.RemoteException("Cannot send to " + client.getServiceURL(), e);
         }
     }
 }

@@ -13,6 +13,7 @@ import org.ixretia.wasp.addressing.EndpointReference;
 import org.ixretia.wasp.messaging.WaspProviderConnection;
 import org.ixretia.wasp.rpc.handler.Bookmark;
 import org.ixretia.wasp.rpc.handler.WaspContextHolder;
+import org.ixretia.wasp.soap.WaspInternalSOAPMessage;
 import org.ixretia.wasp.soap.WaspSOAPMessage;
 import org.ixretia.wasp.webservice.Processing;
 import org.ixretia.wasp.webservice.ServiceClient;
@@ -27,8 +28,13 @@ public class ServerBookmarkImpl extends Bookmark {
     }
 
     public WaspContextHolder handleInput(WaspContextHolder holder) {
-        Object service = processing instanceof ServiceEndpoint && ((ServiceEndpoint) processing).getServiceInstance() != null
-                ? ((ServiceEndpoint) processing).getServiceInstance().getImplementationObject() : null;
+        Object service = null;
+        try {
+            if (processing instanceof ServiceEndpoint && ((ServiceEndpoint) processing).getServiceInstance() != null)
+                service = ((ServiceEndpoint) processing).getServiceInstance().getImplementationObject();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException("Cannot make the service of " + processing, e);
+        }
         SOAPMessage answer = null;
         if (service instanceof ReqRespListener)
             answer = ((ReqRespListener) service).onMessage(holder.getSoapMessage());
@@ -39,11 +45,11 @@ public class ServerBookmarkImpl extends Bookmark {
         if (answer == null)
             return null;
         if (!(answer instanceof WaspSOAPMessage))
-            answer = new WaspSOAPMessage(answer, holder.getSoapMessage().getMessageFactory(), holder.getSoapMessage().getXMLProtocol());
+            answer = new WaspInternalSOAPMessage(answer, holder.getSoapMessage().getMessageFactory(), holder.getSoapMessage().getXMLProtocol());
         return WaspContextHolder.createClone(holder, answer);
     }
 
-    public WaspContextHolder handleOutput(WaspContextHolder holder, Processing processing) {
+    public WaspContextHolder handleOutput(WaspContextHolder holder, Processing processing) throws java.rmi.RemoteException {
         AddressingHeaders out = (AddressingHeaders) holder.getCallContextData().get("addressing.output");
         EndpointReference to = out == null ? null : out.to;
         if (to == null || to.isAnonymous())
@@ -53,7 +59,7 @@ public class ServerBookmarkImpl extends Bookmark {
             new WaspProviderConnection().beginSend(holder.getSoapMessage(), client);
             return null;
         } catch (Exception e) {
-            throw new IllegalStateException("Cannot send to " + to.getAddress(), e);
+            throw new java.rmi.RemoteException("Cannot send to " + to.getAddress(), e);
         }
     }
 }

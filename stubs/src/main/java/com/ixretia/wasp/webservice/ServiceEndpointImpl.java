@@ -32,6 +32,21 @@ public class ServiceEndpointImpl extends ServiceEndpoint {
         this.instance = instance;
     }
 
+    /** An endpoint of the server's own services. */
+    public static final int TYPE_SERVICE = 0;
+    /** The endpoint where a client's asynchronous answers arrive (its client is "async.client" of the context data). */
+    public static final int TYPE_ASYNC_CALLBACK = 1;
+
+    private int type = TYPE_SERVICE;
+
+    public int getType() {
+        return type;
+    }
+
+    public void setType(int type) {
+        this.type = type;
+    }
+
     public String getPath() {
         return path;
     }

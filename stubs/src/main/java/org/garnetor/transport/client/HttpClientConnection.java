@@ -1,6 +1,6 @@
 // Stand-in for the host's HTTP(S) client transport: the request is kept until its output
 // message is closed (or the input is first read), then sent with HttpURLConnection; the input
-// message is the reply. The lookup properties "http.basicUserName"/"http.basicPassword" give
+// message is the reply, read whole. The lookup properties "http.basicUserName"/"http.basicPassword" give
 // HTTP Basic credentials.
 package org.garnetor.transport.client;
 
@@ -81,7 +81,7 @@ public class HttpClientConnection implements ClientConnection {
             if (body == null) {
                 HttpURLConnection h = send();
                 InputStream in = h.getResponseCode() >= 400 ? h.getErrorStream() : h.getInputStream();
-                body = in != null ? in : new java.io.ByteArrayInputStream(new byte[0]);
+                body = new java.io.ByteArrayInputStream(in == null ? new byte[0] : in.readAllBytes());
             }
             return body;
         }
@@ -98,6 +98,7 @@ public class HttpClientConnection implements ClientConnection {
         public String getContentType() throws IOException { return send().getContentType(); }
         public int read() throws IOException { return body().read(); }
         public int read(byte[] b, int off, int len) throws IOException { return body().read(b, off, len); }
+        public int available() throws IOException { return body().available(); }
         public void close() throws IOException { body().close(); }
     }
 }

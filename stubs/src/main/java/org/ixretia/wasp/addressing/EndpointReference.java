@@ -16,6 +16,26 @@ public class EndpointReference implements Serializable, Cloneable {
         this.address = address;
     }
 
+    /** The WS-Addressing namespace the server writes. */
+    static final String ADDRESSING_URI = "http://schemas.xmlsoap.org/ws/2004/08/addressing";
+    /** The address of an anonymous endpoint (the open connection). */
+    public static final String ANONYMOUS = ADDRESSING_URI + "/role/anonymous";
+
+    /** The endpoint of the client's service. */
+    public EndpointReference(org.ixretia.wasp.webservice.ServiceClient client) {
+        this.address = client.getServiceURL();
+    }
+
+    /** The WS-Addressing namespace in use. */
+    public static String computeAddressingURI() {
+        return ADDRESSING_URI;
+    }
+
+    /** Whether the address is absent or an anonymous one (of any WS-Addressing version). */
+    public boolean isAnonymous() {
+        return address == null || address.endsWith("/role/anonymous") || address.equals("http://www.w3.org/2005/08/addressing/anonymous");
+    }
+
     public String getAddress() {
         return address;
     }

@@ -9,7 +9,7 @@ import javax.xml.soap.MimeHeaders;
 import javax.xml.soap.SOAPConstants;
 import javax.xml.soap.SOAPException;
 import javax.xml.soap.SOAPMessage;
-import org.ixretia.wasp.soap.WaspSOAPMessage;
+import org.ixretia.wasp.soap.WaspInternalSOAPMessage;
 
 public class WaspMessageFactory extends MessageFactory {
     private final MessageFactory saaj;
@@ -23,10 +23,10 @@ public class WaspMessageFactory extends MessageFactory {
     }
 
     public SOAPMessage createMessage() throws SOAPException {
-        return new WaspSOAPMessage(saaj.createMessage(), this, protocol);
+        return new WaspInternalSOAPMessage(saaj.createMessage(), this, protocol);
     }
 
     public SOAPMessage createMessage(MimeHeaders headers, InputStream in) throws IOException, SOAPException {
-        return new WaspSOAPMessage(saaj.createMessage(headers, in), this, protocol);
+        return new WaspInternalSOAPMessage(saaj.createMessage(headers, in), this, protocol);
     }
 }

@@ -56,6 +56,15 @@ public class WaspProviderConnection implements ProviderConnection {
         return post(message, client);
     }
 
+    /** Sends a request to the client's service and returns the answer (null for none). */
+    public SOAPMessage call(SOAPMessage message, ServiceClient client) throws JAXMException {
+        try {
+            return endCall(beginCall(message, client));
+        } catch (LookupException e) {
+            throw new JAXMException("Cannot call " + client.getServiceURL(), e);
+        }
+    }
+
     public void endSend(AsyncConversation conversation) throws JAXMException {
     }
 

@@ -123,23 +123,29 @@ public final class Template {
     }
 
     /** Lets the resource take part in the running transaction; false if it already does. */
-    public static boolean registerNewResource(LockableResource resource) throws ResourceOperationException {
+    public static boolean registerNewResource(LockableResource resource) {
         Tx tx = (Tx) running.get();
         if (tx == null)
             throw new IllegalStateException("No transaction is running");
-        return tx.join(resource);
+        try {
+            return tx.join(resource);
+        } catch (ResourceOperationException e) {
+            throw new org.garnetor.util.RuntimeWrappedException("Cannot begin " + resource, e);
+        }
     }
 
     /**
      * Takes back a resource that registerNewResource added (registered true), rolling back what
      * it did in this transaction and unlocking it.
      */
-    public static void unregisterNewResource(LockableResource resource, boolean registered) throws ResourceOperationException {
+    public static void unregisterNewResource(LockableResource resource, boolean registered) {
         Tx tx = (Tx) running.get();
         if (!registered || tx == null || !tx.resources.remove(resource))
             return;
         try {
             resource.rollback();
+        } catch (ResourceOperationException e) {
+            throw new org.garnetor.util.RuntimeWrappedException("Cannot roll back " + resource, e);
         } finally {
             resource.unlock();
         }

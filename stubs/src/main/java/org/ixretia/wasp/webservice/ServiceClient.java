@@ -89,6 +89,27 @@ public class ServiceClient implements Processing {
         return () -> callData;
     }
 
+    private String asyncEndpointPath;
+    private String wsdlLocation;
+
+    /** The path of the endpoint where the client's asynchronous answers arrive, or null. */
+    public String getAsyncEndpointPath() {
+        return asyncEndpointPath;
+    }
+
+    public void setAsyncEndpointPath(String path) {
+        asyncEndpointPath = path;
+    }
+
+    /** Where the service's WSDL was read from, or null. */
+    public String getWSDLLocation() {
+        return wsdlLocation;
+    }
+
+    public void setWSDLLocation(String location) {
+        wsdlLocation = location;
+    }
+
     public void setServiceURL(String url) {
         this.url = url;
     }

@@ -78,14 +78,14 @@ public class JSSEHelper {
 
     public static String getPeerName(SSLSocket sslSocket)
     throws SSLException {
-        // getPeerCertificateChain returns javax.security.cert types, and element 0 is the peer's
-        // own certificate.
-        X509Certificate[] xcerts = sslSocket.getSession().getPeerCertificateChain();
+        // Element 0 is the peer's own certificate. (getPeerCertificateChain, with javax.security.cert
+        // types, throws on Java 17, so getPeerCertificates is read.)
+        java.security.cert.Certificate[] xcerts = sslSocket.getSession().getPeerCertificates();
 
         if (xcerts.length == 0)
             throw new SSLException("No peer certificates available");
 
-        return getCommonName(xcerts[0].getSubjectDN().getName());
+        return getCommonName(((java.security.cert.X509Certificate) xcerts[0]).getSubjectDN().getName());
     }
 
     public static String[] getPeerAlternativeNameS(SSLSocket sslSocket)
@@ -95,7 +95,7 @@ public class JSSEHelper {
 
     public static java.security.cert.X509Certificate[] getPeerCertificates(SSLSocket sslSocket)
     throws SSLException {
-        X509Certificate[] xcerts = sslSocket.getSession().getPeerCertificateChain();
+        java.security.cert.Certificate[] xcerts = sslSocket.getSession().getPeerCertificates();
         // An empty chain yields an empty array here, whereas getPeerName throws for the same case.
         if (xcerts.length == 0)
              return new java.security.cert.X509Certificate[0];
@@ -103,7 +103,7 @@ public class JSSEHelper {
         // CertificateFactory, keeping the chain order. Any single failure aborts the whole
         // conversion, and the SSLException carries only the cause's message.
         java.security.cert.X509Certificate[] ret = new java.security.cert.X509Certificate[xcerts.length];
-        X509Certificate xcert;
+        java.security.cert.Certificate xcert;
         byte[] encoded;
         CertificateFactory fact;
         try {

@@ -136,7 +136,7 @@ public class SecureOutputMessage extends OutputMessageWrapper
    */
   protected void initStream() throws IOException
   {
-      setStringHeader(ORIGIN_HEADER_TYPE_NAME, orgContentType);
+      setStringHeader(InterceptorBase.ORIGIN_HEADER_TYPE_NAME, orgContentType);
       setContentType("application/octet-stream");
   }
 

@@ -1,8 +1,8 @@
 package com.ixretia.wsm.proxy.impl;
 
 import com.garnetor.util.ProcessingSemaphore;
-import com.garnetor.wasp.interceptor.RobustMessageFinalizer;
-import com.garnetor.wasp.interceptor.RobustOutputMessage;
+import com.ixretia.wsm.monitoring.RobustMessageFinalizer;
+import com.ixretia.wsm.monitoring.RobustOutputMessage;
 import com.ixretia.wsm.proxy.Proxy;
 
 import org.garnetor.transport.Connection;

@@ -2,8 +2,8 @@ package com.ixretia.wsm.proxy.impl;
 
 import com.garnetor.util.ProcessingSemaphore;
 import com.garnetor.wasp.interceptor.ProcessingMonitor;
-import com.garnetor.wasp.interceptor.RobustMessageFinalizer;
-import com.garnetor.wasp.interceptor.RobustOutputMessage;
+import com.ixretia.wsm.monitoring.RobustMessageFinalizer;
+import com.ixretia.wsm.monitoring.RobustOutputMessage;
 import com.garnetor.wasp.interceptor.SupervisedInputMessage;
 
 import org.garnetor.transport.Connection;

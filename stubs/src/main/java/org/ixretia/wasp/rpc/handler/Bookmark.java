@@ -25,13 +25,13 @@ public abstract class Bookmark implements Serializable {
     public abstract WaspContextHolder handleInput(WaspContextHolder holder);
 
     /** Sends an outgoing message; returns the answer, or null. */
-    public abstract WaspContextHolder handleOutput(WaspContextHolder holder, Processing processing);
+    public abstract WaspContextHolder handleOutput(WaspContextHolder holder, Processing processing) throws java.rmi.RemoteException;
 
     public WaspContextHolder handleShortInput(WaspContextHolder holder) {
         return handleInput(holder);
     }
 
-    public WaspContextHolder handleShortOutput(WaspContextHolder holder) {
+    public WaspContextHolder handleShortOutput(WaspContextHolder holder) throws java.rmi.RemoteException {
         return handleOutput(holder, processing);
     }
 }

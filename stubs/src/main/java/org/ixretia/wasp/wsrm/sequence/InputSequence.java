@@ -6,7 +6,7 @@ public interface InputSequence extends OneWaySequence {
 
     long getCurrentMessageNumber();
 
-    void setCurrentMessageNumber(long messageNumber);
+    void setCurrentMessageNumber(long messageNumber) throws SequenceException;
 
     void confirmCurrentMessage() throws SequenceException;
 

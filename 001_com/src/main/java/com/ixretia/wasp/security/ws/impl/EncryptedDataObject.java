@@ -6,10 +6,10 @@ import com.ixretia.wasp.security.secext.algorithms.encryption.params.OAEPParams;
 import com.ixretia.wasp.security.secext.encryption.EncryptedData;
 import com.ixretia.wasp.security.secext.encryption.EncryptionMethod;
 import com.ixretia.wasp.security.secext.encryption.XMLCipher;
-import com.ixretia.wasp.security.secext.encryption.XMLEncryptionException;
-import com.ixretia.wasp.security.secext.exceptions.Base64DecodingException;
-import com.ixretia.wasp.security.secext.exceptions.XMLSecurityException;
-import com.ixretia.wasp.security.secext.utils.Base64;
+import org.apache.xml.security.encryption.XMLEncryptionException;
+import org.apache.xml.security.exceptions.Base64DecodingException;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.Base64;
 import com.ixretia.wasp.security.ws.iface.WSSecurity;
 import com.ixretia.wasp.security.ws.provider.WSProviderHelper;
 

@@ -9,10 +9,10 @@ import com.ixretia.wasp.security.secext.encryption.EncryptionMethod;
 import com.ixretia.wasp.security.secext.encryption.Reference;
 import com.ixretia.wasp.security.secext.encryption.ReferenceList;
 import com.ixretia.wasp.security.secext.encryption.XMLCipher;
-import com.ixretia.wasp.security.secext.encryption.XMLEncryptionException;
-import com.ixretia.wasp.security.secext.exceptions.Base64DecodingException;
-import com.ixretia.wasp.security.secext.exceptions.XMLSecurityException;
-import com.ixretia.wasp.security.secext.utils.Base64;
+import org.apache.xml.security.encryption.XMLEncryptionException;
+import org.apache.xml.security.exceptions.Base64DecodingException;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.Base64;
 
 import java.security.Key;
 import java.util.HashMap;

@@ -5,8 +5,8 @@ import com.ixretia.wasp.security.secext.algorithms.encryption.EncryptionMethod;
 import com.ixretia.wasp.security.secext.algorithms.encryption.params.EncryptionMethodParams;
 import com.ixretia.wasp.security.secext.algorithms.encryption.params.OAEPParams;
 import com.ixretia.wasp.security.secext.encryption.EncryptedType;
-import com.ixretia.wasp.security.secext.exceptions.XMLSecurityException;
-import com.ixretia.wasp.security.secext.utils.Base64;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.Base64;
 
 import org.ixretia.wasp.security.ws.SecurityContext;
 import org.ixretia.wasp.security.ws.WSSecurityException;

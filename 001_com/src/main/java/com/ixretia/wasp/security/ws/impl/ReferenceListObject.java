@@ -4,7 +4,7 @@ import com.garnetor.debug.Category;
 import com.ixretia.wasp.security.secext.encryption.Reference;
 import com.ixretia.wasp.security.secext.encryption.ReferenceList;
 import com.ixretia.wasp.security.secext.encryption.XMLCipher;
-import com.ixretia.wasp.security.secext.encryption.XMLEncryptionException;
+import org.apache.xml.security.encryption.XMLEncryptionException;
 
 import java.util.Iterator;
 

@@ -1,7 +1,7 @@
 package com.ixretia.wasp.security.ws.impl;
 
-import com.ixretia.wasp.security.secext.exceptions.XMLSecurityException;
-import com.ixretia.wasp.security.secext.utils.ElementProxy;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
 
 import org.ixretia.wasp.security.ws.SecurityTokenSPI;
 import org.w3c.dom.Document;
@@ -23,8 +23,12 @@ public class SecurityTokenElementProxy extends ElementProxy
      */
     public SecurityTokenElementProxy(SecurityTokenSPI token, Document doc) {
         // The token is kept as the proxy's user object; the getters below cast it back, which
-        // holds because both constructors store a SecurityTokenSPI.
-        super(doc, token);
+        // holds because both constructors store a SecurityTokenSPI. Apache's ElementProxy has no
+        // user-object constructor, so the token is stored before the element is created.
+        _userObject = token;
+        _doc = doc;
+        _state = MODE_CREATE;
+        _constructionElement = createElementForFamily(doc, getBaseNamespace(), getBaseLocalName());
     }
 
     /**
@@ -38,8 +42,12 @@ public class SecurityTokenElementProxy extends ElementProxy
      */
     public SecurityTokenElementProxy(SecurityTokenSPI token, Element element, String BaseURI) throws XMLSecurityException {
         // State is reloaded from the given element through the wrapped token.
-        super(element, BaseURI, token);
+        _userObject = token;
+        setElement(element, BaseURI);
     }
+
+    /** The wrapped SecurityTokenSPI. */
+    private Object _userObject;
 
     /**
      * Returns the namespace of the wrapped SecurityTokenSPI

@@ -1,19 +1,19 @@
 package com.ixretia.wasp.security.ws.impl;
 
 import com.garnetor.debug.Category;
-import com.ixretia.wasp.security.secext.algorithms.MessageDigestAlgorithm;
-import com.ixretia.wasp.security.secext.exceptions.XMLSecurityException;
-import com.ixretia.wasp.security.secext.keys.KeyInfo;
-import com.ixretia.wasp.security.secext.signature.Reference;
-import com.ixretia.wasp.security.secext.signature.SignedInfo;
-import com.ixretia.wasp.security.secext.signature.XMLSignature;
-import com.ixretia.wasp.security.secext.signature.XMLSignatureException;
-import com.ixretia.wasp.security.secext.signature.XMLSignatureInput;
-import com.ixretia.wasp.security.secext.transforms.Transform;
-import com.ixretia.wasp.security.secext.transforms.TransformationException;
-import com.ixretia.wasp.security.secext.transforms.Transforms;
-import com.ixretia.wasp.security.secext.transforms.params.XPathContainer;
-import com.ixretia.wasp.security.secext.utils.XMLUtils;
+import org.apache.xml.security.algorithms.MessageDigestAlgorithm;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.keys.KeyInfo;
+import org.apache.xml.security.signature.Reference;
+import org.apache.xml.security.signature.SignedInfo;
+import org.apache.xml.security.signature.XMLSignature;
+import org.apache.xml.security.signature.XMLSignatureException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformationException;
+import org.apache.xml.security.transforms.Transforms;
+import org.apache.xml.security.transforms.params.XPathContainer;
+import org.apache.xml.security.utils.XMLUtils;
 import com.ixretia.wasp.security.ws.iface.WSSecurity;
 
 import java.security.Key;
@@ -66,6 +66,7 @@ public class SignatureSecurityObject extends WSSecurityObject {
         super(ctx, elem);
         try {
             signature = new XMLSignature(elem, elem.getNamespaceURI());
+            signature.addResourceResolver(new WSIdResourceResolver());
             keyInfo = new WSKeyInfoImpl(this, signature.getKeyInfo());
         } catch (Exception ex) {
             throw WSSecurityHelper.reportWsSecurityException(
@@ -110,6 +111,7 @@ public class SignatureSecurityObject extends WSSecurityObject {
 
             signature = new XMLSignature(message, "", signatureMethod,
                     canonicalizationMethod);
+            signature.addResourceResolver(new WSIdResourceResolver());
 
             if (signBody.booleanValue()) {
                 String bodyId = processBodyId();

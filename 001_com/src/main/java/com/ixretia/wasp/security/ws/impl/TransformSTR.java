@@ -1,16 +1,17 @@
 package com.ixretia.wasp.security.ws.impl;
 
 import com.garnetor.debug.Category;
-import com.ixretia.wasp.security.secext.c14n.CanonicalizationException;
-import com.ixretia.wasp.security.secext.c14n.InvalidCanonicalizerException;
-import com.ixretia.wasp.security.secext.exceptions.Base64DecodingException;
-import com.ixretia.wasp.security.secext.signature.XMLSignatureInput;
-import com.ixretia.wasp.security.secext.transforms.InvalidTransformException;
-import com.ixretia.wasp.security.secext.transforms.Transform;
-import com.ixretia.wasp.security.secext.transforms.TransformSpi;
-import com.ixretia.wasp.security.secext.transforms.TransformationException;
-import com.ixretia.wasp.security.secext.utils.Base64;
-import com.ixretia.wasp.security.secext.utils.ElementProxy;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.InvalidCanonicalizerException;
+import org.apache.xml.security.exceptions.Base64DecodingException;
+import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.transforms.InvalidTransformException;
+import org.apache.xml.security.transforms.Transform;
+import org.apache.xml.security.transforms.TransformSpi;
+import org.apache.xml.security.transforms.TransformationException;
+import org.apache.xml.security.utils.Base64;
+import org.apache.xml.security.utils.ElementProxy;
+import org.apache.xml.security.utils.XMLUtils;
 import com.ixretia.wasp.security.ws.iface.WSSecurity;
 
 import java.io.IOException;
@@ -92,7 +93,7 @@ import org.xml.sax.SAXException;
  *       &lt;/Signature&gt;
  * </PRE>
  */
-public class TransformSTR extends TransformSpi implements Transform.Cleanable {
+public class TransformSTR extends TransformSpi {
 
     private static final Category log = Category.
             getCategory("com.ixretia.wasp.security.ws.impl.TransformSTR");
@@ -365,12 +366,12 @@ public class TransformSTR extends TransformSpi implements Transform.Cleanable {
             // exactly one is present. With no algorithm found, the token element is returned
             // uncanonicalized.
             if (!WSSecurity.RC_SECURITY_URI_LIST.contains(wsseNamespace)) {
-                Element parameter = _transformObject.getChildElementLocalName(0, "http://www.w3.org/2000/09/xmldsig#", "CanonicalizationMethod");
+                Element parameter = XMLUtils.selectNode(_transformObject.getElement().getFirstChild(), "http://www.w3.org/2000/09/xmldsig#", "CanonicalizationMethod", 0);
                 if (parameter != null) {
                     canonicalizationAlgorithm = parameter.getAttribute("Algorithm");
                 }
             } else {
-                Element parameter = _transformObject.getChildElementLocalName(0, wsseNamespace, "TransformationParameters");
+                Element parameter = XMLUtils.selectNode(_transformObject.getElement().getFirstChild(), wsseNamespace, "TransformationParameters", 0);
                 if (parameter != null) {
                     Node subParameters[] = WSSecurityHelper.getElementNS(WSSecurityImpl.getDsNamespace(), "CanonicalizationMethod", parameter);
                     if (subParameters != null && subParameters.length == 1) {

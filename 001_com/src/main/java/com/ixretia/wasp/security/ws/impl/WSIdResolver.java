@@ -1,8 +1,8 @@
 package com.ixretia.wasp.security.ws.impl;
 
 import com.garnetor.debug.Category;
-import com.ixretia.wasp.security.secext.utils.IdResolver;
-import com.ixretia.wasp.security.secext.utils.XMLUtils;
+import org.apache.xml.security.utils.IdResolver;
+import org.apache.xml.security.utils.XMLUtils;
 
 import javax.xml.transform.TransformerException;
 

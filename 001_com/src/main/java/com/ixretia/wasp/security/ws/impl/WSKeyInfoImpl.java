@@ -1,13 +1,13 @@
 package com.ixretia.wasp.security.ws.impl;
 
 import com.garnetor.debug.Category;
-import com.ixretia.wasp.security.secext.keys.KeyInfo;
-import com.ixretia.wasp.security.secext.keys.content.KeyName;
-import com.ixretia.wasp.security.secext.keys.content.X509Data;
-import com.ixretia.wasp.security.secext.keys.content.x509.XMLX509IssuerSerial;
-import com.ixretia.wasp.security.secext.keys.keyresolver.KeyResolverException;
-import com.ixretia.wasp.security.secext.utils.Base64;
-import com.ixretia.wasp.security.secext.utils.ElementProxy;
+import org.apache.xml.security.keys.KeyInfo;
+import org.apache.xml.security.keys.content.KeyName;
+import org.apache.xml.security.keys.content.X509Data;
+import org.apache.xml.security.keys.content.x509.XMLX509IssuerSerial;
+import org.apache.xml.security.keys.keyresolver.KeyResolverException;
+import org.apache.xml.security.utils.Base64;
+import org.apache.xml.security.utils.ElementProxy;
 import com.ixretia.wasp.security.ws.X509SecurityToken;
 import com.ixretia.wasp.security.ws.iface.WSSecurity;
 

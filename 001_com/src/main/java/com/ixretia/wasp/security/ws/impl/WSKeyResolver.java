@@ -1,11 +1,11 @@
 package com.ixretia.wasp.security.ws.impl;
 
 import com.garnetor.debug.Category;
-import com.ixretia.wasp.security.secext.exceptions.Base64DecodingException;
-import com.ixretia.wasp.security.secext.utils.Base64;
-import com.ixretia.wasp.security.secext.utils.ElementProxy;
-import com.ixretia.wasp.security.secext.utils.RFC2253Parser;
-import com.ixretia.wasp.security.secext.utils.XMLUtils;
+import org.apache.xml.security.exceptions.Base64DecodingException;
+import org.apache.xml.security.utils.Base64;
+import org.apache.xml.security.utils.ElementProxy;
+import org.apache.xml.security.utils.RFC2253Parser;
+import org.apache.xml.security.utils.XMLUtils;
 import com.ixretia.wasp.security.ws.X509SecurityToken;
 import com.ixretia.wasp.security.ws.iface.WSSecurity;
 

@@ -5,7 +5,7 @@ import com.garnetor.wasp.security.SecurityProvidersConfigs;
 import com.ixretia.wasp.monitoring.events.LogEventAuthFailed;
 import com.ixretia.wasp.monitoring.events.LogEventAuthSuccess;
 import com.ixretia.wasp.security.secext.algorithms.encryption.EncryptionMethod;
-import com.ixretia.wasp.security.secext.exceptions.XMLSecurityException;
+import org.apache.xml.security.exceptions.XMLSecurityException;
 import com.ixretia.wasp.security.ws.iface.WSSecurity;
 
 import java.lang.reflect.Array;

@@ -3,12 +3,12 @@ package com.ixretia.wasp.security.ws.impl;
 import com.garnetor.debug.Category;
 import com.garnetor.util.UUID;
 import com.garnetor.wasp.ClassSpaceHelper;
-import com.ixretia.wasp.security.secext.Init;
-import com.ixretia.wasp.security.secext.c14n.CanonicalizationException;
-import com.ixretia.wasp.security.secext.c14n.Canonicalizer;
-import com.ixretia.wasp.security.secext.c14n.InvalidCanonicalizerException;
-import com.ixretia.wasp.security.secext.exceptions.XMLSecurityException;
-import com.ixretia.wasp.security.secext.utils.ElementProxy;
+import org.apache.xml.security.Init;
+import org.apache.xml.security.c14n.CanonicalizationException;
+import org.apache.xml.security.c14n.Canonicalizer;
+import org.apache.xml.security.c14n.InvalidCanonicalizerException;
+import org.apache.xml.security.exceptions.XMLSecurityException;
+import org.apache.xml.security.utils.ElementProxy;
 import com.ixretia.wasp.security.ws.iface.WSSecurity;
 import com.ixretia.wasp.security.ws.iface.WSSecurityHeader;
 import com.ixretia.wasp.security.ws.iface.WSTimestampHeader;
@@ -287,10 +287,10 @@ public class WSSecurityImpl extends WSSecurity {
                 ElementProxy.setDefaultPrefix( getDsNamespace(), getDsPrefix() );
                 ElementProxy.setDefaultPrefix( getEncNamespace(), getEncPrefix() );
                 for ( int i = 0; i < KNOWN_SECURITY_URI.length; i++ ) {
-                    ElementProxy.setDefaultPrefix( KNOWN_SECURITY_URI[ i ], getWssePrefix() );
+                    setSharedDefaultPrefix( KNOWN_SECURITY_URI[ i ], getWssePrefix() );
                 }
                 for ( int i = 0; i < KNOWN_WSU_URI.length; i++ ) {
-                    ElementProxy.setDefaultPrefix( KNOWN_WSU_URI[ i ], getWsuPrefix() );
+                    setSharedDefaultPrefix( KNOWN_WSU_URI[ i ], getWsuPrefix() );
                 }
             } catch ( XMLSecurityException e ) {
                 log.error(e);
@@ -300,6 +300,25 @@ public class WSSecurityImpl extends WSSecurity {
             initialized = true;
             registerHandlers();
         }
+    }
+
+    /**
+     * One prefix serves every known wsse (or wsu) namespace. Apache XML Security lets a
+     * prefix name only one namespace, so the further namespaces are put into its prefix table
+     * directly.
+     */
+    private static void setSharedDefaultPrefix( String namespace, String prefix ) throws XMLSecurityException {
+        if ( ElementProxy.getDefaultPrefix( namespace ) == null && prefix != null ) {
+            try {
+                java.lang.reflect.Field f = ElementProxy.class.getDeclaredField( "_prefixMappings" );
+                f.setAccessible( true );
+                ((java.util.Map)f.get( null )).put( namespace, prefix );
+                return;
+            } catch ( ReflectiveOperationException e ) {
+                throw new XMLSecurityException( e );
+            }
+        }
+        ElementProxy.setDefaultPrefix( namespace, prefix );
     }
 
     /**

@@ -9,7 +9,7 @@ import com.ixretia.wasp.mgmt.preferences.PreferencesHelper;
 import com.ixretia.wasp.mgmt.preferences.security.AccessControllers;
 
 import org.ixretia.wasp.admin.AdminServiceException;
-import org.ixretia.wasp.mgmt.ServerPreferences;
+import org.ixretia.wasp.mgmt.AdminService;
 
 public class IxretiaWaspAccessControllerObjsGroup extends SnmpBaseGroup
 	implements IxretiaWaspAccessControllerObjsGroupMBean {
@@ -23,7 +23,7 @@ public class IxretiaWaspAccessControllerObjsGroup extends SnmpBaseGroup
 	 * get never fails.
 	 */
 	public synchronized String getWaspAccessCtrlProvider() {
-		final ServerPreferences prefs = AdminServiceImpl.getApiInstance();
+		final AdminService prefs = AdminServiceImpl.getApiInstance();
 
 		try {
 			final Object o = PreferencesHelper.getPreferenceBeanByName(prefs, "SecurityAccessControllers");

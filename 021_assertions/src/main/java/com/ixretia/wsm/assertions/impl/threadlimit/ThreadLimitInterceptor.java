@@ -1,8 +1,8 @@
 package com.ixretia.wsm.assertions.impl.threadlimit;
 
 import com.garnetor.debug.Category;
-import com.garnetor.wasp.interceptor.RobustMessageFinalizer;
-import com.garnetor.wasp.interceptor.RobustOutputMessage;
+import com.ixretia.wsm.monitoring.RobustMessageFinalizer;
+import com.ixretia.wsm.monitoring.RobustOutputMessage;
 import com.ixretia.schemas.ws.x2005.x04.policy.ThreadLimit;
 import com.ixretia.wsm.assertions.ConfigDataFormatException;
 

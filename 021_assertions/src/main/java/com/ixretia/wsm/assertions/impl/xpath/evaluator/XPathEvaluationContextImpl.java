@@ -98,7 +98,7 @@ implements XPathEvaluationContext {
     Source sourceInContext = getSource();
     // Every rebuild gets its own Configuration and NamePool.
     Configuration configuration = new Configuration();
-    configuration.setNamePool(new NamePool());
+    configuration.setTargetNamePool(new NamePool());
     if (sourceInContext instanceof DOMSource) {
       DOMSource domSaxonSource = (DOMSource) sourceInContext;
       Node node = domSaxonSource.getNode();
@@ -108,8 +108,10 @@ implements XPathEvaluationContext {
         // Only a node from the default name pool is rewrapped. Otherwise saxonSource keeps its
         // previous value, yet the origin is still recorded.
         if (((NodeInfo) node).getNamePool() == NamePool.getDefaultNamePool()) {
-          saxonSource = new DocumentWrapper(DOMHelper.getDocument(domSaxonSource),
-                  domSaxonSource.getSystemId(), configuration);
+          DocumentWrapper wrapper = new DocumentWrapper(DOMHelper.getDocument(domSaxonSource),
+                  domSaxonSource.getSystemId());
+          wrapper.setNamePool(configuration.getTargetNamePool());
+          saxonSource = wrapper;
         }
         saxonSourceOrigin = sourceInContext;
         return;
@@ -214,7 +216,7 @@ implements XPathEvaluationContext {
       try {
         value = new DocumentWrapper(
           SourceHelper.getSourceAsDOMSource((Source)value)
-          .getNode().getOwnerDocument(), null, new Configuration());
+          .getNode().getOwnerDocument(), null);
       } catch(TransformerException exc) {
         // Should not hapen.
         throw new RuntimeWrappedException("unexpected exception during "+

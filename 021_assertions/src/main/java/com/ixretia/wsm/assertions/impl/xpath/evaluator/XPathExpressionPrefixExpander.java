@@ -4,7 +4,6 @@ import com.ixretia.wsm.assertions.xpath.XPathException;
 
 import java.util.Map;
 
-import net.sf.saxon.expr.Token;
 import net.sf.saxon.expr.Tokenizer;
 import net.sf.saxon.om.Name;
 
@@ -20,7 +19,7 @@ class XPathExpressionPrefixExpander {
     StringBuffer retVal = new StringBuffer();
     Tokenizer t = new Tokenizer();
     try {
-      t.tokenize(xPathQuery, 0, -1, 1);
+      t.tokenize(xPathQuery, 0, -1);
       // 0 marks the end of input, 101 a name token
       while (t.currentToken!= 0) {
         if (t.currentToken==101) {
@@ -37,10 +36,10 @@ class XPathExpressionPrefixExpander {
           }
           retVal.append(t.currentTokenValue.substring(prefixLength));
         } else {
-          // Operator tokens carry no value, so their text comes from Token.tokens. Whitespace is
+          // Operator tokens carry no value, so their text comes from Tokenizer.tokens. Whitespace is
           // not kept, and the result serves only for equality, hashing and logging.
           if (t.currentTokenValue.length()==0)
-            retVal.append(Token.tokens[t.currentToken]);
+            retVal.append(Tokenizer.tokens[t.currentToken]);
           else
             retVal.append(t.currentTokenValue);
         }

@@ -104,7 +104,7 @@ public class XPathValidationContextImpl implements XPathValidationContext {
             NamePool pool = new NamePool();
             // Done before any namespace or variable is declared, so their names are allocated in
             // this pool.
-            ctx.getConfiguration().setNamePool(pool);
+            ctx.getConfiguration().setTargetNamePool(pool);
 
             // set declared namespaces
             for (Iterator jt = namespaces.entrySet().iterator(); jt.hasNext(); ) {

@@ -1,0 +1,105 @@
+package com.garnetor.wasp.security.kerberos;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+
+import com.garnetor.transport.http.server.Jetty;
+import com.garnetor.wasp.interceptor.InterceptorRepositoryImpl;
+import com.garnetor.wasp.security.SecurityServer;
+import com.garnetor.wasp.security.providerbase.ServerProviderBase;
+import com.ixretia.wasp.webservice.CallContextImpl;
+import java.io.File;
+import java.io.OutputStream;
+import java.net.ServerSocket;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+import java.util.Map;
+import org.apache.kerby.kerberos.kerb.server.SimpleKdcServer;
+import org.garnetor.security.AuthResult;
+import org.garnetor.security.Credentials;
+import org.garnetor.transport.TransportMethod;
+import org.garnetor.transport.client.ClientConnection;
+import org.garnetor.transport.client.Endpoint;
+import org.garnetor.wasp.Context;
+import org.ixretia.wasp.Wasp;
+import org.ixretia.wasp.webservice.Current;
+import org.ixretia.wasp.webservice.Registry;
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class KerberosTest {
+    /** The host's Kerberos provider plug-in: the product's authenticator and server interceptor. */
+    public static class KerberosProvider extends ServerProviderBase {
+        public KerberosProvider() {
+            names = KERBEROS_SERVER_NAMES;
+            serverInterceptorName = KERBEROS_SERVER_INTERCEPTOR_NAME;
+            serverInterceptorDirection = 3;
+            authenticator = new KrbPrincipalAuthenticator();
+        }
+        public void resetContexts(Map params) {
+        }
+        public Class getPropertiesIface() {
+            return null;
+        }
+    }
+
+    @TempDir
+    File dir;
+    SimpleKdcServer kdc;
+    Jetty http;
+
+    @BeforeEach
+    void start() throws Exception {
+        kdc = new SimpleKdcServer();
+        kdc.setWorkDir(dir);
+        kdc.setKdcHost("127.0.0.1");
+        kdc.setKdcRealm("EXAMPLE.COM");
+        kdc.setAllowUdp(false);
+        try (ServerSocket s = new ServerSocket(0)) {
+            kdc.setKdcTcpPort(s.getLocalPort());
+        }
+        kdc.init();
+        kdc.start();
+        kdc.createPrincipal("alice", "alicepw");
+        kdc.createPrincipal("HTTP/127.0.0.1", "srvpw");
+        System.setProperty("java.security.krb5.conf", new File(dir, "krb5.conf").getAbsolutePath());
+
+        SecurityServer.start(dir, "<ServiceBinding name=\"/who\"><acceptingSecurityProviders>Kerberos</acceptingSecurityProviders>"
+                + "<identityAssociations providerName=\"Kerberos\" identityName=\"HTTP/127.0.0.1\" password=\""
+                + Base64.getEncoder().encodeToString("srvpw".getBytes(StandardCharsets.UTF_8)) + "\"/></ServiceBinding>");
+        org.garnetor.security.server.Current.getInstance().registerProvider("Kerberos", KerberosProvider.class.getName());
+        ((InterceptorRepositoryImpl) Context.getInstance("com.garnetor.wasp.interceptor.InterceptorRepository"))
+                .addInterceptor(ServerProviderBase.KERBEROS_SERVER_INTERCEPTOR_NAME, new KrbServerInterceptor());
+        Registry.publish("/who", new SecurityServer.WhoAmI());
+        http = SecurityServer.serve(new Jetty(), "http");
+    }
+
+    @AfterEach
+    void stop() throws Exception {
+        http.stop();
+        Current.setCallContext(null);
+        Registry.unpublish("/who");
+        Wasp.destroy();
+        kdc.stop();
+    }
+
+    @Test
+    void clientAndServerEstablishAKerberosContextAndProtectTheCall() throws Exception {
+        AuthResult login = new KrbPrincipalAuthenticator().authenticate("alice", "alicepw".getBytes(StandardCharsets.UTF_8));
+        assertEquals(0, login.resultCode, String.valueOf(login.errorReason));
+        CallContextImpl call = new CallContextImpl();
+        call.getContextData().put("Stub.credentials", new Credentials[] {login.creds});
+        Current.setCallContext(call);
+
+        ClientConnection c = new Endpoint("http://127.0.0.1:" + http.getPort() + "/who").newConnection(TransportMethod.POST, null);
+        new KrbClientInterceptor().intercept(c, null, 0);
+        try (OutputStream out = c.getOutputMessage()) {
+            out.write("hi".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getInputMessage().getStatusCode());
+        assertEquals("hello alice", new String(c.getInputMessage().readAllBytes(), StandardCharsets.UTF_8));
+
+        assertEquals(1, new KrbPrincipalAuthenticator().authenticate("alice", "wrong".getBytes(StandardCharsets.UTF_8)).resultCode);
+    }
+}

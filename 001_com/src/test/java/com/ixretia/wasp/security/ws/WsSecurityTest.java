@@ -1,0 +1,156 @@
+package com.ixretia.wasp.security.ws;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.garnetor.wasp.security.SecurityServer;
+import com.ixretia.wasp.security.ws.iface.WSSecurity;
+import com.ixretia.wasp.security.ws.provider.WSSecurityOutputMessage;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Collections;
+
+import javax.crypto.SecretKey;
+import javax.crypto.spec.SecretKeySpec;
+
+import org.garnetor.config.Configurator;
+import org.garnetor.transport.RawOutputMessage;
+import org.garnetor.transport.server.ConnectionHandler;
+import org.garnetor.transport.server.ServerConnection;
+import org.ixretia.wasp.Wasp;
+import org.ixretia.wasp.security.ws.IncomingValidator;
+import org.ixretia.wasp.security.ws.MessageSecurity;
+import org.ixretia.wasp.security.ws.SharedSecretToken;
+import org.ixretia.wasp.security.ws.Signature;
+import org.ixretia.wasp.security.ws.WSSecurityException;
+import org.ixretia.wasp.security.ws.conf.MessageConf;
+import org.ixretia.wasp.webservice.Current;
+import org.ixretia.wasp.webservice.Registry;
+import org.ixretia.wasp.webservice.ServiceClient;
+import org.ixretia.wasp.webservice.ServiceEndpoint;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+/**
+ * Job 5: a message signed by the WS-Security engine passes the server's WSSecurityInterceptor;
+ * a tampered or unsigned one is refused with a wsse fault.
+ */
+class WsSecurityTest {
+
+    private static final String REQUEST = "<?xml version=\"1.0\" encoding=\"UTF-8\"?>"
+            + "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Header/>"
+            + "<soap:Body><e:echo xmlns:e=\"urn:echo\">hello</e:echo></soap:Body></soap:Envelope>";
+
+    private static final SecretKey KEY = new SecretKeySpec("0123456789abcdef".getBytes(StandardCharsets.US_ASCII), "AES");
+
+    private static ServiceEndpoint endpoint;
+
+    /** Refuses a message that carries no signature. */
+    public static class SignatureRequired implements IncomingValidator {
+        public void validate(MessageConf conf) {
+            if (conf.getSignatures() == null || conf.getSignatures().length == 0)
+                throw new WSSecurityException("wsse:FailedCheck", "the message must be signed");
+        }
+    }
+
+    /** Answers with the text of the request body it received. */
+    public static class Echo implements ConnectionHandler {
+        public void handleGet(ServerConnection c) throws IOException { handlePost(c); }
+        public void handlePut(ServerConnection c) throws IOException { handlePost(c); }
+        public void handleDelete(ServerConnection c) throws IOException { handlePost(c); }
+        public void handlePost(ServerConnection c) throws IOException {
+            String in = new String(c.getInputMessage().readAllBytes(), StandardCharsets.UTF_8);
+            String text = in.replaceAll("(?s).*<e:echo[^>]*>([^<]*)</e:echo>.*", "$1");
+            c.getOutputMessage().write(("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                    + "<soap:Body><echoed>" + text + "</echoed></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8));
+            c.getOutputMessage().close();
+        }
+    }
+
+    @BeforeAll
+    static void startServer(@TempDir File dir) throws Exception {
+        File config = new File(dir, "wasp-server.xml");
+        // the token handlers are read from a configuration section of a package, named [context][namespace][name]
+        Files.write(config.toPath(), ("<config name=\"[/][urn:wss-test][wss-test]\">"
+                + "<securityProviderPreferences name=\"WS-Security\">"
+                + "<securityTokenHandlers>com.ixretia.wasp.security.ws.impl.SymmetricKeyTokenHandler</securityTokenHandlers>"
+                + "</securityProviderPreferences>"
+                + "<interceptor class=\"com.ixretia.wasp.security.ws.provider.WSSecurityInterceptor\"/>"
+                + "<service path=\"/echo\" class=\"" + Echo.class.getName() + "\"/>"
+                + "</config>").getBytes(StandardCharsets.UTF_8));
+        Wasp.destroy();
+        Wasp.init(Collections.singletonMap("wasp.config", config.getAbsolutePath()));
+
+        // the endpoint knows the shared key, wants signed requests and answers unsecured
+        endpoint = Registry.getServiceEndpoint("/echo");
+        endpoint.setConfigurable(Configurator.newRuntimeConfigurable());
+        MessageSecurity serverSecurity = new MessageSecurity();
+        serverSecurity.addExternalToken(new SharedSecretToken("key1", KEY));
+        serverSecurity.setValidator(new SignatureRequired());
+        serverSecurity.setContextSecurity(endpoint);
+    }
+
+    @AfterAll
+    static void stopServer() throws Exception {
+        Wasp.destroy();
+        org.garnetor.security.pstore.PStore.getInstance(null).destroy();
+    }
+
+    /** The request as the client sends it, secured as its MessageSecurity says. */
+    private static String signedRequest() throws IOException {
+        ServiceClient client = ServiceClient.create("http://localhost/echo");
+        client.setConfigurable(Configurator.newRuntimeConfigurable());
+        MessageSecurity security = new MessageSecurity();
+        Signature signature = new Signature(new SharedSecretToken("key1", KEY));
+        signature.setSignBody();
+        security.addSecurityElement(signature);
+        security.setCallSecurity(client);
+
+        Current.setCallContext(client.getCallContext());
+        Current.setServiceClientContext(client.getContext());
+        Current.setProcessingType(1);
+        try {
+            ByteArrayOutputStream wire = new ByteArrayOutputStream();
+            WSSecurityOutputMessage out = new WSSecurityOutputMessage(new RawOutputMessage(wire), WSSecurity.getInstance());
+            out.write(REQUEST.getBytes(StandardCharsets.UTF_8));
+            out.close();
+            return wire.toString(StandardCharsets.UTF_8);
+        } finally {
+            Current.setCallContext(null);
+            Current.setServiceClientContext(null);
+            Current.setProcessingType(0);
+        }
+    }
+
+    private static SecurityServer.Reply send(String body) throws Exception {
+        // the endpoint the request goes to, as the server's dispatch knows it
+        Current.setServiceEndpointContext(endpoint.getContext());
+        SecurityServer.Request request = new SecurityServer.Request("http://localhost/echo", body);
+        request.headers.put("Content-Type", "text/xml; charset=utf-8");
+        return request.send();
+    }
+
+    @Test
+    void signedRequestIsAcceptedTamperedAndUnsignedAreRefused() throws Exception {
+        String signed = signedRequest();
+        assertTrue(signed.contains("SignatureValue"), signed);
+
+        SecurityServer.Reply ok = send(signed);
+        assertEquals(200, ok.status, ok.text());
+        assertTrue(ok.text().contains("<echoed>hello</echoed>"), ok.text());
+
+        SecurityServer.Reply tampered = send(signed.replace(">hello<", ">hullo<"));
+        assertEquals(500, tampered.status);
+        assertTrue(tampered.text().contains("Fault"), tampered.text());
+
+        SecurityServer.Reply unsigned = send(REQUEST);
+        assertEquals(500, unsigned.status);
+        assertTrue(unsigned.text().contains("FailedCheck"), unsigned.text());
+    }
+}

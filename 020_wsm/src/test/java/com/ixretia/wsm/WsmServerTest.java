@@ -1,0 +1,362 @@
+package com.ixretia.wsm;
+
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.ixretia.wasp.monitoring.events.LogEventServerStart;
+import com.ixretia.wsm.host.ManagementService;
+import com.ixretia.wsm.host.ProxyManager;
+import com.ixretia.wsm.host.WsmHost;
+import com.ixretia.wsm.monitoring.persistence.MonitoringModule;
+import com.ixretia.wsm.monitoring.persistence.apis.DbUpdater;
+import com.ixretia.wsm.monitoring.persistence.structs.InvocationStat;
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
+import javax.xml.parsers.DocumentBuilderFactory;
+import org.garnetor.transport.InputMessage;
+import org.garnetor.transport.OutputMessage;
+import org.garnetor.transport.RawOutputMessage;
+import org.garnetor.transport.TransportMethod;
+import org.garnetor.transport.URI;
+import org.garnetor.transport.client.Endpoint;
+import org.garnetor.transport.server.ServerConnection;
+import org.garnetor.wasp.Context;
+import org.garnetor.wasp.WaspSecurity;
+import org.ixretia.monitoring.EventManager;
+import org.ixretia.wasp.Wasp;
+import org.ixretia.wasp.admin.PackageRepository;
+import org.ixretia.wasp.webservice.Registry;
+import org.ixretia.wasp.webservice.ServiceEndpoint;
+import org.ixretia.wasp.webservice.ServiceEndpointContext;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
+
+/** The web-services management modules on a running server, governing the local service /echo. */
+class WsmServerTest {
+    static final String GP = "http://schemas.ixretia.com/ws/2005/04/policy";
+
+    /** The governed service. */
+    public static class Echo {
+        public String echo(String text) {
+            return text;
+        }
+    }
+
+    /** The server's security: grants everything, keeps endpoint settings in the endpoint's context. */
+    public static class Security extends WaspSecurity.SPI {
+        public void checkPermission(java.security.Permission p) {
+        }
+
+        public void setAuthorizationRequired(ServiceEndpointContext c, boolean required) {
+            c.getContextData().put("authorization", Boolean.valueOf(required));
+        }
+
+        public boolean isAuthorizationRequired(ServiceEndpointContext c) {
+            return Boolean.TRUE.equals(c.getContextData().get("authorization"));
+        }
+
+        public void setAcceptingProviders(ServiceEndpointContext c, String[] names) {
+            c.getContextData().put("accepting", names);
+        }
+
+        public String[] getAcceptingProviders(ServiceEndpointContext c) {
+            String[] names = (String[]) c.getContextData().get("accepting");
+            return names == null ? new String[0] : names;
+        }
+
+        public javax.security.auth.Subject getInvokerSubject() {
+            return null;
+        }
+    }
+
+    /** A request as a server transport hands it over. */
+    static class Request implements ServerConnection {
+        final Endpoint uri;
+        final TransportMethod method;
+        final String client;
+        InputMessage in;
+        OutputMessage out;
+        final ByteArrayOutputStream response = new ByteArrayOutputStream();
+        final Map headers = new HashMap();
+        int status = 200;
+
+        Request(TransportMethod method, String pathAndQuery, String client, String body) throws Exception {
+            this.uri = new Endpoint("http://127.0.0.1:6060" + pathAndQuery);
+            this.method = method;
+            this.client = client;
+            final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+            in = new org.garnetor.transport.RawInputMessage(new ByteArrayInputStream(bytes)) {
+                public String getStringHeader(String name) {
+                    return name.equalsIgnoreCase("Content-Length") ? String.valueOf(bytes.length)
+                            : name.equalsIgnoreCase("Content-Type") ? "text/xml" : null;
+                }
+
+                public Set getHeaderNames() {
+                    return new java.util.HashSet(java.util.Arrays.asList("Content-Length", "Content-Type"));
+                }
+            };
+            out = new RawOutputMessage(response) {
+                public void setStatusCode(int code) {
+                    status = code;
+                }
+
+                public void setStringHeader(String name, String value) {
+                    Request.this.headers.put(name, value);
+                }
+            };
+        }
+
+        public URI getURI() { return uri; }
+        public InputMessage getInputMessage() { return in; }
+        public void setInputMessage(InputMessage m) { in = m; }
+        public OutputMessage getOutputMessage() { return out; }
+        public void setOutputMessage(OutputMessage m) { out = m; }
+        public String getClientAddress() { return client; }
+        public TransportMethod getMethod() { return method; }
+
+        Request send() throws IOException {
+            if (method == TransportMethod.GET)
+                Wasp.getHandler().handleGet(this);
+            else
+                Wasp.getHandler().handlePost(this);
+            return this;
+        }
+
+        String text() {
+            return response.toString(StandardCharsets.UTF_8);
+        }
+    }
+
+    static Request get(String pathAndQuery) throws Exception {
+        return new Request(TransportMethod.GET, pathAndQuery, "127.0.0.1", "").send();
+    }
+
+    static Request echo(String client, String text) throws Exception {
+        return new Request(TransportMethod.POST, "/echo", client,
+                "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                + "<e:echo xmlns:e=\"urn:e\"><text>" + text + "</text></e:echo></soap:Body></soap:Envelope>").send();
+    }
+
+    static HttpServer registry;
+    static final List<String> beats = Collections.synchronizedList(new ArrayList<>());
+    static Path home;
+
+    @BeforeAll
+    static void start() throws Exception {
+        // the registry that receives the heartbeats: serves its WSDL and records the pings
+        registry = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        final String beatUrl = "http://127.0.0.1:" + registry.getAddress().getPort() + "/registry/uddi/governorBeat";
+        registry.createContext("/registry/uddi/governorBeat", exchange -> {
+            byte[] answer;
+            if (exchange.getRequestMethod().equals("GET")) {
+                answer = ("<definitions xmlns=\"http://schemas.xmlsoap.org/wsdl/\" xmlns:soap=\"http://schemas.xmlsoap.org/wsdl/soap/\""
+                        + " xmlns:xsd=\"http://www.w3.org/2001/XMLSchema\" xmlns:tns=\"urn:beat\" targetNamespace=\"urn:beat\">"
+                        + "<message name=\"ping\"><part name=\"wsmHostUrls\" type=\"xsd:anyType\"/>"
+                        + "<part name=\"wsmHostId\" type=\"xsd:string\"/><part name=\"causesConfig\" type=\"xsd:boolean\"/></message>"
+                        + "<message name=\"pingResponse\"/><portType name=\"PingSink\"><operation name=\"ping\">"
+                        + "<input message=\"tns:ping\"/><output message=\"tns:pingResponse\"/></operation></portType>"
+                        + "<service name=\"PingSink\"><port name=\"PingSink\" binding=\"tns:b\"><soap:address location=\""
+                        + beatUrl + "\"/></port></service></definitions>").getBytes(StandardCharsets.UTF_8);
+            } else {
+                beats.add(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+                answer = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                        + "<ns:pingResponse xmlns:ns=\"urn:beat\"/></soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+            }
+            exchange.getResponseHeaders().set("Content-Type", "text/xml");
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        registry.start();
+
+        // the server's home: its configuration, the governor settings and the monitoring web files
+        home = Files.createTempDirectory("wsm");
+        Files.createDirectories(home.resolve("conf"));
+        Files.writeString(home.resolve("conf/governor.xml"), "<governor>"
+                + "<registryUrl>http://127.0.0.1:" + registry.getAddress().getPort() + "/registry</registryUrl>"
+                + "<serverId>test-host</serverId><pingPeriod>1</pingPeriod>"
+                + "<wsmHostUrls><url>http://127.0.0.1:6060</url></wsmHostUrls>"
+                + "<expirationHours>1</expirationHours><monitoringSecurityProvider>no</monitoringSecurityProvider>"
+                + "<authorizationRequired>false</authorizationRequired></governor>");
+        Files.createDirectories(home.resolve("web"));
+        Path web = Paths.get("023_monitoring/src/main/resources/web");
+        try (var files = Files.list(web)) {
+            for (Path f : (Iterable<Path>) files::iterator)
+                Files.copy(f, home.resolve("web").resolve(f.getFileName()));
+        }
+        Files.copy(Paths.get("020_wsm/src/test/resources/wsm-server.xml"), home.resolve("wsm-server.xml"));
+
+        WaspSecurity.init(new Security());
+        Map props = new HashMap();
+        props.put("wasp.config", home.resolve("wsm-server.xml").toString());
+        props.put("wasp.location", home.toString());
+        props.put("start.event.delayed", "yes");
+        Wasp.init(props);
+
+        // the governed service is deployed (its package declares /echo) before the server has started
+        Registry.publish("/echo", new Echo());
+        ByteArrayOutputStream jar = new ByteArrayOutputStream();
+        try (JarOutputStream j = new JarOutputStream(jar)) {
+            j.putNextEntry(new JarEntry("WASP-INF/package.xml"));
+            j.write(("<package xmlns=\"http://ixretia.com/wasp/package/descriptor\" targetNamespace=\"urn:e\" name=\"echo\" version=\"1.0\">"
+                    + "<service-instance name=\"echo\" implementation-class=\"" + Echo.class.getName() + "\"/>"
+                    + "<service-endpoint name=\"echo\" path=\"/echo\" service-instance=\"echo\"/></package>")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        new PackageRepository().installPackage("", false, new ByteArrayInputStream(jar.toByteArray()));
+    }
+
+    @AfterAll
+    static void stop() {
+        Wasp.destroy();
+        registry.stop(0);
+    }
+
+    static ProxyManager proxyManager() {
+        return ((WsmHost) Context.getInstance(WsmHost.WSM_HOST_CONTEXT_KEY)).getProxyManager();
+    }
+
+    static ManagementService management() throws Exception {
+        return (ManagementService) Registry.getServiceEndpoint("/management/runtime").getServiceInstance().getImplementationObject();
+    }
+
+    static Element configuration(String policy) throws Exception {
+        DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(true);
+        String xml = "<Configuration xmlns=\"http://schemas.ixretia.com/ws/2005/04/wsm/host/protocol\"><status>ENABLED</status>"
+                + "<wsp:Policy xmlns:wsp=\"http://schemas.xmlsoap.org/ws/2004/09/policy\" xmlns:gp=\"" + GP + "\">"
+                + policy + "</wsp:Policy></Configuration>";
+        return f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+    }
+
+    /** Job 1: the modules load from the configuration; at server start the host reloads its agents and pings. */
+    @Test
+    void modulesLoadAndHostStartsWithTheServer() throws Exception {
+        ServiceEndpoint mgmt = Registry.getServiceEndpoint("/management/runtime");
+        assertNotNull(mgmt);
+        assertArrayEquals(new String[] {"HttpBasic"}, WaspSecurity.getAcceptingProviders(mgmt.getContext()));
+        assertTrue(WaspSecurity.isAuthorizationRequired(mgmt.getContext()));
+        assertNotNull(Registry.getServiceEndpoint("/governor/management/login"));
+        assertNotNull(MonitoringModule.getPersistenceManager());
+
+        ensureStarted();
+        assertTrue(proxyManager().containsProxy("/echo"));
+        assertNotNull(Registry.getServiceEndpoint("/echo/policy"));
+    }
+
+    static boolean started;
+
+    /** The server has started (the host then reloads the agent of /echo persisted in its configuration). */
+    static synchronized void ensureStarted() {
+        if (started)
+            return;
+        started = true;
+        EventManager.fireEvent(new LogEventServerStart());
+    }
+
+    /** Job 8: the pinger sends heartbeats to the registry address of the settings. */
+    @Test
+    void pingerSendsHeartbeatsToTheRegistry() throws Exception {
+        ensureStarted();
+        long end = System.currentTimeMillis() + 10000;
+        while (beats.isEmpty() && System.currentTimeMillis() < end)
+            Thread.sleep(100);
+        assertFalse(beats.isEmpty(), "no heartbeat arrived");
+        assertTrue(beats.get(0).contains("test-host"), beats.get(0));
+        assertTrue(beats.get(0).contains("http://127.0.0.1:6060"), beats.get(0));
+    }
+
+    /** Jobs 4 and 6: the agent governs /echo with a policy; each assertion passes a conforming call and refuses a violating one. */
+    @Test
+    void agentAppliesPolicyToTheLocalEndpoint() throws Exception {
+        ensureStarted();
+        Element answer = management().configProxy("/echo", configuration(
+                "<gp:Monitoring level=\"2\"/><gp:MessageSize maxSize=\"400\"/>"
+                + "<gp:IPFilter defaultAction=\"deny\"><gp:ipFilterEntry action=\"allow\">"
+                + "<gp:address octet1=\"127\" octet2=\"0\" octet3=\"0\" octet4=\"0\"/>"
+                + "<gp:netmask octet1=\"255\" octet2=\"0\" octet3=\"0\" octet4=\"0\"/></gp:ipFilterEntry></gp:IPFilter>"), true);
+        assertEquals("ConfigurationResponse", answer.getLocalName());
+        Element config = management().getProxyConfig("/echo");
+        assertEquals(1, config.getElementsByTagNameNS(GP, "IPFilter").getLength());
+        assertEquals(1, config.getElementsByTagNameNS(GP, "MessageSize").getLength());
+
+        Request ok = echo("127.0.0.1", "hello");
+        assertEquals(200, ok.status);
+        assertTrue(ok.text().contains("<return>hello</return>"), ok.text());
+        assertThrows(IOException.class, () -> echo("192.0.2.7", "hello"));
+        Request big = null;
+        try {
+            big = echo("127.0.0.1", "x".repeat(500));
+        } catch (IOException e) {
+            // refused while reading
+        }
+        assertTrue(big == null || big.status == 400);
+
+        String list = get("/echo/messages").text();
+        assertTrue(list.contains("VIOLATION_IPFilter"), list);
+        assertTrue(list.contains("SUCCESS200"), list);
+    }
+
+    /** Job 5: the policy of a governed endpoint is served to a GET at <endpoint>/policy, other methods are refused. */
+    @Test
+    void policyServiceAnswersGetOnly() throws Exception {
+        ensureStarted();
+        Request r = get("/echo/policy?style=basic");
+        assertEquals(200, r.status);
+        assertTrue(r.text().startsWith("<?xml-stylesheet type=\"text/xsl\" href=\"web/basic.xsl\"?>"), r.text());
+        assertTrue(r.text().contains("Policy"), r.text());
+        Request post = new Request(TransportMethod.POST, "/echo/policy", "127.0.0.1", "<x/>").send();
+        assertEquals(405, post.status);
+        assertEquals("GET", post.headers.get("Allow"));
+    }
+
+    /** Job 7: invocations are recorded; the endpoint's monitoring services answer; old rows expire. */
+    @Test
+    void monitoringRecordsAndServesInvocations() throws Exception {
+        ensureStarted();
+        echo("127.0.0.1", "recorded");
+        assertTrue(get("/echo/messages").text().contains("<messageList"));
+        assertEquals(200, get("/echo/simpleStat").status);
+        assertEquals(200, get("/echo/runtime?interval=1").status);
+        Request page = get("/echo/web/index.html");
+        assertEquals(200, page.status);
+        assertTrue(page.text().contains("runtime5.html"));
+
+        Request login = get("/governor/management/login?targetUrl=http://127.0.0.1:6060/echo/messages&noRedirect=1");
+        assertEquals(200, login.status);
+        assertTrue(login.text().contains("sessionId="), login.text());
+
+        InvocationStat old = new InvocationStat();
+        old.messageIdPk = "old-row";
+        old.endpoint = "/echo";
+        old.status = "SUCCESS200";
+        old.startTime = old.endTime = System.currentTimeMillis() - 3 * 3600 * 1000L;
+        DbUpdater.insert(old);
+        assertTrue(get("/echo/messages").text().contains("old-row"));
+        new MonitoringModule.DatabaseExpirator(null, 1).run();
+        assertFalse(get("/echo/messages").text().contains("old-row"));
+    }
+}
