@@ -104,7 +104,11 @@ class WsmServerTest {
         int status = 200;
 
         Request(TransportMethod method, String pathAndQuery, String client, String body) throws Exception {
-            this.uri = new Endpoint("http://127.0.0.1:6060" + pathAndQuery);
+            this(method, "http://127.0.0.1:6060" + pathAndQuery, client, body, true);
+        }
+
+        Request(TransportMethod method, String url, String client, String body, boolean absolute) throws Exception {
+            this.uri = new Endpoint(url);
             this.method = method;
             this.client = client;
             final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
@@ -155,9 +159,13 @@ class WsmServerTest {
     }
 
     static Request echo(String client, String text) throws Exception {
-        return new Request(TransportMethod.POST, "/echo", client,
+        return echo("http", client, text);
+    }
+
+    static Request echo(String scheme, String client, String text) throws Exception {
+        return new Request(TransportMethod.POST, scheme + "://127.0.0.1:6060/echo", client,
                 "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
-                + "<e:echo xmlns:e=\"urn:e\"><text>" + text + "</text></e:echo></soap:Body></soap:Envelope>").send();
+                + "<e:echo xmlns:e=\"urn:e\"><text>" + text + "</text></e:echo></soap:Body></soap:Envelope>", true).send();
     }
 
     static HttpServer registry;
@@ -187,6 +195,27 @@ class WsmServerTest {
             }
             exchange.getResponseHeaders().set("Content-Type", "text/xml");
             exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        // the ultimate service behind the forwarding proxy: its WSDL, and an answer to each SOAP request
+        registry.createContext("/ultimate", exchange -> {
+            byte[] answer;
+            int status = 200;
+            if (exchange.getRequestMethod().equals("GET")) {
+                answer = ("<definitions xmlns=\"http://schemas.xmlsoap.org/wsdl/\" xmlns:soap=\"http://schemas.xmlsoap.org/wsdl/soap/\""
+                        + " xmlns:tns=\"urn:u\" targetNamespace=\"urn:u\"><service name=\"Ultimate\"><port name=\"p\" binding=\"tns:b\">"
+                        + "<soap:address location=\"http://127.0.0.1:" + registry.getAddress().getPort() + "/ultimate\"/></port></service>"
+                        + "</definitions>").getBytes(StandardCharsets.UTF_8);
+            } else {
+                String request = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
+                status = request.contains("fail") ? 500 : 200;
+                answer = ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                        + "<u:answer xmlns:u=\"urn:u\">ultimate got " + request.length() + "</u:answer></soap:Body></soap:Envelope>")
+                        .getBytes(StandardCharsets.UTF_8);
+            }
+            exchange.getResponseHeaders().set("Content-Type", "text/xml");
+            exchange.sendResponseHeaders(status, answer.length);
             exchange.getResponseBody().write(answer);
             exchange.close();
         });
@@ -317,7 +346,56 @@ class WsmServerTest {
 
         String list = get("/echo/messages").text();
         assertTrue(list.contains("VIOLATION_IPFilter"), list);
+        assertTrue(list.contains("VIOLATION_MessageSize"), list);
         assertTrue(list.contains("SUCCESS200"), list);
+
+        // a new policy replaces the old one: only HTTPS calls pass now
+        management().configProxy("/echo", configuration("<gp:Monitoring level=\"2\"/><gp:Https/>"), true);
+        assertThrows(IOException.class, () -> echo("192.0.2.7", "plain"));
+        assertEquals(200, echo("https", "192.0.2.7", "secured").status);
+        assertTrue(get("/echo/messages").text().contains("VIOLATION_HttpsRestrictor"));
+        management().configProxy("/echo", configuration("<gp:Monitoring level=\"2\"/>"), true);
+    }
+
+    /** Job 2: the management service answers SOAP calls at /management/runtime (listing the governed proxies). */
+    @Test
+    void managementServiceAnswersSoapCalls() throws Exception {
+        ensureStarted();
+        Request r = new Request(TransportMethod.POST, "/management/runtime", "127.0.0.1",
+                "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                + "<m:getProxiesForWs xmlns:m=\"http://ixretia.com/wsm/host/ManagementService\">"
+                + "<url>" + Registry.getServiceEndpoint("/echo").getServiceURL() + "</url></m:getProxiesForWs>"
+                + "</soap:Body></soap:Envelope>").send();
+        assertEquals(200, r.status, r.text());
+        assertTrue(r.text().contains("<item>/echo</item>"), r.text());
+        r = new Request(TransportMethod.POST, "/management/runtime", "127.0.0.1",
+                "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                + "<m:getProxyChartPath xmlns:m=\"http://ixretia.com/wsm/host/ManagementService\"><proxyPath>/nowhere</proxyPath>"
+                + "</m:getProxyChartPath></soap:Body></soap:Envelope>").send();
+        assertEquals(500, r.status);
+        assertTrue(r.text().contains("ProxyNotDeployedException"), r.text());
+    }
+
+    /** Job 3: a published forwarding proxy passes requests on to the ultimate service; a disabled one refuses them. */
+    @Test
+    void forwardingProxyPassesRequestsOn() throws Exception {
+        ensureStarted();
+        String ultimate = "http://127.0.0.1:" + registry.getAddress().getPort() + "/ultimate";
+        org.junit.jupiter.api.Assertions.assertTimeoutPreemptively(java.time.Duration.ofSeconds(20),
+                () -> proxyManager().publishProxy("/fwd", ultimate, ultimate + "?wsdl", true));
+        assertTrue(proxyManager().containsProxy("/fwd"));
+        String body = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                + "<u:ask xmlns:u=\"urn:u\">%s</u:ask></soap:Body></soap:Envelope>";
+        Request r = new Request(TransportMethod.POST, "/proxy/fwd", "127.0.0.1", String.format(body, "hello")).send();
+        assertEquals(200, r.status, r.text());
+        assertTrue(r.text().contains("ultimate got"), r.text());
+        assertEquals(500, new Request(TransportMethod.POST, "/proxy/fwd", "127.0.0.1", String.format(body, "fail")).send().status);
+
+        proxyManager().setProxyEnabled("/fwd", false);
+        assertEquals(503, new Request(TransportMethod.POST, "/proxy/fwd", "127.0.0.1", String.format(body, "hello")).send().status);
+        proxyManager().unpublishProxy("/fwd");
+        assertFalse(proxyManager().containsProxy("/fwd"));
+        assertEquals(null, Registry.getServiceEndpoint("/proxy/fwd"));
     }
 
     /** Job 5: the policy of a governed endpoint is served to a GET at <endpoint>/policy, other methods are refused. */
@@ -353,6 +431,7 @@ class WsmServerTest {
         old.messageIdPk = "old-row";
         old.endpoint = "/echo";
         old.status = "SUCCESS200";
+        old.clientInfo = "127.0.0.1";
         old.startTime = old.endTime = System.currentTimeMillis() - 3 * 3600 * 1000L;
         DbUpdater.insert(old);
         assertTrue(get("/echo/messages").text().contains("old-row"));

@@ -78,10 +78,6 @@ public class SocketListener {
         }
     }
 
-    public boolean isStarted() {
-        return running;
-    }
-
     private void acceptLoop() {
         while (running && !_listen.isClosed()) {
             final Socket s = acceptSocket(_listen, _soTimeOut);

@@ -21,9 +21,22 @@ public class OutputMessageWrapper extends OutputMessage {
     public void setDateHeader(String name, long millis) { message.setDateHeader(name, millis); }
     public void setMultipartType(String type) throws IOException { message.setMultipartType(type); }
     public void nextPart() throws IOException { message.nextPart(); }
-    public void write(int b) throws IOException { message.write(b); }
-    public void write(byte[] b) throws IOException { message.write(b); }
-    public void write(byte[] b, int off, int len) throws IOException { message.write(b, off, len); }
-    public void flush() throws IOException { message.flush(); }
-    public void close() throws IOException { message.close(); }
+    public void write(int b) throws IOException { start(); message.write(b); }
+    public void write(byte[] b) throws IOException { start(); message.write(b); }
+    public void write(byte[] b, int off, int len) throws IOException { start(); message.write(b, off, len); }
+    public void flush() throws IOException { start(); message.flush(); }
+    public void close() throws IOException { start(); message.close(); }
+
+    private boolean started;
+
+    private void start() throws IOException {
+        if (!started) {
+            started = true;
+            initStream();
+        }
+    }
+
+    /** Called once, before anything of the body goes to the wrapped message (headers may still change). */
+    protected void initStream() throws IOException {
+    }
 }

@@ -91,6 +91,53 @@ final class ServiceDispatcher {
         send(connection, 200, out.toString());
     }
 
+    /**
+     * A JAXM listener's request: the SOAP message goes to onMessage and its answer comes back,
+     * with the status the call put as "transport.StatusCode" (else 200, or 202 for no answer).
+     */
+    static void message(javax.xml.messaging.ReqRespListener service, ServerConnection connection) throws IOException {
+        if (connection.getMethod() != TransportMethod.POST) {
+            fail(connection, 405, "Client", "A SOAP service takes POST");
+            return;
+        }
+        javax.xml.soap.SOAPMessage answer;
+        try {
+            javax.xml.soap.MimeHeaders headers = new javax.xml.soap.MimeHeaders();
+            for (Object name : connection.getInputMessage().getHeaderNames()) {
+                String value = connection.getInputMessage().getStringHeader((String) name);
+                if (value != null)
+                    headers.addHeader((String) name, value);
+            }
+            if (headers.getHeader("Content-Type") == null)
+                headers.addHeader("Content-Type", "text/xml");
+            answer = service.onMessage(javax.xml.soap.MessageFactory.newInstance().createMessage(headers, connection.getInputMessage()));
+        } catch (javax.xml.soap.SOAPException e) {
+            fail(connection, 400, "Client", "Not a SOAP request: " + e.getMessage());
+            return;
+        } catch (RuntimeException e) {
+            fail(connection, 500, "Server", e.toString());
+            return;
+        }
+        Object status = org.ixretia.wasp.webservice.Current.getCallContext() == null ? null
+                : org.ixretia.wasp.webservice.Current.getCallContext().getContextData().get("transport.StatusCode");
+        OutputMessage out = connection.getOutputMessage();
+        out.setStatusCode(status instanceof Integer ? ((Integer) status).intValue() : answer == null ? 202 : 200);
+        if (answer != null) {
+            try {
+                if (answer.saveRequired())
+                    answer.saveChanges();
+                for (java.util.Iterator it = answer.getMimeHeaders().getAllHeaders(); it.hasNext(); ) {
+                    javax.xml.soap.MimeHeader h = (javax.xml.soap.MimeHeader) it.next();
+                    out.setStringHeader(h.getName(), h.getValue());
+                }
+                answer.writeTo(out);
+            } catch (javax.xml.soap.SOAPException e) {
+                throw new IOException("Cannot write the answer", e);
+            }
+        }
+        out.close();
+    }
+
     static void fail(ServerConnection connection, int status, String code, String reason) throws IOException {
         send(connection, status, "<soap:Fault><faultcode>soap:" + code + "</faultcode><faultstring>"
                 + escape(reason) + "</faultstring></soap:Fault>");

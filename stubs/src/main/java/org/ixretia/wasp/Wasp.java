@@ -131,7 +131,7 @@ public final class Wasp {
     }
 
     /** The properties that the server was started with, or null while it is not running. */
-    public static synchronized Map getInitialArguments() {
+    public static Map getInitialArguments() {
         return properties;
     }
 
@@ -253,11 +253,21 @@ public final class Wasp {
                     ServiceDispatcher.fail(connection, 404, "Client", "No service at " + path);
                 } else if (service instanceof ConnectionHandler) {
                     ServiceDispatcher.handle((ConnectionHandler) service, connection);
+                } else if (service instanceof javax.xml.messaging.ReqRespListener) {
+                    ServiceDispatcher.message((javax.xml.messaging.ReqRespListener) service, connection);
                 } else if (service instanceof org.ixretia.wasp.webservice.RawService) {
                     ((org.ixretia.wasp.webservice.RawService) service).process(connection);
                 } else {
                     ServiceDispatcher.invoke(service, connection);
                 }
+            } catch (IOException | RuntimeException e) {
+                // as a transport does, the answer of a failed request is closed (its wrappers finish)
+                try {
+                    connection.getOutputMessage().close();
+                } catch (IOException | RuntimeException ignored) {
+                    // the failure itself is reported
+                }
+                throw e;
             } finally {
                 Current.setProcessingType(0);
                 Current.setCallContext(null);

@@ -45,6 +45,10 @@ public class SecurityServer {
 
     public static void restart(File config) throws Exception {
         Wasp.destroy();
+        org.ixretia.wasp.webservice.Current.setCallContext(null);          // nothing left from other tests
+        org.ixretia.wasp.webservice.Current.setServiceClientContext(null);
+        org.ixretia.wasp.webservice.Current.setServiceEndpointContext(null);
+        org.ixretia.wasp.webservice.Current.setProcessingType(0);
         Wasp.init(Collections.singletonMap("wasp.config", config.getAbsolutePath()));
     }
 
@@ -85,14 +89,15 @@ public class SecurityServer {
                 new java.security.cert.Certificate[] {(java.security.cert.Certificate) keyAndCert[1]});
     }
 
-    /** A service that answers with the name of the caller the server authenticated. */
+    /** A service that answers with the name of the caller the server authenticated and what it sent. */
     public static class WhoAmI implements ConnectionHandler {
         public void handleGet(ServerConnection c) throws java.io.IOException { handlePost(c); }
         public void handlePut(ServerConnection c) throws java.io.IOException { handlePost(c); }
         public void handleDelete(ServerConnection c) throws java.io.IOException { handlePost(c); }
         public void handlePost(ServerConnection c) throws java.io.IOException {
             String name = org.garnetor.security.server.Current.getInstance().getReceivedCredentials().getName();
-            c.getOutputMessage().write(("hello " + name).getBytes(StandardCharsets.UTF_8));
+            String sent = new String(c.getInputMessage().readAllBytes(), StandardCharsets.UTF_8);
+            c.getOutputMessage().write(("hello " + name + (sent.isEmpty() ? "" : ": " + sent)).getBytes(StandardCharsets.UTF_8));
         }
     }
 

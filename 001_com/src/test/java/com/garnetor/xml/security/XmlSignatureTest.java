@@ -20,7 +20,9 @@ import org.garnetor.security.pstore.PStore;
 import org.garnetor.xml.Tokenizer;
 import org.garnetor.xml.security.KeyContent;
 import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Job 6: the XML-signature engine signs and verifies, and trusts only known certificates. */
 class XmlSignatureTest {
@@ -28,8 +30,18 @@ class XmlSignatureTest {
     private static final String C14N = "http://www.w3.org/TR/2001/REC-xml-c14n-20010315";
     private static final String DOC = "<doc xmlns=\"urn:test\"><item id=\"a\">hello</item><item>world</item></doc>";
 
+    private static SignatureFactoryImpl factory;
+
+    /** The server with the security module, which publishes the signature factory. */
+    @BeforeAll
+    static void startServer(@TempDir java.io.File dir) throws Exception {
+        com.garnetor.wasp.security.SecurityServer.start(dir, "");
+        factory = (SignatureFactoryImpl) org.garnetor.wasp.Context.getInstance("XML_SIGNATURE_FACTORY");
+    }
+
     @AfterAll
-    static void forgetTrustedCertificates() throws Exception {
+    static void stopServer() throws Exception {
+        org.ixretia.wasp.Wasp.destroy();
         PStore.getInstance(null).destroy();
     }
 
@@ -56,14 +68,14 @@ class XmlSignatureTest {
         X509Certificate cert = (X509Certificate) ks.getCertificate("signer");
         PStore.getInstance(null).getKeyStore().setCertificateEntry("signer", new Certificate[] {cert});
 
-        SignatureImpl signer = new SignatureFactoryImpl().newSignature();
+        SignatureImpl signer = factory.newSignature();
         signer.setPrefix("ds");
         signer.addTransformAlgorithm(C14N);
         Tokenizer signature = signer.createSignature(tokenizer(DOC), key, cert);
         byte[] signatureXml = org.garnetor.xml.TokenizerResolver.toCanonicalForm(signature, true);
 
-        assertTrue(new SignatureImpl().verify(tokenizer(new String(signatureXml, StandardCharsets.UTF_8)), tokenizer(DOC)));
-        assertFalse(new SignatureImpl().verify(tokenizer(new String(signatureXml, StandardCharsets.UTF_8)),
+        assertTrue(factory.newSignature().verify(tokenizer(new String(signatureXml, StandardCharsets.UTF_8)), tokenizer(DOC)));
+        assertFalse(factory.newSignature().verify(tokenizer(new String(signatureXml, StandardCharsets.UTF_8)),
                 tokenizer(DOC.replace("hello", "hellO"))));
     }
 
@@ -76,7 +88,7 @@ class XmlSignatureTest {
                 + "<wslic:binaryLicense id=\"lic1\" wslic:valueType=\"wslic:x509v3\">"
                 + Base64.getEncoder().encodeToString(cert.getEncoded()) + "</wslic:binaryLicense></licenses>";
 
-        SignatureImpl signer = new SignatureImpl();
+        SignatureImpl signer = factory.newSignature();
         Map location = new HashMap();
         location.put("LICENSE_LOCATION_URI", "#lic1");
         signer.setKeyContentData(KeyContent.LICENSE_LOCATION_KEYCONTENT, location);
@@ -90,7 +102,7 @@ class XmlSignatureTest {
     }
 
     private static boolean verifyWithLicenses(byte[] signatureXml, String licenses) throws Exception {
-        SignatureImpl verifier = new SignatureImpl();
+        SignatureImpl verifier = factory.newSignature();
         Map data = new HashMap();
         data.put("LICENSE_LOCATION_DEFFAULT_DOCUMENT", tokenizer(licenses));
         verifier.setKeyContentData(KeyContent.LICENSE_LOCATION_KEYCONTENT, data);

@@ -37,6 +37,8 @@ public class PackageRepository {
         File jar;
         DeploymentDescriptor dd;
         PackageInfo info;
+        Element root;
+        final List endpoints = new ArrayList();
     }
 
     public String[] getContexts() {
@@ -119,7 +121,64 @@ public class PackageRepository {
         }
         if (e == null)
             throw new PackageException("Package " + pckg + " is not deployed");
+        undeploy(e);
         e.jar.delete();
+    }
+
+    /**
+     * Deploys what the descriptor declares: each endpoint's service instance is made (its
+     * configuration is the <config> element of its <service-instance>, else the server's section)
+     * and published at the context's path plus the endpoint's path; an implementation that is a
+     * ServiceEndpointListener is told first.
+     */
+    private static void deploy(String context, Entry e) throws PackageException {
+        for (Iterator it = e.dd.getServiceEndpoints().values().iterator(); it.hasNext(); ) {
+            org.ixretia.wasp.dd.ServiceEndpoint declared = (org.ixretia.wasp.dd.ServiceEndpoint) it.next();
+            org.ixretia.wasp.dd.ServiceInstance si = declared.getServiceInstance();
+            if (si == null || si.getImplementationClass() == null || si.getImplementationClass().length() == 0)
+                continue;
+            String path = (context.length() > 0 ? "/" + context : "") + declared.getPath();
+            try {
+                Object implementation = Class.forName(si.getImplementationClass()).getConstructor().newInstance();
+                final org.garnetor.config.Configurable config = instanceConfig(e, si.getName().getLocalPart());
+                com.ixretia.wasp.webservice.ServiceInstanceImpl instance = config == null
+                        ? new com.ixretia.wasp.webservice.ServiceInstanceImpl("{}" + path, implementation)
+                        : new com.ixretia.wasp.webservice.ServiceInstanceImpl("{}" + path, implementation) {
+                            public org.garnetor.config.Configurable getConfigurable() {
+                                return config;
+                            }
+                        };
+                org.ixretia.wasp.webservice.ServiceEndpoint endpoint = new com.ixretia.wasp.webservice.ServiceEndpointImpl(path, instance);
+                if (implementation instanceof org.ixretia.wasp.webservice.ServiceEndpointListener)
+                    ((org.ixretia.wasp.webservice.ServiceEndpointListener) implementation).onPublish(endpoint);
+                org.ixretia.wasp.webservice.Registry.publish(endpoint);
+                e.endpoints.add(endpoint);
+            } catch (Exception ex) {
+                throw new PackageException("Cannot deploy the service at " + path, ex);
+            }
+        }
+    }
+
+    private static org.garnetor.config.Configurable instanceConfig(Entry e, String instanceName) {
+        for (org.w3c.dom.Node n = e.root.getFirstChild(); n != null; n = n.getNextSibling())
+            if (n instanceof Element && "service-instance".equals(n.getLocalName()) && instanceName.equals(((Element) n).getAttribute("name")))
+                for (org.w3c.dom.Node c = n.getFirstChild(); c != null; c = c.getNextSibling())
+                    if (c instanceof Element && "config".equals(c.getLocalName()))
+                        return new com.garnetor.config.xml.XMLConfigurable((Element) c, e.jar.getParentFile().toURI().toString(), null, false, null);
+        return null;
+    }
+
+    private static void undeploy(Entry e) {
+        for (int i = e.endpoints.size() - 1; i >= 0; i--) {
+            org.ixretia.wasp.webservice.ServiceEndpoint endpoint = (org.ixretia.wasp.webservice.ServiceEndpoint) e.endpoints.get(i);
+            try {
+                org.ixretia.wasp.webservice.Registry.unpublish(endpoint.getPath());
+                endpoint.getServiceInstance().kill();
+            } catch (Exception ex) {
+                // the other endpoints still go
+            }
+        }
+        e.endpoints.clear();
     }
 
     private Entry entry(Package pckg) {
@@ -145,6 +204,7 @@ public class PackageRepository {
                 root = f.newDocumentBuilder().parse(jar.getInputStream(dd)).getDocumentElement();
             }
             e.dd = new DeploymentDescriptor("jar:" + e.jar.toURI() + "!/" + DD_ENTRY, root);
+            e.root = root;
         } catch (PackageException ex) {
             e.jar.delete();
             throw ex;
@@ -167,8 +227,9 @@ public class PackageRepository {
             e.jar.delete();
             throw new PackageException("Cannot make the package's work directory", ex);
         }
+        Entry old;
         synchronized (packages) {
-            Entry old = (Entry) packages.get(pckg);
+            old = (Entry) packages.get(pckg);
             if (old != null && !replace) {
                 e.jar.delete();
                 throw new PackageException("Package " + pckg + " is already deployed");
@@ -177,6 +238,9 @@ public class PackageRepository {
             if (old != null)
                 old.jar.delete();
         }
+        if (old != null)
+            undeploy(old);
+        deploy(context, e);
         return pckg;
     }
 

@@ -35,6 +35,9 @@ import org.ixretia.security.perm.WSStatePermission;
 import org.ixretia.wasp.Wasp;
 import org.ixretia.wasp.admin.AdminServiceException;
 import org.ixretia.wasp.admin.IdentityAssociationImpl;
+import org.ixretia.wasp.admin.InterceptorInfo;
+import org.ixretia.wasp.admin.IpFilterInfo;
+import org.ixretia.wasp.admin.IpFilterRule;
 import org.ixretia.wasp.admin.ServiceEndpoint;
 import org.ixretia.wasp.admin.ServiceEndpointThroughputLog;
 import org.ixretia.wasp.admin.ServiceInstance;
@@ -219,6 +222,24 @@ public class AdminServiceTest {
         assertTrue(tooLong.response.toString("UTF-8").contains("Message too large"));
         assertEquals(-1, admin.messageSizeInterceptorControl(ECHO_EP, 1024, 0));
         assertEquals(200, echo("x".repeat(200)).status);
+    }
+
+    @Test
+    void ipFilterRulesAndInterceptorChainAreControlled() throws Exception {
+        AdminService admin = admin();
+        IpFilterRule deny = new IpFilterRule("127.0.0.1", "255.255.255.255", false);
+        admin.ipFilterInterceptorControl(ECHO_EP, 128, true, new IpFilterRule[] {deny});
+        assertEquals(403, echo("hi").status);
+        IpFilterInfo info = admin.ipFilterInterceptorControl(ECHO_EP, 32, true, null);
+        assertEquals("127.0.0.1", info.rules[0].address);
+        InterceptorInfo[] chain = admin.interceptorControl(ECHO_EP, 32, null);
+        assertEquals("com.garnetor.wasp.interceptor.IPFilterInterceptor", chain[0].name);
+
+        admin.ipFilterInterceptorControl(ECHO_EP, 131072, true, new IpFilterRule[] {deny});
+        assertEquals(0, admin.ipFilterInterceptorControl(ECHO_EP, 32, true, null).rules.length);
+        assertEquals(200, echo("hi").status);
+        admin.ipFilterInterceptorControl(ECHO_EP, 1024, true, null);
+        assertEquals(0, admin.interceptorControl(ECHO_EP, 32, null).length);
     }
 
     static int echoLength(String text) {

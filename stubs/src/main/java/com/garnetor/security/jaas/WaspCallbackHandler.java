@@ -76,7 +76,6 @@ public class WaspCallbackHandler implements CallbackHandler {
     public String getPassword() { return password; }
     public KeyStore getKeyStore() { return keyStore; }
     public UserStore getUserStore() { return userStore; }
-    public Map getContextData() { return contextData; }
     public X509Certificate[] getCertificates() { return certificates; }
     public AuthorizationStructureImpl getAuthorization() { return authorization; }
 }

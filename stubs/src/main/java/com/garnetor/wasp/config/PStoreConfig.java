@@ -4,7 +4,6 @@ package com.garnetor.wasp.config;
 
 public interface PStoreConfig {
     void setName(String name);
-    byte[] getSalt();
     void setSalt(byte[] salt);
     KeyStoreConfig getKeyStore();
     void setKeyStore(KeyStoreConfig keyStore);

@@ -1,6 +1,7 @@
 // Stand-in for the host server runtime: the named JAX-RPC handler chains that the server and its
 // clients run (e.g. "DefaultServerHandlers", "DefaultClientHandlers"). The server keeps it in
-// its Context as "wasp.core.jaxrpc_handler_repository".
+// its Context as "wasp.core.jaxrpc_handler_repository". A handler is initialised when it is
+// registered in a chain.
 package org.ixretia.wasp.handler;
 
 import java.util.ArrayList;
@@ -22,10 +23,11 @@ public class HandlerRepository {
         }
 
         public synchronized void registerHandler(WaspHandlerInfo handler) {
-            handlers.add(handler);
+            registerHandler(handler, handlers.size());
         }
 
         public synchronized void registerHandler(WaspHandlerInfo handler, int index) {
+            handler.getHandler().init(new javax.xml.rpc.handler.HandlerInfo(handler.getHandlerClass(), new HashMap(), handler.getHeaders()));
             handlers.add(index, handler);
         }
 

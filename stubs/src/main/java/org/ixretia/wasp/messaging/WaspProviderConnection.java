@@ -58,10 +58,33 @@ public class WaspProviderConnection implements ProviderConnection {
 
     /** Sends a request to the client's service and returns the answer (null for none). */
     public SOAPMessage call(SOAPMessage message, ServiceClient client) throws JAXMException {
+        if (client.getServiceURL() == null)
+            throw new JAXMException("The client has no service URL");
         try {
-            return endCall(beginCall(message, client));
-        } catch (LookupException e) {
-            throw new JAXMException("Cannot call " + client.getServiceURL(), e);
+            // the connection used stays in the client's call context (its answer's status code)
+            org.garnetor.transport.client.ClientConnection connection = new org.garnetor.transport.client.Endpoint(
+                    client.getServiceURL()).newConnection(org.garnetor.transport.TransportMethod.POST, null);
+            client.getCallContext().getContextData().put("wasp.transport.connection", connection);
+            if (message.saveRequired())
+                message.saveChanges();
+            org.garnetor.transport.OutputMessage out = connection.getOutputMessage();
+            for (Iterator i = message.getMimeHeaders().getAllHeaders(); i.hasNext();) {
+                MimeHeader h = (MimeHeader) i.next();
+                out.setStringHeader(h.getName(), h.getValue());
+            }
+            message.writeTo(out);
+            out.close();
+            org.garnetor.transport.InputMessage in = connection.getInputMessage();
+            byte[] body = in.readAllBytes();
+            if (body.length == 0)
+                return null;
+            MimeHeaders headers = new MimeHeaders();
+            headers.addHeader("Content-Type", in.getContentType());
+            MessageFactory f = message instanceof WaspSOAPMessage ? ((WaspSOAPMessage) message).getMessageFactory()
+                    : createMessageFactory(MESSAGE_FACTORY_DEFAULT);
+            return f.createMessage(headers, new java.io.ByteArrayInputStream(body));
+        } catch (IOException | SOAPException e) {
+            throw new JAXMException("Cannot call " + client.getServiceURL() + ": " + e, e);
         }
     }
 

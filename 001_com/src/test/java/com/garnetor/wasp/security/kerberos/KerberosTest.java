@@ -6,23 +6,26 @@ import com.garnetor.transport.http.server.Jetty;
 import com.garnetor.wasp.interceptor.InterceptorRepositoryImpl;
 import com.garnetor.wasp.security.SecurityServer;
 import com.garnetor.wasp.security.providerbase.ServerProviderBase;
-import com.ixretia.wasp.webservice.CallContextImpl;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
+import java.util.Collections;
 import java.util.Map;
 import org.apache.kerby.kerberos.kerb.server.SimpleKdcServer;
 import org.garnetor.security.AuthResult;
 import org.garnetor.security.Credentials;
+import org.garnetor.transport.InputMessageWrapper;
 import org.garnetor.transport.TransportMethod;
 import org.garnetor.transport.client.ClientConnection;
 import org.garnetor.transport.client.Endpoint;
 import org.garnetor.wasp.Context;
+import org.garnetor.wasp.WaspSecurity;
 import org.ixretia.wasp.Wasp;
 import org.ixretia.wasp.webservice.Current;
 import org.ixretia.wasp.webservice.Registry;
+import org.ixretia.wasp.webservice.ServiceClient;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -84,21 +87,42 @@ class KerberosTest {
         kdc.stop();
     }
 
+    /** A call through the client interceptor as the stub's client; the answer's text and its content type on the wire. */
+    private static String[] call(String url, Credentials creds, boolean sealed) throws Exception {
+        ServiceClient stub = ServiceClient.create(url);
+        stub.getContext().getContextData().put("Stub.credentials", new Credentials[] {creds});
+        if (sealed)
+            WaspSecurity.setProviderProperties(stub, Collections.singletonMap("IXRETIA_KRB_PRIVATE_STATE", "true"));
+        Current.setCallContext(stub.getContext());
+        Current.setServiceClientContext(stub.getContext());
+        try {
+            ClientConnection c = new Endpoint(url).newConnection(TransportMethod.POST, null);
+            new KrbClientInterceptor().intercept(c, null, 0);
+            c.getOutputMessage().setContentType("text/plain");
+            try (OutputStream out = c.getOutputMessage()) {
+                out.write("hi".getBytes(StandardCharsets.UTF_8));
+            }
+            assertEquals(200, c.getInputMessage().getStatusCode());
+            String wireType = ((InputMessageWrapper) c.getInputMessage()).getWrappedMessage().getContentType();
+            return new String[] {new String(c.getInputMessage().readAllBytes(), StandardCharsets.UTF_8), wireType};
+        } finally {
+            Current.setCallContext(null);
+            Current.setServiceClientContext(null);
+        }
+    }
+
     @Test
     void clientAndServerEstablishAKerberosContextAndProtectTheCall() throws Exception {
         AuthResult login = new KrbPrincipalAuthenticator().authenticate("alice", "alicepw".getBytes(StandardCharsets.UTF_8));
         assertEquals(0, login.resultCode, String.valueOf(login.errorReason));
-        CallContextImpl call = new CallContextImpl();
-        call.getContextData().put("Stub.credentials", new Credentials[] {login.creds});
-        Current.setCallContext(call);
-
-        ClientConnection c = new Endpoint("http://127.0.0.1:" + http.getPort() + "/who").newConnection(TransportMethod.POST, null);
-        new KrbClientInterceptor().intercept(c, null, 0);
-        try (OutputStream out = c.getOutputMessage()) {
-            out.write("hi".getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getInputMessage().getStatusCode());
-        assertEquals("hello alice", new String(c.getInputMessage().readAllBytes(), StandardCharsets.UTF_8));
+        String url = "http://127.0.0.1:" + http.getPort() + "/who";
+        String[] signed = call(url, login.creds, false);
+        assertEquals("hello alice: hi", signed[0]);
+        assertEquals(null, signed[1]);
+        // sealed: the stub's Kerberos settings ask for private (encrypted) messages both ways
+        String[] sealed = call(url, login.creds, true);
+        assertEquals("hello alice: hi", sealed[0]);
+        assertEquals("application/octet-stream", sealed[1]);
 
         assertEquals(1, new KrbPrincipalAuthenticator().authenticate("alice", "wrong".getBytes(StandardCharsets.UTF_8)).resultCode);
     }

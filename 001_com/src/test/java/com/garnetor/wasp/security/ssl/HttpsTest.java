@@ -76,7 +76,7 @@ class HttpsTest {
     void servesWithTheStoredKeyAndMapsTheClientCertificateToItsUser() throws Exception {
         Object[] bob = SecurityServer.selfSigned("bob");
         SecurityServer.storeKey("bob", "bobpw", bob);
-        assertEquals("hello bob", call(bob));
+        assertEquals("hello bob: hi", call(bob));
 
         Object[] stranger = SecurityServer.selfSigned("stranger");   // not in the protected store
         assertThrows(IOException.class, () -> call(stranger));

@@ -1,6 +1,7 @@
 package com.ixretia.wasp.security.ws;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garnetor.wasp.security.SecurityServer;
@@ -23,7 +24,12 @@ import org.garnetor.transport.server.ConnectionHandler;
 import org.garnetor.transport.server.ServerConnection;
 import org.ixretia.wasp.Wasp;
 import org.ixretia.wasp.security.ws.IncomingValidator;
+import org.ixretia.wasp.security.ws.EncryptedData;
 import org.ixretia.wasp.security.ws.MessageSecurity;
+import org.ixretia.wasp.security.ws.PasswordOption;
+import org.ixretia.wasp.security.ws.SecurityElement;
+import org.ixretia.wasp.security.ws.SecurityToken;
+import org.ixretia.wasp.security.ws.UsernameToken;
 import org.ixretia.wasp.security.ws.SharedSecretToken;
 import org.ixretia.wasp.security.ws.Signature;
 import org.ixretia.wasp.security.ws.WSSecurityException;
@@ -80,6 +86,7 @@ class WsSecurityTest {
         Files.write(config.toPath(), ("<config name=\"[/][urn:wss-test][wss-test]\">"
                 + "<securityProviderPreferences name=\"WS-Security\">"
                 + "<securityTokenHandlers>com.ixretia.wasp.security.ws.impl.SymmetricKeyTokenHandler</securityTokenHandlers>"
+                + "<securityTokenHandlers>com.ixretia.wasp.security.ws.impl.UsernameTokenHandler</securityTokenHandlers>"
                 + "</securityProviderPreferences>"
                 + "<interceptor class=\"com.ixretia.wasp.security.ws.provider.WSSecurityInterceptor\"/>"
                 + "<service path=\"/echo\" class=\"" + Echo.class.getName() + "\"/>"
@@ -102,14 +109,23 @@ class WsSecurityTest {
         org.garnetor.security.pstore.PStore.getInstance(null).destroy();
     }
 
-    /** The request as the client sends it, secured as its MessageSecurity says. */
-    private static String signedRequest() throws IOException {
+    private static Signature bodySignature() {
+        Signature signature = new Signature(new SharedSecretToken("key1", KEY));
+        signature.setSignBody();
+        return signature;
+    }
+
+    /** The request as the client sends it, with the given tokens and elements in turn. */
+    private static String securedRequest(Object... parts) throws IOException {
         ServiceClient client = ServiceClient.create("http://localhost/echo");
         client.setConfigurable(Configurator.newRuntimeConfigurable());
         MessageSecurity security = new MessageSecurity();
-        Signature signature = new Signature(new SharedSecretToken("key1", KEY));
-        signature.setSignBody();
-        security.addSecurityElement(signature);
+        for (Object part : parts) {
+            if (part instanceof SecurityToken)
+                security.addToken((SecurityToken) part);
+            else
+                security.addSecurityElement((SecurityElement) part);
+        }
         security.setCallSecurity(client);
 
         Current.setCallContext(client.getCallContext());
@@ -138,7 +154,7 @@ class WsSecurityTest {
 
     @Test
     void signedRequestIsAcceptedTamperedAndUnsignedAreRefused() throws Exception {
-        String signed = signedRequest();
+        String signed = securedRequest(bodySignature());
         assertTrue(signed.contains("SignatureValue"), signed);
 
         SecurityServer.Reply ok = send(signed);
@@ -152,5 +168,25 @@ class WsSecurityTest {
         SecurityServer.Reply unsigned = send(REQUEST);
         assertEquals(500, unsigned.status);
         assertTrue(unsigned.text().contains("FailedCheck"), unsigned.text());
+    }
+
+    @Test
+    void signedAndEncryptedBodyIsDecryptedForTheService() throws Exception {
+        EncryptedData encryption = new EncryptedData(new SharedSecretToken("key1", KEY));
+        encryption.setEncryptBody();
+        String secured = securedRequest(bodySignature(), encryption);
+        assertFalse(secured.contains("hello"), secured);
+
+        SecurityServer.Reply reply = send(secured);
+        assertEquals(200, reply.status, reply.text());
+        assertTrue(reply.text().contains("<echoed>hello</echoed>"), reply.text());
+    }
+
+    @Test
+    void usernameTokenCarriesTheNameAndOnlyADigestOfThePassword() throws Exception {
+        String secured = securedRequest(new UsernameToken("alice", "s3cret", PasswordOption.DIGEST));
+        assertTrue(secured.matches("(?s).*<wsse:UsernameToken[^>]*>.*<wsse:Username>alice</wsse:Username>.*"), secured);
+        assertTrue(secured.contains("#PasswordDigest") && secured.contains("Nonce") && secured.contains("Created"), secured);
+        assertFalse(secured.contains("s3cret"), secured);
     }
 }

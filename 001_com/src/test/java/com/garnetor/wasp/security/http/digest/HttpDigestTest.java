@@ -68,10 +68,35 @@ class HttpDigestTest {
         return new String(c.getInputMessage().readAllBytes(), StandardCharsets.UTF_8);
     }
 
+    private int post(String authorization, String[] challenge) throws Exception {
+        java.net.HttpURLConnection h = (java.net.HttpURLConnection) new java.net.URL(url).openConnection();
+        h.setRequestMethod("POST");
+        h.setDoOutput(true);
+        if (authorization != null)
+            h.setRequestProperty("Authorization", authorization);
+        h.getOutputStream().write('x');
+        int status = h.getResponseCode();
+        if (challenge != null)
+            challenge[0] = h.getHeaderField("WWW-Authenticate");
+        return status;
+    }
+
+    @Test
+    void aReplayedAnswerIsRefused() throws Exception {
+        String[] challenge = new String[1];
+        assertEquals(401, post(null, challenge));
+        AuthenticateStructure c = new AuthenticateStructure(challenge[0], null);
+        com.garnetor.security.httpdigest.AuthorizationStructureImpl a = new com.garnetor.security.httpdigest.AuthorizationStructureImpl();
+        ClientInterceptor.resetAuthorizationStructure(c, a, "alice", "/who", 1);
+        a.setResponse(com.garnetor.security.httpdigest.DigestCalculator.digestCalcResponse(a, "alice", "secret", "POST"));
+        assertEquals(200, post(a.toString(), null));
+        assertEquals(401, post(a.toString(), null));   // the same nonce count again
+    }
+
     @Test
     void clientAnswersTheChallengeAndOnlyTheRightPasswordPasses() throws Exception {
-        assertEquals("hello alice", call("alice", "secret"));
-        assertEquals("hello alice", call("alice", "secret"));   // the next nonce count of the same context
+        assertEquals("hello alice: hi", call("alice", "secret"));
+        assertEquals("hello alice: hi", call("alice", "secret"));   // the next nonce count of the same context
         assertThrows(ContextExpiredException.class, () -> call("alice", "wrong"));
     }
 }

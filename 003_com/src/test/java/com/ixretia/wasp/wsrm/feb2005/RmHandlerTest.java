@@ -1,0 +1,145 @@
+package com.ixretia.wasp.wsrm.feb2005;
+
+import static org.junit.jupiter.api.Assertions.*;
+
+import com.garnetor.util.HierarchicalMap;
+import com.ixretia.wasp.webservice.CallContextImpl;
+import com.ixretia.wasp.webservice.ServerBookmarkImpl;
+import com.ixretia.wasp.webservice.ServiceEndpointImpl;
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import javax.xml.messaging.OnewayListener;
+import javax.xml.namespace.QName;
+import javax.xml.rpc.handler.Handler;
+import javax.xml.soap.SOAPElement;
+import javax.xml.soap.SOAPHeaderElement;
+import javax.xml.soap.SOAPMessage;
+import org.garnetor.wasp.Context;
+import org.ixretia.wasp.Wasp;
+import org.ixretia.wasp.addressing.AddressingHeaders;
+import org.ixretia.wasp.handler.HandlerRepository;
+import org.ixretia.wasp.messaging.WaspMessageFactory;
+import org.ixretia.wasp.rpc.handler.soap.WaspSOAPMessageContext;
+import org.ixretia.wasp.soap.WaspSOAPMessage;
+import org.ixretia.wasp.webservice.Current;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+/** The RM handler in the server's handler chain, as the server runs it for each SOAP message. */
+class RmHandlerTest {
+    static final String RM = "http://schemas.xmlsoap.org/ws/2005/02/rm";
+    static final String WSA = "http://schemas.xmlsoap.org/ws/2004/08/addressing";
+
+    /** The service: records the messages delivered to it. */
+    public static class Recorder implements OnewayListener {
+        final List received = Collections.synchronizedList(new ArrayList());
+
+        public void onMessage(SOAPMessage m) {
+            try {
+                received.add(m.getSOAPBody().getTextContent().trim());
+            } catch (Exception e) {
+                received.add(e.toString());
+            }
+        }
+    }
+
+    static Recorder service = new Recorder();
+    static ServiceEndpointImpl endpoint;
+    static WaspMessageFactory factory;
+
+    @BeforeAll
+    static void start() throws Exception {
+        Wasp.init(Collections.singletonMap("wasp.config", "wsrm-server.xml"));
+        endpoint = new ServiceEndpointImpl("/rm", service);
+        factory = new WaspMessageFactory("soap11");
+    }
+
+    @AfterAll
+    static void stop() {
+        Wasp.destroy();
+    }
+
+    static Handler rmHandler() {
+        HandlerRepository.HandlerChainRepresentation chain =
+                ((HandlerRepository) Context.getInstance("wasp.core.jaxrpc_handler_repository")).getHandlerChain("DefaultServerHandlers");
+        for (int i = 0; i < chain.getHandlersCount(); i++)
+            if (chain.getHandler(i).getHandlerClass() == com.ixretia.wasp.wsrm.feb2005.Handler.class)
+                return chain.getHandler(i).getHandler();
+        throw new AssertionError("no RM handler");
+    }
+
+    /** Runs the message through the RM handler as the server's chain does; returns the message after it. */
+    static SOAPMessage receive(SOAPMessage m) throws Exception {
+        Current.setProcessingType(2);
+        Current.setServiceEndpointContext(endpoint.getContext());
+        HierarchicalMap data = new HierarchicalMap(null);
+        AddressingHeaders in = new AddressingHeaders();
+        in.messageID = AddressingHeaders.generateUniqueMessageID();
+        data.put("addressing.input", in);
+        data.put("wasp.xml.protocol", "soap11");
+        Current.setCallContext(new CallContextImpl(data, null));
+        WaspSOAPMessageContext ctx = new WaspSOAPMessageContext(m, () -> new ServerBookmarkImpl());
+        ctx.setProperty("MessageSourceImpl.headerPresent", Boolean.TRUE);
+        rmHandler().handleRequest(ctx);
+        return ctx.getMessage();
+    }
+
+    static String text(SOAPMessage m) throws Exception {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        m.writeTo(out);
+        return out.toString("UTF-8");
+    }
+
+    static String createSequence() throws Exception {
+        WaspSOAPMessage m = (WaspSOAPMessage) factory.createMessage();
+        m.setSOAPAction(RM + "/CreateSequence");
+        SOAPElement cs = m.getSOAPBody().addChildElement(new QName(RM, "CreateSequence", "wsrm"));
+        cs.addChildElement(new QName(RM, "AcksTo", "wsrm")).addChildElement(new QName(WSA, "Address", "wsa"))
+                .addTextNode(WSA + "/role/anonymous");
+        SOAPMessage answer = receive(m);
+        SOAPElement csr = (SOAPElement) answer.getSOAPBody().getChildElements(new QName(RM, "CreateSequenceResponse")).next();
+        return ((SOAPElement) csr.getChildElements(new QName(RM, "Identifier")).next()).getValue();
+    }
+
+    static SOAPMessage message(String wireId, long number, String body) throws Exception {
+        WaspSOAPMessage m = (WaspSOAPMessage) factory.createMessage();
+        m.setSOAPAction("urn:echo");
+        SOAPHeaderElement seq = m.getSOAPHeader().addHeaderElement(new QName(RM, "Sequence", "wsrm"));
+        seq.addChildElement(new QName(RM, "Identifier", "wsrm")).addTextNode(wireId);
+        seq.addChildElement(new QName(RM, "MessageNumber", "wsrm")).addTextNode(String.valueOf(number));
+        m.getSOAPBody().addChildElement(new QName("urn:test", "m", "t")).addTextNode(body);
+        return m;
+    }
+
+    @Test
+    void createSequenceGetsACreateSequenceResponse() throws Exception {
+        String id = createSequence();
+        assertNotNull(id);
+        assertFalse(id.isEmpty());
+    }
+
+    @Test
+    void messagesAreDeliveredOnceAndInOrder() throws Exception {
+        String id = createSequence();
+        service.received.clear();
+        SOAPMessage ack = receive(message(id, 2, "second"));
+        receive(message(id, 1, "first"));
+        receive(message(id, 1, "first"));
+        long end = System.currentTimeMillis() + 10000;
+        while (service.received.size() < 2 && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        Thread.sleep(300);
+        assertEquals(List.of("first", "second"), new ArrayList(service.received));
+        assertTrue(text(ack).contains("SequenceAcknowledgement"), text(ack));
+    }
+
+    @Test
+    void unknownSequenceGetsTheUnknownSequenceFault() throws Exception {
+        SOAPMessage answer = receive(message("urn:no-such-sequence", 1, "x"));
+        assertTrue(answer.getSOAPBody().hasFault());
+        assertTrue(text(answer).contains("UnknownSequence"), text(answer));
+    }
+}
