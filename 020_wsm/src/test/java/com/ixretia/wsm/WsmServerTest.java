@@ -391,6 +391,18 @@ class WsmServerTest {
         assertTrue(r.text().contains("ultimate got"), r.text());
         assertEquals(500, new Request(TransportMethod.POST, "/proxy/fwd", "127.0.0.1", String.format(body, "fail")).send().status);
 
+        // job 6, XPath filter: a request passes only when one of the expressions holds
+        management().configProxy("/fwd", configuration("<gp:Monitoring level=\"2\"/><gp:XPathFilter><gp:namespaces>"
+                + "<gp:ns prefix=\"u\" uri=\"urn:u\"/></gp:namespaces><gp:XPath>//u:ask = 'hello'</gp:XPath></gp:XPathFilter>"), true);
+        assertEquals(200, new Request(TransportMethod.POST, "/proxy/fwd", "127.0.0.1", String.format(body, "hello")).send().status);
+        Request refused = new Request(TransportMethod.POST, "/proxy/fwd", "127.0.0.1", String.format(body, "other")).send();
+        assertEquals(500, refused.status, refused.text());
+        assertTrue(get("/proxy/fwd/messages").text().contains("VIOLATION_XPath"));
+        // WS-ReliableMessaging enforced: a request outside a sequence is refused
+        management().configProxy("/fwd", configuration("<gp:Monitoring level=\"2\"/><gp:WS-ReliableMessaging enforce=\"true\"/>"), true);
+        assertEquals(500, new Request(TransportMethod.POST, "/proxy/fwd", "127.0.0.1", String.format(body, "hello")).send().status);
+        assertTrue(get("/proxy/fwd/messages").text().contains("VIOLATION_WS-ReliableMessaging"));
+
         proxyManager().setProxyEnabled("/fwd", false);
         assertEquals(503, new Request(TransportMethod.POST, "/proxy/fwd", "127.0.0.1", String.format(body, "hello")).send().status);
         proxyManager().unpublishProxy("/fwd");

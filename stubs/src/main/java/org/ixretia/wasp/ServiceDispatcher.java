@@ -110,7 +110,27 @@ final class ServiceDispatcher {
             }
             if (headers.getHeader("Content-Type") == null)
                 headers.addHeader("Content-Type", "text/xml");
-            answer = service.onMessage(javax.xml.soap.MessageFactory.newInstance().createMessage(headers, connection.getInputMessage()));
+            javax.xml.soap.MessageFactory factory = javax.xml.soap.MessageFactory.newInstance();
+            javax.xml.soap.SOAPMessage request = new org.ixretia.wasp.soap.WaspInternalSOAPMessage(
+                    factory.createMessage(headers, connection.getInputMessage()), factory, "soap11");
+            // the endpoint's JAX-RPC handlers see the request first and the answer last
+            javax.xml.rpc.handler.Handler[] handlers = new javax.xml.rpc.handler.Handler[0];
+            if (org.ixretia.wasp.webservice.Current.getServiceEndpointContext() != null)
+                handlers = org.ixretia.wasp.webservice.Current.getServiceEndpointContext().getServiceEndpoint()
+                        .getHandlers().getHandlerInstances();
+            org.ixretia.wasp.rpc.handler.soap.WaspSOAPMessageContext context =
+                    new org.ixretia.wasp.rpc.handler.soap.WaspSOAPMessageContext(request, null);
+            int passed = 0;
+            while (passed < handlers.length && handlers[passed].handleRequest(context))
+                passed++;
+            answer = passed < handlers.length ? context.getMessage() : service.onMessage(context.getMessage());
+            if (answer != null) {
+                context.setMessage(answer);
+                for (int i = Math.min(passed, handlers.length - 1); i >= 0 && handlers.length > 0; i--)
+                    if (!handlers[i].handleResponse(context))
+                        break;
+                answer = context.getMessage();
+            }
         } catch (javax.xml.soap.SOAPException e) {
             fail(connection, 400, "Client", "Not a SOAP request: " + e.getMessage());
             return;

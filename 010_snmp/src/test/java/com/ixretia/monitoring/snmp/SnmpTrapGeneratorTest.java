@@ -40,12 +40,11 @@ class SnmpTrapGeneratorTest {
         listener.setSoTimeout(5000);
         String config = new String(Files.readAllBytes(Paths.get("010_snmp/src/test/resources/snmp-trap-generator.xml")),
                 StandardCharsets.UTF_8).replace("@PORT@", String.valueOf(listener.getLocalPort()));
-        // the server reads a configuration file named relative to the working directory
-        Path file = Paths.get("snmp-trap-generator-" + listener.getLocalPort() + ".xml");
+        Path file = Files.createTempFile("snmp-trap-generator", ".xml");
         Files.write(file, config.getBytes(StandardCharsets.UTF_8));
         try {
             Map props = new HashMap();
-            props.put("wasp.config", file.toString());
+            props.put("wasp.config", file.toAbsolutePath().toString());
             props.put("start.event.delayed", "yes");
             Wasp.init(props);
         } finally {

@@ -30,8 +30,10 @@ import org.snmp4j.PDUv1;
 import org.snmp4j.Snmp;
 import org.snmp4j.event.ResponseEvent;
 import org.snmp4j.event.ResponseListener;
+import org.snmp4j.mp.MessageProcessingModel;
 import org.snmp4j.mp.SnmpConstants;
 import org.snmp4j.mp.StatusInformation;
+import org.snmp4j.security.SecurityModel;
 import org.snmp4j.smi.Address;
 import org.snmp4j.smi.Counter32;
 import org.snmp4j.smi.Gauge32;
@@ -176,7 +178,7 @@ public class SnmpBaseAgent implements CommandResponder {
         if (request == null)
             return;
         int model = event.getSecurityModel();
-        if (model != SnmpConstants.version1 + 1 && model != SnmpConstants.version2c + 1)
+        if (model != SecurityModel.SECURITY_MODEL_SNMPv1 && model != SecurityModel.SECURITY_MODEL_SNMPv2c)
             return; // only community-based access
         String community = new String(event.getSecurityName());
         boolean write = community.equals(config.getWriteCommunity());
@@ -184,7 +186,7 @@ public class SnmpBaseAgent implements CommandResponder {
         int type = request.getType();
         if (!read || (type == PDU.SET && !write))
             return; // wrong community: no answer
-        boolean v1 = event.getMessageProcessingModel() == 0;
+        boolean v1 = event.getMessageProcessingModel() == MessageProcessingModel.MPv1;
         PDU response = (PDU) request.clone();
         response.setType(PDU.RESPONSE);
         response.setErrorStatus(0);

@@ -1,5 +1,6 @@
 // Stand-in for the host server runtime's WS-Policy framework: the assertions that apply to a subject. setSatisfied takes an
-// assertion of the kind wanted (a probe) and gives the policy's assertion of that kind, or null.
+// assertion of the kind wanted (a probe) and gives the policy's first assertion that equals it
+// (the assertion's equals decides what it satisfies), or null.
 package org.ixretia.wasp.policy;
 
 import java.lang.reflect.Constructor;
@@ -23,7 +24,7 @@ public class EffectivePolicy {
     public PolicyAssertion setSatisfied(PolicyAssertion probe) {
         for (int i = 0; i < assertions.size(); i++) {
             PolicyAssertion a = (PolicyAssertion) assertions.get(i);
-            if (a.getClass() == probe.getClass()) {
+            if (a.equals(probe)) {
                 satisfied.add(a);
                 return a;
             }

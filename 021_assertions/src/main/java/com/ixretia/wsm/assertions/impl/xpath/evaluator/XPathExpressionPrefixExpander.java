@@ -36,9 +36,10 @@ class XPathExpressionPrefixExpander {
           }
           retVal.append(t.currentTokenValue.substring(prefixLength));
         } else {
-          // Operator tokens carry no value, so their text comes from Tokenizer.tokens. Whitespace is
-          // not kept, and the result serves only for equality, hashing and logging.
-          if (t.currentTokenValue.length()==0)
+          // Operator tokens carry no value (null in Saxon 7.9), so their text comes from
+          // Tokenizer.tokens. Whitespace is not kept, and the result serves only for equality,
+          // hashing and logging.
+          if (t.currentTokenValue == null || t.currentTokenValue.length()==0)
             retVal.append(Tokenizer.tokens[t.currentToken]);
           else
             retVal.append(t.currentTokenValue);
