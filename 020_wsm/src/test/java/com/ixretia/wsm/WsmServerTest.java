@@ -18,7 +18,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -27,7 +26,6 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -103,12 +101,9 @@ class WsmServerTest {
         final Map headers = new HashMap();
         int status = 200;
 
-        Request(TransportMethod method, String pathAndQuery, String client, String body) throws Exception {
-            this(method, "http://127.0.0.1:6060" + pathAndQuery, client, body, true);
-        }
-
-        Request(TransportMethod method, String url, String client, String body, boolean absolute) throws Exception {
-            this.uri = new Endpoint(url);
+        /** A request to the path (and query) on this server; a full URL is taken as it is. */
+        Request(TransportMethod method, String path, String client, String body) throws Exception {
+            this.uri = new Endpoint(path.startsWith("/") ? "http://127.0.0.1:6060" + path : path);
             this.method = method;
             this.client = client;
             final byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
@@ -165,7 +160,7 @@ class WsmServerTest {
     static Request echo(String scheme, String client, String text) throws Exception {
         return new Request(TransportMethod.POST, scheme + "://127.0.0.1:6060/echo", client,
                 "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
-                + "<e:echo xmlns:e=\"urn:e\"><text>" + text + "</text></e:echo></soap:Body></soap:Envelope>", true).send();
+                + "<e:echo xmlns:e=\"urn:e\"><text>" + text + "</text></e:echo></soap:Body></soap:Envelope>").send();
     }
 
     static HttpServer registry;

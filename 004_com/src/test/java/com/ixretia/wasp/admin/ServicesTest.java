@@ -72,6 +72,7 @@ class ServicesTest {
     @AfterAll
     static void stop() {
         Wasp.destroy();
+        WaspSecurity.init(null);
     }
 
     @Test

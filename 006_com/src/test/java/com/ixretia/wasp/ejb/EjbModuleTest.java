@@ -88,6 +88,7 @@ class EjbModuleTest {
     static void stop() {
         Wasp.destroy();
         System.clearProperty(javax.naming.Context.INITIAL_CONTEXT_FACTORY);
+        System.clearProperty("javax.rmi.CORBA.PortableRemoteObjectClass");
     }
 
     @Test

@@ -151,6 +151,7 @@ public class AdminServiceTest {
     @AfterAll
     static void stop() {
         Wasp.destroy();
+        WaspSecurity.init(null);
     }
 
     @BeforeEach

@@ -81,6 +81,7 @@ class AdminService4Test {
     @AfterAll
     static void stop() {
         Wasp.destroy();
+        WaspSecurity.init(null);
     }
 
     @Test

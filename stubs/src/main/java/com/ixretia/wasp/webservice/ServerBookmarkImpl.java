@@ -2,7 +2,8 @@
 // the endpoint's service: a javax.xml.messaging.ReqRespListener gets the SOAP message and its
 // answer (if any) comes back; a OnewayListener gets it and nothing comes back. Output is
 // POSTed to the "addressing.output" To address of the call data, unless that is anonymous, in
-// which case it is the answer on the open connection and is handed back.
+// which case it is the answer on the open connection and is handed back. The last message put
+// out is kept (getLastOutput).
 package com.ixretia.wasp.webservice;
 
 import javax.xml.messaging.OnewayListener;
@@ -22,6 +23,13 @@ import org.ixretia.wasp.webservice.ServiceEndpointContext;
 
 public class ServerBookmarkImpl extends Bookmark {
     private static final long serialVersionUID = 1L;
+
+    private transient WaspContextHolder lastOutput;
+
+    /** The last message put out, or null. */
+    public WaspContextHolder getLastOutput() {
+        return lastOutput;
+    }
 
     public ServiceEndpointContext getServiceEndpointContext() {
         return processing instanceof ServiceEndpoint ? ((ServiceEndpoint) processing).getContext() : null;
@@ -52,6 +60,7 @@ public class ServerBookmarkImpl extends Bookmark {
     public WaspContextHolder handleOutput(WaspContextHolder holder, Processing processing) throws java.rmi.RemoteException {
         AddressingHeaders out = (AddressingHeaders) holder.getCallContextData().get("addressing.output");
         EndpointReference to = out == null ? null : out.to;
+        lastOutput = holder;
         if (to == null || to.isAnonymous())
             return holder;
         try {

@@ -47,8 +47,18 @@ public abstract class ServiceEndpoint implements Processing {
         return handlers;
     }
 
-    /** The endpoint's address: the server's base URL (system property wasp.server.url) and the path. */
+    /**
+     * The endpoint's address: on the server's HTTP transport, else the server's base URL (system
+     * property wasp.server.url) and the path.
+     */
     public String getServiceURL() {
+        try {
+            String url = org.ixretia.wasp.Wasp.getAbsolutePath("http", getPath());
+            if (url != null)
+                return url;
+        } catch (java.net.MalformedURLException e) {
+            // the base URL below
+        }
         return System.getProperty("wasp.server.url", "http://localhost:6060") + getPath();
     }
 }

@@ -36,7 +36,7 @@ class PolicyAssertionsTest {
                 + "<wsrm:BaseRetransmissionInterval Milliseconds='700' wsp:Usage='wsp:Observed'/>"
                 + "<wsrm:AcknowledgementInterval Milliseconds='200' wsp:Usage='wsp:Observed'/>"
                 + "<wsrm:ExponentialBackoff wsp:Usage='wsp:Observed'/>"
-                + "<wsrm:DeliveryAssurance Value='wsrm:AtMostOnce' wsp:Usage='wsp:Observed'/>");
+                + "<wsrm:DeliveryAssurance Value='wsrm:InOrder' wsp:Usage='wsp:Observed'/>");
         Policy policy = new Policy();
         policy.deliveryAssurance = 0;
         Policy.setupPolicy(policy, ep);
@@ -44,7 +44,7 @@ class PolicyAssertionsTest {
         assertEquals(700, policy.retransmissionInterval);
         assertEquals(200, policy.acknowledgementInterval);
         assertTrue(policy.exponentialBackoff);
-        assertEquals(Policy.DA_ATMOSTONCE, policy.deliveryAssurance);
+        assertEquals(Policy.DA_INORDER, policy.deliveryAssurance);
     }
 
     @Test

@@ -73,17 +73,28 @@ class RmHandlerTest {
 
     /** Runs the message through the RM handler as the server's chain does; returns the message after it. */
     static SOAPMessage receive(SOAPMessage m) throws Exception {
+        return receive(m, null);
+    }
+
+    /** As receive; faults go to faultTo (null: back on the connection). */
+    static SOAPMessage receive(SOAPMessage m, String faultTo) throws Exception {
         Current.setProcessingType(2);
         Current.setServiceEndpointContext(endpoint.getContext());
         HierarchicalMap data = new HierarchicalMap(null);
         AddressingHeaders in = new AddressingHeaders();
         in.messageID = AddressingHeaders.generateUniqueMessageID();
+        if (faultTo != null)
+            in.faultTo = new org.ixretia.wasp.addressing.EndpointReference(faultTo);
         data.put("addressing.input", in);
         data.put("wasp.xml.protocol", "soap11");
         Current.setCallContext(new CallContextImpl(data, null));
-        WaspSOAPMessageContext ctx = new WaspSOAPMessageContext(m, () -> new ServerBookmarkImpl());
+        final ServerBookmarkImpl[] bookmark = new ServerBookmarkImpl[1];
+        WaspSOAPMessageContext ctx = new WaspSOAPMessageContext(m, () -> bookmark[0] = new ServerBookmarkImpl());
         ctx.setProperty("MessageSourceImpl.headerPresent", Boolean.TRUE);
         rmHandler().handleRequest(ctx);
+        // a message the handler sent itself (e.g. a fault to the FaultTo address)
+        if (ctx.getMessage() == null && bookmark[0] != null && bookmark[0].getLastOutput() != null)
+            return bookmark[0].getLastOutput().getSoapMessage();
         return ctx.getMessage();
     }
 
@@ -125,20 +136,41 @@ class RmHandlerTest {
     void messagesAreDeliveredOnceAndInOrder() throws Exception {
         String id = createSequence();
         service.received.clear();
-        SOAPMessage ack = receive(message(id, 2, "second"));
+        // each message comes on its own connection; the second waits until the first is delivered
+        java.util.concurrent.ExecutorService connections = java.util.concurrent.Executors.newCachedThreadPool();
+        java.util.concurrent.Future second = connections.submit(() -> receive(message(id, 2, "second")));
+        Thread.sleep(500);
+        SOAPMessage ack = receive(message(id, 1, "first"));
         receive(message(id, 1, "first"));
-        receive(message(id, 1, "first"));
-        long end = System.currentTimeMillis() + 10000;
-        while (service.received.size() < 2 && System.currentTimeMillis() < end)
-            Thread.sleep(50);
+        second.get(20, java.util.concurrent.TimeUnit.SECONDS);
+        connections.shutdown();
         Thread.sleep(300);
         assertEquals(List.of("first", "second"), new ArrayList(service.received));
         assertTrue(text(ack).contains("SequenceAcknowledgement"), text(ack));
     }
 
     @Test
+    void inactiveSequenceEndsAfterItsInactivityTimeout() throws Exception {
+        org.ixretia.wasp.policy.EffectivePolicy ep = new org.ixretia.wasp.policy.EffectivePolicy();
+        ep.add(new org.ixretia.wasp.wsrm.feb2005.policy.InactivityTimeoutAssertion(300, org.ixretia.wasp.policy.PolicyUsage.OBSERVED));
+        org.ixretia.wasp.policy.PolicyManager.setPolicy(new org.ixretia.wasp.policy.DefaultDomainExpression(), ep);
+        try {
+            String id = createSequence();
+            long end = System.currentTimeMillis() + 15000;
+            org.ixretia.wasp.wsrm.feb2005.sequence.IInputSequence seq = Module.getInputRegistry().getSequenceFromWireId(id);
+            while (seq != null && !seq.isExpired() && System.currentTimeMillis() < end) {
+                Thread.sleep(100);
+                seq = Module.getInputRegistry().getSequenceFromWireId(id);
+            }
+            assertTrue(seq == null || seq.isExpired(), "the sequence is still open");
+        } finally {
+            org.ixretia.wasp.policy.PolicyManager.setPolicy(new org.ixretia.wasp.policy.DefaultDomainExpression(), null);
+        }
+    }
+
+    @Test
     void unknownSequenceGetsTheUnknownSequenceFault() throws Exception {
-        SOAPMessage answer = receive(message("urn:no-such-sequence", 1, "x"));
+        SOAPMessage answer = receive(message("urn:no-such-sequence", 1, "x"), "http://localhost:9/faults");
         assertTrue(answer.getSOAPBody().hasFault());
         assertTrue(text(answer).contains("UnknownSequence"), text(answer));
     }

@@ -1,4 +1,4 @@
-// Stand-in for the host server runtime: the server's interceptors by name, from which the
+// The server's interceptors by name, from which the
 // endpoints' interceptor lists are filled.
 package com.garnetor.wasp.interceptor;
 

@@ -1,4 +1,4 @@
-// Stand-in for the host server runtime: the interceptor that logs the messages of an endpoint
+// The interceptor that logs the messages of an endpoint
 // into a debug file per endpoint path, under the directory of system property
 // "wasp.debug.dir" (default: the temporary directory).
 package com.garnetor.wasp.interceptor;

@@ -1,4 +1,4 @@
-// Stand-in for the host server runtime: the interceptor that admits or refuses requests by the
+// The interceptor that admits or refuses requests by the
 // caller's IPv4 address. The first rule whose address matches under its netmask decides;
 // without a matching rule the default decides. A refused request is answered with 403.
 package com.garnetor.wasp.interceptor;

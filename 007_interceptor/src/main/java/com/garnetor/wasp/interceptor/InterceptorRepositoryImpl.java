@@ -1,4 +1,4 @@
-// Stand-in for the host server runtime: the interceptor repository kept in memory; the server
+// The interceptor repository kept in memory; the server
 // has one, so every instance sees the same interceptors.
 package com.garnetor.wasp.interceptor;
 

@@ -1,4 +1,4 @@
-// Stand-in for the host server runtime: the service instance asked for is disabled.
+// The service instance asked for is disabled.
 package com.garnetor.wasp.server;
 
 public class DisabledServiceException extends Exception {
