@@ -255,8 +255,18 @@ class WsmServerTest {
 
     @AfterAll
     static void stop() {
+        Object manager = proxyManager();
         Wasp.destroy();
+        Registry.removeListener(manager);
         registry.stop(0);
+        // the host module stays subscribed to the server's start and stop (it lives as long as its
+        // server); a later server in this JVM must not reach it
+        for (String type : new String[] {"WSP4001", "WSP4002"}) {
+            org.ixretia.monitoring.EventListener[] listeners = EventManager.getListeners(type);
+            for (int i = 0; listeners != null && i < listeners.length; i++)
+                if (listeners[i].getClass().getName().startsWith("com.ixretia.wsm."))
+                    EventManager.removeListener(type, listeners[i]);
+        }
     }
 
     static ProxyManager proxyManager() {
@@ -318,7 +328,7 @@ class WsmServerTest {
     void agentAppliesPolicyToTheLocalEndpoint() throws Exception {
         ensureStarted();
         Element answer = management().configProxy("/echo", configuration(
-                "<gp:Monitoring level=\"2\"/><gp:MessageSize maxSize=\"400\"/>"
+                "<gp:Monitoring level=\"2\"/><gp:MessageSize maxSize=\"400\"/><gp:ThreadLimit maxThreads=\"1\"/>"
                 + "<gp:IPFilter defaultAction=\"deny\"><gp:ipFilterEntry action=\"allow\">"
                 + "<gp:address octet1=\"127\" octet2=\"0\" octet3=\"0\" octet4=\"0\"/>"
                 + "<gp:netmask octet1=\"255\" octet2=\"0\" octet3=\"0\" octet4=\"0\"/></gp:ipFilterEntry></gp:IPFilter>"), true);
@@ -344,12 +354,18 @@ class WsmServerTest {
         assertTrue(list.contains("VIOLATION_MessageSize"), list);
         assertTrue(list.contains("SUCCESS200"), list);
 
-        // a new policy replaces the old one: only HTTPS calls pass now
-        management().configProxy("/echo", configuration("<gp:Monitoring level=\"2\"/><gp:Https/>"), true);
+        // one thread at a time: the permit of each call (also a refused one) is given back
+        assertEquals(200, echo("127.0.0.1", "again").status);
+
+        // a new policy replaces the old one: only HTTPS calls pass now, and HTTP Basic is required
+        management().configProxy("/echo", configuration("<gp:Monitoring level=\"2\"/><gp:Https/><gp:HttpBasic/>"), true);
+        ServiceEndpointContext echoContext = Registry.getServiceEndpoint("/echo").getContext();
+        assertTrue(java.util.Arrays.asList(WaspSecurity.getAcceptingProviders(echoContext)).contains("HttpBasic"));
         assertThrows(IOException.class, () -> echo("192.0.2.7", "plain"));
         assertEquals(200, echo("https", "192.0.2.7", "secured").status);
         assertTrue(get("/echo/messages").text().contains("VIOLATION_HttpsRestrictor"));
         management().configProxy("/echo", configuration("<gp:Monitoring level=\"2\"/>"), true);
+        assertFalse(java.util.Arrays.asList(WaspSecurity.getAcceptingProviders(echoContext)).contains("HttpBasic"));
     }
 
     /** Job 2: the management service answers SOAP calls at /management/runtime (listing the governed proxies). */
@@ -433,6 +449,12 @@ class WsmServerTest {
         Request login = get("/governor/management/login?targetUrl=http://127.0.0.1:6060/echo/messages&noRedirect=1");
         assertEquals(200, login.status);
         assertTrue(login.text().contains("sessionId="), login.text());
+
+        // raw logging (level 3): the message itself is kept and served by its id
+        management().configProxy("/echo", configuration("<gp:Monitoring level=\"3\"/>"), true);
+        echo("127.0.0.1", "logged-text");
+        String id = get("/echo/messages").text().replaceFirst("(?s).*?<messageRef id=\"([^\"]+)\".*", "$1");
+        assertTrue(get("/echo/messages?id=" + id + "&type=text").text().contains("logged-text"));
 
         InvocationStat old = new InvocationStat();
         old.messageIdPk = "old-row";

@@ -218,8 +218,21 @@ final class ServiceDispatcher {
             for (int i = 0; i < Array.getLength(value); i++)
                 write(out, "item", Array.get(value, i));
             out.append("</").append(name).append('>');
-        } else {
+        } else if (value.getClass().getName().startsWith("java.") || value.getClass().isEnum()) {
             out.append('<').append(name).append('>').append(escape(String.valueOf(value))).append("</").append(name).append('>');
+        } else {
+            // a structure: its public fields, each an element of its name
+            out.append('<').append(name).append('>');
+            for (java.lang.reflect.Field f : value.getClass().getFields()) {
+                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()))
+                    continue;
+                try {
+                    write(out, f.getName(), f.get(value));
+                } catch (IllegalAccessException e) {
+                    // a public field is readable
+                }
+            }
+            out.append("</").append(name).append('>');
         }
     }
 

@@ -125,6 +125,7 @@ public final class Wasp {
             interceptors.remove(0);
         }
         services.clear();
+        org.ixretia.wasp.webservice.Registry.reset();
         Context.clear();
         properties = null;
         configurator = null;

@@ -35,6 +35,16 @@ public class Registry {
         clientListeners.remove(listener);
     }
 
+    /** Forgets the endpoints and listeners (the server's shutdown). */
+    public static void reset() {
+        endpointListeners.clear();
+        clientListeners.clear();
+        synchronized (endpoints) {
+            endpoints.clear();
+            served.clear();
+        }
+    }
+
     public static ServiceEndpoint publish(String path, Object implementation) throws PublishException {
         ServiceEndpoint endpoint = ServiceEndpoint.create(path, implementation);
         publish(endpoint);

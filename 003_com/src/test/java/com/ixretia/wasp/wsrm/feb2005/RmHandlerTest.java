@@ -111,7 +111,9 @@ class RmHandlerTest {
         cs.addChildElement(new QName(RM, "AcksTo", "wsrm")).addChildElement(new QName(WSA, "Address", "wsa"))
                 .addTextNode(WSA + "/role/anonymous");
         SOAPMessage answer = receive(m);
-        SOAPElement csr = (SOAPElement) answer.getSOAPBody().getChildElements(new QName(RM, "CreateSequenceResponse")).next();
+        java.util.Iterator found = answer.getSOAPBody().getChildElements(new QName(RM, "CreateSequenceResponse"));
+        assertTrue(found.hasNext(), text(answer));
+        SOAPElement csr = (SOAPElement) found.next();
         return ((SOAPElement) csr.getChildElements(new QName(RM, "Identifier")).next()).getValue();
     }
 
@@ -150,6 +152,49 @@ class RmHandlerTest {
     }
 
     @Test
+    void ackRequestedIsAnsweredWithTheReceivedNumbers() throws Exception {
+        String id = createSequence();
+        receive(message(id, 1, "one"));
+        WaspSOAPMessage m = (WaspSOAPMessage) factory.createMessage();
+        m.getSOAPHeader().addHeaderElement(new QName(RM, "AckRequested", "wsrm"))
+                .addChildElement(new QName(RM, "Identifier", "wsrm")).addTextNode(id);
+        String answer = text(receive(m));
+        assertTrue(answer.contains("SequenceAcknowledgement") && answer.contains("Upper=\"1\""), answer);
+    }
+
+    @Test
+    void lastMessageCompletesTheSequence() throws Exception {
+        String id = createSequence();
+        receive(message(id, 1, "one"));
+        WaspSOAPMessage last = (WaspSOAPMessage) factory.createMessage();
+        last.setSOAPAction(RM + "/LastMessage");
+        SOAPHeaderElement seq = last.getSOAPHeader().addHeaderElement(new QName(RM, "Sequence", "wsrm"));
+        seq.addChildElement(new QName(RM, "Identifier", "wsrm")).addTextNode(id);
+        seq.addChildElement(new QName(RM, "MessageNumber", "wsrm")).addTextNode("2");
+        seq.addChildElement(new QName(RM, "LastMessage", "wsrm"));
+        receive(last);
+        org.ixretia.wasp.wsrm.feb2005.sequence.IInputSequence in = Module.getInputRegistry().getSequenceFromWireId(id);
+        long end = System.currentTimeMillis() + 10000;
+        while (in.getState() != org.ixretia.wasp.wsrm.sequence.OneWaySequence.State.COMPLETED && System.currentTimeMillis() < end)
+            Thread.sleep(50);
+        assertEquals(2, in.getLength());
+        assertEquals(org.ixretia.wasp.wsrm.sequence.OneWaySequence.State.COMPLETED, in.getState());
+    }
+
+    @Test
+    void terminateSequenceEndsTheSequence() throws Exception {
+        String id = createSequence();
+        WaspSOAPMessage m = (WaspSOAPMessage) factory.createMessage();
+        m.setSOAPAction(RM + "/TerminateSequence");
+        m.getSOAPBody().addChildElement(new QName(RM, "TerminateSequence", "wsrm"))
+                .addChildElement(new QName(RM, "Identifier", "wsrm")).addTextNode(id);
+        assertFalse(Module.getInputRegistry().getSequenceFromWireId(id).getState() == org.ixretia.wasp.wsrm.sequence.OneWaySequence.State.TERMINATED);
+        receive(m);
+        org.ixretia.wasp.wsrm.feb2005.sequence.IInputSequence seq = Module.getInputRegistry().getSequenceFromWireId(id);
+        assertTrue(seq == null || seq.getState() == org.ixretia.wasp.wsrm.sequence.OneWaySequence.State.TERMINATED);
+    }
+
+    @Test
     void inactiveSequenceEndsAfterItsInactivityTimeout() throws Exception {
         org.ixretia.wasp.policy.EffectivePolicy ep = new org.ixretia.wasp.policy.EffectivePolicy();
         ep.add(new org.ixretia.wasp.wsrm.feb2005.policy.InactivityTimeoutAssertion(300, org.ixretia.wasp.policy.PolicyUsage.OBSERVED));
@@ -158,6 +203,7 @@ class RmHandlerTest {
             String id = createSequence();
             long end = System.currentTimeMillis() + 15000;
             org.ixretia.wasp.wsrm.feb2005.sequence.IInputSequence seq = Module.getInputRegistry().getSequenceFromWireId(id);
+            assertFalse(seq.isExpired());
             while (seq != null && !seq.isExpired() && System.currentTimeMillis() < end) {
                 Thread.sleep(100);
                 seq = Module.getInputRegistry().getSequenceFromWireId(id);

@@ -64,6 +64,14 @@ class ServletTest {
             assertEquals(404, status[0]);
             assertTrue(answer.contains("No service at /nowhere"), answer);
 
+            // the shipped configuration loaded its modules and published the admin and ping services
+            assertTrue(com.ixretia.wasp.admin.snmp.SnmpModule.isInitialized());
+            assertTrue(Wasp.getServices().containsKey("/mgmt/AdminService"));
+            answer = call(base + "/ping", "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                    + "<soap:Body><p:isAlive xmlns:p=\"urn:p\"/></soap:Body></soap:Envelope>", status);
+            assertEquals(200, status[0]);
+            assertTrue(answer.contains("<return>true</return>"), answer);
+
             Wasp.publish("/greeter", new Greeter());
             answer = call(base + "/greeter", "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
                     + "<soap:Body><g:greet xmlns:g=\"urn:g\"><name>hi</name><times>2</times></g:greet></soap:Body>"

@@ -91,11 +91,12 @@ public class PersistentStoreModule implements Module {
     }
 
     /**
-     * Destroys the four store singletons first and WaspInstanceHelper last.
+     * Destroys the five store singletons first and WaspInstanceHelper last.
      */
     public void destroy() {
         OutputSequenceStoreImpl.destroyInstance();
         InputSequenceStoreImpl.destroyInstance();
+        PersistentSequenceQueueImpl.destroyInstance();
         SourceMessageStoreImpl.destroyInstance();
         DestinationMessageStoreImpl.destroyInstance();
         WaspInstanceHelper.destroyInstance();

@@ -19,6 +19,7 @@ import org.ixretia.wasp.transaction.CurrentTransaction;
 import org.ixretia.wasp.wsrm.store.InputSequenceStore;
 import org.ixretia.wasp.wsrm.store.MessageStore;
 import org.ixretia.wasp.wsrm.store.OutputSequenceStore;
+import org.ixretia.wasp.wsrm.store.PersistentSequenceQueue;
 import org.ixretia.wasp.wsrm.store.SequenceMetaData;
 import org.ixretia.wasp.wsrm.store.SequenceStore;
 import org.ixretia.wasp.wsrm.store.SourceMessageStore;
@@ -87,6 +88,7 @@ class PersistentStoreTest {
         SourceMessageStore msgs = (SourceMessageStore) Context.getInstance(SourceMessageStore.class);
         seqs.insertSequence(outSeq("urn:s1", "w1", "/svc"));
         msgs.insert("urn:s1", 1, new Msg("hello"), null, 10L, false);
+        ((PersistentSequenceQueue) Context.getInstance(PersistentSequenceQueue.class)).enqueueSequence("urn:s1", true, "q", 5);
 
         Wasp.destroy();
         start(instanceA);
@@ -108,6 +110,7 @@ class PersistentStoreTest {
         start("B-" + System.nanoTime());
         seqs = (OutputSequenceStore) Context.getInstance(OutputSequenceStore.class);
         assertNull(seqs.getSequence("urn:s1"));
+        assertNull(((PersistentSequenceQueue) Context.getInstance(PersistentSequenceQueue.class)).getFirstSequence("q"));
         assertEquals(instanceA, seqs.findSequenceOwner("w1"));
     }
 
