@@ -321,5 +321,15 @@ public class Module implements org.garnetor.wasp.Module, IServiceEndpointListene
     }
 
     public void destroy() {
+        // stop the sender pools and the sequence timeout queues started by init
+        if (provider != null) {
+            provider.destroy();
+        }
+        if (inactivityTimeoutQueue != null) {
+            ((SequenceQueueImpl) inactivityTimeoutQueue).interrupt();
+        }
+        if (sequenceExpirationQueue != null) {
+            ((SequenceQueueImpl) sequenceExpirationQueue).interrupt();
+        }
     }
 }
