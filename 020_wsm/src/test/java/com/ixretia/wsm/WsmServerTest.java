@@ -63,33 +63,6 @@ class WsmServerTest {
         }
     }
 
-    /** The server's security: grants everything, keeps endpoint settings in the endpoint's context. */
-    public static class Security extends WaspSecurity.SPI {
-        public void checkPermission(java.security.Permission p) {
-        }
-
-        public void setAuthorizationRequired(ServiceEndpointContext c, boolean required) {
-            c.getContextData().put("authorization", Boolean.valueOf(required));
-        }
-
-        public boolean isAuthorizationRequired(ServiceEndpointContext c) {
-            return Boolean.TRUE.equals(c.getContextData().get("authorization"));
-        }
-
-        public void setAcceptingProviders(ServiceEndpointContext c, String[] names) {
-            c.getContextData().put("accepting", names);
-        }
-
-        public String[] getAcceptingProviders(ServiceEndpointContext c) {
-            String[] names = (String[]) c.getContextData().get("accepting");
-            return names == null ? new String[0] : names;
-        }
-
-        public javax.security.auth.Subject getInvokerSubject() {
-            return null;
-        }
-    }
-
     /** A request as a server transport hands it over. */
     static class Request implements ServerConnection {
         final Endpoint uri;
@@ -100,6 +73,7 @@ class WsmServerTest {
         final ByteArrayOutputStream response = new ByteArrayOutputStream();
         final Map headers = new HashMap();
         int status = 200;
+        String authorization;
 
         /** A request to the path (and query) on this server; a full URL is taken as it is. */
         Request(TransportMethod method, String path, String client, String body) throws Exception {
@@ -110,7 +84,8 @@ class WsmServerTest {
             in = new org.garnetor.transport.RawInputMessage(new ByteArrayInputStream(bytes)) {
                 public String getStringHeader(String name) {
                     return name.equalsIgnoreCase("Content-Length") ? String.valueOf(bytes.length)
-                            : name.equalsIgnoreCase("Content-Type") ? "text/xml" : null;
+                            : name.equalsIgnoreCase("Content-Type") ? "text/xml"
+                            : name.equalsIgnoreCase("Authorization") ? authorization : null;
                 }
 
                 public Set getHeaderNames() {
@@ -158,10 +133,19 @@ class WsmServerTest {
     }
 
     static Request echo(String scheme, String client, String text) throws Exception {
-        return new Request(TransportMethod.POST, scheme + "://127.0.0.1:6060/echo", client,
-                "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
-                + "<e:echo xmlns:e=\"urn:e\"><text>" + text + "</text></e:echo></soap:Body></soap:Envelope>").send();
+        return echo(scheme, client, text, null);
     }
+
+    static Request echo(String scheme, String client, String text, String authorization) throws Exception {
+        Request r = new Request(TransportMethod.POST, scheme + "://127.0.0.1:6060/echo", client,
+                "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                + "<e:echo xmlns:e=\"urn:e\"><text>" + text + "</text></e:echo></soap:Body></soap:Envelope>");
+        r.authorization = authorization;
+        return r.send();
+    }
+
+    /** The HTTP Basic credentials of the server's user "admin". */
+    static final String ADMIN = "Basic " + java.util.Base64.getEncoder().encodeToString("admin:secret".getBytes(StandardCharsets.UTF_8));
 
     static HttpServer registry;
     static final List<String> beats = Collections.synchronizedList(new ArrayList<>());
@@ -233,12 +217,13 @@ class WsmServerTest {
         }
         Files.copy(Paths.get("020_wsm/src/test/resources/wsm-server.xml"), home.resolve("wsm-server.xml"));
 
-        WaspSecurity.init(new Security());
         Map props = new HashMap();
         props.put("wasp.config", home.resolve("wsm-server.xml").toString());
         props.put("wasp.location", home.toString());
         props.put("start.event.delayed", "yes");
         Wasp.init(props);
+        org.garnetor.security.pstore.PStore.getInstance(null).getUserStore()
+                .setUserProperties("admin", Collections.singletonMap("password", "secret"));
 
         // the governed service is deployed (its package declares /echo) before the server has started
         Registry.publish("/echo", new Echo());
@@ -361,28 +346,36 @@ class WsmServerTest {
         management().configProxy("/echo", configuration("<gp:Monitoring level=\"2\"/><gp:Https/><gp:HttpBasic/>"), true);
         ServiceEndpointContext echoContext = Registry.getServiceEndpoint("/echo").getContext();
         assertTrue(java.util.Arrays.asList(WaspSecurity.getAcceptingProviders(echoContext)).contains("HttpBasic"));
-        assertThrows(IOException.class, () -> echo("192.0.2.7", "plain"));
-        assertEquals(200, echo("https", "192.0.2.7", "secured").status);
+        assertEquals(401, echo("https", "192.0.2.7", "no credentials").status);
+        assertThrows(IOException.class, () -> echo("http", "192.0.2.7", "plain", ADMIN));
+        assertEquals(200, echo("https", "192.0.2.7", "secured", ADMIN).status);
         assertTrue(get("/echo/messages").text().contains("VIOLATION_HttpsRestrictor"));
         management().configProxy("/echo", configuration("<gp:Monitoring level=\"2\"/>"), true);
         assertFalse(java.util.Arrays.asList(WaspSecurity.getAcceptingProviders(echoContext)).contains("HttpBasic"));
     }
 
-    /** Job 2: the management service answers SOAP calls at /management/runtime (listing the governed proxies). */
+    /** A SOAP call of the management service at /management/runtime with these credentials. */
+    static Request management(String operation, String authorization) throws Exception {
+        Request r = new Request(TransportMethod.POST, "/management/runtime", "127.0.0.1",
+                "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
+                + operation + "</soap:Body></soap:Envelope>");
+        r.authorization = authorization;
+        return r.send();
+    }
+
+    /** Job 2: the management service answers SOAP calls at /management/runtime (listing the governed proxies), with HTTP Basic credentials only. */
     @Test
     void managementServiceAnswersSoapCalls() throws Exception {
         ensureStarted();
-        Request r = new Request(TransportMethod.POST, "/management/runtime", "127.0.0.1",
-                "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
-                + "<m:getProxiesForWs xmlns:m=\"http://ixretia.com/wsm/host/ManagementService\">"
-                + "<url>" + Registry.getServiceEndpoint("/echo").getServiceURL() + "</url></m:getProxiesForWs>"
-                + "</soap:Body></soap:Envelope>").send();
+        String list = "<m:getProxiesForWs xmlns:m=\"http://ixretia.com/wsm/host/ManagementService\">"
+                + "<url>" + Registry.getServiceEndpoint("/echo").getServiceURL() + "</url></m:getProxiesForWs>";
+        Request refused = management(list, null);
+        assertEquals(401, refused.status, refused.text());
+        Request r = management(list, ADMIN);
         assertEquals(200, r.status, r.text());
         assertTrue(r.text().contains("<item>/echo</item>"), r.text());
-        r = new Request(TransportMethod.POST, "/management/runtime", "127.0.0.1",
-                "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>"
-                + "<m:getProxyChartPath xmlns:m=\"http://ixretia.com/wsm/host/ManagementService\"><proxyPath>/nowhere</proxyPath>"
-                + "</m:getProxyChartPath></soap:Body></soap:Envelope>").send();
+        r = management("<m:getProxyChartPath xmlns:m=\"http://ixretia.com/wsm/host/ManagementService\"><proxyPath>/nowhere</proxyPath>"
+                + "</m:getProxyChartPath>", ADMIN);
         assertEquals(500, r.status);
         assertTrue(r.text().contains("ProxyNotDeployedException"), r.text());
     }

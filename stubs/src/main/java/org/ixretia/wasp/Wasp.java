@@ -45,6 +45,8 @@ public final class Wasp {
     public static final String SERVER_STOPPED_EVENT = "WSP4002";
 
     private static Map properties;
+    /** true once every module has been initialised */
+    private static boolean started;
     private static XMLConfigurator configurator;
     private static final List modules = new ArrayList();
     private static final InterceptorChain interceptors = new InterceptorChain();
@@ -103,6 +105,7 @@ public final class Wasp {
             destroy();
             throw new WaspInternalException("Cannot start the server: " + e, e);
         }
+        started = true;
         if (!"yes".equals(props.get("start.event.delayed")))
             EventManager.fireEvent(new LogEventServerStart());
     }
@@ -111,7 +114,9 @@ public final class Wasp {
     public static synchronized void destroy() {
         if (properties == null)
             return;
-        EventManager.fireEvent(new WaspLogEvent(SERVER_STOPPED_EVENT));
+        if (started)
+            EventManager.fireEvent(new WaspLogEvent(SERVER_STOPPED_EVENT));
+        started = false;
         for (int i = modules.size() - 1; i >= 0; i--) {
             try {
                 ((Module) modules.get(i)).destroy();

@@ -30,6 +30,8 @@ public class SecurityServer {
                 + "<securityPreferences name=\"main\">"
                 + "<securityProviders providerName=\"SSL\" providerClass=\"com.garnetor.wasp.security.ssl.SSLServerProvider\"/>"
                 + "<securityProviders providerName=\"Siteminder\" providerClass=\"com.garnetor.wasp.security.siteminder.SmServerProvider\"/>"
+                + "<securityProviders providerName=\"HttpBasic\" providerClass=\"com.garnetor.wasp.security.http.basic.HttpBasicServerProvider\"/>"
+                + "<securityProviders providerName=\"HttpDigest\" providerClass=\"com.garnetor.wasp.security.http.digest.HttpDigestServerProvider\"/>"
                 + "<properties name=\"DynamicSecurityProviders\" value=\"org.bouncycastle.jce.provider.BouncyCastleProvider\"/>"
                 + "<updateablePolicy providerClass=\"org.ixretia.security.policy.AcceptingUpdateablePolicy\"/>"
                 + "<PStoreInitParams/>"

@@ -47,9 +47,13 @@ public class XMLConfigurator implements IConfigurator {
                     file = candidate.getAbsoluteFile();
                     referenceLocation = file.getParentFile().toURI().toString();
                 } else {
-                    in = XMLConfigurator.class.getClassLoader().getResourceAsStream(location);
-                    if (in == null)
+                    java.net.URL url = XMLConfigurator.class.getClassLoader().getResource(location);
+                    if (url == null)
                         throw new IllegalArgumentException("No configuration " + location);
+                    in = url.openStream();
+                    String u = url.toString();
+                    // the folder that holds the resource, where the files it refers to lie
+                    referenceLocation = u.substring(0, u.lastIndexOf('/'));
                 }
             }
             if (file != null && file.isFile()) {

@@ -18,12 +18,19 @@ public final class ConfigHelper {
      */
     public static synchronized void addConfig(String dir, String file) throws ConfigurationException {
         java.io.File f = new java.io.File(dir, file);
-        if (!f.isFile())
-            throw new ConfigurationException("No configuration file " + f);
-        com.garnetor.config.xml.XMLConfigurator configurator = new com.garnetor.config.xml.XMLConfigurator();
         java.util.Map location = new java.util.HashMap();
-        location.put("wasp.location", dir);
-        location.put("wasp.config.location", file);
+        if (f.isFile()) {
+            location.put("wasp.location", dir);
+            location.put("wasp.config.location", file);
+        } else {
+            // a server without the file in its folder: the one shipped on the class path, as
+            // FOLDER/FILE (e.g. conf/governor.xml)
+            String resource = f.getAbsoluteFile().getParentFile().getName() + "/" + file;
+            if (ConfigHelper.class.getClassLoader().getResource(resource) == null)
+                throw new ConfigurationException("No configuration file " + f);
+            location.put("wasp.config.location", resource);
+        }
+        com.garnetor.config.xml.XMLConfigurator configurator = new com.garnetor.config.xml.XMLConfigurator();
         configurator.init(location);
         String name = file.indexOf('.') > 0 ? file.substring(0, file.lastIndexOf('.')) : file;
         added.put(name, new com.garnetor.config.xml.XMLConfigurable(configurator.getDocument().getDocumentElement(),

@@ -37,7 +37,7 @@ class HttpDigestTest {
     void start() throws Exception {
         SecurityServer.start(dir, "<securityProviderPreferences name=\"HttpDigest\" qop=\"auth\" algorithm=\"MD5\""
                 + " contextTTL=\"600000\" sweepInterval=\"180\"/>"
-                + "<interceptor class=\"com.garnetor.wasp.security.http.digest.ServerInterceptor\"/>");
+                + "<ServiceBinding name=\"/who\"><acceptingSecurityProviders>HttpDigest</acceptingSecurityProviders></ServiceBinding>");
         Registry.publish("/who", new SecurityServer.WhoAmI());
         PStore.getInstance(null).getUserStore().setUserProperties("alice", Collections.singletonMap("password", "secret"));
         http = SecurityServer.serve(new Jetty(), "http");
