@@ -33,6 +33,11 @@ public final class EventManager {
         return list == null || list.isEmpty() ? null : (EventListener[]) list.toArray(new EventListener[0]);
     }
 
+    /** Forgets every listener (the server's shutdown). */
+    public static synchronized void clear() {
+        listeners.clear();
+    }
+
     public static void fireEvent(Event event) {
         EventListener[] list = getListeners(event.getType());
         if (list == null)

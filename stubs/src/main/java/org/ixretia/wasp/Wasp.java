@@ -131,6 +131,7 @@ public final class Wasp {
         }
         services.clear();
         org.ixretia.wasp.webservice.Registry.reset();
+        EventManager.clear();
         Context.clear();
         properties = null;
         configurator = null;
