@@ -31,8 +31,12 @@ public class ReentrantThreadLockImpl implements ReentrantLock {
                 c.await();
             }
 
+            /** Waits at most timeout ms; a timeout of 0 waits until signalled. */
             public void await(long timeout) throws InterruptedException {
-                c.await(timeout, TimeUnit.MILLISECONDS);
+                if (timeout == 0)
+                    c.await();
+                else
+                    c.await(timeout, TimeUnit.MILLISECONDS);
             }
 
             public void signal() {
