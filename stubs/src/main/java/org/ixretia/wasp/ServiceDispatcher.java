@@ -203,7 +203,28 @@ final class ServiceDispatcher {
         if (type == double.class || type == Double.class) return Double.valueOf(s);
         if (type == float.class || type == Float.class) return Float.valueOf(s);
         if (type == short.class || type == Short.class) return Short.valueOf(s);
-        if (type == byte[].class) return java.util.Base64.getDecoder().decode(s);
+        if (type == Element.class || type == Node.class) {
+            // an XML argument: the element it holds
+            for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
+                if (n.getNodeType() == Node.ELEMENT_NODE)
+                    return n;
+            return null;
+        }
+        if (!type.isPrimitive() && !type.isInterface() && !type.getName().startsWith("java.")) {
+            // a structure: each child element sets the public field of its name
+            try {
+                Object value = type.getConstructor().newInstance();
+                for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+                    if (n.getNodeType() != Node.ELEMENT_NODE)
+                        continue;
+                    java.lang.reflect.Field f = type.getField(n.getLocalName() != null ? n.getLocalName() : n.getNodeName());
+                    f.set(value, value((Element) n, f.getType()));
+                }
+                return value;
+            } catch (ReflectiveOperationException x) {
+                throw new IllegalArgumentException("Cannot read a " + type.getName() + ": " + x);
+            }
+        }
         throw new IllegalArgumentException("Cannot read a " + type.getName());
     }
 
@@ -218,6 +239,8 @@ final class ServiceDispatcher {
             for (int i = 0; i < Array.getLength(value); i++)
                 write(out, "item", Array.get(value, i));
             out.append("</").append(name).append('>');
+        } else if (value instanceof Node) {
+            out.append('<').append(name).append('>').append(xml((Node) value)).append("</").append(name).append('>');
         } else if (value.getClass().getName().startsWith("java.") || value.getClass().isEnum()) {
             out.append('<').append(name).append('>').append(escape(String.valueOf(value))).append("</").append(name).append('>');
         } else {
@@ -233,6 +256,18 @@ final class ServiceDispatcher {
                 }
             }
             out.append("</").append(name).append('>');
+        }
+    }
+
+    private static String xml(Node node) {
+        try {
+            javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
+            t.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
+            java.io.StringWriter w = new java.io.StringWriter();
+            t.transform(new javax.xml.transform.dom.DOMSource(node), new javax.xml.transform.stream.StreamResult(w));
+            return w.toString();
+        } catch (javax.xml.transform.TransformerException x) {
+            throw new IllegalArgumentException("Cannot write " + node, x);
         }
     }
 
