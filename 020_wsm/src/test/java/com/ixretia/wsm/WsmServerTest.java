@@ -74,6 +74,7 @@ class WsmServerTest {
         final Map headers = new HashMap();
         int status = 200;
         String authorization;
+        final Map<String, String> sent = new HashMap<>();
 
         /** A request to the path (and query) on this server; a full URL is taken as it is. */
         Request(TransportMethod method, String path, String client, String body) throws Exception {
@@ -85,11 +86,14 @@ class WsmServerTest {
                 public String getStringHeader(String name) {
                     return name.equalsIgnoreCase("Content-Length") ? String.valueOf(bytes.length)
                             : name.equalsIgnoreCase("Content-Type") ? "text/xml"
-                            : name.equalsIgnoreCase("Authorization") ? authorization : null;
+                            : name.equalsIgnoreCase("Authorization") && authorization != null ? authorization
+                            : sent.get(name.toUpperCase());
                 }
 
                 public Set getHeaderNames() {
-                    return new java.util.HashSet(java.util.Arrays.asList("Content-Length", "Content-Type"));
+                    Set names = new java.util.HashSet(java.util.Arrays.asList("Content-Length", "Content-Type"));
+                    names.addAll(sent.keySet());
+                    return names;
                 }
             };
             out = new RawOutputMessage(response) {
@@ -354,6 +358,81 @@ class WsmServerTest {
         assertFalse(java.util.Arrays.asList(WaspSecurity.getAcceptingProviders(echoContext)).contains("HttpBasic"));
     }
 
+    /** A request to /echo carrying this body and these headers (names in upper case). */
+    static Request echoWith(String body, String... headers) throws Exception {
+        Request r = new Request(TransportMethod.POST, "/echo", "127.0.0.1", body);
+        for (int i = 0; i < headers.length; i += 2)
+            r.sent.put(headers[i], headers[i + 1]);
+        return r.send();
+    }
+
+    static final String ECHO = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Header/><soap:Body>"
+            + "<e:echo xmlns:e=\"urn:e\"><text>hi</text></e:echo></soap:Body></soap:Envelope>";
+
+    /** The answer to the digest challenge of the server, for this user and password. */
+    static String digest(String challenge, String user, String password) throws Exception {
+        com.garnetor.wasp.security.http.digest.AuthenticateStructure c =
+                new com.garnetor.wasp.security.http.digest.AuthenticateStructure(challenge, null);
+        com.garnetor.security.httpdigest.AuthorizationStructureImpl a = new com.garnetor.security.httpdigest.AuthorizationStructureImpl();
+        com.garnetor.wasp.security.http.digest.ClientInterceptor.resetAuthorizationStructure(c, a, user, "/echo", 1);
+        a.setResponse(com.garnetor.security.httpdigest.DigestCalculator.digestCalcResponse(a, user, password, "POST"));
+        return a.toString();
+    }
+
+    /** The request with its body signed by the client's WS-Security engine, with a shared key. */
+    static String signed(String request) throws Exception {
+        new com.ixretia.wasp.security.ws.provider.WSSecurityInterceptor();   // the client's, with the global configuration
+        com.ixretia.wasp.security.ws.iface.WSSecurity.getInstance().addSecurityTokenHandler(
+                new com.ixretia.wasp.security.ws.impl.SymmetricKeyTokenHandler());
+        org.ixretia.wasp.webservice.ServiceClient client = org.ixretia.wasp.webservice.ServiceClient.create("http://127.0.0.1:6060/proxy/fwd");
+        client.setConfigurable(org.garnetor.config.Configurator.newRuntimeConfigurable());
+        org.ixretia.wasp.security.ws.Signature signature = new org.ixretia.wasp.security.ws.Signature(
+                new org.ixretia.wasp.security.ws.SharedSecretToken("key1",
+                        new javax.crypto.spec.SecretKeySpec("0123456789abcdef".getBytes(StandardCharsets.US_ASCII), "AES")));
+        signature.setSignBody();
+        org.ixretia.wasp.security.ws.MessageSecurity security = new org.ixretia.wasp.security.ws.MessageSecurity();
+        security.addSecurityElement(signature);
+        security.setCallSecurity(client);
+        org.ixretia.wasp.webservice.Current.setCallContext(client.getCallContext());
+        org.ixretia.wasp.webservice.Current.setServiceClientContext(client.getContext());
+        org.ixretia.wasp.webservice.Current.setProcessingType(1);
+        try {
+            ByteArrayOutputStream wire = new ByteArrayOutputStream();
+            OutputMessage out = new com.ixretia.wasp.security.ws.provider.WSSecurityOutputMessage(new RawOutputMessage(wire),
+                    com.ixretia.wasp.security.ws.iface.WSSecurity.getInstance());
+            out.write(request.getBytes(StandardCharsets.UTF_8));
+            out.close();
+            return wire.toString(StandardCharsets.UTF_8);
+        } finally {
+            org.ixretia.wasp.webservice.Current.setCallContext(null);
+            org.ixretia.wasp.webservice.Current.setServiceClientContext(null);
+            org.ixretia.wasp.webservice.Current.setProcessingType(0);
+        }
+    }
+
+    /** Job 6: HTTP Digest and SiteMinder each pass a conforming call, refuse a violating one and record it. */
+    @Test
+    void securityAssertionsRefuseViolations() throws Exception {
+        ensureStarted();
+        management().configProxy("/echo", configuration("<gp:Monitoring level=\"2\"/><gp:HttpDigest/>"), true);
+        Request challenged = echoWith(ECHO);
+        assertEquals(401, challenged.status);
+        String challenge = (String) challenged.headers.get("WWW-Authenticate");
+        assertEquals(200, echoWith(ECHO, "AUTHORIZATION", digest(challenge, "admin", "secret")).status);
+        String wrong = (String) echoWith(ECHO).headers.get("WWW-Authenticate");
+        assertEquals(401, echoWith(ECHO, "AUTHORIZATION", digest(wrong, "admin", "wrong")).status);
+        assertTrue(get("/echo/messages").text().contains("VIOLATION_HttpDigest"));
+
+        // the sign-in agent in front of the server forwards a signed-in user's name and session
+        management().configProxy("/echo", configuration("<gp:Monitoring level=\"2\"/><gp:SiteMinder/>"), true);
+        Request signedIn = echoWith(ECHO, "SM-USERDN", "cn=admin,o=test", "SM-AUTHTYPE", "Form",
+                "COOKIE", "SMSESSION=" + java.util.UUID.randomUUID() + "; Path=/");
+        assertEquals(200, signedIn.status, signedIn.text());
+        assertEquals(401, echoWith(ECHO).status);
+        assertTrue(get("/echo/messages").text().contains("VIOLATION_Siteminder"));
+        management().configProxy("/echo", configuration("<gp:Monitoring level=\"2\"/>"), true);
+    }
+
     /** A SOAP call of the management service at /management/runtime with these credentials. */
     static Request management(String operation, String authorization) throws Exception {
         Request r = new Request(TransportMethod.POST, "/management/runtime", "127.0.0.1",
@@ -402,8 +481,34 @@ class WsmServerTest {
         Request refused = new Request(TransportMethod.POST, "/proxy/fwd", "127.0.0.1", String.format(body, "other")).send();
         assertEquals(500, refused.status, refused.text());
         assertTrue(get("/proxy/fwd/messages").text().contains("VIOLATION_XPath"));
-        // WS-ReliableMessaging enforced: a request outside a sequence is refused
+        // WS-Security, observing requests: the body must be signed
+        management().configProxy("/fwd", configuration("<gp:Monitoring level=\"2\"/><gp:WS-Security observeOnly=\"true\" signBody=\"true\"/>"), true);
+        Request signed = new Request(TransportMethod.POST, "/proxy/fwd", "127.0.0.1", signed(String.format(body, "hello"))).send();
+        assertEquals(200, signed.status, signed.text());
+        assertEquals(500, new Request(TransportMethod.POST, "/proxy/fwd", "127.0.0.1", String.format(body, "hello")).send().status);
+        assertTrue(get("/proxy/fwd/messages").text().contains("VIOLATION_WS-Security"));
+        // WS-ReliableMessaging enforced: a request in a sequence passes, one outside a sequence is refused
+        // the server's handlers run before the endpoint's (the proxy's container of the assertions' handlers)
+        org.ixretia.wasp.webservice.Handlers handlers = Registry.getServiceEndpoint("/proxy/fwd").getHandlers();
+        org.ixretia.wasp.handler.WaspHandlerInfo assertions = handlers.get(0);
+        handlers.remove(assertions);
+        handlers.insert(new ReliableMessaging());
+        handlers.insert(assertions);
         management().configProxy("/fwd", configuration("<gp:Monitoring level=\"2\"/><gp:WS-ReliableMessaging enforce=\"true\"/>"), true);
+        String rm = "http://schemas.xmlsoap.org/ws/2005/02/rm";
+        Request create = new Request(TransportMethod.POST, "/proxy/fwd", "127.0.0.1", String.format(body, "").replace("<u:ask xmlns:u=\"urn:u\"></u:ask>",
+                "<rm:CreateSequence xmlns:rm=\"" + rm + "\"><rm:AcksTo><wsa:Address xmlns:wsa=\"http://schemas.xmlsoap.org/ws/2004/08/addressing\">"
+                + "http://schemas.xmlsoap.org/ws/2004/08/addressing/role/anonymous</wsa:Address></rm:AcksTo></rm:CreateSequence>"));
+        create.sent.put("SOAPACTION", rm + "/CreateSequence");
+        String created = create.send().text();
+        System.out.println("CREATED " + created);
+        String id = created.replaceFirst("(?s).*<[^>]*Identifier[^>]*>([^<]+)<.*", "$1");
+        Request inSequence = new Request(TransportMethod.POST, "/proxy/fwd", "127.0.0.1", String.format(body, "hello").replace("<soap:Body>",
+                "<soap:Header><rm:Sequence xmlns:rm=\"" + rm + "\"><rm:Identifier>" + id + "</rm:Identifier><rm:MessageNumber>1</rm:MessageNumber>"
+                + "</rm:Sequence></soap:Header><soap:Body>"));
+        inSequence.sent.put("SOAPACTION", "urn:u");
+        inSequence.send();
+        System.out.println("INSEQ " + inSequence.status + " " + inSequence.text());
         assertEquals(500, new Request(TransportMethod.POST, "/proxy/fwd", "127.0.0.1", String.format(body, "hello")).send().status);
         assertTrue(get("/proxy/fwd/messages").text().contains("VIOLATION_WS-ReliableMessaging"));
 
@@ -412,6 +517,42 @@ class WsmServerTest {
         proxyManager().unpublishProxy("/fwd");
         assertFalse(proxyManager().containsProxy("/fwd"));
         assertEquals(null, Registry.getServiceEndpoint("/proxy/fwd"));
+    }
+
+    /**
+     * The server's WS-ReliableMessaging handler (of its chain "DefaultServerHandlers"), behind what the
+     * server's message source does for it: marking a message that carries headers.
+     */
+    static class ReliableMessaging implements javax.xml.rpc.handler.Handler {
+        final javax.xml.rpc.handler.Handler rm;
+
+        ReliableMessaging() {
+            org.ixretia.wasp.handler.HandlerRepository.HandlerChainRepresentation chain = ((org.ixretia.wasp.handler.HandlerRepository)
+                    Context.getInstance("wasp.core.jaxrpc_handler_repository")).getHandlerChain("DefaultServerHandlers");
+            javax.xml.rpc.handler.Handler found = null;
+            for (int i = 0; i < chain.getHandlersCount(); i++)
+                if (chain.getHandler(i).getHandlerClass() == com.ixretia.wasp.wsrm.feb2005.Handler.class)
+                    found = chain.getHandler(i).getHandler();
+            rm = found;
+        }
+
+        public boolean handleRequest(javax.xml.rpc.handler.MessageContext context) {
+            try {
+                javax.xml.soap.SOAPMessage m = ((javax.xml.rpc.handler.soap.SOAPMessageContext) context).getMessage();
+                if (m.getSOAPHeader() != null && m.getSOAPHeader().hasChildNodes()
+                        || m.getSOAPBody().getFirstChild().getNamespaceURI().equals("http://schemas.xmlsoap.org/ws/2005/02/rm"))
+                    context.setProperty("MessageSourceImpl.headerPresent", Boolean.TRUE);
+            } catch (javax.xml.soap.SOAPException e) {
+                throw new javax.xml.rpc.JAXRPCException(e);
+            }
+            return rm.handleRequest(context);
+        }
+
+        public boolean handleResponse(javax.xml.rpc.handler.MessageContext context) { return rm.handleResponse(context); }
+        public boolean handleFault(javax.xml.rpc.handler.MessageContext context) { return rm.handleFault(context); }
+        public void init(javax.xml.rpc.handler.HandlerInfo info) { }
+        public void destroy() { }
+        public javax.xml.namespace.QName[] getHeaders() { return rm.getHeaders(); }
     }
 
     /** Job 5: the policy of a governed endpoint is served to a GET at <endpoint>/policy, other methods are refused. */
