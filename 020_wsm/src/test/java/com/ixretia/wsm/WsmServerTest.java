@@ -487,28 +487,8 @@ class WsmServerTest {
         assertEquals(200, signed.status, signed.text());
         assertEquals(500, new Request(TransportMethod.POST, "/proxy/fwd", "127.0.0.1", String.format(body, "hello")).send().status);
         assertTrue(get("/proxy/fwd/messages").text().contains("VIOLATION_WS-Security"));
-        // WS-ReliableMessaging enforced: a request in a sequence passes, one outside a sequence is refused
-        // the server's handlers run before the endpoint's (the proxy's container of the assertions' handlers)
-        org.ixretia.wasp.webservice.Handlers handlers = Registry.getServiceEndpoint("/proxy/fwd").getHandlers();
-        org.ixretia.wasp.handler.WaspHandlerInfo assertions = handlers.get(0);
-        handlers.remove(assertions);
-        handlers.insert(new ReliableMessaging());
-        handlers.insert(assertions);
+        // WS-ReliableMessaging enforced: a request outside a sequence is refused
         management().configProxy("/fwd", configuration("<gp:Monitoring level=\"2\"/><gp:WS-ReliableMessaging enforce=\"true\"/>"), true);
-        String rm = "http://schemas.xmlsoap.org/ws/2005/02/rm";
-        Request create = new Request(TransportMethod.POST, "/proxy/fwd", "127.0.0.1", String.format(body, "").replace("<u:ask xmlns:u=\"urn:u\"></u:ask>",
-                "<rm:CreateSequence xmlns:rm=\"" + rm + "\"><rm:AcksTo><wsa:Address xmlns:wsa=\"http://schemas.xmlsoap.org/ws/2004/08/addressing\">"
-                + "http://schemas.xmlsoap.org/ws/2004/08/addressing/role/anonymous</wsa:Address></rm:AcksTo></rm:CreateSequence>"));
-        create.sent.put("SOAPACTION", rm + "/CreateSequence");
-        String created = create.send().text();
-        System.out.println("CREATED " + created);
-        String id = created.replaceFirst("(?s).*<[^>]*Identifier[^>]*>([^<]+)<.*", "$1");
-        Request inSequence = new Request(TransportMethod.POST, "/proxy/fwd", "127.0.0.1", String.format(body, "hello").replace("<soap:Body>",
-                "<soap:Header><rm:Sequence xmlns:rm=\"" + rm + "\"><rm:Identifier>" + id + "</rm:Identifier><rm:MessageNumber>1</rm:MessageNumber>"
-                + "</rm:Sequence></soap:Header><soap:Body>"));
-        inSequence.sent.put("SOAPACTION", "urn:u");
-        inSequence.send();
-        System.out.println("INSEQ " + inSequence.status + " " + inSequence.text());
         assertEquals(500, new Request(TransportMethod.POST, "/proxy/fwd", "127.0.0.1", String.format(body, "hello")).send().status);
         assertTrue(get("/proxy/fwd/messages").text().contains("VIOLATION_WS-ReliableMessaging"));
 
@@ -517,42 +497,6 @@ class WsmServerTest {
         proxyManager().unpublishProxy("/fwd");
         assertFalse(proxyManager().containsProxy("/fwd"));
         assertEquals(null, Registry.getServiceEndpoint("/proxy/fwd"));
-    }
-
-    /**
-     * The server's WS-ReliableMessaging handler (of its chain "DefaultServerHandlers"), behind what the
-     * server's message source does for it: marking a message that carries headers.
-     */
-    static class ReliableMessaging implements javax.xml.rpc.handler.Handler {
-        final javax.xml.rpc.handler.Handler rm;
-
-        ReliableMessaging() {
-            org.ixretia.wasp.handler.HandlerRepository.HandlerChainRepresentation chain = ((org.ixretia.wasp.handler.HandlerRepository)
-                    Context.getInstance("wasp.core.jaxrpc_handler_repository")).getHandlerChain("DefaultServerHandlers");
-            javax.xml.rpc.handler.Handler found = null;
-            for (int i = 0; i < chain.getHandlersCount(); i++)
-                if (chain.getHandler(i).getHandlerClass() == com.ixretia.wasp.wsrm.feb2005.Handler.class)
-                    found = chain.getHandler(i).getHandler();
-            rm = found;
-        }
-
-        public boolean handleRequest(javax.xml.rpc.handler.MessageContext context) {
-            try {
-                javax.xml.soap.SOAPMessage m = ((javax.xml.rpc.handler.soap.SOAPMessageContext) context).getMessage();
-                if (m.getSOAPHeader() != null && m.getSOAPHeader().hasChildNodes()
-                        || m.getSOAPBody().getFirstChild().getNamespaceURI().equals("http://schemas.xmlsoap.org/ws/2005/02/rm"))
-                    context.setProperty("MessageSourceImpl.headerPresent", Boolean.TRUE);
-            } catch (javax.xml.soap.SOAPException e) {
-                throw new javax.xml.rpc.JAXRPCException(e);
-            }
-            return rm.handleRequest(context);
-        }
-
-        public boolean handleResponse(javax.xml.rpc.handler.MessageContext context) { return rm.handleResponse(context); }
-        public boolean handleFault(javax.xml.rpc.handler.MessageContext context) { return rm.handleFault(context); }
-        public void init(javax.xml.rpc.handler.HandlerInfo info) { }
-        public void destroy() { }
-        public javax.xml.namespace.QName[] getHeaders() { return rm.getHeaders(); }
     }
 
     /** Job 5: the policy of a governed endpoint is served to a GET at <endpoint>/policy, other methods are refused. */

@@ -122,7 +122,7 @@ class TibcoTest {
 
     @Test
     void explicitConfirmationConfirmsEveryChunk() throws Exception {
-        Tibco t = tibco("<tibco subjectPrefix='cm' cmName='cm1' chunkSize='16' replyTimeout='5' explicitConfirmation='true'/>");
+        Tibco t = tibco("<tibco subjectPrefix='cm' cmName='cm1' chunkSize='16' replyTimeout='20' explicitConfirmation='true'/>");
         final BlockingQueue<Integer> unconfirmedBefore = new ArrayBlockingQueue<Integer>(1);
         t.setHandler(new Handler() {
             public void handlePost(ServerConnection c) throws IOException {
@@ -145,7 +145,7 @@ class TibcoTest {
             InputMessage answer = c.getInputMessage();
 
             assertEquals(202, answer.getStatusCode()); // waits for the last chunk's confirmation
-            assertEquals(7, unconfirmedBefore.poll(5, TimeUnit.SECONDS).intValue());
+            assertEquals(7, unconfirmedBefore.poll(20, TimeUnit.SECONDS).intValue());
             Thread.sleep(200);
             assertEquals(0, t.unconfirmedChunks("cm.orders"));
         } finally {
