@@ -457,6 +457,35 @@ class WsmServerTest {
                 + "</m:getProxyChartPath>", ADMIN);
         assertEquals(500, r.status);
         assertTrue(r.text().contains("ProxyNotDeployedException"), r.text());
+
+        // host configuration, read and written back over SOAP
+        String ns = "xmlns:m=\"http://ixretia.com/wsm/host/ManagementService\"";
+        String registryUrl = "http://127.0.0.1:" + registry.getAddress().getPort() + "/registry";
+        r = management("<m:getConfig " + ns + "/>", ADMIN);
+        assertTrue(r.text().contains("<registryUrl>" + registryUrl + "</registryUrl>"), r.text());
+        String other = "http://127.0.0.1:1/registry";
+        r = management("<m:setConfig " + ns + "><newConfig><registryUrl>" + other + "</registryUrl></newConfig></m:setConfig>", ADMIN);
+        assertEquals(200, r.status, r.text());
+        assertTrue(management("<m:getConfig " + ns + "/>", ADMIN).text().contains("<registryUrl>" + other + "</registryUrl>"));
+        management("<m:setConfig " + ns + "><newConfig><registryUrl>" + registryUrl + "</registryUrl></newConfig></m:setConfig>", ADMIN);
+
+        // a proxy published and unpublished over SOAP
+        String ultimate = "http://127.0.0.1:" + registry.getAddress().getPort() + "/ultimate";
+        r = management("<m:publishProxy " + ns + "><proxyPath>/soapfwd</proxyPath><serviceUrl>" + ultimate + "</serviceUrl>"
+                + "<wsdlUrl>" + ultimate + "?wsdl</wsdlUrl><enabled>true</enabled><force>false</force></m:publishProxy>", ADMIN);
+        assertEquals(200, r.status, r.text());
+        assertTrue(management("<m:getAllProxyWsPairs " + ns + "/>", ADMIN).text().contains("/soapfwd"));
+        assertEquals(200, management("<m:getAllStatistics " + ns + "/>", ADMIN).status);
+        r = management("<m:configProxy " + ns + "><proxyPath>/soapfwd</proxyPath><configuration>"
+                + "<Configuration xmlns=\"http://schemas.ixretia.com/ws/2005/04/wsm/host/protocol\"><status>ENABLED</status>"
+                + "<wsp:Policy xmlns:wsp=\"http://schemas.xmlsoap.org/ws/2004/09/policy\" xmlns:gp=\"" + GP + "\">"
+                + "<gp:Monitoring level=\"2\"/></wsp:Policy></Configuration>"
+                + "</configuration><resetPreviousConfig>true</resetPreviousConfig></m:configProxy>", ADMIN);
+        assertEquals(200, r.status, r.text());
+        r = management("<m:getProxyConfig " + ns + "><proxyPath>/soapfwd</proxyPath></m:getProxyConfig>", ADMIN);
+        assertTrue(r.text().contains("Monitoring") && r.text().contains("level=\"2\""), r.text());
+        assertEquals(200, management("<m:unpublishProxy " + ns + "><proxyPath>/soapfwd</proxyPath></m:unpublishProxy>", ADMIN).status);
+        assertFalse(management("<m:getAllProxyWsPairs " + ns + "/>", ADMIN).text().contains("/soapfwd"));
     }
 
     /** Job 3: a published forwarding proxy passes requests on to the ultimate service; a disabled one refuses them. */
