@@ -19,6 +19,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -202,6 +203,16 @@ class WsmServerTest {
             exchange.getResponseBody().write(answer);
             exchange.close();
         });
+        // the Policy Manager's validation: asks for HTTP Basic credentials, then answers with the report's address
+        registry.createContext("/policymgr/rest/validate", exchange -> {
+            boolean signedIn = exchange.getRequestHeaders().getFirst("Authorization") != null;
+            byte[] answer = ("<validation viewURI=\"http://127.0.0.1:" + registry.getAddress().getPort()
+                    + "/report?" + exchange.getRequestURI().getRawQuery().replace("&", "&amp;") + "\"/>").getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(signedIn ? 201 : 401, signedIn ? answer.length : -1);
+            if (signedIn)
+                exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
         registry.start();
 
         // the server's home: its configuration, the governor settings and the monitoring web files
@@ -212,7 +223,8 @@ class WsmServerTest {
                 + "<serverId>test-host</serverId><pingPeriod>1</pingPeriod>"
                 + "<wsmHostUrls><url>http://127.0.0.1:6060</url></wsmHostUrls>"
                 + "<expirationHours>1</expirationHours><monitoringSecurityProvider>no</monitoringSecurityProvider>"
-                + "<authorizationRequired>false</authorizationRequired></governor>");
+                + "<authorizationRequired>false</authorizationRequired><policyManager><validationEndpointUrl>http://admin:secret@127.0.0.1:"
+                + registry.getAddress().getPort() + "/policymgr/rest/validate</validationEndpointUrl></policyManager></governor>");
         Files.createDirectories(home.resolve("web"));
         Path web = Paths.get("023_monitoring/src/main/resources/web");
         try (var files = Files.list(web)) {
@@ -520,6 +532,21 @@ class WsmServerTest {
         management().configProxy("/fwd", configuration("<gp:Monitoring level=\"2\"/><gp:WS-ReliableMessaging enforce=\"true\"/>"), true);
         assertEquals(500, new Request(TransportMethod.POST, "/proxy/fwd", "127.0.0.1", String.format(body, "hello")).send().status);
         assertTrue(get("/proxy/fwd/messages").text().contains("VIOLATION_WS-ReliableMessaging"));
+        // and one inside a sequence passes: the server's RM handler takes it into the sequence first
+        String rm = "http://schemas.xmlsoap.org/ws/2005/02/rm", envelope = "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/"
+                + "soap/envelope/\" xmlns:wsa=\"http://schemas.xmlsoap.org/ws/2004/08/addressing\" xmlns:wsrm=\"" + rm + "\">"
+                + "<soap:Header><wsa:MessageID>urn:uuid:%s</wsa:MessageID>%s</soap:Header><soap:Body>%s</soap:Body></soap:Envelope>";
+        Request create = new Request(TransportMethod.POST, "/proxy/fwd", "127.0.0.1", String.format(envelope, "c1", "",
+                "<wsrm:CreateSequence><wsrm:AcksTo><wsa:Address>http://schemas.xmlsoap.org/ws/2004/08/addressing/role/anonymous"
+                + "</wsa:Address></wsrm:AcksTo></wsrm:CreateSequence>"));
+        create.sent.put("SOAPACTION", rm + "/CreateSequence");
+        String id = create.send().text().replaceAll("(?s).*Identifier>([^<]+)<.*", "$1");
+        assertTrue(create.text().contains("CreateSequenceResponse"), create.text());
+        Request inSequence = new Request(TransportMethod.POST, "/proxy/fwd", "127.0.0.1", String.format(envelope, "m1",
+                "<wsrm:Sequence><wsrm:Identifier>" + id + "</wsrm:Identifier><wsrm:MessageNumber>1</wsrm:MessageNumber></wsrm:Sequence>",
+                "<u:ask xmlns:u=\"urn:u\">hello</u:ask>")).send();
+        assertEquals(200, inSequence.status, inSequence.text());
+        assertTrue(inSequence.text().contains("ultimate got"), inSequence.text());
 
         proxyManager().setProxyEnabled("/fwd", false);
         assertEquals(503, new Request(TransportMethod.POST, "/proxy/fwd", "127.0.0.1", String.format(body, "hello")).send().status);
@@ -552,6 +579,10 @@ class WsmServerTest {
         Request page = get("/echo/web/index.html");
         assertEquals(200, page.status);
         assertTrue(page.text().contains("runtime5.html"));
+        Request validate = get("/echo/validate?protocol=http:&host=127.0.0.1:6060&id=5&policy=p1");
+        assertEquals(200, validate.status);
+        assertTrue(String.valueOf(validate.headers.get("Location")).contains("policy=p1"), validate.text());
+        assertTrue(URLDecoder.decode(validate.text(), StandardCharsets.UTF_8).contains("/echo/messages?type=wlm&id=5"), validate.text());
 
         Request login = get("/governor/management/login?targetUrl=http://127.0.0.1:6060/echo/messages&noRedirect=1");
         assertEquals(200, login.status);

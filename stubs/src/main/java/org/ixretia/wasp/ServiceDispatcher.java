@@ -22,6 +22,7 @@ import org.w3c.dom.Node;
 
 final class ServiceDispatcher {
     static final String SOAP_ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+    static final String RM = "http://schemas.xmlsoap.org/ws/2005/02/rm";
 
     private ServiceDispatcher() {
     }
@@ -110,27 +111,48 @@ final class ServiceDispatcher {
             }
             if (headers.getHeader("Content-Type") == null)
                 headers.addHeader("Content-Type", "text/xml");
-            javax.xml.soap.MessageFactory factory = javax.xml.soap.MessageFactory.newInstance();
-            javax.xml.soap.SOAPMessage request = new org.ixretia.wasp.soap.WaspInternalSOAPMessage(
-                    factory.createMessage(headers, connection.getInputMessage()), factory, "soap11");
-            // the endpoint's JAX-RPC handlers see the request first and the answer last
-            javax.xml.rpc.handler.Handler[] handlers = new javax.xml.rpc.handler.Handler[0];
-            if (org.ixretia.wasp.webservice.Current.getServiceEndpointContext() != null)
-                handlers = org.ixretia.wasp.webservice.Current.getServiceEndpointContext().getServiceEndpoint()
-                        .getHandlers().getHandlerInstances();
-            org.ixretia.wasp.rpc.handler.soap.WaspSOAPMessageContext context =
-                    new org.ixretia.wasp.rpc.handler.soap.WaspSOAPMessageContext(request, null);
+            javax.xml.soap.SOAPMessage request = new org.ixretia.wasp.messaging.WaspMessageFactory("soap11")
+                    .createMessage(headers, connection.getInputMessage());
+            // the server-wide handlers ("DefaultServerHandlers") see the request first and the answer
+            // last; a bookmark hands it on through the endpoint's handlers to the service. A handler
+            // that takes the request answers it itself (or leaves no answer).
+            org.ixretia.wasp.webservice.CallContext call = org.ixretia.wasp.webservice.Current.getCallContext();
+            call.getContextData().put("wasp.xml.protocol", "soap11");
+            org.ixretia.wasp.rpc.handler.soap.WaspSOAPMessageContext context = new org.ixretia.wasp.rpc.handler.soap.WaspSOAPMessageContext(
+                    request, () -> new com.ixretia.wasp.webservice.ServerBookmarkImpl(service));
+            // as the host's message source does, a message with WS-ReliableMessaging headers or body is marked
+            List<Object> parts = new ArrayList<>();
+            if (request.getSOAPHeader() != null)
+                request.getSOAPHeader().examineAllHeaderElements().forEachRemaining(parts::add);
+            request.getSOAPBody().getChildElements().forEachRemaining(parts::add);
+            for (Object part : parts)
+                if (part instanceof javax.xml.soap.SOAPElement && RM.equals(((javax.xml.soap.SOAPElement) part).getElementQName().getNamespaceURI()))
+                    context.setProperty("MessageSourceImpl.headerPresent", Boolean.TRUE);
+            List<javax.xml.rpc.handler.Handler> handlers = new ArrayList<>();
+            org.ixretia.wasp.handler.HandlerRepository repository = (org.ixretia.wasp.handler.HandlerRepository)
+                    org.garnetor.wasp.Context.getInstance("wasp.core.jaxrpc_handler_repository");
+            org.ixretia.wasp.handler.HandlerRepository.HandlerChainRepresentation chain =
+                    repository == null ? null : repository.getHandlerChain("DefaultServerHandlers");
+            for (int i = 0; chain != null && i < chain.getHandlersCount(); i++)
+                if ((chain.getHandler(i).getDirection() & org.ixretia.wasp.handler.WaspHandlerInfo.DIRECTION_INPUT) != 0)
+                    handlers.add(chain.getHandler(i).getHandler());
             int passed = 0;
-            while (passed < handlers.length && handlers[passed].handleRequest(context))
+            while (passed < handlers.size() && handlers.get(passed).handleRequest(context))
                 passed++;
-            answer = passed < handlers.length ? context.getMessage() : service.onMessage(context.getMessage());
-            if (answer != null) {
-                context.setMessage(answer);
-                for (int i = Math.min(passed, handlers.length - 1); i >= 0 && handlers.length > 0; i--)
-                    if (!handlers[i].handleResponse(context))
-                        break;
-                answer = context.getMessage();
+            if (passed == handlers.size()) {
+                com.ixretia.wasp.webservice.ServerBookmarkImpl bookmark = new com.ixretia.wasp.webservice.ServerBookmarkImpl(service);
+                bookmark.init(org.ixretia.wasp.webservice.Current.getServiceEndpointContext() == null ? null
+                        : org.ixretia.wasp.webservice.Current.getServiceEndpointContext().getServiceEndpoint());
+                org.ixretia.wasp.rpc.handler.WaspContextHolder answered = bookmark.handleInput(
+                        new org.ixretia.wasp.rpc.handler.WaspContextHolder(call, context.getProperties(), context.getMessage()));
+                context.setMessage(answered == null ? null : answered.getSoapMessage());
             }
+            answer = context.getMessage();
+            if (answer != null)
+                for (int i = Math.min(passed, handlers.size() - 1); i >= 0; i--)
+                    if (!handlers.get(i).handleResponse(context))
+                        break;
+            answer = context.getMessage();
         } catch (javax.xml.soap.SOAPException e) {
             fail(connection, 400, "Client", "Not a SOAP request: " + e.getMessage());
             return;

@@ -243,7 +243,8 @@ public final class Wasp {
         public void handleDelete(ServerConnection connection) throws IOException { handle(connection); }
 
         private void handle(ServerConnection connection) throws IOException {
-            CallContextImpl call = new CallContextImpl();
+            // the call data is hierarchical, as the host's handlers expect
+            CallContextImpl call = new CallContextImpl(new com.garnetor.util.HierarchicalMap(null), null);
             call.getContextData().put("wasp.transport.connection", connection);
             Current.setCallContext(call);
             Current.setProcessingType(2);

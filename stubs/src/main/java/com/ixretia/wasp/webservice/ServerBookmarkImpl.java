@@ -1,14 +1,17 @@
-// Stand-in for the host server runtime: the bookmark of a server's handler chain. Input goes to
-// the endpoint's service: a javax.xml.messaging.ReqRespListener gets the SOAP message and its
-// answer (if any) comes back; a OnewayListener gets it and nothing comes back. Output is
-// POSTed to the "addressing.output" To address of the call data, unless that is anonymous, in
-// which case it is the answer on the open connection and is handed back. The last message put
-// out is kept (getLastOutput).
+// Stand-in for the host server runtime: the bookmark of a server's handler chain. Input goes on
+// through the endpoint's JAX-RPC handlers (their requests in order, the answer back through them
+// in reverse) to the service: a javax.xml.messaging.ReqRespListener gets the SOAP message and its
+// answer (if any) comes back; a OnewayListener gets it and nothing comes back. While it runs, the
+// thread processes the holder's call for the endpoint (Current). Output is POSTed to the
+// "addressing.output" To address of the call data, unless that is anonymous, in which case it is
+// the answer on the open connection and is handed back. The last message put out is kept
+// (getLastOutput).
 package com.ixretia.wasp.webservice;
 
 import javax.xml.messaging.OnewayListener;
 import javax.xml.messaging.ReqRespListener;
 import javax.xml.soap.SOAPMessage;
+import javax.xml.rpc.handler.Handler;
 import org.ixretia.wasp.addressing.AddressingHeaders;
 import org.ixretia.wasp.addressing.EndpointReference;
 import org.ixretia.wasp.messaging.WaspProviderConnection;
@@ -16,6 +19,9 @@ import org.ixretia.wasp.rpc.handler.Bookmark;
 import org.ixretia.wasp.rpc.handler.WaspContextHolder;
 import org.ixretia.wasp.soap.WaspInternalSOAPMessage;
 import org.ixretia.wasp.soap.WaspSOAPMessage;
+import org.ixretia.wasp.rpc.handler.soap.WaspSOAPMessageContext;
+import org.ixretia.wasp.webservice.CallContext;
+import org.ixretia.wasp.webservice.Current;
 import org.ixretia.wasp.webservice.Processing;
 import org.ixretia.wasp.webservice.ServiceClient;
 import org.ixretia.wasp.webservice.ServiceEndpoint;
@@ -35,26 +41,64 @@ public class ServerBookmarkImpl extends Bookmark {
         return processing instanceof ServiceEndpoint ? ((ServiceEndpoint) processing).getContext() : null;
     }
 
+    private final transient Object service;
+
+    public ServerBookmarkImpl() {
+        this(null);
+    }
+
+    /** Input goes to that service (null: the endpoint's). */
+    public ServerBookmarkImpl(Object service) {
+        this.service = service;
+    }
+
     public WaspContextHolder handleInput(WaspContextHolder holder) {
-        Object service = null;
+        Object service = this.service;
         try {
-            if (processing instanceof ServiceEndpoint && ((ServiceEndpoint) processing).getServiceInstance() != null)
+            if (service == null && processing instanceof ServiceEndpoint && ((ServiceEndpoint) processing).getServiceInstance() != null)
                 service = ((ServiceEndpoint) processing).getServiceInstance().getImplementationObject();
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException("Cannot make the service of " + processing, e);
         }
-        SOAPMessage answer = null;
-        if (service instanceof ReqRespListener)
-            answer = ((ReqRespListener) service).onMessage(holder.getSoapMessage());
-        else if (service instanceof OnewayListener)
-            ((OnewayListener) service).onMessage(holder.getSoapMessage());
-        else
+        if (!(service instanceof ReqRespListener) && !(service instanceof OnewayListener))
             throw new IllegalStateException("No SOAP message service at " + processing);
-        if (answer == null)
-            return null;
-        if (!(answer instanceof WaspSOAPMessage))
-            answer = new WaspInternalSOAPMessage(answer, holder.getSoapMessage().getMessageFactory(), holder.getSoapMessage().getXMLProtocol());
-        return WaspContextHolder.createClone(holder, answer);
+        CallContext call = Current.getCallContext();
+        ServiceEndpointContext endpoint = Current.getServiceEndpointContext();
+        int type = Current.getProcessingType();
+        if (call == null || call.getContextData() != holder.getCallContextData())
+            Current.setCallContext(new CallContextImpl(holder.getCallContextData(), null));
+        if (processing instanceof ServiceEndpoint)
+            Current.setServiceEndpointContext(((ServiceEndpoint) processing).getContext());
+        Current.setProcessingType(2);
+        try {
+            Handler[] handlers = processing == null ? new Handler[0] : processing.getHandlers().getHandlerInstances();
+            WaspSOAPMessageContext context = new WaspSOAPMessageContext(holder.getSoapMessage(), () -> new ServerBookmarkImpl(this.service));
+            context.initProperties(holder.getMessageProperties());
+            int passed = 0;
+            while (passed < handlers.length && handlers[passed].handleRequest(context))
+                passed++;
+            SOAPMessage answer = context.getMessage();
+            if (passed == handlers.length) {
+                answer = null;
+                if (service instanceof ReqRespListener)
+                    answer = ((ReqRespListener) service).onMessage(context.getMessage());
+                else
+                    ((OnewayListener) service).onMessage(context.getMessage());
+            }
+            if (answer == null)
+                return null;
+            if (!(answer instanceof WaspSOAPMessage))
+                answer = new WaspInternalSOAPMessage(answer, holder.getSoapMessage().getMessageFactory(), holder.getSoapMessage().getXMLProtocol());
+            context.setMessage(answer);
+            for (int i = Math.min(passed, handlers.length - 1); i >= 0; i--)
+                if (!handlers[i].handleResponse(context))
+                    break;
+            return WaspContextHolder.createClone(holder, context.getMessage());
+        } finally {
+            Current.setCallContext(call);
+            Current.setServiceEndpointContext(endpoint);
+            Current.setProcessingType(type);
+        }
     }
 
     public WaspContextHolder handleOutput(WaspContextHolder holder, Processing processing) throws java.rmi.RemoteException {

@@ -1,7 +1,7 @@
 // Stand-in for the host server runtime: the named JAX-RPC handler chains that the server and its
 // clients run (e.g. "DefaultServerHandlers", "DefaultClientHandlers"). The server keeps it in
 // its Context as "wasp.core.jaxrpc_handler_repository". A handler is initialised when it is
-// registered in a chain.
+// registered in a chain. The server's chain starts with the host's WS-Addressing handler.
 package org.ixretia.wasp.handler;
 
 import java.util.ArrayList;
@@ -37,6 +37,10 @@ public class HandlerRepository {
     }
 
     private final Map chains = new HashMap();
+
+    public HandlerRepository() {
+        getHandlerChain("DefaultServerHandlers").registerHandler(WaspHandlerInfo.create(com.ixretia.wsaddressing.WSAddressingHandler.class));
+    }
 
     /** The chain of that name (made empty on first use). */
     public synchronized HandlerChainRepresentation getHandlerChain(String name) {

@@ -1,6 +1,7 @@
 // Stand-in for the host server runtime: what a message carries through the server besides its
 // SOAP envelope: the call context data and the message properties (both maps, copied when a
-// clone is asked for).
+// clone is asked for). Stored, it keeps only the entries that can be stored (not, e.g., the
+// transport connection).
 package org.ixretia.wasp.rpc.handler;
 
 import java.io.Serializable;
@@ -43,5 +44,31 @@ public class ContextHolder implements Serializable {
 
     public Map getMessageProperties() {
         return messageProperties;
+    }
+
+    private void writeObject(java.io.ObjectOutputStream out) throws java.io.IOException {
+        out.writeObject(storable(callContextData));
+        out.writeObject(storable(messageProperties));
+    }
+
+    private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
+        callContextData = (Map) in.readObject();
+        messageProperties = (Map) in.readObject();
+    }
+
+    private static Map storable(Map m) {
+        Map kept = new HashMap();
+        for (Object o : m.entrySet()) {
+            Map.Entry e = (Map.Entry) o;
+            try {
+                java.io.ObjectOutputStream trial = new java.io.ObjectOutputStream(java.io.OutputStream.nullOutputStream());
+                trial.writeObject(e.getKey());
+                trial.writeObject(e.getValue());
+                kept.put(e.getKey(), e.getValue());
+            } catch (java.io.IOException notStorable) {
+                // left out
+            }
+        }
+        return kept;
     }
 }

@@ -13,6 +13,12 @@ public class WaspContextHolder extends ContextHolder {
     public WaspContextHolder() {
     }
 
+    /** The message with the data of that call (not copied) and those message properties. */
+    public WaspContextHolder(org.ixretia.wasp.webservice.CallContext call, java.util.Map messageProperties, SOAPMessage message) {
+        super(call, messageProperties, false);
+        this.soapMessage = (WaspSOAPMessage) message;
+    }
+
     protected WaspContextHolder(ContextHolder other, SOAPMessage message) {
         super(other, true);
         this.soapMessage = (WaspSOAPMessage) message;
