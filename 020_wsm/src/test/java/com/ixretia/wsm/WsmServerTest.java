@@ -59,7 +59,13 @@ class WsmServerTest {
 
     /** The governed service. */
     public static class Echo {
-        public String echo(String text) {
+        static final java.util.concurrent.CountDownLatch slowStarted = new java.util.concurrent.CountDownLatch(1);
+
+        public String echo(String text) throws InterruptedException {
+            if (text.equals("slow")) {
+                slowStarted.countDown();
+                Thread.sleep(800);
+            }
             return text;
         }
     }
@@ -357,6 +363,13 @@ class WsmServerTest {
 
         // one thread at a time: the permit of each call (also a refused one) is given back
         assertEquals(200, echo("127.0.0.1", "again").status);
+        // and a second call waits while another holds the only one
+        java.util.concurrent.ExecutorService caller = java.util.concurrent.Executors.newSingleThreadExecutor();
+        java.util.concurrent.Future<Request> slow = caller.submit(() -> echo("127.0.0.1", "slow"));
+        Echo.slowStarted.await();
+        assertEquals(200, echo("127.0.0.1", "after").status);
+        assertTrue(slow.isDone());
+        caller.shutdown();
 
         // a new policy replaces the old one: only HTTPS calls pass now, and HTTP Basic is required
         management().configProxy("/echo", configuration("<gp:Monitoring level=\"2\"/><gp:Https/><gp:HttpBasic/>"), true);
@@ -366,6 +379,9 @@ class WsmServerTest {
         assertThrows(IOException.class, () -> echo("http", "192.0.2.7", "plain", ADMIN));
         assertEquals(200, echo("https", "192.0.2.7", "secured", ADMIN).status);
         assertTrue(get("/echo/messages").text().contains("VIOLATION_HttpsRestrictor"));
+        String wrongPassword = "Basic " + java.util.Base64.getEncoder().encodeToString("admin:wrong".getBytes(StandardCharsets.UTF_8));
+        assertEquals(401, echo("https", "192.0.2.7", "wrong password", wrongPassword).status);
+        assertTrue(get("/echo/messages").text().contains("VIOLATION_HttpBasic"));
         management().configProxy("/echo", configuration("<gp:Monitoring level=\"2\"/>"), true);
         assertFalse(java.util.Arrays.asList(WaspSecurity.getAcceptingProviders(echoContext)).contains("HttpBasic"));
     }
