@@ -136,23 +136,14 @@ final class ServiceDispatcher {
             for (int i = 0; chain != null && i < chain.getHandlersCount(); i++)
                 if ((chain.getHandler(i).getDirection() & org.ixretia.wasp.handler.WaspHandlerInfo.DIRECTION_INPUT) != 0)
                     handlers.add(chain.getHandler(i).getHandler());
-            int passed = 0;
-            while (passed < handlers.size() && handlers.get(passed).handleRequest(context))
-                passed++;
-            if (passed == handlers.size()) {
-                com.ixretia.wasp.webservice.ServerBookmarkImpl bookmark = new com.ixretia.wasp.webservice.ServerBookmarkImpl(service);
-                bookmark.init(org.ixretia.wasp.webservice.Current.getServiceEndpointContext() == null ? null
-                        : org.ixretia.wasp.webservice.Current.getServiceEndpointContext().getServiceEndpoint());
+            com.ixretia.wasp.webservice.ServerBookmarkImpl bookmark = new com.ixretia.wasp.webservice.ServerBookmarkImpl(service);
+            bookmark.init(org.ixretia.wasp.webservice.Current.getServiceEndpointContext() == null ? null
+                    : org.ixretia.wasp.webservice.Current.getServiceEndpointContext().getServiceEndpoint());
+            answer = com.ixretia.wasp.webservice.ServerBookmarkImpl.handle(handlers.toArray(new javax.xml.rpc.handler.Handler[0]), context, message -> {
                 org.ixretia.wasp.rpc.handler.WaspContextHolder answered = bookmark.handleInput(
-                        new org.ixretia.wasp.rpc.handler.WaspContextHolder(call, context.getProperties(), context.getMessage()));
-                context.setMessage(answered == null ? null : answered.getSoapMessage());
-            }
-            answer = context.getMessage();
-            if (answer != null)
-                for (int i = Math.min(passed, handlers.size() - 1); i >= 0; i--)
-                    if (!handlers.get(i).handleResponse(context))
-                        break;
-            answer = context.getMessage();
+                        new org.ixretia.wasp.rpc.handler.WaspContextHolder(call, context.getProperties(), message));
+                return answered == null ? null : answered.getSoapMessage();
+            });
         } catch (javax.xml.soap.SOAPException e) {
             fail(connection, 400, "Client", "Not a SOAP request: " + e.getMessage());
             return;

@@ -8,6 +8,7 @@
 // (getLastOutput).
 package com.ixretia.wasp.webservice;
 
+import java.util.function.UnaryOperator;
 import javax.xml.messaging.OnewayListener;
 import javax.xml.messaging.ReqRespListener;
 import javax.xml.soap.SOAPMessage;
@@ -74,31 +75,42 @@ public class ServerBookmarkImpl extends Bookmark {
             Handler[] handlers = processing == null ? new Handler[0] : processing.getHandlers().getHandlerInstances();
             WaspSOAPMessageContext context = new WaspSOAPMessageContext(holder.getSoapMessage(), () -> new ServerBookmarkImpl(this.service));
             context.initProperties(holder.getMessageProperties());
-            int passed = 0;
-            while (passed < handlers.length && handlers[passed].handleRequest(context))
-                passed++;
-            SOAPMessage answer = context.getMessage();
-            if (passed == handlers.length) {
-                answer = null;
-                if (service instanceof ReqRespListener)
-                    answer = ((ReqRespListener) service).onMessage(context.getMessage());
-                else
-                    ((OnewayListener) service).onMessage(context.getMessage());
-            }
-            if (answer == null)
+            final Object target = service;
+            SOAPMessage answer = handle(handlers, context, request -> {
+                if (target instanceof ReqRespListener)
+                    return ((ReqRespListener) target).onMessage(request);
+                ((OnewayListener) target).onMessage(request);
                 return null;
-            if (!(answer instanceof WaspSOAPMessage))
-                answer = new WaspInternalSOAPMessage(answer, holder.getSoapMessage().getMessageFactory(), holder.getSoapMessage().getXMLProtocol());
-            context.setMessage(answer);
-            for (int i = Math.min(passed, handlers.length - 1); i >= 0; i--)
-                if (!handlers[i].handleResponse(context))
-                    break;
-            return WaspContextHolder.createClone(holder, context.getMessage());
+            });
+            return answer == null ? null : WaspContextHolder.createClone(holder, answer);
         } finally {
             Current.setCallContext(call);
             Current.setServiceEndpointContext(endpoint);
             Current.setProcessingType(type);
         }
+    }
+
+    /**
+     * Runs the request through the handlers in order and, when all pass, on to next; the answer
+     * (next's, or what a handler that stopped the chain left) goes back through the handlers that
+     * saw the request, in reverse. A plain SAAJ answer is wrapped as the request's kind of message.
+     * Returns the answer, or null for none.
+     */
+    public static SOAPMessage handle(Handler[] handlers, WaspSOAPMessageContext context, UnaryOperator<SOAPMessage> next) {
+        WaspSOAPMessage request = (WaspSOAPMessage) context.getMessage();
+        int passed = 0;
+        while (passed < handlers.length && handlers[passed].handleRequest(context))
+            passed++;
+        SOAPMessage answer = passed == handlers.length ? next.apply(context.getMessage()) : context.getMessage();
+        if (answer == null)
+            return null;
+        if (!(answer instanceof WaspSOAPMessage))
+            answer = new WaspInternalSOAPMessage(answer, request.getMessageFactory(), request.getXMLProtocol());
+        context.setMessage(answer);
+        for (int i = Math.min(passed, handlers.length - 1); i >= 0; i--)
+            if (!handlers[i].handleResponse(context))
+                break;
+        return context.getMessage();
     }
 
     public WaspContextHolder handleOutput(WaspContextHolder holder, Processing processing) throws java.rmi.RemoteException {
