@@ -3,7 +3,9 @@
 // transport hands to its ConnectionHandler.
 //
 // The configuration (property "wasp.config": a file, or a class-path resource; by default the
-// resource wasp-server.xml) is one XML document whose root is <config name="main">. In it:
+// resource wasp-server.xml; with the property "wasp.location", the server's folder, a resource is
+// kept there as a file on the first start and changes are written to it) is one XML document
+// whose root is <config name="main">. In it:
 //   <instance key="NAME" class="CLASS"/>   the class made for Context.getInstance(NAME)
 //   <module class="CLASS" .../>            a module; its element is its configuration section
 //   <interceptor class="CLASS" .../>       a transport interceptor of the server's chain
@@ -70,7 +72,9 @@ public final class Wasp {
             Map location = new HashMap();
             String config = (String) props.get("wasp.config");
             location.put("wasp.config.location", config != null ? config : "wasp-server.xml");
-            if (config != null && new File(config).isFile())
+            if (props.get("wasp.location") != null)
+                location.put("wasp.location", props.get("wasp.location"));
+            else if (config != null && new File(config).isFile())
                 location.put("wasp.location", new File(config).getAbsoluteFile().getParent());
             configurator.init(location);
             Context.register(IConfigurator.class.getName(), configurator);
@@ -98,6 +102,8 @@ public final class Wasp {
             }
             for (int i = 0; i < modules.size(); i++)
                 ((Module) modules.get(i)).init();
+            // the package repository installs the packages kept in the server's folder again
+            Context.getInstance("org.ixretia.wasp.admin.PackageRepository");
         } catch (WaspInternalException e) {
             destroy();
             throw e;
@@ -177,7 +183,7 @@ public final class Wasp {
             location = config != null && new File(config).isFile()
                     ? new File(config).getAbsoluteFile().getParent() : System.getProperty("user.dir");
         }
-        return location.startsWith("file:") ? location : "file:" + location;
+        return location.startsWith("file:") ? location : "file:" + new File(location).getAbsolutePath();
     }
 
     /** The published services by path (a copy). */

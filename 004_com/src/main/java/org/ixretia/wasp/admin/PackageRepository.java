@@ -22,9 +22,12 @@ import org.w3c.dom.Element;
 
 /**
  * The packages deployed on this server. A package is a jar with its deployment descriptor at
- * WASP-INF/package.xml; it is kept as a file in the directory named by system property
- * "wasp.packages.dir" (default: a new temporary directory) and known by its context, target
- * namespace and name. The server has one repository, so every instance sees the same packages.
+ * WASP-INF/package.xml; it is kept as a file in the folder of its context under the directory
+ * named by system property "wasp.packages.dir" (default: "packages" in the server's folder, the
+ * property wasp.location, else a new temporary directory) and known by its context, target
+ * namespace and name. Its classes are loaded from the jar (its class space is named in
+ * PackageInfo.classLoader). The server has one repository, so every instance sees the same
+ * packages; the first one made after a start installs the kept packages again.
  */
 public class PackageRepository {
     private static final String DD_ENTRY = "WASP-INF/package.xml";
@@ -32,13 +35,51 @@ public class PackageRepository {
 
     private static final Map packages = new LinkedHashMap();
     private static File directory;
+    /** The server (its configurator) whose packages these are. */
+    private static Object server;
 
     private static class Entry {
         File jar;
+        java.net.URLClassLoader loader;
         DeploymentDescriptor dd;
         PackageInfo info;
         Element root;
         final List endpoints = new ArrayList();
+    }
+
+    public PackageRepository() {
+        Object current = org.garnetor.wasp.Context.getInstance("org.garnetor.config.IConfigurator");
+        synchronized (packages) {
+            if (current == server)
+                return;
+            server = current;
+            packages.clear();
+            directory = null;
+        }
+        File dir = keptDirectory();
+        List jars = new ArrayList();
+        if (dir != null)
+            findJars(dir, jars);
+        jars.sort((a, b) -> Long.compare(((File) a).lastModified(), ((File) b).lastModified()));
+        for (Iterator it = jars.iterator(); it.hasNext(); ) {
+            File jar = (File) it.next();
+            String context = dir.toPath().relativize(jar.getParentFile().toPath()).toString().replace(File.separatorChar, '/');
+            try {
+                load(context, jar, false);
+            } catch (PackageException ex) {
+                com.garnetor.debug.Category.getCategory("org.ixretia.wasp.admin").warn("Cannot install the kept package " + jar, ex);
+            }
+        }
+    }
+
+    private static void findJars(File dir, List jars) {
+        File[] files = dir.listFiles();
+        for (int i = 0; files != null && i < files.length; i++) {
+            if (files[i].isDirectory() && !files[i].getName().endsWith(".work"))
+                findJars(files[i], jars);
+            else if (files[i].isFile() && files[i].getName().endsWith(".jar"))
+                jars.add(files[i]);
+        }
     }
 
     public String[] getContexts() {
@@ -123,6 +164,7 @@ public class PackageRepository {
             throw new PackageException("Package " + pckg + " is not deployed");
         undeploy(e);
         e.jar.delete();
+        close(e);
     }
 
     /**
@@ -139,11 +181,13 @@ public class PackageRepository {
                 continue;
             String path = (context.length() > 0 ? "/" + context : "") + declared.getPath();
             try {
-                Object implementation = Class.forName(si.getImplementationClass()).getConstructor().newInstance();
+                Object implementation = Class.forName(si.getImplementationClass(), true, e.loader).getConstructor().newInstance();
                 final org.garnetor.config.Configurable config = instanceConfig(e, si.getName().getLocalPart());
+                // named as the admin services name an instance: context{targetNamespace}name
+                String name = context + "{" + e.dd.getTargetNamespace() + "}" + si.getName().getLocalPart();
                 com.ixretia.wasp.webservice.ServiceInstanceImpl instance = config == null
-                        ? new com.ixretia.wasp.webservice.ServiceInstanceImpl("{}" + path, implementation)
-                        : new com.ixretia.wasp.webservice.ServiceInstanceImpl("{}" + path, implementation) {
+                        ? new com.ixretia.wasp.webservice.ServiceInstanceImpl(name, implementation)
+                        : new com.ixretia.wasp.webservice.ServiceInstanceImpl(name, implementation) {
                             public org.garnetor.config.Configurable getConfigurable() {
                                 return config;
                             }
@@ -190,10 +234,25 @@ public class PackageRepository {
     private Package install(String context, InputStream jarStream, boolean replace) throws PackageException {
         if (context == null)
             context = SYSTEM_CONTEXT;
-        Entry e = new Entry();
+        File file = null;
         try {
-            e.jar = File.createTempFile("package", ".jar", directory());
-            Files.write(e.jar.toPath(), readAll(jarStream));
+            File dir = new File(directory(), context);
+            dir.mkdirs();
+            file = File.createTempFile("package", ".jar", dir);
+            Files.write(file.toPath(), readAll(jarStream));
+        } catch (IOException ex) {
+            if (file != null)
+                file.delete();
+            throw new PackageException("Cannot keep the package", ex);
+        }
+        return load(context, file, replace);
+    }
+
+    /** Deploys the package jar kept in the file. */
+    private static Package load(String context, File file, boolean replace) throws PackageException {
+        Entry e = new Entry();
+        e.jar = file;
+        try {
             Element root;
             try (JarFile jar = new JarFile(e.jar)) {
                 ZipEntry dd = jar.getEntry(DD_ENTRY);
@@ -205,12 +264,12 @@ public class PackageRepository {
             }
             e.dd = new DeploymentDescriptor("jar:" + e.jar.toURI() + "!/" + DD_ENTRY, root);
             e.root = root;
+            e.loader = new java.net.URLClassLoader(new java.net.URL[] {e.jar.toURI().toURL()}, PackageRepository.class.getClassLoader());
         } catch (PackageException ex) {
             e.jar.delete();
             throw ex;
         } catch (Exception ex) {
-            if (e.jar != null)
-                e.jar.delete();
+            e.jar.delete();
             throw new PackageException("Cannot read the package", ex);
         }
         Package pckg = new Package(context, e.dd.getTargetNamespace(), e.dd.getName());
@@ -218,36 +277,52 @@ public class PackageRepository {
         e.info.pckg = pckg;
         e.info.version = e.dd.getVersion();
         e.info.description = e.dd.getDescription();
-        e.info.timestamp = System.currentTimeMillis();
-        try {
-            File work = new File(directory(), e.jar.getName() + ".work");
-            work.mkdirs();
-            e.info.setDirectory(work);
-        } catch (IOException ex) {
-            e.jar.delete();
-            throw new PackageException("Cannot make the package's work directory", ex);
-        }
+        e.info.timestamp = e.jar.lastModified();
+        e.info.classLoader = context + "{" + pckg.targetNamespace + "}" + pckg.name;
+        com.garnetor.wasp.ClassSpaceHelper.register(new com.garnetor.wasp.ClassSpace(e.info.classLoader, e.loader));
+        File work = new File(e.jar.getPath() + ".work");
+        work.mkdirs();
+        e.info.setDirectory(work);
         Entry old;
         synchronized (packages) {
             old = (Entry) packages.get(pckg);
             if (old != null && !replace) {
                 e.jar.delete();
+                close(e);
                 throw new PackageException("Package " + pckg + " is already deployed");
             }
             packages.put(pckg, e);
             if (old != null)
                 old.jar.delete();
         }
-        if (old != null)
+        if (old != null) {
             undeploy(old);
+            close(old);
+        }
         deploy(context, e);
         return pckg;
     }
 
+    private static void close(Entry e) {
+        try {
+            e.loader.close();
+        } catch (IOException ex) {
+            // the jar is gone anyway
+        }
+    }
+
+    /** Where packages are kept over a restart, or null when the server has no folder. */
+    private static File keptDirectory() {
+        String dir = System.getProperty("wasp.packages.dir");
+        String home = org.ixretia.wasp.Wasp.getProperty("wasp.location");
+        return dir != null ? new File(dir) : home != null ? new File(home, "packages") : null;
+    }
+
     private static synchronized File directory() throws IOException {
         if (directory == null) {
-            String dir = System.getProperty("wasp.packages.dir");
-            directory = dir != null ? new File(dir) : Files.createTempDirectory("packages").toFile();
+            directory = keptDirectory();
+            if (directory == null)
+                directory = Files.createTempDirectory("packages").toFile();
             directory.mkdirs();
         }
         return directory;

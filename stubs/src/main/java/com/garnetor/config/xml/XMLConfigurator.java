@@ -9,7 +9,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import javax.xml.parsers.DocumentBuilderFactory;
-import javax.xml.transform.OutputKeys;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
@@ -31,8 +30,10 @@ public class XMLConfigurator implements IConfigurator {
 
     /**
      * Reads "wasp.config.location" (a file, relative to "wasp.location" when that is given, or
-     * else a class-path resource). A file that does not exist yet starts as an empty
-     * configuration and is written by flush.
+     * else a class-path resource). A file that does not exist yet is taken from the class-path
+     * resource of that name and kept there at once (else it starts as an empty configuration);
+     * flush writes it. The files that a configuration named after a class-path resource refers
+     * to lie beside that resource.
      */
     public synchronized void init(Map properties) {
         String location = (String) properties.get("wasp.config.location");
@@ -43,17 +44,19 @@ public class XMLConfigurator implements IConfigurator {
             InputStream in = null;
             if (location != null) {
                 File candidate = base != null && !new File(location).isAbsolute() ? new File(base, location) : new File(location);
+                java.net.URL url = new File(location).isAbsolute() ? null : XMLConfigurator.class.getClassLoader().getResource(location);
                 if (candidate.isFile() || base != null) {
                     file = candidate.getAbsoluteFile();
                     referenceLocation = file.getParentFile().toURI().toString();
-                } else {
-                    java.net.URL url = XMLConfigurator.class.getClassLoader().getResource(location);
-                    if (url == null)
-                        throw new IllegalArgumentException("No configuration " + location);
+                }
+                if (url != null && (file == null || !file.isFile()))
                     in = url.openStream();
+                else if (file == null)
+                    throw new IllegalArgumentException("No configuration " + location);
+                if (url != null) {
                     String u = url.toString();
-                    // the folder that holds the resource, where the files it refers to lie
-                    referenceLocation = u.substring(0, u.lastIndexOf('/'));
+                    // the folder that holds the resource (with its "/"), where the files it refers to lie
+                    referenceLocation = u.substring(0, u.lastIndexOf('/') + 1);
                 }
             }
             if (file != null && file.isFile()) {
@@ -61,6 +64,10 @@ public class XMLConfigurator implements IConfigurator {
             } else if (in != null) {
                 try (InputStream s = in) {
                     document = f.newDocumentBuilder().parse(s);
+                }
+                if (file != null) {
+                    file.getParentFile().mkdirs();
+                    flush();
                 }
             } else {
                 document = f.newDocumentBuilder().newDocument();
@@ -117,7 +124,6 @@ public class XMLConfigurator implements IConfigurator {
             return;
         try {
             Transformer t = TransformerFactory.newInstance().newTransformer();
-            t.setOutputProperty(OutputKeys.INDENT, "yes");
             t.transform(new DOMSource(document), new StreamResult(file));
         } catch (Exception e) {
             throw new RuntimeWrappedException("Cannot write configuration " + file, e);
