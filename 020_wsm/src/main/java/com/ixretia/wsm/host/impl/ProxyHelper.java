@@ -133,6 +133,7 @@ public class ProxyHelper {
             } else {
                 ProxyServiceHelper.addToConfig(proxyStruct, myConfig, proxyPath);
             }
+            org.garnetor.config.Configurator.flush();
     }
 
     public static void removeFromConfig(ProxyManagerImpl.PersistentConfig myConfig, String proxyPath, ProxyMap.ProxyMapValue mapValue) {
@@ -142,6 +143,7 @@ public class ProxyHelper {
         } else {
             ProxyAgentHelper.removeFromConfig(myConfig, proxyPath);
         }
+        org.garnetor.config.Configurator.flush();
     }
 
     public static void putToMap(String proxyPath, Proxy proxy, ServiceInstance serviceInstance, org.ixretia.wasp.admin.Package proxyPackage, ProxyMap proxyMap) {
