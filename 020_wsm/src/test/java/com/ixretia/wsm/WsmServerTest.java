@@ -262,10 +262,14 @@ class WsmServerTest {
 
     @AfterAll
     static void stop() {
+        shutdown();
+        registry.stop(0);
+    }
+
+    static void shutdown() {
         Object manager = proxyManager();
         Wasp.destroy();
         Registry.removeListener(manager);
-        registry.stop(0);
         // the host module stays subscribed to the server's start and stop (it lives as long as its
         // server); a later server in this JVM must not reach it
         for (String type : new String[] {"WSP4001", "WSP4002"}) {
@@ -274,6 +278,22 @@ class WsmServerTest {
                 if (listeners[i].getClass().getName().startsWith("com.ixretia.wsm."))
                     EventManager.removeListener(type, listeners[i]);
         }
+    }
+
+    /** Job: a published proxy and the agent of the deployed package are there again after a restart. */
+    @Test
+    void proxyAndAgentAreThereAgainAfterARestart() throws Exception {
+        ensureStarted();
+        String ultimate = "http://127.0.0.1:" + registry.getAddress().getPort() + "/ultimate";
+        proxyManager().publishProxy("/kept", ultimate, ultimate + "?wsdl", true);
+        Map props = new HashMap(Wasp.getInitialArguments());
+        shutdown();
+        Wasp.init(props);
+        started = false;
+        ensureStarted();
+        assertTrue(proxyManager().containsProxy("/kept"));
+        assertTrue(proxyManager().containsProxy("/echo"));
+        proxyManager().unpublishProxy("/kept");
     }
 
     static ProxyManager proxyManager() {

@@ -193,6 +193,10 @@ public class PackageRepository {
                             }
                         };
                 org.ixretia.wasp.webservice.ServiceEndpoint endpoint = new com.ixretia.wasp.webservice.ServiceEndpointImpl(path, instance);
+                // the endpoint's WSDL is the package's file that the descriptor names
+                if (declared.getWsdlURI() != null && declared.getWsdlURI().length() > 0)
+                    endpoint.setWSDL(javax.wsdl.factory.WSDLFactory.newInstance().newWSDLReader().readWSDL(
+                            new java.net.URL(new java.net.URL(e.dd.getLocation()), declared.getWsdlURI()).toString()));
                 if (implementation instanceof org.ixretia.wasp.webservice.ServiceEndpointListener)
                     ((org.ixretia.wasp.webservice.ServiceEndpointListener) implementation).onPublish(endpoint);
                 org.ixretia.wasp.webservice.Registry.publish(endpoint);
