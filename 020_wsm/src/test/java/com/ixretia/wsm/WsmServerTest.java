@@ -60,11 +60,13 @@ class WsmServerTest {
     /** The governed service. */
     public static class Echo {
         static final java.util.concurrent.CountDownLatch slowStarted = new java.util.concurrent.CountDownLatch(1);
+        static volatile boolean slowDone;
 
         public String echo(String text) throws InterruptedException {
             if (text.equals("slow")) {
                 slowStarted.countDown();
                 Thread.sleep(800);
+                slowDone = true;
             }
             return text;
         }
@@ -93,12 +95,13 @@ class WsmServerTest {
                 public String getStringHeader(String name) {
                     return name.equalsIgnoreCase("Content-Length") ? String.valueOf(bytes.length)
                             : name.equalsIgnoreCase("Content-Type") ? "text/xml"
+                            : name.equalsIgnoreCase("Host") ? "127.0.0.1:6060"
                             : name.equalsIgnoreCase("Authorization") && authorization != null ? authorization
                             : sent.get(name.toUpperCase());
                 }
 
                 public Set getHeaderNames() {
-                    Set names = new java.util.HashSet(java.util.Arrays.asList("Content-Length", "Content-Type"));
+                    Set names = new java.util.HashSet(java.util.Arrays.asList("Host", "Content-Length", "Content-Type"));
                     names.addAll(sent.keySet());
                     return names;
                 }
@@ -285,12 +288,16 @@ class WsmServerTest {
     }
 
     static Element configuration(String policy) throws Exception {
+        return parse("<Configuration xmlns=\"http://schemas.ixretia.com/ws/2005/04/wsm/host/protocol\"><status>ENABLED</status>"
+                + "<wsp:Policy xmlns:wsp=\"http://schemas.xmlsoap.org/ws/2004/09/policy\" xmlns:gp=\"" + GP + "\">"
+                + policy + "</wsp:Policy></Configuration>").getDocumentElement();
+    }
+
+    /** The document, read by a namespace-aware parser. */
+    static org.w3c.dom.Document parse(String xml) throws Exception {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(true);
-        String xml = "<Configuration xmlns=\"http://schemas.ixretia.com/ws/2005/04/wsm/host/protocol\"><status>ENABLED</status>"
-                + "<wsp:Policy xmlns:wsp=\"http://schemas.xmlsoap.org/ws/2004/09/policy\" xmlns:gp=\"" + GP + "\">"
-                + policy + "</wsp:Policy></Configuration>";
-        return f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+        return f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
     }
 
     /** Job 1: the modules load from the configuration; at server start the host reloads its agents and pings. */
@@ -368,7 +375,7 @@ class WsmServerTest {
         java.util.concurrent.Future<Request> slow = caller.submit(() -> echo("127.0.0.1", "slow"));
         Echo.slowStarted.await();
         assertEquals(200, echo("127.0.0.1", "after").status);
-        assertTrue(slow.isDone());
+        assertTrue(Echo.slowDone);
         caller.shutdown();
 
         // a new policy replaces the old one: only HTTPS calls pass now, and HTTP Basic is required
@@ -577,7 +584,9 @@ class WsmServerTest {
         ensureStarted();
         Request r = get("/echo/policy?style=basic");
         assertEquals(200, r.status);
-        assertTrue(r.text().startsWith("<?xml-stylesheet type=\"text/xsl\" href=\"web/basic.xsl\"?>"), r.text());
+        org.w3c.dom.Document policy = parse(r.text());
+        assertEquals("xml-stylesheet", policy.getFirstChild().getNodeName(), r.text());
+        assertEquals("type=\"text/xsl\" href=\"web/basic.xsl\"", ((org.w3c.dom.ProcessingInstruction) policy.getFirstChild()).getData());
         assertTrue(r.text().contains("Policy"), r.text());
         Request post = new Request(TransportMethod.POST, "/echo/policy", "127.0.0.1", "<x/>").send();
         assertEquals(405, post.status);

@@ -4,6 +4,7 @@ import com.ixretia.wsm.monitoring.services.AbstractBaseService;
 import com.ixretia.wsm.proxy.Proxy;
 
 import java.io.BufferedWriter;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.io.Writer;
@@ -47,9 +48,14 @@ public class ProxyPolicyService extends AbstractBaseService {
                 out.setStatusCode(200);
                 out.setContentType("text/xml");
                 style = uri.getParameter("style");
-                // The writer is only flushed, never closed. That keeps out open for storeTo, and
-                // the finally block closes it once.
-                Writer writer = new BufferedWriter(new OutputStreamWriter(out), 2000);
+                // The writer is only flushed, never closed: the finally block closes out once.
+                Writer writer = new BufferedWriter(new OutputStreamWriter(out, "UTF-8"), 2000);
+                // The stylesheet declaration follows the policy's XML declaration.
+                ByteArrayOutputStream policy = new ByteArrayOutputStream();
+                proxy.getAssertions().storeTo(policy);
+                String xml = policy.toString("UTF-8");
+                int body = xml.startsWith("<?xml ") ? xml.indexOf("?>") + 2 : 0;
+                writer.write(xml.substring(0, body));
                 // Example: style=basic gives href="web/basic.xsl". An empty or absent style adds
                 // no declaration.
                 if ((style != null) && (style.length() > 0)) {
@@ -57,9 +63,8 @@ public class ProxyPolicyService extends AbstractBaseService {
                     writer.write(escapeAttribute(style));
                     writer.write(".xsl\"?>");
                 }
+                writer.write(xml.substring(body));
                 writer.flush();
-
-                proxy.getAssertions().storeTo(out);
 
             } catch (Exception e) {
                 respond(out, 500, "Internal Server Error");

@@ -168,6 +168,13 @@ public class ProxyServiceImpl extends ProxyBaseImpl implements ProxyService, Ser
         }
     }
 
+    /** The headers as they are now: removing one while going through them is then safe. */
+    private static Iterator snapshot(Iterator headers) {
+        java.util.List list = new java.util.ArrayList();
+        headers.forEachRemaining(list::add);
+        return list.iterator();
+    }
+
     /**
      * Checks both the message-level MIME headers and the SOAP part's headers. A null header set or
      * null SOAP part is skipped.
@@ -175,7 +182,7 @@ public class ProxyServiceImpl extends ProxyBaseImpl implements ProxyService, Ser
     private void removeMIMEHeaders( SOAPMessage soapMessage ) {
         MimeHeaders mimeHeaders = soapMessage.getMimeHeaders();
         if ( mimeHeaders != null ) {
-            Iterator mimeHeadersIt = mimeHeaders.getAllHeaders();
+            Iterator mimeHeadersIt = snapshot(mimeHeaders.getAllHeaders());
             while ( mimeHeadersIt.hasNext() ) {
                 MimeHeader mimeHeader = (MimeHeader)mimeHeadersIt.next();
                 String name = mimeHeader.getName();
@@ -188,7 +195,7 @@ public class ProxyServiceImpl extends ProxyBaseImpl implements ProxyService, Ser
 
         SOAPPart soapPart = soapMessage.getSOAPPart();
         if ( soapPart != null ) {
-            Iterator mimeHeadersIt = soapMessage.getSOAPPart().getAllMimeHeaders();
+            Iterator mimeHeadersIt = snapshot(soapMessage.getSOAPPart().getAllMimeHeaders());
             while ( mimeHeadersIt.hasNext() ) {
                 MimeHeader mimeHeader = (MimeHeader)mimeHeadersIt.next();
                 String name = mimeHeader.getName();
