@@ -34,7 +34,8 @@ public class LicensePanel extends AbstractPanel {
         group.add(decline);
         accept.addActionListener(e -> getParentWizard().setNextEnabled(accept.isSelected()));
         decline.addActionListener(e -> getParentWizard().setNextEnabled(accept.isSelected()));
-        JPanel choice = new JPanel();
+        // one choice a row, so that both show at any width of the window
+        JPanel choice = new JPanel(new java.awt.GridLayout(0, 1));
         choice.add(accept);
         choice.add(decline);
         add(choice, BorderLayout.SOUTH);
