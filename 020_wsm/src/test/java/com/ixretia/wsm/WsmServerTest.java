@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixretia.wasp.monitoring.events.LogEventServerStart;
@@ -60,11 +59,13 @@ class WsmServerTest {
     /** The governed service. */
     public static class Echo {
         static final java.util.concurrent.CountDownLatch slowStarted = new java.util.concurrent.CountDownLatch(1);
+        static volatile boolean slowDone;
 
         public String echo(String text) throws InterruptedException {
             if (text.equals("slow")) {
                 slowStarted.countDown();
                 Thread.sleep(800);
+                slowDone = true;
             }
             return text;
         }
@@ -347,14 +348,8 @@ class WsmServerTest {
         Request ok = echo("127.0.0.1", "hello");
         assertEquals(200, ok.status);
         assertTrue(ok.text().contains("<return>hello</return>"), ok.text());
-        assertThrows(IOException.class, () -> echo("192.0.2.7", "hello"));
-        Request big = null;
-        try {
-            big = echo("127.0.0.1", "x".repeat(500));
-        } catch (IOException e) {
-            // refused while reading
-        }
-        assertTrue(big == null || big.status == 400);
+        assertEquals(403, echo("192.0.2.7", "hello").status);
+        assertEquals(403, echo("127.0.0.1", "x".repeat(500)).status);
 
         String list = get("/echo/messages").text();
         assertTrue(list.contains("VIOLATION_IPFilter"), list);
@@ -368,7 +363,7 @@ class WsmServerTest {
         java.util.concurrent.Future<Request> slow = caller.submit(() -> echo("127.0.0.1", "slow"));
         Echo.slowStarted.await();
         assertEquals(200, echo("127.0.0.1", "after").status);
-        assertTrue(slow.isDone());
+        assertTrue(Echo.slowDone);
         caller.shutdown();
 
         // a new policy replaces the old one: only HTTPS calls pass now, and HTTP Basic is required
@@ -376,7 +371,7 @@ class WsmServerTest {
         ServiceEndpointContext echoContext = Registry.getServiceEndpoint("/echo").getContext();
         assertTrue(java.util.Arrays.asList(WaspSecurity.getAcceptingProviders(echoContext)).contains("HttpBasic"));
         assertEquals(401, echo("https", "192.0.2.7", "no credentials").status);
-        assertThrows(IOException.class, () -> echo("http", "192.0.2.7", "plain", ADMIN));
+        assertEquals(403, echo("http", "192.0.2.7", "plain", ADMIN).status);
         assertEquals(200, echo("https", "192.0.2.7", "secured", ADMIN).status);
         assertTrue(get("/echo/messages").text().contains("VIOLATION_HttpsRestrictor"));
         String wrongPassword = "Basic " + java.util.Base64.getEncoder().encodeToString("admin:wrong".getBytes(StandardCharsets.UTF_8));

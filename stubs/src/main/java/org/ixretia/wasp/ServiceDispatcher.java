@@ -93,10 +93,11 @@ final class ServiceDispatcher {
     }
 
     /**
-     * A JAXM listener's request: the SOAP message goes to onMessage and its answer comes back,
-     * with the status the call put as "transport.StatusCode" (else 200, or 202 for no answer).
+     * A JAXM listener's request (a ReqRespListener's or a OnewayListener's): the SOAP message
+     * goes to onMessage and its answer (if any) comes back, with the status the call put as
+     * "transport.StatusCode" (else 200, 500 for a fault, or 202 for no answer).
      */
-    static void message(javax.xml.messaging.ReqRespListener service, ServerConnection connection) throws IOException {
+    static void message(Object service, ServerConnection connection) throws IOException {
         if (connection.getMethod() != TransportMethod.POST) {
             fail(connection, 405, "Client", "A SOAP service takes POST");
             return;
@@ -154,7 +155,14 @@ final class ServiceDispatcher {
         Object status = org.ixretia.wasp.webservice.Current.getCallContext() == null ? null
                 : org.ixretia.wasp.webservice.Current.getCallContext().getContextData().get("transport.StatusCode");
         OutputMessage out = connection.getOutputMessage();
-        out.setStatusCode(status instanceof Integer ? ((Integer) status).intValue() : answer == null ? 202 : 200);
+        boolean fault;
+        try {
+            fault = answer != null && answer.getSOAPBody().hasFault();
+        } catch (javax.xml.soap.SOAPException e) {
+            throw new IOException("Cannot read the answer", e);
+        }
+        // a fault goes out with 500
+        out.setStatusCode(status instanceof Integer ? ((Integer) status).intValue() : answer == null ? 202 : fault ? 500 : 200);
         if (answer != null) {
             try {
                 if (answer.saveRequired())

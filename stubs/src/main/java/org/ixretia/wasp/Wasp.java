@@ -7,7 +7,9 @@
 //   <instance key="NAME" class="CLASS"/>   the class made for Context.getInstance(NAME)
 //   <module class="CLASS" .../>            a module; its element is its configuration section
 //   <interceptor class="CLASS" .../>       a transport interceptor of the server's chain
-//   <service path="/PATH" class="CLASS"/>  a service published at that path
+//   <service path="/PATH" class="CLASS"/>  a service published at that path once the modules
+//                                          started (its ServiceInstance and ServiceBinding
+//                                          sections are added when missing)
 //   any other element                      a configuration section <type name="...">
 // Modules are loaded in the order written, then initialised in that order, and destroyed in
 // the opposite order.
@@ -53,6 +55,26 @@ public final class Wasp {
     private static final Map services = new LinkedHashMap();
     private static final ConnectionHandler handler = new ServerHandler();
 
+    /**
+     * The server's own service instance: its resources are those beside its configuration (a
+     * file's folder, or the class-path folder of a resource); one that is not there is reported.
+     */
+    private static final org.ixretia.wasp.webservice.ServiceInstance SERVER_INSTANCE =
+            new com.ixretia.wasp.webservice.ServiceInstanceImpl("{}/", null) {
+                public String getResource(String name) {
+                    String folder = configurator.getReferenceLocation();
+                    try {
+                        java.net.URL url = new java.net.URL(new java.net.URL(folder.endsWith("/") ? folder : folder + "/"), name);
+                        url.openStream().close();
+                        return url.toString();
+                    } catch (IOException e) {
+                        com.garnetor.debug.Category.getCategory(Wasp.class.getName()).warn(
+                                "The server has no resource " + name + " (in " + folder + ")");
+                        return null;
+                    }
+                }
+            };
+
     private Wasp() {
     }
 
@@ -79,7 +101,7 @@ public final class Wasp {
             Context.register(TransportRepository.class.getName(), transports);
             Context.register(Wasp.class.getName(), handler);
 
-            List loaded = new ArrayList();
+            List<Element> configured = new ArrayList<>();
             for (Element e : entries()) {
                 String kind = e.getNodeName();
                 if (kind.equals("instance")) {
@@ -90,14 +112,38 @@ public final class Wasp {
                     modules.add(module);
                 } else if (kind.equals("interceptor")) {
                     TransportInterceptor interceptor = (TransportInterceptor) create(e);
-                    interceptor.load(section(e));
+                    // loaded on the server side, in the context of the server's own instance
+                    Current.setProcessingType(2);
+                    Current.setServiceInstanceContext(() -> SERVER_INSTANCE);
+                    try {
+                        interceptor.load(section(e));
+                    } finally {
+                        Current.setServiceInstanceContext(null);
+                        Current.setProcessingType(0);
+                    }
                     interceptors.add(interceptor);
                 } else if (kind.equals("service")) {
-                    publish(e.getAttribute("path"), create(e));
+                    configured.add(e);
                 }
             }
             for (int i = 0; i < modules.size(); i++)
                 ((Module) modules.get(i)).init();
+            // the configured services are published as runtime ones (the modules' publish
+            // listeners are told), each with its instance and binding sections
+            section("InterceptorChain", "serverTransportInterceptors");
+            for (Element e : configured) {
+                String path = e.getAttribute("path");
+                section("ServiceInstance", "{}" + path);
+                Element binding = section("ServiceBinding", path);
+                if (!binding.hasAttribute("serviceClassRef"))
+                    binding.setAttribute("serviceClassRef", "{}" + path);
+                // a binding that lists no accepting providers has an empty list (the defaults apply)
+                com.garnetor.wasp.server.config.ServiceBindingConfig view = (com.garnetor.wasp.server.config.ServiceBindingConfig)
+                        section(binding).narrow(com.garnetor.wasp.server.config.ServiceBindingConfig.class);
+                if (view.getAcceptingSecurityProviders() == null)
+                    view.setAcceptingSecurityProviders(new String[0]);
+                org.ixretia.wasp.webservice.Registry.publish(path, create(e));
+            }
         } catch (WaspInternalException e) {
             destroy();
             throw e;
@@ -227,6 +273,17 @@ public final class Wasp {
         return list;
     }
 
+    /** The configuration's section of that type and name; one is added when there is none. */
+    private static Element section(String type, String name) {
+        XMLConfigurable c = (XMLConfigurable) configurator.getConfigurable(type, name);
+        if (c != null)
+            return c.getConfigElement();
+        Element root = configurator.getDocument().getDocumentElement();
+        Element e = (Element) root.appendChild(root.getOwnerDocument().createElement(type));
+        e.setAttribute("name", name);
+        return e;
+    }
+
     private static XMLConfigurable section(Element e) {
         return new XMLConfigurable(e, configurator.getReferenceLocation(), configurator, false, null);
     }
@@ -254,6 +311,10 @@ public final class Wasp {
                 } catch (StopProcessingException e) {
                     connection.getOutputMessage().close();
                     return;
+                } catch (IOException e) {
+                    // an interceptor refuses the request (e.g. an IP filter): the answer says why
+                    ServiceDispatcher.fail(connection, 403, "Client", e.getMessage());
+                    return;
                 }
                 String path = connection.getURI().getPath();
                 Object service = getService(path);
@@ -261,8 +322,9 @@ public final class Wasp {
                     ServiceDispatcher.fail(connection, 404, "Client", "No service at " + path);
                 } else if (service instanceof ConnectionHandler) {
                     ServiceDispatcher.handle((ConnectionHandler) service, connection);
-                } else if (service instanceof javax.xml.messaging.ReqRespListener) {
-                    ServiceDispatcher.message((javax.xml.messaging.ReqRespListener) service, connection);
+                } else if (service instanceof javax.xml.messaging.ReqRespListener
+                        || service instanceof javax.xml.messaging.OnewayListener) {
+                    ServiceDispatcher.message(service, connection);
                 } else if (service instanceof org.ixretia.wasp.webservice.RawService) {
                     ((org.ixretia.wasp.webservice.RawService) service).process(connection);
                 } else {

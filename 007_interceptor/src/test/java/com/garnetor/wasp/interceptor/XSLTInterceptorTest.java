@@ -16,11 +16,8 @@ import org.garnetor.transport.URI;
 import org.garnetor.transport.client.Endpoint;
 import org.garnetor.transport.server.ServerConnection;
 import org.ixretia.wasp.Wasp;
-import org.ixretia.wasp.webservice.Current;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
-
-import com.ixretia.wasp.webservice.ServiceInstanceImpl;
 
 class XSLTInterceptorTest {
     /** A request as a server transport hands it over. */
@@ -47,17 +44,11 @@ class XSLTInterceptorTest {
     @AfterEach
     void stop() {
         Wasp.destroy();
-        Current.setProcessingType(0);
-        Current.setServiceInstanceContext(null);
     }
 
     @Test
     void transformsRequestAndResponseWithTheConfiguredStylesheets() throws Exception {
-        // The server loads the interceptor on the server side, in the context of the service whose
-        // package holds the stylesheets named in the configuration.
-        Current.setProcessingType(2);
-        final ServiceInstanceImpl instance = new ServiceInstanceImpl("echo", new EchoService());
-        Current.setServiceInstanceContext(() -> instance);
+        // the stylesheets named in the configuration lie beside it (on the class path)
         Wasp.init(Collections.singletonMap("wasp.config", "xslt-server.xml"));
 
         ByteArrayOutputStream response = new ByteArrayOutputStream();

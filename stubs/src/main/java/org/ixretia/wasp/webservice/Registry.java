@@ -53,8 +53,7 @@ public class Registry {
 
     /** Tells the listeners first; one that refuses stops the publishing. */
     public static void publish(ServiceEndpoint endpoint) throws PublishException {
-        for (int i = 0; i < endpointListeners.size(); i++)
-            ((ServiceEndpointListener) endpointListeners.get(i)).onPublish(endpoint);
+        announce(endpoint);
         Object implementation;
         try {
             implementation = endpoint.getServiceInstance() == null ? null
@@ -67,6 +66,24 @@ public class Registry {
             served.put(endpoint.getPath(), implementation);
         }
         Wasp.publish(endpoint.getPath(), implementation);
+        published(endpoint);
+    }
+
+    /**
+     * Gives the endpoint its configuration (its binding section, else a section of its own that
+     * is not stored) and tells the listeners it is being published.
+     */
+    private static void announce(ServiceEndpoint endpoint) throws PublishException {
+        if (endpoint.getConfigurable() == null && Wasp.isInitialized()) {
+            org.garnetor.config.Configurable binding = new com.ixretia.wasp.webservice.PersistentConfigurationImpl()
+                    .getServiceEndpointConfiguration(endpoint);
+            endpoint.setConfigurable(binding != null ? binding : org.garnetor.config.Configurator.newRuntimeConfigurable());
+        }
+        for (int i = 0; i < endpointListeners.size(); i++)
+            ((ServiceEndpointListener) endpointListeners.get(i)).onPublish(endpoint);
+    }
+
+    private static void published(ServiceEndpoint endpoint) {
         for (int i = 0; i < endpointListeners.size(); i++)
             if (endpointListeners.get(i) instanceof IServiceEndpointListener)
                 ((IServiceEndpointListener) endpointListeners.get(i)).onPublishDone(endpoint);
@@ -99,8 +116,9 @@ public class Registry {
     }
 
     /**
-     * Drops the endpoints the server no longer serves and adds those it serves now. An endpoint
-     * is made outside the lock, since making it starts the service, which may ask the registry.
+     * Drops the endpoints the server no longer serves and adds those it serves now, published as
+     * by publish. An endpoint is made outside the lock, since making it starts the service, which
+     * may ask the registry.
      */
     private static void sync() {
         Map services = Wasp.getServices();
@@ -123,10 +141,14 @@ public class Registry {
             Map.Entry e = (Map.Entry) adopt.get(i);
             try {
                 ServiceEndpoint endpoint = ServiceEndpoint.create((String) e.getKey(), e.getValue());
+                announce(endpoint);
                 synchronized (endpoints) {
                     endpoints.put(e.getKey(), endpoint);
                     served.put(e.getKey(), e.getValue());
                 }
+                published(endpoint);
+            } catch (PublishException x) {
+                throw new IllegalStateException("Cannot publish the service at " + e.getKey(), x);
             } finally {
                 synchronized (endpoints) {
                     adopting.remove(e.getKey());

@@ -220,4 +220,29 @@ class RmHandlerTest {
         assertTrue(answer.getSOAPBody().hasFault());
         assertTrue(text(answer).contains("UnknownSequence"), text(answer));
     }
+
+    /** A one-way service of the configuration takes a sequence's messages through the server. */
+    @Test
+    void oneWayServiceTakesSequenceMessages() throws Exception {
+        String created = post(RM + "/CreateSequence", "<wsrm:CreateSequence><wsrm:AcksTo><wsa:Address>" + WSA
+                + "/role/anonymous</wsa:Address></wsrm:AcksTo></wsrm:CreateSequence>", "").text();
+        assertTrue(created.contains("CreateSequenceResponse"), created);
+        String id = created.replaceAll("(?s).*<(\\w+:)?Identifier>([^<]*)<.*", "$2");
+        com.garnetor.wasp.security.SecurityServer.Reply sent = post("urn:t:m", "<t:m xmlns:t=\"urn:t\">one</t:m>",
+                "<wsrm:Sequence><wsrm:Identifier>" + id + "</wsrm:Identifier><wsrm:MessageNumber>1</wsrm:MessageNumber></wsrm:Sequence>");
+        assertTrue(sent.status < 300, sent.status + " " + sent.text());
+        assertEquals(Collections.singletonList("one"), ((Recorder) Wasp.getService("/rm/oneway")).received);
+    }
+
+    /** A SOAP request with WS-Addressing headers (and more) to the one-way service, sent to the server. */
+    static com.garnetor.wasp.security.SecurityServer.Reply post(String action, String body, String headers) throws Exception {
+        com.garnetor.wasp.security.SecurityServer.Request r = new com.garnetor.wasp.security.SecurityServer.Request(
+                "http://localhost/rm/oneway", "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:wsa=\""
+                + WSA + "\" xmlns:wsrm=\"" + RM + "\"><s:Header><wsa:Action>" + action + "</wsa:Action><wsa:MessageID>urn:uuid:"
+                + java.util.UUID.randomUUID() + "</wsa:MessageID><wsa:To>http://localhost/rm/oneway</wsa:To><wsa:ReplyTo><wsa:Address>"
+                + WSA + "/role/anonymous</wsa:Address></wsa:ReplyTo>" + headers + "</s:Header><s:Body>" + body + "</s:Body></s:Envelope>");
+        r.headers.put("Content-Type", "text/xml; charset=utf-8");
+        r.headers.put("SOAPAction", "\"" + action + "\"");
+        return r.send();
+    }
 }

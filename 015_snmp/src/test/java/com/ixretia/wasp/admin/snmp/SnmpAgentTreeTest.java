@@ -46,9 +46,11 @@ class SnmpAgentTreeTest {
         assertEquals(String.valueOf(Runtime.getRuntime().availableProcessors()), get(".2.3.1.0"));
         VariableBinding firstProperty = next(".2.4.5");
         assertEquals(SnmpTestServer.oid(".2.4.5.1.1.1"), firstProperty.getOid());
-        // the services table, with the performance and throughput rows of the same service
-        assertEquals("1", get(".2.7.1.0"));
+        // the services table (read first: its rows are renewed when read, and the configured
+        // service is published after the modules started), with the performance and throughput
+        // rows of the same service
         VariableBinding path = next(".2.7.2.1.2");
+        assertEquals("1", get(".2.7.1.0"));
         assertEquals(SnmpTestServer.oid(".2.7.2.1.2.1"), path.getOid());
         assertEquals("/snmp-test/echo", path.getVariable().toString());
         assertEquals("com.ixretia.wasp.admin.snmp.EchoService", get(".2.7.2.1.4.1"));

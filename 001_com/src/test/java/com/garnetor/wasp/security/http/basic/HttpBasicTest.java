@@ -14,7 +14,6 @@ import org.garnetor.security.Credentials;
 import org.garnetor.security.pstore.PStore;
 import org.ixretia.wasp.Wasp;
 import org.ixretia.wasp.webservice.Current;
-import org.ixretia.wasp.webservice.Registry;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -26,15 +25,15 @@ class HttpBasicTest {
 
     @BeforeEach
     void start() throws Exception {
-        SecurityServer.start(dir, "<ServiceBinding name=\"/who\"><acceptingSecurityProviders>HttpBasic</acceptingSecurityProviders></ServiceBinding>");
-        Registry.publish("/who", new SecurityServer.WhoAmI());
+        // a service of the configuration, whose binding names the provider
+        SecurityServer.start(dir, "<service path=\"/who\" class=\"com.garnetor.wasp.security.SecurityServer$WhoAmI\"/>"
+                + "<ServiceBinding name=\"/who\"><acceptingSecurityProviders>HttpBasic</acceptingSecurityProviders></ServiceBinding>");
         PStore.getInstance(null).getUserStore().setUserProperties("alice", Collections.singletonMap("password", "secret"));
     }
 
     @AfterEach
     void stop() throws Exception {
         Current.setCallContext(null);
-        Registry.unpublish("/who");
         Wasp.destroy();
     }
 
