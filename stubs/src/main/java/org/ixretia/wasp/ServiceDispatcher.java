@@ -1,6 +1,7 @@
 // Stand-in for the host server runtime's web-service dispatch: a SOAP request's body element
 // names the public method of the published object, its child elements are the arguments in
-// order, and the answer is a SOAP envelope holding the return value (or a SOAP fault).
+// order, and the answer is a SOAP envelope holding the return value (or a SOAP fault). Values
+// are mapped by SoapMapping; attachments travel as SOAP with attachments (multipart/related).
 package org.ixretia.wasp;
 
 import java.io.ByteArrayOutputStream;
@@ -41,11 +42,31 @@ final class ServiceDispatcher {
             return;
         }
         Element call;
+        // a request with attachments (multipart/related) is read as a SOAP message with attachments
+        java.util.Map attachments = new java.util.HashMap();
         try {
-            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-            f.setNamespaceAware(true);
-            f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            Document d = f.newDocumentBuilder().parse(connection.getInputMessage());
+            String type = connection.getInputMessage().getContentType();
+            Document d;
+            if (type != null && type.toLowerCase().startsWith("multipart/")) {
+                javax.xml.soap.MimeHeaders headers = new javax.xml.soap.MimeHeaders();
+                headers.addHeader("Content-Type", type);
+                javax.xml.soap.SOAPMessage request = javax.xml.soap.MessageFactory.newInstance()
+                        .createMessage(headers, connection.getInputMessage());
+                for (java.util.Iterator it = request.getAttachments(); it.hasNext(); ) {
+                    javax.xml.soap.AttachmentPart part = (javax.xml.soap.AttachmentPart) it.next();
+                    org.garnetor.wasp.types.MessageAttachment a = new org.garnetor.wasp.types.MessageAttachment();
+                    a.setData(new java.io.ByteArrayInputStream(part.getRawContentBytes()));
+                    a.setContentType(part.getContentType());
+                    if (part.getContentId() != null)
+                        attachments.put(part.getContentId().replaceAll("^<|>$", ""), a);
+                }
+                d = request.getSOAPPart();
+            } else {
+                DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+                f.setNamespaceAware(true);
+                f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+                d = f.newDocumentBuilder().parse(connection.getInputMessage());
+            }
             Element body = child(d.getDocumentElement(), "Body");
             call = body == null ? null : child(body, null);
         } catch (Exception e) {
@@ -61,20 +82,38 @@ final class ServiceDispatcher {
             if (n.getNodeType() == Node.ELEMENT_NODE)
                 args.add((Element) n);
         String operation = call.getLocalName();
-        Method method = null;
+        // of the methods of that name and number of arguments, the one whose parameters the
+        // arguments sent fit, the most specific first
+        List<Method> candidates = new ArrayList<>();
         for (Method candidate : service.getClass().getMethods())
             if (candidate.getName().equals(operation) && candidate.getParameterCount() == args.size()
                     && candidate.getDeclaringClass() != Object.class)
+                candidates.add(candidate);
+        candidates.sort(java.util.Comparator.comparingInt((Method m) -> {
+            int g = 0;
+            for (Class t : m.getParameterTypes())
+                g += org.ixretia.wasp.SoapMapping.generality(t);
+            return g;
+        }).thenComparing(Method::toString));
+        Method method = null;
+        for (Method candidate : candidates) {
+            boolean fit = true;
+            for (int i = 0; fit && i < args.size(); i++)
+                fit = SoapMapping.fits(args.get(i), candidate.getParameterTypes()[i]);
+            if (fit) {
                 method = candidate;
+                break;
+            }
+        }
         if (method == null) {
-            fail(connection, 500, "Client", "No operation " + operation + " with " + args.size() + " arguments");
+            fail(connection, 500, "Client", "No operation " + operation + " with " + args.size() + " arguments like those sent");
             return;
         }
         Object result;
+        Object[] values = new Object[args.size()];
         try {
-            Object[] values = new Object[args.size()];
             for (int i = 0; i < values.length; i++)
-                values[i] = value(args.get(i), method.getParameterTypes()[i]);
+                values[i] = SoapMapping.read(args.get(i), method.getParameterTypes()[i], attachments);
             result = method.invoke(service, values);
         } catch (InvocationTargetException e) {
             Throwable cause = e.getCause();
@@ -84,12 +123,60 @@ final class ServiceDispatcher {
             fail(connection, 500, "Client", "Bad arguments for " + operation + ": " + e);
             return;
         }
-        StringBuilder out = new StringBuilder("<ns:").append(operation).append("Response xmlns:ns=\"")
-                .append(call.getNamespaceURI() == null ? "" : escape(call.getNamespaceURI())).append("\">");
-        if (method.getReturnType() != void.class)
-            write(out, "return", result);
-        out.append("</ns:").append(operation).append("Response>");
-        send(connection, 200, out.toString());
+        String ns = call.getNamespaceURI();
+        String element = (ns == null || ns.length() == 0 ? "" : "ns:") + operation + "Response";
+        StringBuilder out = new StringBuilder("<").append(element).append(SoapMapping.DECLARATIONS);
+        if (ns != null && ns.length() > 0)
+            out.append(" xmlns:ns=\"").append(escape(ns)).append('"');
+        out.append('>');
+        java.util.Map answered = new java.util.LinkedHashMap();
+        try {
+            if (method.getReturnType() != void.class)
+                SoapMapping.write(out, "return", result, method.getReturnType(), answered);
+            // an attachment argument that the operation filled goes back, under its argument's name
+            for (int i = 0; i < values.length; i++)
+                if (values[i] instanceof org.garnetor.wasp.types.MessageAttachment && !args.get(i).hasAttribute("href")
+                        && ((org.garnetor.wasp.types.MessageAttachment) values[i]).getData() != null)
+                    SoapMapping.write(out, args.get(i).getLocalName(), values[i], method.getParameterTypes()[i], answered);
+        } catch (RuntimeException e) {
+            fail(connection, 500, "Server", "Cannot write the answer of " + operation + ": " + e.getMessage());
+            return;
+        }
+        out.append("</").append(element).append('>');
+        if (answered.isEmpty()) {
+            send(connection, 200, out.toString());
+            return;
+        }
+        try {
+            javax.xml.soap.MimeHeaders headers = new javax.xml.soap.MimeHeaders();
+            headers.addHeader("Content-Type", "text/xml; charset=utf-8");
+            javax.xml.soap.SOAPMessage answer = javax.xml.soap.MessageFactory.newInstance().createMessage(headers,
+                    new java.io.ByteArrayInputStream(envelope(out.toString())));
+            for (Object o : answered.entrySet()) {
+                java.util.Map.Entry e = (java.util.Map.Entry) o;
+                org.garnetor.wasp.types.MessageAttachment a = (org.garnetor.wasp.types.MessageAttachment) e.getValue();
+                javax.xml.soap.AttachmentPart part = answer.createAttachmentPart();
+                byte[] data;
+                try (java.io.InputStream in = a.getData()) {
+                    data = in.readAllBytes();
+                }
+                part.setRawContentBytes(data, 0, data.length,
+                        a.getContentType() != null ? a.getContentType() : "application/octet-stream");
+                part.setContentId("<" + e.getKey() + ">");
+                answer.addAttachmentPart(part);
+            }
+            answer.saveChanges();
+            OutputMessage o = connection.getOutputMessage();
+            o.setStatusCode(200);
+            for (java.util.Iterator it = answer.getMimeHeaders().getAllHeaders(); it.hasNext(); ) {
+                javax.xml.soap.MimeHeader h = (javax.xml.soap.MimeHeader) it.next();
+                o.setStringHeader(h.getName(), h.getValue());
+            }
+            answer.writeTo(o);
+            o.close();
+        } catch (javax.xml.soap.SOAPException e) {
+            throw new IOException("Cannot write the answer", e);
+        }
     }
 
     /**
@@ -177,8 +264,7 @@ final class ServiceDispatcher {
     }
 
     private static void send(ServerConnection connection, int status, String body) throws IOException {
-        byte[] bytes = ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><soap:Envelope xmlns:soap=\"" + SOAP_ENV
-                + "\"><soap:Body>" + body + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = envelope(body);
         OutputMessage out = connection.getOutputMessage();
         out.setStatusCode(status);
         out.setContentType("text/xml; charset=utf-8");
@@ -186,102 +272,16 @@ final class ServiceDispatcher {
         out.close();
     }
 
+    private static byte[] envelope(String body) {
+        return ("<?xml version=\"1.0\" encoding=\"UTF-8\"?><soap:Envelope xmlns:soap=\"" + SOAP_ENV
+                + "\"><soap:Body>" + body + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8);
+    }
+
     private static Element child(Element parent, String localName) {
         for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling())
             if (n.getNodeType() == Node.ELEMENT_NODE && (localName == null || localName.equals(n.getLocalName())))
                 return (Element) n;
         return null;
-    }
-
-    private static Object value(Element e, Class type) {
-        if ("true".equals(e.getAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "nil")))
-            return null;
-        if (type == byte[].class)
-            return java.util.Base64.getMimeDecoder().decode(e.getTextContent().trim());
-        if (type.isArray()) {
-            List<Element> items = new ArrayList<>();
-            for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
-                if (n.getNodeType() == Node.ELEMENT_NODE)
-                    items.add((Element) n);
-            Object array = Array.newInstance(type.getComponentType(), items.size());
-            for (int i = 0; i < items.size(); i++)
-                Array.set(array, i, value(items.get(i), type.getComponentType()));
-            return array;
-        }
-        String s = e.getTextContent().trim();
-        if (type == String.class || type == Object.class) return e.getTextContent();
-        if (type == int.class || type == Integer.class) return Integer.valueOf(s);
-        if (type == long.class || type == Long.class) return Long.valueOf(s);
-        if (type == boolean.class || type == Boolean.class) return Boolean.valueOf(s);
-        if (type == double.class || type == Double.class) return Double.valueOf(s);
-        if (type == float.class || type == Float.class) return Float.valueOf(s);
-        if (type == short.class || type == Short.class) return Short.valueOf(s);
-        if (type == Element.class || type == Node.class) {
-            // an XML argument: the element it holds
-            for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling())
-                if (n.getNodeType() == Node.ELEMENT_NODE)
-                    return n;
-            return null;
-        }
-        if (!type.isPrimitive() && !type.isInterface() && !type.getName().startsWith("java.")) {
-            // a structure: each child element sets the public field of its name
-            try {
-                Object value = type.getConstructor().newInstance();
-                for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
-                    if (n.getNodeType() != Node.ELEMENT_NODE)
-                        continue;
-                    java.lang.reflect.Field f = type.getField(n.getLocalName() != null ? n.getLocalName() : n.getNodeName());
-                    f.set(value, value((Element) n, f.getType()));
-                }
-                return value;
-            } catch (ReflectiveOperationException x) {
-                throw new IllegalArgumentException("Cannot read a " + type.getName() + ": " + x);
-            }
-        }
-        throw new IllegalArgumentException("Cannot read a " + type.getName());
-    }
-
-    private static void write(StringBuilder out, String name, Object value) {
-        if (value == null) {
-            out.append('<').append(name).append(" xmlns:xsi=\"http://www.w3.org/2001/XMLSchema-instance\" xsi:nil=\"true\"/>");
-        } else if (value instanceof byte[]) {
-            out.append('<').append(name).append('>')
-                    .append(java.util.Base64.getEncoder().encodeToString((byte[]) value)).append("</").append(name).append('>');
-        } else if (value.getClass().isArray()) {
-            out.append('<').append(name).append('>');
-            for (int i = 0; i < Array.getLength(value); i++)
-                write(out, "item", Array.get(value, i));
-            out.append("</").append(name).append('>');
-        } else if (value instanceof Node) {
-            out.append('<').append(name).append('>').append(xml((Node) value)).append("</").append(name).append('>');
-        } else if (value.getClass().getName().startsWith("java.") || value.getClass().isEnum()) {
-            out.append('<').append(name).append('>').append(escape(String.valueOf(value))).append("</").append(name).append('>');
-        } else {
-            // a structure: its public fields, each an element of its name
-            out.append('<').append(name).append('>');
-            for (java.lang.reflect.Field f : value.getClass().getFields()) {
-                if (java.lang.reflect.Modifier.isStatic(f.getModifiers()))
-                    continue;
-                try {
-                    write(out, f.getName(), f.get(value));
-                } catch (IllegalAccessException e) {
-                    // a public field is readable
-                }
-            }
-            out.append("</").append(name).append('>');
-        }
-    }
-
-    private static String xml(Node node) {
-        try {
-            javax.xml.transform.Transformer t = javax.xml.transform.TransformerFactory.newInstance().newTransformer();
-            t.setOutputProperty(javax.xml.transform.OutputKeys.OMIT_XML_DECLARATION, "yes");
-            java.io.StringWriter w = new java.io.StringWriter();
-            t.transform(new javax.xml.transform.dom.DOMSource(node), new javax.xml.transform.stream.StreamResult(w));
-            return w.toString();
-        } catch (javax.xml.transform.TransformerException x) {
-            throw new IllegalArgumentException("Cannot write " + node, x);
-        }
     }
 
     private static String escape(String s) {
