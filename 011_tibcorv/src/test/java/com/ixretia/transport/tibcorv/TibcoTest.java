@@ -91,6 +91,19 @@ class TibcoTest {
     }
 
     @Test
+    void clientOfATibrvAddressCallsTheServiceOverTheBus() throws Exception {
+        Wasp.init(Collections.singletonMap("wasp.config", "tibco-server.xml"));
+        try {
+            com.garnetor.wasp.server.PingInterface ping = (com.garnetor.wasp.server.PingInterface)
+                    com.ixretia.wasp.webservice.SoapHttpProxy.create("tibrv://localhost/ping",
+                            com.garnetor.wasp.server.PingInterface.class, new HashMap());
+            assertTrue(ping.isAlive());
+        } finally {
+            Wasp.destroy();
+        }
+    }
+
+    @Test
     void faultToleranceGroupMakesOneMemberActive() throws Exception {
         String xml = "<tibco subjectPrefix='ft' replyTimeout='5'><faultTolerance groupName='g' weight='%d' activeGoal='1'/></tibco>";
         Tibco a = tibco(String.format(xml, 10));

@@ -143,13 +143,27 @@ public class Endpoint implements URI {
         return toExternalForm();
     }
 
-    /** A connection to this address over HTTP(S), with the lookup properties of the call. */
+    /**
+     * A connection to this address, with the lookup properties of the call: over HTTP(S), or over
+     * the server's transport registered for another scheme of the address (e.g. "tibrv").
+     */
     public ClientConnection newConnection(org.garnetor.transport.TransportMethod method) throws java.io.IOException {
         return newConnection(method, null);
     }
 
     public ClientConnection newConnection(org.garnetor.transport.TransportMethod method, java.util.Properties properties)
             throws java.io.IOException {
+        org.garnetor.transport.TransportRepository transports = (org.garnetor.transport.TransportRepository)
+                org.garnetor.wasp.Context.getInstance(org.garnetor.transport.TransportRepository.class.getName());
+        String[] names = transports == null || "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)
+                ? new String[0] : transports.getTransportNames();
+        for (int i = 0; i < names.length; i++) {
+            if (scheme != null && scheme.equalsIgnoreCase(transports.getScheme(names[i]))) {
+                ClientConnection c = transports.getTransport(names[i]).newConnection(this, method, properties);
+                if (c != null)
+                    return c;
+            }
+        }
         return new HttpClientConnection(this, method, properties);
     }
 
