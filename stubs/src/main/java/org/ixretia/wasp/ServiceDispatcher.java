@@ -105,6 +105,8 @@ final class ServiceDispatcher {
                 break;
             }
         }
+        if (method == null && candidates.size() == 1)
+            method = candidates.get(0);   // reading the arguments tells what does not fit
         if (method == null) {
             fail(connection, 500, "Client", "No operation " + operation + " with " + args.size() + " arguments like those sent");
             return;
