@@ -185,6 +185,12 @@ public class PackageRepository {
                 final org.garnetor.config.Configurable config = instanceConfig(e, si.getName().getLocalPart());
                 // named as the admin services name an instance: context{targetNamespace}name
                 String name = context + "{" + e.dd.getTargetNamespace() + "}" + si.getName().getLocalPart();
+                // else its settings are the server's section of its name, added when missing
+                if (config == null && org.garnetor.config.Configurator.getConfigurable("ServiceInstance", name) == null
+                        && org.garnetor.config.Configurator.getInstance() instanceof com.garnetor.config.xml.XMLConfigurator) {
+                    org.w3c.dom.Document d = ((com.garnetor.config.xml.XMLConfigurator) org.garnetor.config.Configurator.getInstance()).getDocument();
+                    ((Element) d.getDocumentElement().appendChild(d.createElement("ServiceInstance"))).setAttribute("name", name);
+                }
                 com.ixretia.wasp.webservice.ServiceInstanceImpl instance = config == null
                         ? new com.ixretia.wasp.webservice.ServiceInstanceImpl(name, implementation)
                         : new com.ixretia.wasp.webservice.ServiceInstanceImpl(name, implementation) {
