@@ -149,7 +149,9 @@ public final class Wasp {
                 org.ixretia.wasp.webservice.Registry.publish(path, create(e));
             }
             // the package repository installs the packages kept in the server's folder again
-            Context.getInstance("org.ixretia.wasp.admin.PackageRepository");
+            Object packages = Context.getInstance("org.ixretia.wasp.admin.PackageRepository");
+            if (packages != null)
+                packages.getClass().getMethod("installKeptPackages").invoke(packages);
         } catch (WaspInternalException e) {
             destroy();
             throw e;

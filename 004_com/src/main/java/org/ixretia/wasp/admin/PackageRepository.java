@@ -27,7 +27,7 @@ import org.w3c.dom.Element;
  * property wasp.location, else a new temporary directory) and known by its context, target
  * namespace and name. Its classes are loaded from the jar (its class space is named in
  * PackageInfo.classLoader). The server has one repository, so every instance sees the same
- * packages; the first one made after a start installs the kept packages again.
+ * packages; the first one made after a start forgets those of an earlier server.
  */
 public class PackageRepository {
     private static final String DD_ENTRY = "WASP-INF/package.xml";
@@ -56,6 +56,10 @@ public class PackageRepository {
             packages.clear();
             directory = null;
         }
+    }
+
+    /** Installs the packages kept in the server's folder again (the server's start calls it). */
+    public void installKeptPackages() {
         File dir = keptDirectory();
         List jars = new ArrayList();
         if (dir != null)
