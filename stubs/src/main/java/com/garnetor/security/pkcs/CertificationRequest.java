@@ -23,6 +23,8 @@ public class CertificationRequest {
         } catch (Exception e) {
             throw new Asn1Exception("Bad certification request: " + e.getMessage());
         }
+        if (request == null)
+            throw new Asn1Exception("Bad certification request: it is empty");
         String alg = OID.getAlgName(request.getSignatureAlgorithm().getAlgorithm().getId());
         try {
             byte[] spki = request.getCertificationRequestInfo().getSubjectPublicKeyInfo().getEncoded(ASN1Encoding.DER);

@@ -77,5 +77,6 @@ class CATest {
         SecurityServer.Reply again = call(request("CN=alice,O=Test", alice));
         assertEquals(500, again.status);
         assertTrue(again.text().contains("already issued"), again.text());
+        assertTrue(call(new byte[0]).text().contains("Bad certification request"));
     }
 }
