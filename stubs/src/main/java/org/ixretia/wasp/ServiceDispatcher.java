@@ -40,6 +40,10 @@ final class ServiceDispatcher {
             fail(connection, 405, "Client", "A SOAP service takes POST");
             return;
         }
+        if (HeaderPipeline.handles()) {   // the server's SOAP header processors see the request first
+            HeaderPipeline.invoke(service, connection);
+            return;
+        }
         Element call;
         try {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();

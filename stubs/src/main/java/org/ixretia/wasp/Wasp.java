@@ -8,6 +8,7 @@
 //   <module class="CLASS" .../>            a module; its element is its configuration section
 //   <interceptor class="CLASS" .../>       a transport interceptor of the server's chain
 //   <service path="/PATH" class="CLASS"/>  a service published at that path
+//   <headerProcessor class="CLASS"/>       a SOAP header processor of the server's dispatch
 //   any other element                      a configuration section <type name="...">
 // Modules are loaded in the order written, then initialised in that order, and destroyed in
 // the opposite order.
@@ -92,6 +93,8 @@ public final class Wasp {
                     TransportInterceptor interceptor = (TransportInterceptor) create(e);
                     interceptor.load(section(e));
                     interceptors.add(interceptor);
+                } else if (kind.equals("headerProcessor")) {
+                    HeaderPipeline.processors.add((org.garnetor.xmlrpc.header.HeaderProcessor) create(e));
                 } else if (kind.equals("service")) {
                     publish(e.getAttribute("path"), create(e));
                 }
@@ -130,6 +133,7 @@ public final class Wasp {
             interceptors.remove(0);
         }
         services.clear();
+        HeaderPipeline.processors.clear();
         org.ixretia.wasp.webservice.Registry.reset();
         EventManager.clear();
         Context.clear();

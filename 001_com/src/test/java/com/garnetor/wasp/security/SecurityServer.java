@@ -32,6 +32,8 @@ public class SecurityServer {
                 + "<securityProviders providerName=\"Siteminder\" providerClass=\"com.garnetor.wasp.security.siteminder.SmServerProvider\"/>"
                 + "<securityProviders providerName=\"HttpBasic\" providerClass=\"com.garnetor.wasp.security.http.basic.HttpBasicServerProvider\"/>"
                 + "<securityProviders providerName=\"HttpDigest\" providerClass=\"com.garnetor.wasp.security.http.digest.HttpDigestServerProvider\"/>"
+                + "<securityProviders providerName=\"SoapBasic\" providerClass=\"com.garnetor.wasp.security.soapauth.SoapAuthServerProvider\"/>"
+                + "<securityProviders providerName=\"SoapDigest\" providerClass=\"com.garnetor.wasp.security.soapauth.SoapAuthServerProvider\"/>"
                 + "<properties name=\"DynamicSecurityProviders\" value=\"org.bouncycastle.jce.provider.BouncyCastleProvider\"/>"
                 + "<updateablePolicy providerClass=\"org.ixretia.security.policy.AcceptingUpdateablePolicy\"/>"
                 + "<PStoreInitParams/>"

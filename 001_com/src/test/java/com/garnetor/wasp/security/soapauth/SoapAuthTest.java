@@ -36,37 +36,10 @@ import org.junit.jupiter.api.io.TempDir;
 import org.w3c.dom.Document;
 
 class SoapAuthTest {
-    /** The host's plug-in for the SOAP-header providers: the header pipeline does their work. */
-    public static class SoapAuthProvider extends ServerProviderBase {
-        public void setCurrentAccepting(Map params) {
-        }
-        public void unsetCurrentAccepting(Map params) {
-        }
-        public void resetContexts(Map params) {
-        }
-        public Class getPropertiesIface() {
-            return null;
-        }
-    }
-
-    /** A SOAP service behind the server's header pipeline. */
-    public static class Greeter implements ConnectionHandler {
-        public void handleGet(ServerConnection c) throws IOException { handlePost(c); }
-        public void handlePut(ServerConnection c) throws IOException { handlePost(c); }
-        public void handleDelete(ServerConnection c) throws IOException { handlePost(c); }
-        public void handlePost(ServerConnection c) throws IOException {
-            Map data = Current.getCallContext().getContextData();
-            try {
-                new ServerHeaderProcessor().processInput(new Message(parse(c.getInputMessage().readAllBytes()), data));
-                String name = org.garnetor.security.server.Current.getInstance().getReceivedCredentials().getName();
-                Message reply = new Message(parse(envelope("<hello>" + name + "</hello>")), data);
-                new ServerHeaderProcessor().processOutput(reply);
-                c.getOutputMessage().write(text(reply.getDocument()).getBytes(StandardCharsets.UTF_8));
-            } catch (HeaderProcessingException e) {
-                c.getOutputMessage().setStatusCode(500);
-                c.getOutputMessage().write(envelope("<soap:Fault><faultstring>" + e.getMessage()
-                        + "</faultstring></soap:Fault>").getBytes(StandardCharsets.UTF_8));
-            }
+    /** A SOAP service that greets the caller the server authenticated. */
+    public static class Greeter {
+        public String greet() {
+            return "hello " + org.garnetor.security.server.Current.getInstance().getReceivedCredentials().getName();
         }
     }
 
@@ -104,20 +77,17 @@ class SoapAuthTest {
 
     @BeforeEach
     void start() throws Exception {
-        SecurityServer.start(dir, "<ServiceBinding name=\"/digest\"><acceptingSecurityProviders>SoapDigest</acceptingSecurityProviders></ServiceBinding>"
+        SecurityServer.start(dir, "<headerProcessor class=\"com.garnetor.wasp.security.soapauth.ServerHeaderProcessor\"/>"
+                + "<service path=\"/digest\" class=\"" + Greeter.class.getName() + "\"/>"
+                + "<service path=\"/basic\" class=\"" + Greeter.class.getName() + "\"/>"
+                + "<ServiceBinding name=\"/digest\"><acceptingSecurityProviders>SoapDigest</acceptingSecurityProviders></ServiceBinding>"
                 + "<ServiceBinding name=\"/basic\"><acceptingSecurityProviders>SoapBasic</acceptingSecurityProviders></ServiceBinding>");
-        org.garnetor.security.server.Current.getInstance().registerProvider("SoapDigest", SoapAuthProvider.class.getName());
-        org.garnetor.security.server.Current.getInstance().registerProvider("SoapBasic", SoapAuthProvider.class.getName());
-        Registry.publish("/digest", new Greeter());
-        Registry.publish("/basic", new Greeter());
         PStore.getInstance(null).getUserStore().setUserProperties("alice", Collections.singletonMap("password", "secret"));
     }
 
     @AfterEach
     void stop() throws Exception {
         Current.setCallContext(null);
-        Registry.unpublish("/digest");
-        Registry.unpublish("/basic");
         Wasp.destroy();
     }
 
@@ -128,7 +98,7 @@ class SoapAuthTest {
         CallContextImpl call = new CallContextImpl();
         call.getContextData().put("Stub.credentials", new Credentials[] {creds});
         Current.setCallContext(call);
-        Message m = new Message(parse(envelope("<greet/>")), null);
+        Message m = new Message(parse(envelope("<g:greet xmlns:g=\"urn:greeter\"/>")), null);
         new ClientHeaderProcessor().processOutput(m);
         callData[0] = call.getContextData();
         Current.setCallContext(null);
@@ -146,7 +116,7 @@ class SoapAuthTest {
         assertTrue(!req.contains("secret"), req);
         SecurityServer.Reply reply = send("/digest", req);
         assertEquals(200, reply.status, reply.text());
-        assertTrue(reply.text().contains("<hello>alice</hello>"), reply.text());
+        assertTrue(reply.text().contains("<return>hello alice</return>"), reply.text());
         CallContextImpl call = new CallContextImpl();
         call.getContextData().putAll(client[0]);
         Current.setCallContext(call);
@@ -161,8 +131,8 @@ class SoapAuthTest {
     @Test
     void basicHeaderAuthenticates() throws Exception {
         Map[] client = new Map[1];
-        assertTrue(send("/basic", request("SoapBasic", "secret", client)).text().contains("<hello>alice</hello>"));
+        assertTrue(send("/basic", request("SoapBasic", "secret", client)).text().contains("<return>hello alice</return>"));
         assertEquals(500, send("/basic", request("SoapBasic", "wrong", client)).status);
-        assertEquals(500, send("/basic", envelope("<greet/>")).status);
+        assertEquals(500, send("/basic", envelope("<g:greet xmlns:g=\"urn:greeter\"/>")).status);
     }
 }
