@@ -44,6 +44,8 @@ import org.w3c.dom.Node;
 
 public final class Wasp {
     public static final String SERVER_STOPPED_EVENT = "WSP4002";
+    /** where the configuration publishes the security session manager */
+    public static final String SESSION_MANAGER_PATH = "/security/SessionManager";
 
     private static Map properties;
     /** true once every module has been initialised */
@@ -260,7 +262,8 @@ public final class Wasp {
                     return;
                 }
                 String path = connection.getURI().getPath();
-                Object service = getService(path);
+                // the handshake of a security context (SPKM) for the service at the path goes to the session manager
+                Object service = getService("session_manager".equals(connection.getURI().getParameter("select")) ? SESSION_MANAGER_PATH : path);
                 if (service == null) {
                     ServiceDispatcher.fail(connection, 404, "Client", "No service at " + path);
                 } else if (service instanceof ConnectionHandler) {

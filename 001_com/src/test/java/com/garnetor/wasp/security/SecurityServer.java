@@ -34,6 +34,7 @@ public class SecurityServer {
                 + "<securityProviders providerName=\"HttpDigest\" providerClass=\"com.garnetor.wasp.security.http.digest.HttpDigestServerProvider\"/>"
                 + "<securityProviders providerName=\"SoapBasic\" providerClass=\"com.garnetor.wasp.security.soapauth.SoapAuthServerProvider\"/>"
                 + "<securityProviders providerName=\"SoapDigest\" providerClass=\"com.garnetor.wasp.security.soapauth.SoapAuthServerProvider\"/>"
+                + "<securityProviders providerName=\"Kerberos\" providerClass=\"com.garnetor.wasp.security.kerberos.KerberosServerProvider\"/>"
                 + "<properties name=\"DynamicSecurityProviders\" value=\"org.bouncycastle.jce.provider.BouncyCastleProvider\"/>"
                 + "<updateablePolicy providerClass=\"org.ixretia.security.policy.AcceptingUpdateablePolicy\"/>"
                 + "<PStoreInitParams/>"

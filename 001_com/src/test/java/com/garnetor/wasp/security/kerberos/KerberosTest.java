@@ -3,16 +3,13 @@ package com.garnetor.wasp.security.kerberos;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.garnetor.transport.http.server.Jetty;
-import com.garnetor.wasp.interceptor.InterceptorRepositoryImpl;
 import com.garnetor.wasp.security.SecurityServer;
-import com.garnetor.wasp.security.providerbase.ServerProviderBase;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.Base64;
 import java.util.Collections;
-import java.util.Map;
 import org.apache.kerby.kerberos.kerb.server.SimpleKdcServer;
 import org.garnetor.security.AuthResult;
 import org.garnetor.security.Credentials;
@@ -20,11 +17,9 @@ import org.garnetor.transport.InputMessageWrapper;
 import org.garnetor.transport.TransportMethod;
 import org.garnetor.transport.client.ClientConnection;
 import org.garnetor.transport.client.Endpoint;
-import org.garnetor.wasp.Context;
 import org.garnetor.wasp.WaspSecurity;
 import org.ixretia.wasp.Wasp;
 import org.ixretia.wasp.webservice.Current;
-import org.ixretia.wasp.webservice.Registry;
 import org.ixretia.wasp.webservice.ServiceClient;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -32,21 +27,6 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 class KerberosTest {
-    /** The host's Kerberos provider plug-in: the product's authenticator and server interceptor. */
-    public static class KerberosProvider extends ServerProviderBase {
-        public KerberosProvider() {
-            names = KERBEROS_SERVER_NAMES;
-            serverInterceptorName = KERBEROS_SERVER_INTERCEPTOR_NAME;
-            serverInterceptorDirection = 3;
-            authenticator = new KrbPrincipalAuthenticator();
-        }
-        public void resetContexts(Map params) {
-        }
-        public Class getPropertiesIface() {
-            return null;
-        }
-    }
-
     @TempDir
     File dir;
     SimpleKdcServer kdc;
@@ -68,13 +48,10 @@ class KerberosTest {
         kdc.createPrincipal("HTTP/127.0.0.1", "srvpw");
         System.setProperty("java.security.krb5.conf", new File(dir, "krb5.conf").getAbsolutePath());
 
-        SecurityServer.start(dir, "<ServiceBinding name=\"/who\"><acceptingSecurityProviders>Kerberos</acceptingSecurityProviders>"
+        SecurityServer.start(dir, "<service path=\"/who\" class=\"" + SecurityServer.WhoAmI.class.getName() + "\"/>"
+                + "<ServiceBinding name=\"/who\"><acceptingSecurityProviders>Kerberos</acceptingSecurityProviders>"
                 + "<identityAssociations providerName=\"Kerberos\" identityName=\"HTTP/127.0.0.1\" password=\""
                 + Base64.getEncoder().encodeToString("srvpw".getBytes(StandardCharsets.UTF_8)) + "\"/></ServiceBinding>");
-        org.garnetor.security.server.Current.getInstance().registerProvider("Kerberos", KerberosProvider.class.getName());
-        ((InterceptorRepositoryImpl) Context.getInstance("com.garnetor.wasp.interceptor.InterceptorRepository"))
-                .addInterceptor(ServerProviderBase.KERBEROS_SERVER_INTERCEPTOR_NAME, new KrbServerInterceptor());
-        Registry.publish("/who", new SecurityServer.WhoAmI());
         http = SecurityServer.serve(new Jetty(), "http");
     }
 
@@ -82,7 +59,6 @@ class KerberosTest {
     void stop() throws Exception {
         http.stop();
         Current.setCallContext(null);
-        Registry.unpublish("/who");
         Wasp.destroy();
         kdc.stop();
     }
