@@ -9,6 +9,10 @@
 //   <interceptor class="CLASS" .../>       a transport interceptor of the server's chain
 //   <service path="/PATH" class="CLASS"/>  a service published at that path
 //   <headerProcessor class="CLASS"/>       a SOAP header processor of the server's dispatch
+//   <transport name="N" className="CLASS" scheme="S" port="P" [host="H"] .../>
+//                                          a server transport, loaded with its element as its
+//                                          section and started at S://H:P/ (H: localhost) once
+//                                          the modules are initialised
 //   any other element                      a configuration section <type name="...">
 // Modules are loaded in the order written, then initialised in that order, and destroyed in
 // the opposite order.
@@ -52,6 +56,8 @@ public final class Wasp {
     private static boolean started;
     private static XMLConfigurator configurator;
     private static final List modules = new ArrayList();
+    /** the server transports the configuration names, in order */
+    private static final List<org.garnetor.transport.Transport> serverTransports = new ArrayList<>();
     private static final InterceptorChain interceptors = new InterceptorChain();
     private static final Map services = new LinkedHashMap();
     private static final ConnectionHandler handler = new ServerHandler();
@@ -91,6 +97,13 @@ public final class Wasp {
                     Module module = (Module) create(e);
                     module.load(section(e));
                     modules.add(module);
+                } else if (kind.equals("transport") && e.hasAttribute("className")) {
+                    org.garnetor.transport.Transport transport = (org.garnetor.transport.Transport)
+                            Class.forName(e.getAttribute("className")).getConstructor().newInstance();
+                    transport.load(section(e));
+                    String scheme = e.hasAttribute("scheme") ? e.getAttribute("scheme") : e.getAttribute("name");
+                    transports.addTransport(e.getAttribute("name"), scheme, transport);
+                    serverTransports.add(transport);
                 } else if (kind.equals("interceptor")) {
                     TransportInterceptor interceptor = (TransportInterceptor) create(e);
                     interceptor.load(section(e));
@@ -103,6 +116,13 @@ public final class Wasp {
             }
             for (int i = 0; i < modules.size(); i++)
                 ((Module) modules.get(i)).init();
+            for (Element e : entries())
+                if (e.getNodeName().equals("transport") && e.hasAttribute("className")) {
+                    org.garnetor.transport.Transport transport = transports.getTransport(e.getAttribute("name"));
+                    transport.start(new org.garnetor.transport.client.Endpoint(transports.getScheme(e.getAttribute("name")) + "://"
+                            + (e.hasAttribute("host") ? e.getAttribute("host") : "localhost") + ":"
+                            + (e.hasAttribute("port") ? e.getAttribute("port") : "0") + "/"));
+                }
         } catch (WaspInternalException e) {
             destroy();
             throw e;
@@ -130,6 +150,9 @@ public final class Wasp {
             }
         }
         modules.clear();
+        for (org.garnetor.transport.Transport transport : serverTransports)
+            transport.stop();
+        serverTransports.clear();
         while (interceptors.size() > 0) {
             interceptors.get(0).destroy();
             interceptors.remove(0);

@@ -17,7 +17,9 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.TrustManagerFactory;
-import org.garnetor.config.Configurator;
+import java.nio.file.Files;
+import org.garnetor.transport.TransportRepository;
+import org.garnetor.wasp.Context;
 import org.ixretia.wasp.Wasp;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -29,22 +31,27 @@ class HttpsTest {
     File dir;
     Jettys https;
     Object[] server;
+    Object[] bob;
 
     @BeforeEach
     void start() throws Exception {
-        SecurityServer.start(dir, "<transport name=\"https\" alias=\"server\" password=\"srvpw\" needsClientAuth=\"true\"/>"
-                + "<interceptor class=\"com.garnetor.wasp.security.ssl.SSLInterceptor\"/>"
+        File config = SecurityServer.start(dir, "<interceptor class=\"com.garnetor.wasp.security.ssl.SSLInterceptor\"/>"
                 + "<service path=\"/who\" class=\"com.garnetor.wasp.security.SecurityServer$WhoAmI\"/>");
         server = SecurityServer.selfSigned("localhost");
         SecurityServer.storeKey("server", "srvpw", server);
-        https = new Jettys();
-        https.load(Configurator.getConfigurable("transport", "https"));
-        SecurityServer.serve(https, "https");
+        bob = SecurityServer.selfSigned("bob");
+        SecurityServer.storeKey("bob", "bobpw", bob);
+        // the server's HTTPS transport, named in its configuration, starts with its key from the protected store
+        Wasp.destroy();
+        String xml = new String(Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
+        Files.write(config.toPath(), xml.replace("</config>", "<transport name=\"https\" className=\"com.garnetor.transport.https.server.Jettys\""
+                + " scheme=\"https\" port=\"0\" alias=\"server\" password=\"srvpw\" needsClientAuth=\"true\"/></config>").getBytes(StandardCharsets.UTF_8));
+        SecurityServer.restart(config);
+        https = (Jettys) ((TransportRepository) Context.getInstance(TransportRepository.class.getName())).getTransport("https");
     }
 
     @AfterEach
     void stop() {
-        https.stop();
         Wasp.destroy();
     }
 
@@ -74,8 +81,6 @@ class HttpsTest {
 
     @Test
     void servesWithTheStoredKeyAndMapsTheClientCertificateToItsUser() throws Exception {
-        Object[] bob = SecurityServer.selfSigned("bob");
-        SecurityServer.storeKey("bob", "bobpw", bob);
         assertEquals("hello bob: hi", call(bob));
 
         Object[] stranger = SecurityServer.selfSigned("stranger");   // not in the protected store
