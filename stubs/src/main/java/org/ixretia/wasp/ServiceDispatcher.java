@@ -41,6 +41,10 @@ final class ServiceDispatcher {
             fail(connection, 405, "Client", "A SOAP service takes POST");
             return;
         }
+        if (HeaderPipeline.handles()) {   // the server's SOAP header processors see the request first
+            HeaderPipeline.invoke(service, connection);
+            return;
+        }
         Element call;
         // a request with attachments (multipart/related) is read as a SOAP message with attachments
         java.util.Map attachments = new java.util.HashMap();

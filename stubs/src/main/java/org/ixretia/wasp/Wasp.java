@@ -12,6 +12,11 @@
 //   <service path="/PATH" class="CLASS"/>  a service published at that path once the modules
 //                                          started (its ServiceInstance and ServiceBinding
 //                                          sections are added when missing)
+//   <headerProcessor class="CLASS"/>       a SOAP header processor of the server's dispatch
+//   <transport name="N" className="CLASS" scheme="S" port="P" [host="H"] .../>
+//                                          a server transport, loaded with its element as its
+//                                          section and started at S://H:P/ (H: localhost) once
+//                                          the modules are initialised
 //   any other element                      a configuration section <type name="...">
 // Modules are loaded in the order written, then initialised in that order, and destroyed in
 // the opposite order.
@@ -47,12 +52,16 @@ import org.w3c.dom.Node;
 
 public final class Wasp {
     public static final String SERVER_STOPPED_EVENT = "WSP4002";
+    /** where the configuration publishes the security session manager */
+    public static final String SESSION_MANAGER_PATH = "/security/SessionManager";
 
     private static Map properties;
     /** true once every module has been initialised */
     private static boolean started;
     private static XMLConfigurator configurator;
     private static final List modules = new ArrayList();
+    /** the server transports the configuration names, in order */
+    private static final List<org.garnetor.transport.Transport> serverTransports = new ArrayList<>();
     private static final InterceptorChain interceptors = new InterceptorChain();
     private static final Map services = new LinkedHashMap();
     private static final ConnectionHandler handler = new ServerHandler();
@@ -114,6 +123,13 @@ public final class Wasp {
                     Module module = (Module) create(e);
                     module.load(section(e));
                     modules.add(module);
+                } else if (kind.equals("transport") && e.hasAttribute("className")) {
+                    org.garnetor.transport.Transport transport = (org.garnetor.transport.Transport)
+                            Class.forName(e.getAttribute("className")).getConstructor().newInstance();
+                    transport.load(section(e));
+                    String scheme = e.hasAttribute("scheme") ? e.getAttribute("scheme") : e.getAttribute("name");
+                    transports.addTransport(e.getAttribute("name"), scheme, transport);
+                    serverTransports.add(transport);
                 } else if (kind.equals("interceptor")) {
                     TransportInterceptor interceptor = (TransportInterceptor) create(e);
                     // loaded on the server side, in the context of the server's own instance
@@ -126,6 +142,8 @@ public final class Wasp {
                         Current.setProcessingType(0);
                     }
                     interceptors.add(interceptor);
+                } else if (kind.equals("headerProcessor")) {
+                    HeaderPipeline.processors.add((org.garnetor.xmlrpc.header.HeaderProcessor) create(e));
                 } else if (kind.equals("service")) {
                     configured.add(e);
                 }
@@ -150,6 +168,13 @@ public final class Wasp {
             }
             // the package repository installs the packages kept in the server's folder again
             Context.getInstance("org.ixretia.wasp.admin.PackageRepository");
+            for (Element e : entries())
+                if (e.getNodeName().equals("transport") && e.hasAttribute("className")) {
+                    org.garnetor.transport.Transport transport = transports.getTransport(e.getAttribute("name"));
+                    transport.start(new org.garnetor.transport.client.Endpoint(transports.getScheme(e.getAttribute("name")) + "://"
+                            + (e.hasAttribute("host") ? e.getAttribute("host") : "localhost") + ":"
+                            + (e.hasAttribute("port") ? e.getAttribute("port") : "0") + "/"));
+                }
         } catch (WaspInternalException e) {
             destroy();
             throw e;
@@ -177,11 +202,15 @@ public final class Wasp {
             }
         }
         modules.clear();
+        for (org.garnetor.transport.Transport transport : serverTransports)
+            transport.stop();
+        serverTransports.clear();
         while (interceptors.size() > 0) {
             interceptors.get(0).destroy();
             interceptors.remove(0);
         }
         services.clear();
+        HeaderPipeline.processors.clear();
         org.ixretia.wasp.webservice.Registry.reset();
         EventManager.clear();
         Context.clear();
@@ -323,7 +352,8 @@ public final class Wasp {
                     return;
                 }
                 String path = connection.getURI().getPath();
-                Object service = getService(path);
+                // the handshake of a security context (SPKM) for the service at the path goes to the session manager
+                Object service = getService("session_manager".equals(connection.getURI().getParameter("select")) ? SESSION_MANAGER_PATH : path);
                 if (service == null) {
                     ServiceDispatcher.fail(connection, 404, "Client", "No service at " + path);
                 } else if (service instanceof ConnectionHandler) {
