@@ -3,7 +3,6 @@ package com.ixretia.monitoring.snmp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
-import com.ixretia.wasp.monitoring.events.LogEventServerStart;
 import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
@@ -19,7 +18,6 @@ import org.ixretia.monitoring.Event;
 import org.ixretia.monitoring.EventManager;
 import org.ixretia.wasp.Wasp;
 import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 import uk.co.westhawk.snmp.stack.SnmpContext;
 import uk.co.westhawk.snmp.stack.TrapPduv1;
@@ -34,8 +32,8 @@ import uk.co.westhawk.snmp.stack.varbind;
 class SnmpTrapGeneratorTest {
     private DatagramSocket listener;
 
-    @BeforeEach
-    void start() throws Exception {
+    /** Starts the server; it fires the server-start event itself unless delayed. */
+    private void start(boolean delayed) throws Exception {
         listener = new DatagramSocket(0, InetAddress.getLoopbackAddress());
         listener.setSoTimeout(5000);
         String config = new String(Files.readAllBytes(Paths.get("010_snmp/src/test/resources/snmp-trap-generator.xml")),
@@ -45,7 +43,8 @@ class SnmpTrapGeneratorTest {
         try {
             Map props = new HashMap();
             props.put("wasp.config", file.toAbsolutePath().toString());
-            props.put("start.event.delayed", "yes");
+            if (delayed)
+                props.put("start.event.delayed", "yes");
             Wasp.init(props);
         } finally {
             Files.delete(file);
@@ -66,9 +65,7 @@ class SnmpTrapGeneratorTest {
 
     @Test
     void sendsV1TrapForConfiguredEvent() throws Exception {
-        LogEventServerStart event = new LogEventServerStart();
-        event.setSubsystem("core");
-        EventManager.fireEvent(event);
+        start(false);
 
         SnmpContext decoder = new SnmpContext("127.0.0.1", listener.getLocalPort());
         decoder.setCommunity("monitor");
@@ -88,7 +85,8 @@ class SnmpTrapGeneratorTest {
     }
 
     @Test
-    void eventWithEmptyTrapNameSendsNothing() {
+    void eventWithEmptyTrapNameSendsNothing() throws Exception {
+        start(true);
         EventManager.fireEvent(new Event("USR4005"));
         assertThrows(SocketTimeoutException.class, this::receive);
     }

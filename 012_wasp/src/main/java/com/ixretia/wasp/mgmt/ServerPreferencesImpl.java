@@ -1,5 +1,6 @@
 package com.ixretia.wasp.mgmt;
 
+import com.garnetor.config.xml.XMLConfigurable;
 import com.ixretia.wasp.mgmt.preferences.PreferencesHelper;
 import java.util.ArrayList;
 import java.util.List;
@@ -11,6 +12,7 @@ import org.ixretia.wasp.admin.ServiceEndpoint;
 import org.ixretia.wasp.mgmt.preferences.PrefsMetadata;
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.NodeList;
 
 /**
  * Server and endpoint preferences of the management admin service. Each preference set is a
@@ -117,13 +119,27 @@ public class ServerPreferencesImpl {
         Object source = PreferencesHelper.DOM2Bean(elem, prefs);
         Object target;
         try {
-            target = section.narrow(PreferencesHelper.findIface(prefs.configurationIface));
+            target = part(section, elem).narrow(PreferencesHelper.findIface(prefs.configurationIface));
         } catch (ClassNotFoundException e) {
             throw new AdminServiceException("Unknown preference interface " + prefs.configurationIface, e);
         }
         String[] warnings = PreferencesHelper.copyBean(source, target, false);
         Configurator.flush();
         return warnings;
+    }
+
+    /**
+     * The element of the section that the preference set sent names: the section itself, or the
+     * first element of that name inside it (such as the agent element of a module).
+     */
+    private static Configurable part(Configurable section, Element elem) {
+        Element own = section.getConfigElement();
+        String name = elem.getLocalName() != null ? elem.getLocalName() : elem.getNodeName();
+        NodeList inner = own.getElementsByTagName(name);
+        if (name.equals(own.getNodeName()) || inner.getLength() == 0 || !(section instanceof XMLConfigurable))
+            return section;
+        XMLConfigurable x = (XMLConfigurable) section;
+        return new XMLConfigurable((Element) inner.item(0), x.getReferenceLocation(), x.getConfigurator(), false, null);
     }
 
     private static Element copy(Configurable section) throws AdminServiceException {

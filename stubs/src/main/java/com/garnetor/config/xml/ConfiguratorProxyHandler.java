@@ -66,9 +66,11 @@ public class ConfiguratorProxyHandler implements InvocationHandler {
             return get(name(m, 2), type);
         if (m.startsWith("set") && n == 1) {
             String before = attribute(name(m, 3));
+            // unsetting a value that was not there changes nothing
+            boolean had = before != null || find(name(m, 3)) != null;
             set(name(m, 3), args[0]);
             String after = attribute(name(m, 3));
-            if (after == null || !after.equals(before))
+            if (after == null ? had || args[0] != null : !after.equals(before))
                 configurable.firePropertyChange(name(m, 3), args[0]);
             return null;
         }

@@ -1,13 +1,15 @@
 // Stand-in for the host server runtime: a service instance around one implementation object.
 // It starts active; disable or kill take it out of service (state 1) and destroy the object's
-// lifecycle, enable puts it back (state 8) and initializes it again. Its configuration is the
-// section "ServiceInstance" of its name.
+// lifecycle, enable puts it back (state 8) and initializes it again; disable and enable fire
+// WSP4003 and WSP4004. Its configuration is the section "ServiceInstance" of its name.
 package com.ixretia.wasp.webservice;
 
+import com.ixretia.wasp.monitoring.events.WaspLogEvent;
 import org.garnetor.config.Configurable;
 import org.garnetor.config.Configurator;
 import org.garnetor.webservice.server.WebServiceContext;
 import org.ixretia.wasp.webservice.Initializable;
+import org.ixretia.monitoring.EventManager;
 import org.ixretia.wasp.webservice.ServiceInstance;
 
 public class ServiceInstanceImpl implements ServiceInstance {
@@ -18,7 +20,7 @@ public class ServiceInstanceImpl implements ServiceInstance {
     public ServiceInstanceImpl(String name, Object implementation) {
         this.name = name;
         this.implementation = implementation;
-        enable();
+        activate();
     }
 
     public synchronized int getState() {
@@ -28,6 +30,11 @@ public class ServiceInstanceImpl implements ServiceInstance {
     public synchronized void enable() {
         if (state == ACTIVE)
             return;
+        activate();
+        fire("WSP4004");
+    }
+
+    private synchronized void activate() {
         if (implementation instanceof Initializable)
             ((Initializable) implementation).init(this);
         if (implementation instanceof org.garnetor.webservice.server.Initializable) {
@@ -48,7 +55,17 @@ public class ServiceInstanceImpl implements ServiceInstance {
     }
 
     public synchronized void disable() {
+        if (state != ACTIVE)
+            return;
         kill();
+        fire("WSP4003");
+    }
+
+    /** The event of a service disabled (WSP4003) or enabled (WSP4004), with the service's name. */
+    private void fire(String type) {
+        WaspLogEvent event = new WaspLogEvent(type);
+        event.getEventParameters().put("service", name.substring(name.indexOf('}') + 1));
+        EventManager.fireEvent(event);
     }
 
     public synchronized void kill() {

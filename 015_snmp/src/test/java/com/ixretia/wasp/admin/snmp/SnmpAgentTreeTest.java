@@ -73,7 +73,7 @@ class SnmpAgentTreeTest {
 
     @Test
     void setOnControlColumnsEnablesResetsAndDisablesMonitoring() throws Exception {
-        next(".2.7.2"); // reads the services table, which fills the dependent tables
+        // the first request of a fresh agent: a SET on the performance table
         assertEquals(0, set("private", ".2.7.3.1.2.1", 1).getErrorStatus());
         assertEquals("1", get(".2.7.3.1.1.1"));
         assertEquals(1, Registry.getServiceEndpoint("/snmp-test/echo").getInterceptors().size());

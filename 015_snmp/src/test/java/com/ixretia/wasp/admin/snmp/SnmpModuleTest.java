@@ -5,23 +5,25 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ixretia.wasp.admin.snmp.config.agent.Configuration;
+import com.ixretia.wasp.mgmt.AdminServiceImpl;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
-import org.garnetor.config.Configurable;
 import org.garnetor.config.Configurator;
 import org.ixretia.monitoring.EventListener;
 import org.ixretia.monitoring.EventManager;
 import org.ixretia.wasp.Wasp;
+import org.ixretia.wasp.mgmt.AdminService;
+import org.ixretia.wasp.mgmt.preferences.PrefsMetadata;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
 
 /** Job 1: the module starts the agent from its configuration and follows changes of it. */
 class SnmpModuleTest {
-    /** A view of the module's section that switches it on and off. */
-    interface Switch {
-        void setEnabled(boolean enabled);
+    /** The module's preference set in the admin service, through the given view of its configuration. */
+    static PrefsMetadata prefs(String view) {
+        return new PrefsMetadata("snmp", "module", "snmp", "com.ixretia.wasp.admin.snmp.config.agent." + view);
     }
 
     private final List<String> errors = new ArrayList<>();
@@ -43,18 +45,22 @@ class SnmpModuleTest {
         int port = (Integer) ports.get("PORT");
         assertEquals("WASP", SnmpTestServer.get(port, ".2.2.8.0").toString());
 
-        Configurable section = Configurator.getConfigurable("module", "snmp");
+        // the admin service's preferences: read, change, write back
+        AdminService admin = AdminServiceImpl.getApiInstance();
+        Element module = admin.getPreferences(prefs("Configuration"));
+        Element properties = (Element) module.getElementsByTagName("properties").item(0);
         int newPort = SnmpTestServer.freeUdpPort();
-        ((Configuration) section.narrow(Configuration.class)).getSnmpAgent().getProperties()
-                .setPort(String.valueOf(newPort));
+        properties.setAttribute("port", String.valueOf(newPort));
+        admin.setPreferences(prefs("Properties"), properties);
         assertEquals("WASP", SnmpTestServer.get(newPort, ".2.2.8.0").toString());
         assertNull(SnmpTestServer.get(port, ".2.2.8.0"), "the old port no longer answers");
 
-        Switch module = (Switch) section.narrow(Switch.class);
-        module.setEnabled(false);
+        module.setAttribute("enabled", "false");
+        admin.setPreferences(prefs("Configuration"), module);
         assertFalse(SnmpModule.isInitialized());
         assertNull(SnmpTestServer.get(newPort, ".2.2.8.0"));
-        module.setEnabled(true);
+        module.setAttribute("enabled", "true");
+        admin.setPreferences(prefs("Configuration"), module);
         assertEquals("WASP", SnmpTestServer.get(newPort, ".2.2.8.0").toString());
     }
 

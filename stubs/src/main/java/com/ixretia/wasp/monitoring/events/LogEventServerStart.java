@@ -1,4 +1,5 @@
-// Stand-in for the host runtime's event "the server has started" (WSP4001).
+// Stand-in for the host runtime's event "the server has started" (WSP4001), from the server's
+// core subsystem.
 package com.ixretia.wasp.monitoring.events;
 
 public class LogEventServerStart extends WaspLogEvent {
@@ -6,5 +7,6 @@ public class LogEventServerStart extends WaspLogEvent {
 
     public LogEventServerStart() {
         super(TYPE);
+        setSubsystem("core");
     }
 }

@@ -3,6 +3,8 @@ package com.ixretia.wasp.admin.snmp.agent;
 import com.ireasoning.protocol.snmp.OIDTreeNode;
 import com.ireasoning.protocol.snmp.SnmpCounter32;
 import com.ireasoning.protocol.snmp.SnmpGauge32;
+import com.ireasoning.protocol.snmp.SnmpOID;
+import com.ireasoning.protocol.snmp.SnmpPdu;
 import com.ireasoning.protocol.snmp.SnmpTable;
 import com.ireasoning.protocol.snmp.SnmpTableEntry;
 import com.ireasoning.protocol.snmp.SnmpTimeTicks;
@@ -28,6 +30,15 @@ public class WaspServicesThroughputTable extends SnmpTable implements
     Object [] args)
   {
     super(root, oid);
+  }
+
+  /** Brings the services table up to date first when it is due; its update rebuilds these rows. */
+  public void update(SnmpPdu pdu, SnmpOID currentOID)
+  {
+    super.update(pdu, currentOID);
+    WaspServicesTable services = AgentMib.getWaspServicesTable();
+    if (services.isUpdateDue())
+      services.update(pdu, currentOID);
   }
 
   /**
