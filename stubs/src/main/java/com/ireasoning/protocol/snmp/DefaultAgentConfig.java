@@ -1,6 +1,7 @@
 // Stand-in for the iReasoning SNMP agent library (com.ireasoning.protocol.snmp), not served by Maven Central:
-// the agent's settings. A subclass supplies them through the do* hooks (read on reloadConfig)
-// and stores the changes that add*/remove* make; doSave is called after each change.
+// the agent's settings. A subclass supplies them through the do* and get* hooks (properties,
+// trap sinks, SNMPv3 users, views, groups, proxies; read on reloadConfig) and stores the changes
+// that add*/remove* make; doSave is called after each change.
 package com.ireasoning.protocol.snmp;
 
 import java.io.IOException;
@@ -13,6 +14,8 @@ import java.util.Map;
 public class DefaultAgentConfig {
     private Map properties = new HashMap();
     private TrapSink[] trapSinks = new TrapSink[0];
+    /** The SNMPv3 users, views and groups, and the proxies, as read on the last reload. */
+    private Map[] users, views, groups, proxies;
     private boolean loaded;
 
     public DefaultAgentConfig() {
@@ -32,6 +35,10 @@ public class DefaultAgentConfig {
         for (int i = 0; v3 != null && i < v3.length; i++)
             sinks.add(new TrapSink(v3[i], true));
         trapSinks = sinks.toArray(new TrapSink[0]);
+        users = getUsers();
+        views = getViews();
+        groups = getGroups();
+        proxies = doGetProxyProps();
     }
 
     private synchronized void load() {
@@ -164,6 +171,22 @@ public class DefaultAgentConfig {
     }
 
     protected Map[] doGetSnmpV3TrapSinkProps() {
+        return null;
+    }
+
+    public Map[] getUsers() {
+        return null;
+    }
+
+    public Map[] getViews() {
+        return null;
+    }
+
+    public Map[] getGroups() {
+        return null;
+    }
+
+    protected Map[] doGetProxyProps() {
         return null;
     }
 
