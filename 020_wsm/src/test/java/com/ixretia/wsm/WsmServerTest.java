@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixretia.wasp.monitoring.events.LogEventServerStart;
@@ -265,10 +264,14 @@ class WsmServerTest {
 
     @AfterAll
     static void stop() {
+        shutdown();
+        registry.stop(0);
+    }
+
+    static void shutdown() {
         Object manager = proxyManager();
         Wasp.destroy();
         Registry.removeListener(manager);
-        registry.stop(0);
         // the host module stays subscribed to the server's start and stop (it lives as long as its
         // server); a later server in this JVM must not reach it
         for (String type : new String[] {"WSP4001", "WSP4002"}) {
@@ -277,6 +280,22 @@ class WsmServerTest {
                 if (listeners[i].getClass().getName().startsWith("com.ixretia.wsm."))
                     EventManager.removeListener(type, listeners[i]);
         }
+    }
+
+    /** Job: a published proxy and the agent of the deployed package are there again after a restart. */
+    @Test
+    void proxyAndAgentAreThereAgainAfterARestart() throws Exception {
+        ensureStarted();
+        String ultimate = "http://127.0.0.1:" + registry.getAddress().getPort() + "/ultimate";
+        proxyManager().publishProxy("/kept", ultimate, ultimate + "?wsdl", true);
+        Map props = new HashMap(Wasp.getInitialArguments());
+        shutdown();
+        Wasp.init(props);
+        started = false;
+        ensureStarted();
+        assertTrue(proxyManager().containsProxy("/kept"));
+        assertTrue(proxyManager().containsProxy("/echo"));
+        proxyManager().unpublishProxy("/kept");
     }
 
     static ProxyManager proxyManager() {
@@ -354,14 +373,8 @@ class WsmServerTest {
         Request ok = echo("127.0.0.1", "hello");
         assertEquals(200, ok.status);
         assertTrue(ok.text().contains("<return>hello</return>"), ok.text());
-        assertThrows(IOException.class, () -> echo("192.0.2.7", "hello"));
-        Request big = null;
-        try {
-            big = echo("127.0.0.1", "x".repeat(500));
-        } catch (IOException e) {
-            // refused while reading
-        }
-        assertTrue(big == null || big.status == 400);
+        assertEquals(403, echo("192.0.2.7", "hello").status);
+        assertEquals(403, echo("127.0.0.1", "x".repeat(500)).status);
 
         String list = get("/echo/messages").text();
         assertTrue(list.contains("VIOLATION_IPFilter"), list);
@@ -383,7 +396,7 @@ class WsmServerTest {
         ServiceEndpointContext echoContext = Registry.getServiceEndpoint("/echo").getContext();
         assertTrue(java.util.Arrays.asList(WaspSecurity.getAcceptingProviders(echoContext)).contains("HttpBasic"));
         assertEquals(401, echo("https", "192.0.2.7", "no credentials").status);
-        assertThrows(IOException.class, () -> echo("http", "192.0.2.7", "plain", ADMIN));
+        assertEquals(403, echo("http", "192.0.2.7", "plain", ADMIN).status);
         assertEquals(200, echo("https", "192.0.2.7", "secured", ADMIN).status);
         assertTrue(get("/echo/messages").text().contains("VIOLATION_HttpsRestrictor"));
         String wrongPassword = "Basic " + java.util.Base64.getEncoder().encodeToString("admin:wrong".getBytes(StandardCharsets.UTF_8));
