@@ -60,6 +60,11 @@ public final class Wasp {
         return properties != null;
     }
 
+    /** Whether the server has finished its start (its modules are initialized). */
+    public static synchronized boolean isStarted() {
+        return started;
+    }
+
     /** Starts the server once; a second call while it runs does nothing. */
     public static synchronized void init(Map props) throws WaspInternalException {
         if (properties != null)

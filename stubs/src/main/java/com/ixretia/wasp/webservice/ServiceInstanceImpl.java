@@ -28,6 +28,28 @@ public class ServiceInstanceImpl implements ServiceInstance {
     public synchronized void enable() {
         if (state == ACTIVE)
             return;
+        if (org.ixretia.wasp.Wasp.isInitialized() && !org.ixretia.wasp.Wasp.isStarted()) {
+            // made while the server starts: initialized at its start event, when the transports
+            // (a servlet's too) know their addresses
+            state = ACTIVE;
+            org.ixretia.monitoring.EventManager.addListener(com.ixretia.wasp.monitoring.events.LogEventServerStart.TYPE,
+                    new org.ixretia.monitoring.EventListener() {
+                        public void handle(org.ixretia.monitoring.Event event) {
+                            org.ixretia.monitoring.EventManager.removeListener(event.getType(), this);
+                            synchronized (ServiceInstanceImpl.this) {
+                                if (state == ACTIVE)
+                                    initialize();
+                            }
+                        }
+                    });
+            return;
+        }
+        initialize();
+        state = ACTIVE;
+        notifyAll();
+    }
+
+    private void initialize() {
         if (implementation instanceof Initializable)
             ((Initializable) implementation).init(this);
         if (implementation instanceof org.garnetor.webservice.server.Initializable) {
@@ -43,8 +65,6 @@ public class ServiceInstanceImpl implements ServiceInstance {
                 }
             });
         }
-        state = ACTIVE;
-        notifyAll();
     }
 
     public synchronized void disable() {

@@ -40,9 +40,10 @@ public class Endpoint implements URI {
                 uri.getPath(), uri.getQuery(), (String) null);
     }
 
-    /** The same server and context, with another path. */
+    /** The same server and context, with another path; a relative path is taken from the base's folder. */
     public Endpoint(Endpoint base, String path) {
-        this(base.scheme, base.user, base.host, base.port, base.contextPath, path, null, (String) null);
+        this(base.scheme, base.user, base.host, base.port, base.contextPath, path == null || path.startsWith("/") ? path
+                : base.path.substring(0, base.path.lastIndexOf('/') + 1) + path, null, (String) null);
     }
 
     public Endpoint(String scheme, String user, String host, int port, String contextPath, String path) {

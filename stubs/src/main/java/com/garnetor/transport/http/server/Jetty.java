@@ -118,7 +118,7 @@ public class Jetty implements Transport, VetoableChangeListener {
     }
 
     public Endpoint[] getAbsolutePath(String path) throws MalformedURLException {
-        return new Endpoint[] {new Endpoint(endpoint.getScheme(), null, endpoint.getHost(), getPort(), "", path)};
+        return new Endpoint[] {new Endpoint(new Endpoint(endpoint.getScheme(), null, endpoint.getHost(), getPort(), "", "/"), path)};
     }
 
     public void vetoableChange(PropertyChangeEvent event) throws PropertyVetoException {

@@ -29,8 +29,10 @@ public abstract class SecureDomainConsoleTask {
             return context.getParams().getParameter(name);
         }
 
+        /** The parameter's value as an object: "true" and "false" (a boolean property's value) as a Boolean. */
         public Object getParameterAsObject(String name) {
-            return context.getParams().getParameter(name);
+            String value = context.getParams().getParameter(name);
+            return "true".equals(value) || "false".equals(value) ? Boolean.valueOf(value) : value;
         }
     }
 
@@ -45,6 +47,10 @@ public abstract class SecureDomainConsoleTask {
 
         public void setEnctype(String enctype) {
             this.enctype = enctype;
+        }
+
+        public String getEnctype() {
+            return enctype;
         }
 
         public void initialize(Context context, Object data) {
@@ -132,5 +138,10 @@ public abstract class SecureDomainConsoleTask {
     }
 
     public void processPage() throws WebException {
+    }
+
+    /** The task's form (the console posts it back to the task). */
+    public Form getForm() {
+        return form;
     }
 }

@@ -139,7 +139,7 @@ public class WSDLCompilerMainTask extends Utility {
                     // Reached only after executeAttach returns; if it throws, the catch below runs
                     // and this call is skipped.
                     wsdlFile.deleteFile();
-                } else if(url != null) {
+                } else if(url != null && url.length() != 0) {
                     if(compilerService != null) {
                         compilerService.executeUrl(url, attachout, settings);
                     } else {
@@ -148,6 +148,8 @@ public class WSDLCompilerMainTask extends Utility {
                 } else {
                     ErrorBean error = new ErrorBean(context);
                     error.setErrorMessage("UT_WSDLFileAndUrlIsNotSpecified");
+                    main.addWebBean(error);
+                    attachout = null;
                 }
 
                 //process generated stuff
