@@ -35,6 +35,21 @@ final class ServiceDispatcher {
         else service.handlePost(connection);
     }
 
+    /** The request; with the XML trace on, the host's tokenizer reads it first (the trace logs its elements). */
+    private static java.io.InputStream traced(java.io.InputStream in) throws IOException {
+        if (!org.garnetor.xml.TokenizerFactory.isTraceOn())
+            return in;
+        byte[] data = in.readAllBytes();
+        try {
+            org.garnetor.xml.Tokenizer t = new org.garnetor.xml.TokenizerFactory().getTokenizer(new java.io.ByteArrayInputStream(data));
+            while (t.next() != 1) {
+            }
+        } catch (org.garnetor.xml.TokenizerException e) {
+            // the parse reports it
+        }
+        return new java.io.ByteArrayInputStream(data);
+    }
+
     static void invoke(Object service, ServerConnection connection) throws IOException {
         if (connection.getMethod() != TransportMethod.POST) {
             fail(connection, 405, "Client", "A SOAP service takes POST");
@@ -45,7 +60,7 @@ final class ServiceDispatcher {
             DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
             f.setNamespaceAware(true);
             f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            Document d = f.newDocumentBuilder().parse(connection.getInputMessage());
+            Document d = f.newDocumentBuilder().parse(traced(connection.getInputMessage()));
             Element body = child(d.getDocumentElement(), "Body");
             call = body == null ? null : child(body, null);
         } catch (Exception e) {
@@ -112,7 +127,7 @@ final class ServiceDispatcher {
             if (headers.getHeader("Content-Type") == null)
                 headers.addHeader("Content-Type", "text/xml");
             javax.xml.soap.SOAPMessage request = new org.ixretia.wasp.messaging.WaspMessageFactory("soap11")
-                    .createMessage(headers, connection.getInputMessage());
+                    .createMessage(headers, traced(connection.getInputMessage()));
             // the server-wide handlers ("DefaultServerHandlers") see the request first and the answer
             // last; a bookmark hands it on through the endpoint's handlers to the service. A handler
             // that takes the request answers it itself (or leaves no answer).
