@@ -1,130 +1,90 @@
 package com.ixretia.wasp.management.console.web.task;
 
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ixretia.wasp.management.console.msgstore.web.task.MsgStoreMainTask;
-import com.ixretia.wasp.management.console.msgstore.web.task.SequenceDetailsTask;
-import com.ixretia.wasp.management.console.msgstore.web.webbean.PersistentMsgWebBean;
-import com.ixretia.wasp.management.console.web.webbean.ErrorBean;
-import com.ixretia.wasp.wsrm.store.DbOutputSequenceData;
-import com.ixretia.web.Context;
-import com.ixretia.web.webbean.Control;
-import com.ixretia.web.webbean.SortedGroupList;
-import com.ixretia.web.webbean.WebBean;
-import com.ixretia.web.webbean.WebBeanImpl;
-import java.io.Externalizable;
-import java.io.ObjectInput;
-import java.io.ObjectOutput;
-import java.util.ArrayList;
-import java.util.HashMap;
-import java.util.Iterator;
-import java.util.List;
-import java.util.Map;
-import org.ixretia.wasp.Wasp;
-import org.ixretia.wasp.wsrm.sequence.OneWaySequence;
-import org.ixretia.wasp.wsrm.sequence.RegistryFactory;
-import org.ixretia.wasp.wsrm.store.OutputSequenceStore;
-import org.ixretia.wasp.wsrm.store.SequenceMetaData;
-import org.ixretia.wasp.wsrm.store.SourceMessageStore;
-import org.junit.jupiter.api.AfterEach;
-import org.junit.jupiter.api.BeforeEach;
+import java.net.SocketTimeoutException;
+import java.nio.charset.StandardCharsets;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import javax.xml.messaging.ReqRespListener;
+import javax.xml.soap.SOAPMessage;
+import org.ixretia.wasp.messaging.WaspMessageFactory;
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The message-store console tasks on a server with the WS-RM store. */
+/** The message-store console tasks, served at the address the ping service's server info names. */
 class MsgStoreTasksTest {
+    static final String RM = "http://schemas.xmlsoap.org/ws/2005/02/rm";
+    static final String WSA = "http://schemas.xmlsoap.org/ws/2004/08/addressing";
 
-    public static class Msg implements Externalizable {
-        public void writeExternal(ObjectOutput out) {
+    /** A SOAP message service. */
+    public static class Service implements ReqRespListener {
+        public SOAPMessage onMessage(SOAPMessage m) {
+            try {
+                SOAPMessage out = new WaspMessageFactory("soap11").createMessage();
+                out.getSOAPBody().addChildElement("ok", "u", "urn:u");
+                return out;
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
         }
-
-        public void readExternal(ObjectInput in) {
-        }
     }
 
-    /** Stands for the WS-RM module's registry factory; the detail task loads messages with its class loader. */
-    public static class Factory extends RegistryFactory {
-        public org.ixretia.wasp.wsrm.sequence.InputSequenceRegistry getInputSequenceRegistry() { return null; }
-        public org.ixretia.wasp.wsrm.sequence.OutputSequenceRegistry getOutputSequenceRegistry() { return null; }
-        public org.ixretia.wasp.wsrm.sequence.DuplexSequenceRegistry getDuplexSequenceRegistry() { return null; }
+    static ServedConsole app;
+
+    @BeforeAll
+    static void start() throws Exception {
+        app = new ServedConsole("wsrm-console-server.xml");
     }
 
-    static void start(String instance) throws Exception {
-        Map props = new HashMap();
-        props.put("wasp.config", "wsrm-console-server.xml");
-        props.put("wasp.instance.name", instance);
-        Wasp.init(props);
-        org.garnetor.wasp.Context.register(RegistryFactory.class.getName(), new Factory());
+    @AfterAll
+    static void stop() throws Exception {
+        app.close();
     }
 
-    static void storeSequence(String id, int messages) throws Exception {
-        DbOutputSequenceData d = new DbOutputSequenceData();
-        d.setCommon(id, "wire-" + id, "/svc", 1, OneWaySequence.State.OPEN.getValue(), 0, 0, new SequenceMetaData());
-        ((OutputSequenceStore) org.garnetor.wasp.Context.getInstance(OutputSequenceStore.class)).insertSequence(d);
-        SourceMessageStore msgs = (SourceMessageStore) org.garnetor.wasp.Context.getInstance(SourceMessageStore.class);
-        for (int n = 1; n <= messages; n++)
-            msgs.insert(id, n, new Msg(), null, 0, false);
+    static String post(String path, String action, String headers, String body) throws Exception {
+        String m = "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\" xmlns:wsa=\"" + WSA + "\" xmlns:wsrm=\"" + RM
+                + "\"><s:Header><wsa:Action>" + action + "</wsa:Action><wsa:MessageID>urn:uuid:" + System.nanoTime()
+                + "</wsa:MessageID><wsa:To>" + app.base + path + "</wsa:To><wsa:ReplyTo><wsa:Address>" + WSA
+                + "/role/anonymous</wsa:Address></wsa:ReplyTo>" + headers + "</s:Header><s:Body>" + body + "</s:Body></s:Envelope>";
+        Object[] answer = ServedConsole.send(app.base + path, "text/xml; charset=utf-8", m.getBytes(StandardCharsets.UTF_8), action, 3000);
+        return new String((byte[]) answer[1], StandardCharsets.UTF_8);
     }
 
-    String run;
-
-    @BeforeEach
-    void stored() throws Exception {
-        run = "r" + System.nanoTime();
-        start("other-" + run);
-        storeSequence("urn:other-" + run, 1);
-        Wasp.destroy();
-        start("this-" + run);
-        storeSequence("urn:this-" + run, 2);
-    }
-
-    @AfterEach
-    void stop() {
-        Wasp.destroy();
-    }
-
-    static void collect(WebBean bean, Class type, List into) {
-        if (type.isInstance(bean))
-            into.add(bean);
-        for (Iterator i = bean.childList().iterator(); i.hasNext();)
-            collect((WebBean) i.next(), type, into);
-    }
-
-    static List render(SecureDomainConsoleTask task, Context context, Class type) throws Exception {
-        task.processPage();
-        ((WebBeanImpl) task.container.getMainGroup()).initialize(context, null);
-        List found = new ArrayList();
-        collect(task.container.getMainGroup(), type, found);
-        return found;
+    static String between(String s, String from, String to) {
+        int i = s.indexOf(from);
+        assertTrue(i >= 0, s);
+        return s.substring(i + from.length(), s.indexOf(to, i + from.length()));
     }
 
     @Test
-    void mainTaskListsTheSequencesOfThisInstance() throws Exception {
-        Context context = new Context();
-        MsgStoreMainTask task = new MsgStoreMainTask();
-        task.initialize(context);
-        List lists = render(task, context, SortedGroupList.class);
-        List rows = ((SortedGroupList) lists.get(0)).getRows();
-        assertEquals(1, rows.size());
-        Control link = (Control) ((WebBean) rows.get(0)).childList().get(0);
-        assertEquals("urn:this-" + run, link.getLabel());
-        assertEquals("true", link.getPropertyParameters().get("direction"));
-        assertEquals(SequenceDetailsTask.ID, link.getTargetTaskId());
+    void consoleOfTheServerInfoListsTheSequencesOfAnRmRunAndShowsOneWithItsMessages() throws Exception {
+        String console = between(post("/ping", "urn:ping", "", "<getServerInfo/>"), "<adminConsoleURI>", "</adminConsoleURI>");
+        assertEquals(app.base.replace("127.0.0.1", "localhost") + "/admin/console", console);
+
+        String wireId = between(post("/rm", RM + "/CreateSequence", "", "<wsrm:CreateSequence><wsrm:AcksTo><wsa:Address>" + WSA
+                + "/role/anonymous</wsa:Address></wsrm:AcksTo></wsrm:CreateSequence>"), "Identifier>", "<");
+        try {
+            // message 2 before message 1: stored, and held until 1 comes
+            post("/rm", "urn:u:m", "<wsrm:Sequence><wsrm:Identifier>" + wireId + "</wsrm:Identifier><wsrm:MessageNumber>2"
+                    + "</wsrm:MessageNumber></wsrm:Sequence>", "<u:m xmlns:u=\"urn:u\">two</u:m>");
+        } catch (SocketTimeoutException held) {
+            // the answer waits for message 1
+        }
+
+        String list = ServedConsole.get(console + "/msgstore.MsgStoreMainTask");
+        Matcher link = Pattern.compile("<a href=\"(/wasp/admin/console/msgstore.SequenceDetailsTask\\?[^\"]*)\">").matcher(list);
+        assertTrue(link.find() && list.contains("<td>input</td>"), list);
+        String details = ServedConsole.get(console.replace("/wasp/admin/console", "") + link.group(1).replace("&amp;", "&"));
+        assertTrue(details.contains("<p>Wire ID: " + wireId + "</p>") && details.contains("<p>Endpoint path: /rm</p>"), details);
+        assertTrue(details.contains("<legend>Message 2</legend>"), details);
     }
 
     @Test
-    void detailsTaskShowsOneSequenceWithItsMessages() throws Exception {
-        Context context = new Context();
-        SequenceDetailsTask task = new SequenceDetailsTask();
-        task.initialize(context);
-        context.getParams().setParameter("id", "urn:this-" + run);
-        task.localSession.putValue("direction", Boolean.TRUE);
-        assertEquals(2, render(task, context, PersistentMsgWebBean.class).size());
-
-        SequenceDetailsTask other = new SequenceDetailsTask();
-        Context otherContext = new Context();
-        other.initialize(otherContext);
-        otherContext.getParams().setParameter("id", "urn:other-" + run);
-        other.localSession.putValue("direction", Boolean.TRUE);
-        assertEquals(1, render(other, otherContext, ErrorBean.class).size(), "another instance's sequence is not shown");
+    void aSequenceNotStoredShowsAnError() throws Exception {
+        String page = ServedConsole.get(app.base + "/admin/console/msgstore.SequenceDetailsTask?id=isi:none&direction=false");
+        assertTrue(page.contains("<p class=\"error\">java.lang.Exception: Sequence isi:none:false not found."), page);
     }
 }

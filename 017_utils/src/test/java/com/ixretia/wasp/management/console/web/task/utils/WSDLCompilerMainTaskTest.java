@@ -1,95 +1,74 @@
 package com.ixretia.wasp.management.console.web.task.utils;
 
-import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ixretia.web.Context;
-import com.ixretia.web.webbean.Download;
-import com.ixretia.web.webbean.WebBean;
+import com.ixretia.wasp.management.console.web.task.ServedConsole;
 import java.io.ByteArrayInputStream;
-import java.io.File;
+import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Collections;
-import java.util.Iterator;
-import org.garnetor.wasp.types.MessageAttachment;
-import org.ixretia.wasp.Wasp;
-import org.ixretia.wasp.management.services.wsdlc.CompilerSettings;
-import org.ixretia.wasp.management.services.wsdlc.WSDLCompilerService;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** The console's WSDL compiler page, calling the server's WSDL compiler service. */
+/** The console's WSDL compiler page, served, calling the server's WSDL compiler service. */
 public class WSDLCompilerMainTaskTest {
-    /** A compiler that answers with a jar naming what it compiled and how. */
-    public static class Compiler implements WSDLCompilerService {
-        public void executeAttach(MessageAttachment wsdl, MessageAttachment output, CompilerSettings s) throws Exception {
-            answer("file " + new String(wsdl.getData().readAllBytes(), StandardCharsets.UTF_8), output, s);
-        }
-
-        public void executeUrl(String url, MessageAttachment output, CompilerSettings s) {
-            answer("url " + url, output, s);
-        }
-
-        private static void answer(String source, MessageAttachment output, CompilerSettings s) {
-            String jar = source + " " + s.outputBackends + " " + s.iFacePackageName + " " + s.typesGeneratingMode;
-            output.setData(new ByteArrayInputStream(jar.getBytes(StandardCharsets.UTF_8)));
-        }
-    }
+    static ServedConsole app;
+    static String page;
 
     @BeforeAll
     static void start() throws Exception {
-        Wasp.init(Collections.singletonMap("wasp.config", "console-server.xml"));
+        app = new ServedConsole("console-server.xml");
+        page = app.base + "/admin/console/" + WSDLCompilerMainTask.ID;
     }
 
     @AfterAll
-    static void stop() {
-        Wasp.destroy();
+    static void stop() throws Exception {
+        app.close();
     }
 
-    /** Shows the page once, then posts the form: each named field's value, and the file under the file field. */
-    static Context post(String url, File file) throws Exception {
-        Context shown = new Context();
-        WSDLCompilerMainTask page = new WSDLCompilerMainTask();
-        page.initialize(shown);
-        page.processPage();
-        Context posted = new Context();
-        for (Iterator it = shown.getWebBeans().iterator(); it.hasNext(); ) {
-            WebBean bean = (WebBean) it.next();
-            if ("wsdlUrl".equals(bean.getName()) && url != null)
-                posted.getParams().setParameter(bean.getId(), url);
-            if ("outputBackend".equals(bean.getName()))
-                posted.getParams().setParameter(bean.getId(), "dotnet");
-            if ("packageName".equals(bean.getName()))
-                posted.getParams().setParameter(bean.getId(), "demo.gen");
-            if ("selectOneMode".equals(bean.getName()))
-                posted.getParams().setParameter(bean.getId(), "2");
-            if ("wsdlFile".equals(bean.getName()) && file != null)
-                posted.addUploadedFile(bean.getId(), file);
+    /** Posts the page's form as a browser does: the fields in the page's order (file, URL, backend, package, mode). */
+    static Object[] post(byte[] wsdl, String url, String backend) throws Exception {
+        List names = new ArrayList();
+        for (Matcher m = Pattern.compile("name=\"(wb\\d+)\"").matcher(ServedConsole.get(page)); m.find(); )
+            names.add(m.group(1));
+        String[] values = {null, url, backend, "demo.echo", "2"};
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        for (int i = 0; i < values.length; i++) {
+            body.write(("--b\r\nContent-Disposition: form-data; name=\"" + names.get(i) + "\""
+                    + (i == 0 ? "; filename=\"" + (wsdl == null ? "" : "echo.wsdl") + "\"\r\nContent-Type: text/xml" : "")
+                    + "\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            body.write(i == 0 ? (wsdl == null ? new byte[0] : wsdl) : values[i].getBytes(StandardCharsets.UTF_8));
+            body.write("\r\n".getBytes(StandardCharsets.UTF_8));
         }
-        posted.getParams().setParameter("action", WSDLCompilerMainTask.PERFORM_COMPILE);
-        WSDLCompilerMainTask task = new WSDLCompilerMainTask();
-        task.initialize(posted);
-        task.processPage();
-        return posted;
-    }
-
-    static String download(Context context) {
-        Download d = (Download) context.getPage().getWebBeans().get(0);
-        assertEquals("output.jar", d.getFileName());
-        return new String(d.getData(), StandardCharsets.UTF_8);
+        body.write("--b\r\nContent-Disposition: form-data; name=\"action\"\r\n\r\nperformCompile\r\n--b--\r\n".getBytes(StandardCharsets.UTF_8));
+        return ServedConsole.send(page, "multipart/form-data; boundary=b", body.toByteArray(), null, 60000);
     }
 
     @Test
-    void compilesAWsdlUrlOrUploadAndHandsBackTheJar() throws Exception {
-        assertArrayEquals(new String[] {"java", "dotnet"}, WSDLCompilerMainTask.getOutputBackends(new Context()));
-        assertEquals("url http://localhost/x.wsdl dotnet demo.gen 2", download(post("http://localhost/x.wsdl", null)));
+    void anUploadedWsdlComesBackAsAJarOfGeneratedClasses() throws Exception {
+        byte[] wsdl = WSDLCompilerMainTaskTest.class.getResourceAsStream("/echo.wsdl").readAllBytes();
+        Object[] answer = post(wsdl, "", "java");
+        assertEquals(200, answer[0]);
+        List entries = new ArrayList();
+        try (ZipInputStream jar = new ZipInputStream(new ByteArrayInputStream((byte[]) answer[1]))) {
+            for (ZipEntry e; (e = jar.getNextEntry()) != null; )
+                entries.add(e.getName());
+        }
+        assertTrue(entries.contains("demo/echo/EchoPort.class") && entries.contains("demo/echo/Note.class"), entries.toString());
+    }
 
-        File wsdl = Files.createTempFile("upload", ".wsdl").toFile();
-        Files.writeString(wsdl.toPath(), "<definitions/>");
-        assertEquals("file <definitions/> dotnet demo.gen 2", download(post(null, wsdl)));
-        assertFalse(wsdl.exists());
+    @Test
+    void neitherFileNorUrlShowsTheErrorAndAnotherBackendSaysItIsNotThere() throws Exception {
+        String shown = new String((byte[]) post(null, "", "java")[1], StandardCharsets.UTF_8);
+        assertTrue(shown.contains("<p class=\"error\">Neither a WSDL file nor a WSDL URL is specified.</p>"), shown);
+        shown = new String((byte[]) post(null, "http://localhost/x.wsdl", "dotnet")[1], StandardCharsets.UTF_8);
+        assertTrue(shown.contains("dotnet backend is not available"), shown);
     }
 }
