@@ -2,7 +2,12 @@
 // container. Stateless session beans are deployed under a JNDI name; their home (a proxy of the
 // home interface) creates remote objects (proxies of the remote interface) whose business
 // methods go to the bean. The naming service is an initial context factory over one map, and
-// the ORB's narrow is a type check.
+// the ORB's narrow is a type check. As a server module it deploys the stateless session beans
+// its section names, e.g.
+//   <module class="ejbcontainer.EjbContainer">
+//     <stateless jndiName="ejb/Echo" home="HOME" remote="REMOTE" ejbClass="BEAN"/>
+//   </module>
+// and, while it runs, is the default naming service and ORB (unless system properties name others).
 package ejbcontainer;
 
 import java.lang.reflect.InvocationTargetException;
@@ -20,8 +25,42 @@ import javax.naming.OperationNotSupportedException;
 import javax.naming.spi.InitialContextFactory;
 import javax.rmi.CORBA.PortableRemoteObjectDelegate;
 
-public class EjbContainer {
+public class EjbContainer implements org.garnetor.wasp.Module {
     private static final Map names = new HashMap();
+    private final java.util.List deployed = new java.util.ArrayList();
+    private final java.util.List properties = new java.util.ArrayList();
+
+    public void load(org.garnetor.config.Configurable config) throws org.garnetor.wasp.WaspInternalException {
+        String[][] defaults = {{Context.INITIAL_CONTEXT_FACTORY, NamingFactory.class.getName()},
+                {"javax.rmi.CORBA.PortableRemoteObjectClass", RemoteObjects.class.getName()}};
+        for (int i = 0; i < defaults.length; i++)
+            if (System.getProperty(defaults[i][0]) == null) {
+                System.setProperty(defaults[i][0], defaults[i][1]);
+                properties.add(defaults[i][0]);
+            }
+        org.w3c.dom.NodeList beans = config.getConfigElement().getElementsByTagName("stateless");
+        for (int i = 0; i < beans.getLength(); i++) {
+            org.w3c.dom.Element b = (org.w3c.dom.Element) beans.item(i);
+            try {
+                deployStateless(b.getAttribute("jndiName"), Class.forName(b.getAttribute("home")),
+                        Class.forName(b.getAttribute("remote")),
+                        Class.forName(b.getAttribute("ejbClass")).getConstructor().newInstance());
+            } catch (ReflectiveOperationException e) {
+                throw new org.garnetor.wasp.WaspInternalException("Cannot deploy EJB " + b.getAttribute("jndiName") + ": " + e, e);
+            }
+            deployed.add(b.getAttribute("jndiName"));
+        }
+    }
+
+    public void init() {
+    }
+
+    public void destroy() {
+        for (int i = 0; i < deployed.size(); i++)
+            undeploy((String) deployed.get(i));
+        for (int i = 0; i < properties.size(); i++)
+            System.clearProperty((String) properties.get(i));
+    }
 
     /** Deploys a stateless session bean under the JNDI name. */
     public static void deployStateless(String jndiName, final Class homeInterface, final Class remoteInterface,

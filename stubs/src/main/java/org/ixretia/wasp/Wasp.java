@@ -231,8 +231,13 @@ public final class Wasp {
         return new XMLConfigurable(e, configurator.getReferenceLocation(), configurator, false, null);
     }
 
-    private static Object create(Element e) throws ReflectiveOperationException {
-        return Class.forName(e.getAttribute("class")).getConstructor().newInstance();
+    /** An instance of the class named; a name that is no class name (e.g. "jndi:...") is asked of the service manager. */
+    private static Object create(Element e) throws Exception {
+        String name = e.getAttribute("class");
+        Object manager = name.indexOf(':') < 0 ? null : Context.getInstance("org.ixretia.wasp.webservice.IRegistry");
+        Object supplied = manager instanceof com.ixretia.wasp.ServiceManagerImpl
+                ? ((com.ixretia.wasp.ServiceManagerImpl) manager).getServiceObject(name) : null;
+        return supplied != null ? supplied : Class.forName(name).getConstructor().newInstance();
     }
 
     /** Passes each request through the interceptors to the service at its path. */

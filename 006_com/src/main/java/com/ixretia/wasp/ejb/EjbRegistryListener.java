@@ -8,7 +8,7 @@ import javax.naming.InitialContext;
  * Listens to the service manager for services whose implementation is named "jndi:NAME[:HomeClass]":
  * it looks the EJB home up in the module's naming context and makes the bean that serves them.
  */
-public class EjbRegistryListener {
+public class EjbRegistryListener implements com.ixretia.wasp.ServiceManagerImpl.ServiceObjectSupplier {
     private final InitialContext context;
     private final boolean javaMappingExtension;
 

@@ -6,9 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.garnetor.wasp.wsdl.EJBWSDLGenerator;
-import com.ixretia.wasp.ServiceManagerImpl;
-import ejbcontainer.EjbContainer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.rmi.RemoteException;
@@ -26,7 +23,6 @@ import org.garnetor.transport.TransportMethod;
 import org.garnetor.transport.URI;
 import org.garnetor.transport.client.Endpoint;
 import org.garnetor.transport.server.ServerConnection;
-import org.garnetor.wasp.Context;
 import org.ixretia.wasp.Wasp;
 import org.ixretia.wasp.webservice.Registry;
 import org.junit.jupiter.api.AfterAll;
@@ -49,21 +45,28 @@ class EjbModuleTest {
         }
     }
 
-    /** A GET request as a server transport hands it over. */
-    static class Get implements ServerConnection {
+    /** A request as a server transport hands it over, passed to the server; GET without a body. */
+    static class Request implements ServerConnection {
         final URI uri;
-        InputMessage in = new RawInputMessage(new ByteArrayInputStream(new byte[0]));
+        final TransportMethod method;
+        InputMessage in;
         OutputMessage out;
         final ByteArrayOutputStream response = new ByteArrayOutputStream();
         int status = 200;
 
-        Get(String url) throws Exception {
+        Request(String url, String body) throws Exception {
             uri = new Endpoint(url);
+            method = body == null ? TransportMethod.GET : TransportMethod.POST;
+            in = new RawInputMessage(new ByteArrayInputStream(body == null ? new byte[0] : body.getBytes("UTF-8")));
             out = new RawOutputMessage(response) {
                 public void setStatusCode(int code) {
                     status = code;
                 }
             };
+            if (body == null)
+                Wasp.getHandler().handleGet(this);
+            else
+                Wasp.getHandler().handlePost(this);
         }
 
         public URI getURI() { return uri; }
@@ -72,23 +75,17 @@ class EjbModuleTest {
         public OutputMessage getOutputMessage() { return out; }
         public void setOutputMessage(OutputMessage m) { out = m; }
         public String getClientAddress() { return "127.0.0.1"; }
-        public TransportMethod getMethod() { return TransportMethod.GET; }
+        public TransportMethod getMethod() { return method; }
     }
 
     @BeforeAll
     static void start() throws Exception {
-        System.setProperty("javax.rmi.CORBA.PortableRemoteObjectClass", "ejbcontainer.EjbContainer$RemoteObjects");
-        System.setProperty(javax.naming.Context.INITIAL_CONTEXT_FACTORY, "ejbcontainer.EjbContainer$NamingFactory");
-        EjbContainer.deployStateless("ejb/Echo", EchoHome.class, Echo.class, new EchoBean());
-        EjbContainer.deployStateless("ejb/Secret", EchoHome.class, Echo.class, new EchoBean());
         Wasp.init(Collections.singletonMap("wasp.config", "ejb-server.xml"));
     }
 
     @AfterAll
     static void stop() {
         Wasp.destroy();
-        System.clearProperty(javax.naming.Context.INITIAL_CONTEXT_FACTORY);
-        System.clearProperty("javax.rmi.CORBA.PortableRemoteObjectClass");
     }
 
     @Test
@@ -101,24 +98,24 @@ class EjbModuleTest {
         assertNull(EjbModule.lookupEjb("rmi:ejb/Echo", ctx));
         assertThrows(IllegalAccessException.class, () -> EjbModule.lookupEjb("jndi:ejb/Secret", ctx));
         assertThrows(ClassNotFoundException.class, () -> EjbModule.lookupEjb("jndi:ejb/Missing", ctx));
+    }
 
-        ServiceManagerImpl manager = (ServiceManagerImpl) Context.getInstance("org.ixretia.wasp.webservice.IRegistry");
-        EjbRegistryListener listener = (EjbRegistryListener) manager.getServiceManagerListeners().get(0);
-        assertEquals("hi!", ((Echo) listener.getServiceObject("jndi:ejb/Echo")).echo("hi"));
+    @Test
+    void servesTheEjbNamedAsAServiceImplementation() throws Exception {
+        Request r = new Request("http://localhost:6060/ejb/Echo", "<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                + "<s:Body><echo><text>hi</text></echo></s:Body></s:Envelope>");
+        assertTrue(r.response.toString("UTF-8").contains(">hi!<"), r.response.toString("UTF-8"));
     }
 
     @Test
     void answersAGetWithTheWsdlOfTheEjb() throws Exception {
-        Get get = new Get("http://localhost:6060/ejbwsdl/?jndiName=ejb/Echo&sbs=document&ses=literal");
-        EJBWSDLGenerator.process(get, false);
+        Request get = new Request("http://localhost:6060/ejbwsdl/?jndiName=ejb/Echo&sbs=document&ses=literal", null);
         String wsdl = get.response.toString("UTF-8");
         assertTrue(wsdl.contains("operation name=\"echo\""), wsdl);
         assertTrue(wsdl.contains("style=\"document\""), wsdl);
         assertTrue(!wsdl.contains("getEJBHome"), wsdl);
         assertNotNull(Registry.getServiceEndpoint("/ejbwsdl/ejb-Echo/"));
 
-        Get missing = new Get("http://localhost:6060/ejbwsdl/");
-        EJBWSDLGenerator.process(missing, false);
-        assertEquals(400, missing.status);
+        assertEquals(400, new Request("http://localhost:6060/ejbwsdl/", null).status);
     }
 }
