@@ -118,6 +118,10 @@ final class ServiceDispatcher {
             // that takes the request answers it itself (or leaves no answer).
             org.ixretia.wasp.webservice.CallContext call = org.ixretia.wasp.webservice.Current.getCallContext();
             call.getContextData().put("wasp.xml.protocol", "soap11");
+            // the endpoint's effective policy (the server's), for the request and its answer
+            org.ixretia.wasp.policy.EffectivePolicy policy = org.ixretia.wasp.policy.PolicyManager.getEffectivePolicy(new org.ixretia.wasp.policy.DefaultDomainExpression());
+            call.getContextData().put("policy.input", policy);
+            call.getContextData().put("policy.output", policy);
             org.ixretia.wasp.rpc.handler.soap.WaspSOAPMessageContext context = new org.ixretia.wasp.rpc.handler.soap.WaspSOAPMessageContext(
                     request, () -> new com.ixretia.wasp.webservice.ServerBookmarkImpl(service));
             // as the host's message source does, a message with WS-ReliableMessaging headers or body is marked

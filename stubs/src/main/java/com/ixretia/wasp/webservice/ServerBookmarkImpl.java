@@ -2,7 +2,8 @@
 // through the endpoint's JAX-RPC handlers (their requests in order, the answer back through them
 // in reverse) to the service: a javax.xml.messaging.ReqRespListener gets the SOAP message and its
 // answer (if any) comes back; a OnewayListener gets it and nothing comes back. While it runs, the
-// thread processes the holder's call for the endpoint (Current). Output is POSTed to the
+// thread processes the holder's call for the endpoint (Current), and still does afterwards; the
+// answer shares the call's data. Output is POSTed to the
 // "addressing.output" To address of the call data, unless that is anonymous, in which case it is
 // the answer on the open connection and is handed back. The last message put out is kept
 // (getLastOutput).
@@ -64,30 +65,22 @@ public class ServerBookmarkImpl extends Bookmark {
         if (!(service instanceof ReqRespListener) && !(service instanceof OnewayListener))
             throw new IllegalStateException("No SOAP message service at " + processing);
         CallContext call = Current.getCallContext();
-        ServiceEndpointContext endpoint = Current.getServiceEndpointContext();
-        int type = Current.getProcessingType();
         if (call == null || call.getContextData() != holder.getCallContextData())
-            Current.setCallContext(new CallContextImpl(holder.getCallContextData(), null));
+            Current.setCallContext(call = new CallContextImpl(holder.getCallContextData(), null));
         if (processing instanceof ServiceEndpoint)
             Current.setServiceEndpointContext(((ServiceEndpoint) processing).getContext());
         Current.setProcessingType(2);
-        try {
-            Handler[] handlers = processing == null ? new Handler[0] : processing.getHandlers().getHandlerInstances();
-            WaspSOAPMessageContext context = new WaspSOAPMessageContext(holder.getSoapMessage(), () -> new ServerBookmarkImpl(this.service));
-            context.initProperties(holder.getMessageProperties());
-            final Object target = service;
-            SOAPMessage answer = handle(handlers, context, request -> {
-                if (target instanceof ReqRespListener)
-                    return ((ReqRespListener) target).onMessage(request);
-                ((OnewayListener) target).onMessage(request);
-                return null;
-            });
-            return answer == null ? null : WaspContextHolder.createClone(holder, answer);
-        } finally {
-            Current.setCallContext(call);
-            Current.setServiceEndpointContext(endpoint);
-            Current.setProcessingType(type);
-        }
+        Handler[] handlers = processing == null ? new Handler[0] : processing.getHandlers().getHandlerInstances();
+        WaspSOAPMessageContext context = new WaspSOAPMessageContext(holder.getSoapMessage(), () -> new ServerBookmarkImpl(this.service));
+        context.initProperties(holder.getMessageProperties());
+        final Object target = service;
+        SOAPMessage answer = handle(handlers, context, request -> {
+            if (target instanceof ReqRespListener)
+                return ((ReqRespListener) target).onMessage(request);
+            ((OnewayListener) target).onMessage(request);
+            return null;
+        });
+        return answer == null ? null : new WaspContextHolder(call, context.getProperties(), answer);
     }
 
     /**

@@ -356,6 +356,11 @@ public class Handler extends WaspGenericHandler {
             // output messages
             return (true);
         }
+        // The CreateSequenceResponse accepting an Offer (whose handling activates the offered
+        // sequence) is not a message of that sequence.
+        if ("http://schemas.xmlsoap.org/ws/2005/02/rm/CreateSequenceResponse".equals(soapMessage.getSOAPAction())) {
+            return (true);
+        }
 
         final Map context = Current.getCallContext().getContextData();
 

@@ -194,7 +194,31 @@ public class Module implements org.garnetor.wasp.Module, IServiceEndpointListene
 	    // must therefore run before init().
 	    sourceMessageStore = new SourceMessageStoreImpl(mssc.getSource());
 	    destinationMessageStore = new DestinationMessageStoreImpl(mssc.getDestination());
+
+        // a wsp:Policy in the module's section is the RM policy of the server's endpoints
+        if (config instanceof com.garnetor.config.xml.XMLConfigurable) {
+            for (org.w3c.dom.Node n = ((com.garnetor.config.xml.XMLConfigurable) config).getConfigElement().getFirstChild(); n != null; n = n.getNextSibling()) {
+                if ("Policy".equals(n.getLocalName())) {
+                    try {
+                        org.ixretia.wasp.policy.PolicyManager.setPolicy(new org.ixretia.wasp.policy.DefaultDomainExpression(),
+                                org.ixretia.wasp.policy.EffectivePolicy.read((org.w3c.dom.Element) n, POLICY_ASSERTIONS));
+                        policySet = true;
+                    } catch (org.ixretia.wasp.policy.PolicyException e) {
+                        throw new WaspInternalException("Cannot read the WS-RM policy: " + e.getMessage(), e);
+                    }
+                }
+            }
+        }
     }
+
+    private boolean policySet;
+
+    private static final Class[] POLICY_ASSERTIONS = {
+        org.ixretia.wasp.wsrm.feb2005.policy.InactivityTimeoutAssertion.class,
+        org.ixretia.wasp.wsrm.feb2005.policy.RetransmissionIntervalAssertion.class,
+        org.ixretia.wasp.wsrm.feb2005.policy.AcknowledgementIntervalAssertion.class,
+        org.ixretia.wasp.wsrm.feb2005.policy.ExponentialBackoffAssertion.class,
+        org.ixretia.wasp.wsrm.feb2005.policy.DeliveryAssuranceAssertion.class};
 
     public void init() throws WaspInternalException {
         if (Boolean.getBoolean("ssj.wsrm.tools.hack.bug")) {
@@ -330,6 +354,9 @@ public class Module implements org.garnetor.wasp.Module, IServiceEndpointListene
         }
         if (sequenceExpirationQueue != null) {
             ((SequenceQueueImpl) sequenceExpirationQueue).interrupt();
+        }
+        if (policySet) {
+            org.ixretia.wasp.policy.PolicyManager.setPolicy(new org.ixretia.wasp.policy.DefaultDomainExpression(), null);
         }
     }
 }

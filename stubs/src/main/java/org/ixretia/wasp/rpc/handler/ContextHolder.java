@@ -1,6 +1,6 @@
 // Stand-in for the host server runtime: what a message carries through the server besides its
 // SOAP envelope: the call context data and the message properties (both maps, copied when a
-// clone is asked for). Stored, it keeps only the entries that can be stored (not, e.g., the
+// clone is asked for; the call data, like the call's own, as a HierarchicalMap). Stored, it keeps only the entries that can be stored (not, e.g., the
 // transport connection).
 package org.ixretia.wasp.rpc.handler;
 
@@ -25,11 +25,20 @@ public class ContextHolder implements Serializable {
     }
 
     protected ContextHolder(CallContext callContext, Map messageProperties, boolean clone) {
-        this(data(callContext == null ? null : callContext.getContextData(), clone), data(messageProperties, clone));
+        this(callData(callContext == null ? null : callContext.getContextData(), clone), data(messageProperties, clone));
     }
 
     protected ContextHolder(ContextHolder other, boolean clone) {
-        this(data(other.callContextData, clone), data(other.messageProperties, clone));
+        this(callData(other.callContextData, clone), data(other.messageProperties, clone));
+    }
+
+    private static Map callData(Map m, boolean clone) {
+        if (m != null && !clone)
+            return m;
+        Map copy = new com.garnetor.util.HierarchicalMap(null);
+        if (m != null)
+            copy.putAll(m);
+        return copy;
     }
 
     private static Map data(Map m, boolean clone) {
@@ -52,7 +61,7 @@ public class ContextHolder implements Serializable {
     }
 
     private void readObject(java.io.ObjectInputStream in) throws java.io.IOException, ClassNotFoundException {
-        callContextData = (Map) in.readObject();
+        callContextData = callData((Map) in.readObject(), true);
         messageProperties = (Map) in.readObject();
     }
 

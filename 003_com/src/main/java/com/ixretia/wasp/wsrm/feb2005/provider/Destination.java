@@ -185,7 +185,7 @@ public class Destination {
 
                 final IInputSequence destSequence = Module.getInputRegistry().loadSequenceFromWireId(destSequenceId, invocation.getProcessing());
 
-                // For an unknown sequence a fault is sent and the invocation finishes. A response
+                // For an unknown sequence a fault is sent and the invocation finishes. A response or fault
                 // waiting for an anonymous client is returned in place of null.
                 if (destSequence == null) {
                     Fault f = new UnknownSequenceFault(destSequenceId, false,
@@ -211,6 +211,10 @@ public class Destination {
                         invocation.finish();
                         return responseMessage;
                     }
+                    if (invocation.anonymousFault != null) {
+                        // a fault queued for an anonymous FaultTo is the answer
+                        return invocation.readResponse(response);
+                    }
                     invocation.finish();
                     return null;
                 }
@@ -218,18 +222,18 @@ public class Destination {
                 final String destinationSequenceId = destSequence.getID();
                 try {
                     // Both the sequence queue resource and the sequence are locked across the
-                    // check and the store. The checker rejects a BROKEN sequence with
-                    // SequenceTerminatedFault before anything is stored.
+                    // check and the store. The checker rejects a BROKEN or TERMINATED sequence
+                    // with SequenceTerminatedFault before anything is stored.
                     Template.invoke(
                             new LockableResource[]{SequenceQueueImpl.getResource(), destSequence},
                             new Checker() {
                                 public boolean check() throws Exception {
                                     OneWaySequence.State state = destSequence.getState();
-                                    if (state.equals(OneWaySequence.State.BROKEN)) {
-                                        log.warn("Received message on broken sequence: " + wsrmMessage);
+                                    if (state.equals(OneWaySequence.State.BROKEN) || state.equals(OneWaySequence.State.TERMINATED)) {
+                                        log.warn("Received message on " + state + " sequence: " + wsrmMessage);
                                         invocation.finish();
                                         throw new SequenceTerminatedFault(destSequence.getWireId(), destSequence.isOutput(),
-                                                "The sequence is broken, no messages can be delivered! Sequence: "
+                                                "The sequence is " + state + ", no messages can be delivered! Sequence: "
                                                 + destinationSequenceId);
                                     }
                                     return true;

@@ -434,6 +434,10 @@ public class ServerInvocation extends Invocation {
                                 outputMessageId);
                         inputSequence = (IInputSequence) Module.getInputRegistry().createServerSequence(info);
                     }
+                    // the sequence expires when the CreateSequence asks (else a year on)
+                    if (message.getExpires() != null) {
+                        inputSequence.setExpires(new java.util.Date(System.currentTimeMillis() + message.getExpires().getValue()));
+                    }
                 }
                 EndpointReference acksTo;
                 // An AcksTo endpoint, this service's URL, goes into the response only for duplex
@@ -480,7 +484,7 @@ public class ServerInvocation extends Invocation {
                 /* Response from the server as CreateSequenceResponse message. */
                 SourceCreateSequenceResponseMessage responseMessage = new SourceCreateSequenceResponseMessage(
                         message.getContextHolder(), message.getPolicy(), message.getInvocation(),
-                        inputSequence, inputMessageId, acksTo, null);
+                        inputSequence, inputMessageId, acksTo, message.getExpires());
                 return responseMessage;
             } catch (Exception e) {
                 Fault fault = new CreateSequenceRefusedFault(!isDuplexSequence,
