@@ -14,7 +14,7 @@
 //                                          sections are added when missing)
 //   <headerProcessor class="CLASS"/>       a SOAP header processor of the server's dispatch
 //   <transport name="N" className="CLASS" scheme="S" port="P" [host="H"] .../>
-//                                          a server transport, loaded with its element as its
+//                                          a server transport (one with a port), loaded with its element as its
 //                                          section and started at S://H:P/ (H: localhost) once
 //                                          the modules are initialised
 //   any other element                      a configuration section <type name="...">
@@ -128,7 +128,7 @@ public final class Wasp {
                     Module module = (Module) create(e);
                     module.load(section(e));
                     modules.add(module);
-                } else if (kind.equals("transport") && e.hasAttribute("className")) {
+                } else if (kind.equals("transport") && e.hasAttribute("className") && e.hasAttribute("port")) {
                     org.garnetor.transport.Transport transport = (org.garnetor.transport.Transport)
                             Class.forName(e.getAttribute("className")).getConstructor().newInstance();
                     transport.load(section(e));
@@ -171,10 +171,8 @@ public final class Wasp {
                     view.setAcceptingSecurityProviders(new String[0]);
                 org.ixretia.wasp.webservice.Registry.publish(path, create(e));
             }
-            // the package repository installs the packages kept in the server's folder again
-            Context.getInstance("org.ixretia.wasp.admin.PackageRepository");
             for (Element e : entries())
-                if (e.getNodeName().equals("transport") && e.hasAttribute("className")) {
+                if (e.getNodeName().equals("transport") && e.hasAttribute("className") && e.hasAttribute("port")) {
                     org.garnetor.transport.Transport transport = transports.getTransport(e.getAttribute("name"));
                     transport.start(new org.garnetor.transport.client.Endpoint(transports.getScheme(e.getAttribute("name")) + "://"
                             + (e.hasAttribute("host") ? e.getAttribute("host") : "localhost") + ":"
@@ -188,6 +186,9 @@ public final class Wasp {
             throw new WaspInternalException("Cannot start the server: " + e, e);
         }
         started = true;
+        // the package repository installs the packages kept in the server's folder again (their
+        // instances are initialised as they are made, before the start event)
+        Context.getInstance("org.ixretia.wasp.admin.PackageRepository");
         if (!"yes".equals(props.get("start.event.delayed")))
             EventManager.fireEvent(new LogEventServerStart());
     }
