@@ -12,6 +12,11 @@
 //   <service path="/PATH" class="CLASS"/>  a service published at that path once the modules
 //                                          started (its ServiceInstance and ServiceBinding
 //                                          sections are added when missing)
+//   <headerProcessor class="CLASS"/>       a SOAP header processor of the server's dispatch
+//   <transport name="N" className="CLASS" scheme="S" port="P" [host="H"] .../>
+//                                          a server transport (one with a port), loaded with its element as its
+//                                          section and started at S://H:P/ (H: localhost) once
+//                                          the modules are initialised
 //   any other element                      a configuration section <type name="...">
 // Modules are loaded in the order written, then initialised in that order, and destroyed in
 // the opposite order.
@@ -47,12 +52,16 @@ import org.w3c.dom.Node;
 
 public final class Wasp {
     public static final String SERVER_STOPPED_EVENT = "WSP4002";
+    /** where the configuration publishes the security session manager */
+    public static final String SESSION_MANAGER_PATH = "/security/SessionManager";
 
     private static Map properties;
     /** true once every module has been initialised */
     private static boolean started;
     private static XMLConfigurator configurator;
     private static final List modules = new ArrayList();
+    /** the server transports the configuration names, in order */
+    private static final List<org.garnetor.transport.Transport> serverTransports = new ArrayList<>();
     private static final InterceptorChain interceptors = new InterceptorChain();
     private static final Map services = new LinkedHashMap();
     private static final ConnectionHandler handler = new ServerHandler();
@@ -82,6 +91,11 @@ public final class Wasp {
 
     public static synchronized boolean isInitialized() {
         return properties != null;
+    }
+
+    /** Whether the server has finished its start (its modules are initialized). */
+    public static synchronized boolean isStarted() {
+        return started;
     }
 
     /** Starts the server once; a second call while it runs does nothing. */
@@ -114,6 +128,13 @@ public final class Wasp {
                     Module module = (Module) create(e);
                     module.load(section(e));
                     modules.add(module);
+                } else if (kind.equals("transport") && e.hasAttribute("className") && e.hasAttribute("port")) {
+                    org.garnetor.transport.Transport transport = (org.garnetor.transport.Transport)
+                            Class.forName(e.getAttribute("className")).getConstructor().newInstance();
+                    transport.load(section(e));
+                    String scheme = e.hasAttribute("scheme") ? e.getAttribute("scheme") : e.getAttribute("name");
+                    transports.addTransport(e.getAttribute("name"), scheme, transport);
+                    serverTransports.add(transport);
                 } else if (kind.equals("interceptor")) {
                     TransportInterceptor interceptor = (TransportInterceptor) create(e);
                     // loaded on the server side, in the context of the server's own instance
@@ -126,6 +147,8 @@ public final class Wasp {
                         Current.setProcessingType(0);
                     }
                     interceptors.add(interceptor);
+                } else if (kind.equals("headerProcessor")) {
+                    HeaderPipeline.processors.add((org.garnetor.xmlrpc.header.HeaderProcessor) create(e));
                 } else if (kind.equals("service")) {
                     configured.add(e);
                 }
@@ -148,10 +171,13 @@ public final class Wasp {
                     view.setAcceptingSecurityProviders(new String[0]);
                 org.ixretia.wasp.webservice.Registry.publish(path, create(e));
             }
-            // the package repository installs the packages kept in the server's folder again
-            Object packages = Context.getInstance("org.ixretia.wasp.admin.PackageRepository");
-            if (packages != null)
-                packages.getClass().getMethod("installKeptPackages").invoke(packages);
+            for (Element e : entries())
+                if (e.getNodeName().equals("transport") && e.hasAttribute("className") && e.hasAttribute("port")) {
+                    org.garnetor.transport.Transport transport = transports.getTransport(e.getAttribute("name"));
+                    transport.start(new org.garnetor.transport.client.Endpoint(transports.getScheme(e.getAttribute("name")) + "://"
+                            + (e.hasAttribute("host") ? e.getAttribute("host") : "localhost") + ":"
+                            + (e.hasAttribute("port") ? e.getAttribute("port") : "0") + "/"));
+                }
         } catch (WaspInternalException e) {
             destroy();
             throw e;
@@ -160,6 +186,15 @@ public final class Wasp {
             throw new WaspInternalException("Cannot start the server: " + e, e);
         }
         started = true;
+        // the package repository installs the packages kept in the server's folder again (their
+        // instances are initialised as they are made, before the start event)
+        Object packages = Context.getInstance("org.ixretia.wasp.admin.PackageRepository");
+        try {
+            if (packages != null)
+                packages.getClass().getMethod("installKeptPackages").invoke(packages);
+        } catch (ReflectiveOperationException e) {
+            throw new WaspInternalException("Cannot install the kept packages: " + e, e);
+        }
         if (!"yes".equals(props.get("start.event.delayed")))
             EventManager.fireEvent(new LogEventServerStart());
     }
@@ -179,11 +214,15 @@ public final class Wasp {
             }
         }
         modules.clear();
+        for (org.garnetor.transport.Transport transport : serverTransports)
+            transport.stop();
+        serverTransports.clear();
         while (interceptors.size() > 0) {
             interceptors.get(0).destroy();
             interceptors.remove(0);
         }
         services.clear();
+        HeaderPipeline.processors.clear();
         org.ixretia.wasp.webservice.Registry.reset();
         EventManager.clear();
         Context.clear();
@@ -296,8 +335,13 @@ public final class Wasp {
         return new XMLConfigurable(e, configurator.getReferenceLocation(), configurator, false, null);
     }
 
-    private static Object create(Element e) throws ReflectiveOperationException {
-        return Class.forName(e.getAttribute("class")).getConstructor().newInstance();
+    /** An instance of the class named; a name that is no class name (e.g. "jndi:...") is asked of the service manager. */
+    private static Object create(Element e) throws Exception {
+        String name = e.getAttribute("class");
+        Object manager = name.indexOf(':') < 0 ? null : Context.getInstance("org.ixretia.wasp.webservice.IRegistry");
+        Object supplied = manager instanceof com.ixretia.wasp.ServiceManagerImpl
+                ? ((com.ixretia.wasp.ServiceManagerImpl) manager).getServiceObject(name) : null;
+        return supplied != null ? supplied : Class.forName(name).getConstructor().newInstance();
     }
 
     /** Passes each request through the interceptors to the service at its path. */
@@ -325,7 +369,8 @@ public final class Wasp {
                     return;
                 }
                 String path = connection.getURI().getPath();
-                Object service = getService(path);
+                // the handshake of a security context (SPKM) for the service at the path goes to the session manager
+                Object service = getService("session_manager".equals(connection.getURI().getParameter("select")) ? SESSION_MANAGER_PATH : path);
                 if (service == null) {
                     ServiceDispatcher.fail(connection, 404, "Client", "No service at " + path);
                 } else if (service instanceof ConnectionHandler) {
