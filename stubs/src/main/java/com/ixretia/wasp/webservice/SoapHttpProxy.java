@@ -79,7 +79,14 @@ public final class SoapHttpProxy {
                 return method.getName().equals("equals") ? Boolean.valueOf(proxy == args[0])
                         : method.getName().equals("hashCode") ? Integer.valueOf(System.identityHashCode(proxy))
                         : "client of " + address;
-            return call(this, method, args == null ? new Object[0] : args);
+            try {
+                return call(this, method, args == null ? new Object[0] : args);
+            } catch (java.io.IOException e) {
+                for (Class x : method.getExceptionTypes())
+                    if (x.isInstance(e))
+                        throw e;
+                throw new IllegalStateException("Cannot call " + address + ": " + e, e);
+            }
         }
     }
 
