@@ -113,9 +113,13 @@ final class ServiceDispatcher {
         }
         Object result;
         Object[] values = new Object[args.size()];
+        boolean[] given = new boolean[values.length];
         try {
-            for (int i = 0; i < values.length; i++)
+            for (int i = 0; i < values.length; i++) {
                 values[i] = SoapMapping.read(args.get(i), method.getParameterTypes()[i], attachments);
+                given[i] = values[i] instanceof org.garnetor.wasp.types.MessageAttachment
+                        && ((org.garnetor.wasp.types.MessageAttachment) values[i]).getData() != null;
+            }
             result = method.invoke(service, values);
         } catch (InvocationTargetException e) {
             Throwable cause = e.getCause();
@@ -137,7 +141,7 @@ final class ServiceDispatcher {
                 SoapMapping.write(out, "return", result, method.getReturnType(), answered);
             // an attachment argument that the operation filled goes back, under its argument's name
             for (int i = 0; i < values.length; i++)
-                if (values[i] instanceof org.garnetor.wasp.types.MessageAttachment && !args.get(i).hasAttribute("href")
+                if (values[i] instanceof org.garnetor.wasp.types.MessageAttachment && !given[i]
                         && ((org.garnetor.wasp.types.MessageAttachment) values[i]).getData() != null)
                     SoapMapping.write(out, args.get(i).getLocalName(), values[i], method.getParameterTypes()[i], answered);
         } catch (RuntimeException e) {

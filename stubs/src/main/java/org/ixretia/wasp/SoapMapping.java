@@ -5,7 +5,8 @@
 //   arrays, Collections                                    an <item> element per entry
 //   Maps                                                   <item><key/><value/></item> per entry
 //   Element, Node                                          the XML itself, inside the element
-//   a MessageAttachment with data                          href="cid:ID" naming a MIME part
+//   a MessageAttachment with data                          href="cid:ID" naming a MIME part (read
+//                                                          also from base64 text)
 //   any other class (a structure)                          its properties, an element each: public
 //       fields, and the properties its accessors imply (getX/isX with setX; a read-only Map or
 //       Collection is filled in place; another read-only property is only written)
@@ -73,6 +74,12 @@ public final class SoapMapping {
         }
         List<Element> children = children(e);
         String s = e.getTextContent();
+        if (MessageAttachment.class.isAssignableFrom(type) && children.isEmpty() && s.trim().length() > 0) {
+            // the data inline, as base64 text
+            MessageAttachment value = (MessageAttachment) newInstance(type);
+            value.setData(new ByteArrayInputStream(java.util.Base64.getMimeDecoder().decode(s.trim())));
+            return value;
+        }
         if (type == byte[].class)
             return java.util.Base64.getMimeDecoder().decode(s.trim());
         if (type == InputStream.class)
@@ -156,7 +163,7 @@ public final class SoapMapping {
         List<Element> children = children(e);
         if (type == Object.class || type == Element.class || type == Node.class)
             return true;
-        if (MessageAttachment.class.isAssignableFrom(type) && e.hasAttribute("href"))
+        if (MessageAttachment.class.isAssignableFrom(type) && (e.hasAttribute("href") || children.isEmpty()))
             return true;
         if (simple(type) || type == byte[].class || type == InputStream.class) {
             if (!children.isEmpty())
