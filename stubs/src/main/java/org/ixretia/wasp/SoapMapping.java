@@ -259,7 +259,12 @@ public final class SoapMapping {
                     if (p.field != null) {
                         write(out, p.name, p.field.get(value), p.field.getType(), attachments, depth + 1);
                     } else {
-                        Object v = p.getter.invoke(value);
+                        Object v;
+                        try {
+                            v = p.getter.invoke(value);
+                        } catch (java.lang.reflect.InvocationTargetException failed) {
+                            continue;   // an accessor that fails is left out
+                        }
                         // an accessor's null is left out: its setter may mean more than the value
                         if (v != null)
                             write(out, p.name, v, p.getter.getReturnType(), attachments, depth + 1);
