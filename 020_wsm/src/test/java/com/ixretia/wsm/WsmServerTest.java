@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
-import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ixretia.wasp.monitoring.events.LogEventServerStart;
@@ -60,11 +59,13 @@ class WsmServerTest {
     /** The governed service. */
     public static class Echo {
         static final java.util.concurrent.CountDownLatch slowStarted = new java.util.concurrent.CountDownLatch(1);
+        static volatile boolean slowDone;
 
         public String echo(String text) throws InterruptedException {
             if (text.equals("slow")) {
                 slowStarted.countDown();
                 Thread.sleep(800);
+                slowDone = true;
             }
             return text;
         }
@@ -93,12 +94,13 @@ class WsmServerTest {
                 public String getStringHeader(String name) {
                     return name.equalsIgnoreCase("Content-Length") ? String.valueOf(bytes.length)
                             : name.equalsIgnoreCase("Content-Type") ? "text/xml"
+                            : name.equalsIgnoreCase("Host") ? "127.0.0.1:6060"
                             : name.equalsIgnoreCase("Authorization") && authorization != null ? authorization
                             : sent.get(name.toUpperCase());
                 }
 
                 public Set getHeaderNames() {
-                    Set names = new java.util.HashSet(java.util.Arrays.asList("Content-Length", "Content-Type"));
+                    Set names = new java.util.HashSet(java.util.Arrays.asList("Host", "Content-Length", "Content-Type"));
                     names.addAll(sent.keySet());
                     return names;
                 }
@@ -262,10 +264,14 @@ class WsmServerTest {
 
     @AfterAll
     static void stop() {
+        shutdown();
+        registry.stop(0);
+    }
+
+    static void shutdown() {
         Object manager = proxyManager();
         Wasp.destroy();
         Registry.removeListener(manager);
-        registry.stop(0);
         // the host module stays subscribed to the server's start and stop (it lives as long as its
         // server); a later server in this JVM must not reach it
         for (String type : new String[] {"WSP4001", "WSP4002"}) {
@@ -274,6 +280,22 @@ class WsmServerTest {
                 if (listeners[i].getClass().getName().startsWith("com.ixretia.wsm."))
                     EventManager.removeListener(type, listeners[i]);
         }
+    }
+
+    /** Job: a published proxy and the agent of the deployed package are there again after a restart. */
+    @Test
+    void proxyAndAgentAreThereAgainAfterARestart() throws Exception {
+        ensureStarted();
+        String ultimate = "http://127.0.0.1:" + registry.getAddress().getPort() + "/ultimate";
+        proxyManager().publishProxy("/kept", ultimate, ultimate + "?wsdl", true);
+        Map props = new HashMap(Wasp.getInitialArguments());
+        shutdown();
+        Wasp.init(props);
+        started = false;
+        ensureStarted();
+        assertTrue(proxyManager().containsProxy("/kept"));
+        assertTrue(proxyManager().containsProxy("/echo"));
+        proxyManager().unpublishProxy("/kept");
     }
 
     static ProxyManager proxyManager() {
@@ -285,12 +307,16 @@ class WsmServerTest {
     }
 
     static Element configuration(String policy) throws Exception {
+        return parse("<Configuration xmlns=\"http://schemas.ixretia.com/ws/2005/04/wsm/host/protocol\"><status>ENABLED</status>"
+                + "<wsp:Policy xmlns:wsp=\"http://schemas.xmlsoap.org/ws/2004/09/policy\" xmlns:gp=\"" + GP + "\">"
+                + policy + "</wsp:Policy></Configuration>").getDocumentElement();
+    }
+
+    /** The document, read by a namespace-aware parser. */
+    static org.w3c.dom.Document parse(String xml) throws Exception {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(true);
-        String xml = "<Configuration xmlns=\"http://schemas.ixretia.com/ws/2005/04/wsm/host/protocol\"><status>ENABLED</status>"
-                + "<wsp:Policy xmlns:wsp=\"http://schemas.xmlsoap.org/ws/2004/09/policy\" xmlns:gp=\"" + GP + "\">"
-                + policy + "</wsp:Policy></Configuration>";
-        return f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+        return f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
     }
 
     /** Job 1: the modules load from the configuration; at server start the host reloads its agents and pings. */
@@ -347,14 +373,8 @@ class WsmServerTest {
         Request ok = echo("127.0.0.1", "hello");
         assertEquals(200, ok.status);
         assertTrue(ok.text().contains("<return>hello</return>"), ok.text());
-        assertThrows(IOException.class, () -> echo("192.0.2.7", "hello"));
-        Request big = null;
-        try {
-            big = echo("127.0.0.1", "x".repeat(500));
-        } catch (IOException e) {
-            // refused while reading
-        }
-        assertTrue(big == null || big.status == 400);
+        assertEquals(403, echo("192.0.2.7", "hello").status);
+        assertEquals(403, echo("127.0.0.1", "x".repeat(500)).status);
 
         String list = get("/echo/messages").text();
         assertTrue(list.contains("VIOLATION_IPFilter"), list);
@@ -368,7 +388,7 @@ class WsmServerTest {
         java.util.concurrent.Future<Request> slow = caller.submit(() -> echo("127.0.0.1", "slow"));
         Echo.slowStarted.await();
         assertEquals(200, echo("127.0.0.1", "after").status);
-        assertTrue(slow.isDone());
+        assertTrue(Echo.slowDone);
         caller.shutdown();
 
         // a new policy replaces the old one: only HTTPS calls pass now, and HTTP Basic is required
@@ -376,7 +396,7 @@ class WsmServerTest {
         ServiceEndpointContext echoContext = Registry.getServiceEndpoint("/echo").getContext();
         assertTrue(java.util.Arrays.asList(WaspSecurity.getAcceptingProviders(echoContext)).contains("HttpBasic"));
         assertEquals(401, echo("https", "192.0.2.7", "no credentials").status);
-        assertThrows(IOException.class, () -> echo("http", "192.0.2.7", "plain", ADMIN));
+        assertEquals(403, echo("http", "192.0.2.7", "plain", ADMIN).status);
         assertEquals(200, echo("https", "192.0.2.7", "secured", ADMIN).status);
         assertTrue(get("/echo/messages").text().contains("VIOLATION_HttpsRestrictor"));
         String wrongPassword = "Basic " + java.util.Base64.getEncoder().encodeToString("admin:wrong".getBytes(StandardCharsets.UTF_8));
@@ -577,7 +597,9 @@ class WsmServerTest {
         ensureStarted();
         Request r = get("/echo/policy?style=basic");
         assertEquals(200, r.status);
-        assertTrue(r.text().startsWith("<?xml-stylesheet type=\"text/xsl\" href=\"web/basic.xsl\"?>"), r.text());
+        org.w3c.dom.Document policy = parse(r.text());
+        assertEquals("xml-stylesheet", policy.getFirstChild().getNodeName(), r.text());
+        assertEquals("type=\"text/xsl\" href=\"web/basic.xsl\"", ((org.w3c.dom.ProcessingInstruction) policy.getFirstChild()).getData());
         assertTrue(r.text().contains("Policy"), r.text());
         Request post = new Request(TransportMethod.POST, "/echo/policy", "127.0.0.1", "<x/>").send();
         assertEquals(405, post.status);

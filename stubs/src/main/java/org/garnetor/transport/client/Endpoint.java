@@ -40,9 +40,10 @@ public class Endpoint implements URI {
                 uri.getPath(), uri.getQuery(), (String) null);
     }
 
-    /** The same server and context, with another path. */
+    /** The same server and context, with another path; a relative path is taken from the base's folder. */
     public Endpoint(Endpoint base, String path) {
-        this(base.scheme, base.user, base.host, base.port, base.contextPath, path, null, (String) null);
+        this(base.scheme, base.user, base.host, base.port, base.contextPath, path == null || path.startsWith("/") ? path
+                : base.path.substring(0, base.path.lastIndexOf('/') + 1) + path, null, (String) null);
     }
 
     public Endpoint(String scheme, String user, String host, int port, String contextPath, String path) {
@@ -143,13 +144,27 @@ public class Endpoint implements URI {
         return toExternalForm();
     }
 
-    /** A connection to this address over HTTP(S), with the lookup properties of the call. */
+    /**
+     * A connection to this address, with the lookup properties of the call: over HTTP(S), or over
+     * the server's transport registered for another scheme of the address (e.g. "tibrv").
+     */
     public ClientConnection newConnection(org.garnetor.transport.TransportMethod method) throws java.io.IOException {
         return newConnection(method, null);
     }
 
     public ClientConnection newConnection(org.garnetor.transport.TransportMethod method, java.util.Properties properties)
             throws java.io.IOException {
+        org.garnetor.transport.TransportRepository transports = (org.garnetor.transport.TransportRepository)
+                org.garnetor.wasp.Context.getInstance(org.garnetor.transport.TransportRepository.class.getName());
+        String[] names = transports == null || "http".equalsIgnoreCase(scheme) || "https".equalsIgnoreCase(scheme)
+                ? new String[0] : transports.getTransportNames();
+        for (int i = 0; i < names.length; i++) {
+            if (scheme != null && scheme.equalsIgnoreCase(transports.getScheme(names[i]))) {
+                ClientConnection c = transports.getTransport(names[i]).newConnection(this, method, properties);
+                if (c != null)
+                    return c;
+            }
+        }
         return new HttpClientConnection(this, method, properties);
     }
 
