@@ -35,6 +35,7 @@ public class SecurityServer {
                 + "<securityProviders providerName=\"SoapBasic\" providerClass=\"com.garnetor.wasp.security.soapauth.SoapAuthServerProvider\"/>"
                 + "<securityProviders providerName=\"SoapDigest\" providerClass=\"com.garnetor.wasp.security.soapauth.SoapAuthServerProvider\"/>"
                 + "<securityProviders providerName=\"Kerberos\" providerClass=\"com.garnetor.wasp.security.kerberos.KerberosServerProvider\"/>"
+                + "<securityProviders providerName=\"WS-Security\" providerClass=\"com.ixretia.wasp.security.ws.provider.WSSecurityServerProvider\"/>"
                 + "<properties name=\"DynamicSecurityProviders\" value=\"org.bouncycastle.jce.provider.BouncyCastleProvider\"/>"
                 + "<updateablePolicy providerClass=\"org.ixretia.security.policy.AcceptingUpdateablePolicy\"/>"
                 + "<PStoreInitParams/>"

@@ -12,8 +12,6 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.util.Collections;
 
 import javax.crypto.SecretKey;
 import javax.crypto.spec.SecretKeySpec;
@@ -81,22 +79,22 @@ class WsSecurityTest {
 
     @BeforeAll
     static void startServer(@TempDir File dir) throws Exception {
-        File config = new File(dir, "wasp-server.xml");
-        // the token handlers are read from a configuration section of a package, named [context][namespace][name]
-        Files.write(config.toPath(), ("<config name=\"[/][urn:wss-test][wss-test]\">"
-                + "<securityProviderPreferences name=\"WS-Security\">"
+        // the service requires the configured WS-Security provider, whose token handlers are set globally
+        File config = SecurityServer.start(dir, "<securityProviderPreferences name=\"WS-Security\">"
                 + "<securityTokenHandlers>com.ixretia.wasp.security.ws.impl.SymmetricKeyTokenHandler</securityTokenHandlers>"
                 + "<securityTokenHandlers>com.ixretia.wasp.security.ws.impl.UsernameTokenHandler</securityTokenHandlers>"
                 + "</securityProviderPreferences>"
-                + "<interceptor class=\"com.ixretia.wasp.security.ws.provider.WSSecurityInterceptor\"/>"
                 + "<service path=\"/echo\" class=\"" + Echo.class.getName() + "\"/>"
-                + "</config>").getBytes(StandardCharsets.UTF_8));
+                + "<ServiceBinding name=\"/echo\"><acceptingSecurityProviders>WS-Security</acceptingSecurityProviders></ServiceBinding>");
+        // the token handlers are read from a configuration section of a package, named [context][namespace][name]
         Wasp.destroy();
-        Wasp.init(Collections.singletonMap("wasp.config", config.getAbsolutePath()));
+        String xml = new String(java.nio.file.Files.readAllBytes(config.toPath()), StandardCharsets.UTF_8);
+        java.nio.file.Files.write(config.toPath(), xml.replace("<config name=\"main\">", "<config name=\"[/][urn:wss-test][wss-test]\">")
+                .getBytes(StandardCharsets.UTF_8));
+        SecurityServer.restart(config);
 
         // the endpoint knows the shared key, wants signed requests and answers unsecured
         endpoint = Registry.getServiceEndpoint("/echo");
-        endpoint.setConfigurable(Configurator.newRuntimeConfigurable());
         MessageSecurity serverSecurity = new MessageSecurity();
         serverSecurity.addExternalToken(new SharedSecretToken("key1", KEY));
         serverSecurity.setValidator(new SignatureRequired());
@@ -145,8 +143,6 @@ class WsSecurityTest {
     }
 
     private static SecurityServer.Reply send(String body) throws Exception {
-        // the endpoint the request goes to, as the server's dispatch knows it
-        Current.setServiceEndpointContext(endpoint.getContext());
         SecurityServer.Request request = new SecurityServer.Request("http://localhost/echo", body);
         request.headers.put("Content-Type", "text/xml; charset=utf-8");
         return request.send();
