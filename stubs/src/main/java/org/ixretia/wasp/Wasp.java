@@ -331,8 +331,10 @@ public final class Wasp {
                     ServiceDispatcher.invoke(service, connection);
                 }
             } catch (IOException | RuntimeException e) {
-                // as a transport does, the answer of a failed request is closed (its wrappers finish)
+                // as a transport does, the answer of a failed request is closed (its wrappers finish),
+                // with an error status unless it has gone out already
                 try {
+                    connection.getOutputMessage().setStatusCode(500);
                     connection.getOutputMessage().close();
                 } catch (IOException | RuntimeException ignored) {
                     // the failure itself is reported
