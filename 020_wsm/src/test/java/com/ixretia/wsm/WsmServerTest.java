@@ -94,12 +94,13 @@ class WsmServerTest {
                 public String getStringHeader(String name) {
                     return name.equalsIgnoreCase("Content-Length") ? String.valueOf(bytes.length)
                             : name.equalsIgnoreCase("Content-Type") ? "text/xml"
+                            : name.equalsIgnoreCase("Host") ? "127.0.0.1:6060"
                             : name.equalsIgnoreCase("Authorization") && authorization != null ? authorization
                             : sent.get(name.toUpperCase());
                 }
 
                 public Set getHeaderNames() {
-                    Set names = new java.util.HashSet(java.util.Arrays.asList("Content-Length", "Content-Type"));
+                    Set names = new java.util.HashSet(java.util.Arrays.asList("Host", "Content-Length", "Content-Type"));
                     names.addAll(sent.keySet());
                     return names;
                 }
@@ -263,10 +264,14 @@ class WsmServerTest {
 
     @AfterAll
     static void stop() {
+        shutdown();
+        registry.stop(0);
+    }
+
+    static void shutdown() {
         Object manager = proxyManager();
         Wasp.destroy();
         Registry.removeListener(manager);
-        registry.stop(0);
         // the host module stays subscribed to the server's start and stop (it lives as long as its
         // server); a later server in this JVM must not reach it
         for (String type : new String[] {"WSP4001", "WSP4002"}) {
@@ -275,6 +280,22 @@ class WsmServerTest {
                 if (listeners[i].getClass().getName().startsWith("com.ixretia.wsm."))
                     EventManager.removeListener(type, listeners[i]);
         }
+    }
+
+    /** Job: a published proxy and the agent of the deployed package are there again after a restart. */
+    @Test
+    void proxyAndAgentAreThereAgainAfterARestart() throws Exception {
+        ensureStarted();
+        String ultimate = "http://127.0.0.1:" + registry.getAddress().getPort() + "/ultimate";
+        proxyManager().publishProxy("/kept", ultimate, ultimate + "?wsdl", true);
+        Map props = new HashMap(Wasp.getInitialArguments());
+        shutdown();
+        Wasp.init(props);
+        started = false;
+        ensureStarted();
+        assertTrue(proxyManager().containsProxy("/kept"));
+        assertTrue(proxyManager().containsProxy("/echo"));
+        proxyManager().unpublishProxy("/kept");
     }
 
     static ProxyManager proxyManager() {
@@ -286,12 +307,16 @@ class WsmServerTest {
     }
 
     static Element configuration(String policy) throws Exception {
+        return parse("<Configuration xmlns=\"http://schemas.ixretia.com/ws/2005/04/wsm/host/protocol\"><status>ENABLED</status>"
+                + "<wsp:Policy xmlns:wsp=\"http://schemas.xmlsoap.org/ws/2004/09/policy\" xmlns:gp=\"" + GP + "\">"
+                + policy + "</wsp:Policy></Configuration>").getDocumentElement();
+    }
+
+    /** The document, read by a namespace-aware parser. */
+    static org.w3c.dom.Document parse(String xml) throws Exception {
         DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
         f.setNamespaceAware(true);
-        String xml = "<Configuration xmlns=\"http://schemas.ixretia.com/ws/2005/04/wsm/host/protocol\"><status>ENABLED</status>"
-                + "<wsp:Policy xmlns:wsp=\"http://schemas.xmlsoap.org/ws/2004/09/policy\" xmlns:gp=\"" + GP + "\">"
-                + policy + "</wsp:Policy></Configuration>";
-        return f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8))).getDocumentElement();
+        return f.newDocumentBuilder().parse(new ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
     }
 
     /** Job 1: the modules load from the configuration; at server start the host reloads its agents and pings. */
@@ -572,7 +597,9 @@ class WsmServerTest {
         ensureStarted();
         Request r = get("/echo/policy?style=basic");
         assertEquals(200, r.status);
-        assertTrue(r.text().startsWith("<?xml-stylesheet type=\"text/xsl\" href=\"web/basic.xsl\"?>"), r.text());
+        org.w3c.dom.Document policy = parse(r.text());
+        assertEquals("xml-stylesheet", policy.getFirstChild().getNodeName(), r.text());
+        assertEquals("type=\"text/xsl\" href=\"web/basic.xsl\"", ((org.w3c.dom.ProcessingInstruction) policy.getFirstChild()).getData());
         assertTrue(r.text().contains("Policy"), r.text());
         Request post = new Request(TransportMethod.POST, "/echo/policy", "127.0.0.1", "<x/>").send();
         assertEquals(405, post.status);
