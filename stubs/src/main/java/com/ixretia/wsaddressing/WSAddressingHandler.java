@@ -1,6 +1,7 @@
 // Stand-in for the host server runtime's WS-Addressing handler. In a handler chain it reads the
-// wsa headers of a received message into "addressing.input" of the call data, and writes
-// "addressing.output" into the headers of a message sent.
+// wsa headers of a received message into "addressing.input" of the call data (a wsa:Action is the
+// SOAPAction of a message that came without one, e.g. an answer), and writes "addressing.output"
+// into the headers of a message sent (its SOAPAction as wsa:Action).
 package com.ixretia.wsaddressing;
 
 import java.util.Iterator;
@@ -61,6 +62,9 @@ public class WSAddressingHandler extends WaspGenericHandler {
             }
             if (found)
                 call.getContextData().put("addressing.input", in);
+            javax.xml.soap.SOAPMessage m = ((SOAPMessageContext) context).getMessage();
+            if (in.action != null && m instanceof org.ixretia.wasp.soap.WaspSOAPMessage && ((org.ixretia.wasp.soap.WaspSOAPMessage) m).getSOAPAction() == null)
+                ((org.ixretia.wasp.soap.WaspSOAPMessage) m).setSOAPAction(in.action);
             return true;
         } catch (SOAPException e) {
             throw new JAXRPCException(e);
@@ -75,6 +79,9 @@ public class WSAddressingHandler extends WaspGenericHandler {
         try {
             javax.xml.soap.SOAPMessage m = ((SOAPMessageContext) context).getMessage();
             SOAPHeader header = m.getSOAPHeader() != null ? m.getSOAPHeader() : m.getSOAPPart().getEnvelope().addHeader();
+            String action = m instanceof org.ixretia.wasp.soap.WaspSOAPMessage ? ((org.ixretia.wasp.soap.WaspSOAPMessage) m).getSOAPAction() : null;
+            if (action != null && action.length() > 0 && !header.getChildElements(new QName(WSA, "Action")).hasNext())
+                header.addHeaderElement(new QName(WSA, "Action", "wsa")).addTextNode(action);
             if (out.messageID != null)
                 header.addHeaderElement(new QName(WSA, "MessageID", "wsa")).addTextNode(out.messageID);
             if (out.to != null && out.to.getAddress() != null)

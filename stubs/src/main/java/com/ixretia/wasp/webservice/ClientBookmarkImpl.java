@@ -1,5 +1,6 @@
 // Stand-in for the host server runtime: the bookmark of a client's handler chain. Output is sent
-// to the client's service; the answer comes back. Input is the answer handed to the waiting
+// on from the bookmark's place in the chain (the handlers from WS-Addressing on) to the client's
+// service; the answer comes back through them. Input is the answer handed to the waiting
 // call: it completes the conversation of the call data ("runtime.invocation.async.asyncresult"
 // among the message properties), if any.
 package com.ixretia.wasp.webservice;
@@ -32,8 +33,7 @@ public class ClientBookmarkImpl extends Bookmark {
     public WaspContextHolder handleOutput(WaspContextHolder holder, Processing processing) throws java.rmi.RemoteException {
         ServiceClient client = (ServiceClient) (processing != null ? processing : this.processing);
         try {
-            WaspProviderConnection c = new WaspProviderConnection();
-            SOAPMessage answer = c.endCall(c.beginCall(holder.getSoapMessage(), client));
+            SOAPMessage answer = new WaspProviderConnection().callFromBookmark(holder.getSoapMessage(), client, holder.getCallContextData());
             return answer == null ? null : WaspContextHolder.createClone(holder, answer);
         } catch (Exception e) {
             throw new java.rmi.RemoteException("Cannot send to " + client.getServiceURL(), e);

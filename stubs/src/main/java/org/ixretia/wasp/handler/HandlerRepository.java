@@ -1,7 +1,8 @@
 // Stand-in for the host server runtime: the named JAX-RPC handler chains that the server and its
 // clients run (e.g. "DefaultServerHandlers", "DefaultClientHandlers"). The server keeps it in
 // its Context as "wasp.core.jaxrpc_handler_repository". A handler is initialised when it is
-// registered in a chain. The server's chain starts with the host's WS-Addressing handler.
+// registered in a chain. The server's and the clients' chains start with the host's WS-Addressing
+// handler.
 package org.ixretia.wasp.handler;
 
 import java.util.ArrayList;
@@ -40,6 +41,7 @@ public class HandlerRepository {
 
     public HandlerRepository() {
         getHandlerChain("DefaultServerHandlers").registerHandler(WaspHandlerInfo.create(com.ixretia.wsaddressing.WSAddressingHandler.class));
+        getHandlerChain("DefaultClientHandlers").registerHandler(WaspHandlerInfo.create(com.ixretia.wsaddressing.WSAddressingHandler.class));
     }
 
     /** The chain of that name (made empty on first use). */

@@ -1,5 +1,6 @@
 // Stand-in for the host server runtime: base of the server's JAX-RPC handlers. A request is an
-// input message on an endpoint; a response is the output. Subclasses decide both directions.
+// input message on an endpoint and the output of a client (processing type 1); a response the
+// other way round. Subclasses decide both directions.
 package org.ixretia.wasp.handler;
 
 import javax.xml.namespace.QName;
@@ -16,11 +17,11 @@ public abstract class WaspGenericHandler implements Handler {
     public abstract boolean handleOutput(MessageContext context);
 
     public boolean handleRequest(MessageContext context) {
-        return handleInput(context);
+        return org.ixretia.wasp.webservice.Current.getProcessingType() == 1 ? handleOutput(context) : handleInput(context);
     }
 
     public boolean handleResponse(MessageContext context) {
-        return handleOutput(context);
+        return org.ixretia.wasp.webservice.Current.getProcessingType() == 1 ? handleInput(context) : handleOutput(context);
     }
 
     public boolean handleFault(MessageContext context) {
