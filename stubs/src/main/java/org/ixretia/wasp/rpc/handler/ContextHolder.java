@@ -1,7 +1,7 @@
 // Stand-in for the host server runtime: what a message carries through the server besides its
 // SOAP envelope: the call context data and the message properties (both maps, copied when a
-// clone is asked for; the call data, like the call's own, as a HierarchicalMap). Stored, it keeps only the entries that can be stored (not, e.g., the
-// transport connection).
+// clone is asked for; the call data, like the call's own, as a HierarchicalMap). Stored, it
+// keeps only the entries that can be stored (not, e.g., the transport connection).
 package org.ixretia.wasp.rpc.handler;
 
 import java.io.Serializable;

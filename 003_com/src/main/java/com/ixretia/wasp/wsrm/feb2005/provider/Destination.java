@@ -185,8 +185,8 @@ public class Destination {
 
                 final IInputSequence destSequence = Module.getInputRegistry().loadSequenceFromWireId(destSequenceId, invocation.getProcessing());
 
-                // For an unknown sequence a fault is sent and the invocation finishes. A response or fault
-                // waiting for an anonymous client is returned in place of null.
+                // For an unknown sequence a fault is sent and the invocation finishes. A response
+                // or fault waiting for an anonymous client is returned in place of null.
                 if (destSequence == null) {
                     Fault f = new UnknownSequenceFault(destSequenceId, false,
                             "Message of an unknown sequence id received: " + destSequenceId
