@@ -1,5 +1,6 @@
 // Stand-in for the host server runtime's WS-Policy framework: one assertion of a policy, read from and written as an XML
-// element. Its usage is the element's wsp:Usage attribute (Required when absent).
+// element. Its usage is the element's wsp:Usage attribute; without one (as in the later WS-Policy
+// versions, which have no usage) the assertion is in effect: Observed.
 package org.ixretia.wasp.policy;
 
 import javax.xml.transform.Source;
@@ -25,7 +26,7 @@ public abstract class PolicyAssertion {
     protected void readStandardAttributes(DOMSource source) throws PolicyException {
         Element e = (Element) source.getNode();
         String value = e.getAttributeNS(WSP_NAMESPACE, "Usage");
-        PolicyUsage u = value.length() == 0 ? PolicyUsage.REQUIRED : PolicyUsage.fromString(value);
+        PolicyUsage u = value.length() == 0 ? PolicyUsage.OBSERVED : PolicyUsage.fromString(value);
         if (u == null)
             throw new PolicyException("Unknown wsp:Usage " + value);
         setUsage(u);
