@@ -1,6 +1,5 @@
 package com.garnetor.wasp.security.interceptor;
 
-import com.garnetor.wasp.security.http.basic.HttpBasicServerProvider;
 import com.garnetor.wasp.security.providerbase.ServerProviderBase;
 import com.garnetor.wasp.interceptor.InterceptorRepository;
 import java.util.Map;
@@ -22,8 +21,7 @@ public class SpkmServerProvider extends ServerProviderBase {
         serverInterceptorDirection = 3;
         clientInterceptorName = SPKM_CLIENT_INTERCEPTOR_NAME;
         clientInterceptorDirection = 3;
-        HttpBasicServerProvider.register(serverInterceptorName, ServerInterceptor.class,
-            clientInterceptorName, ClientInterceptor.class);
+        registerInterceptors(ServerInterceptor.class, ClientInterceptor.class);
         // the client interceptor takes its GSS manager when loaded
         ((ClientInterceptor) ((InterceptorRepository) Context.getInstance(
             "com.garnetor.wasp.interceptor.InterceptorRepository")).getInterceptor(clientInterceptorName)).load(null);

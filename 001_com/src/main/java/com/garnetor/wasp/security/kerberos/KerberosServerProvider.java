@@ -1,6 +1,5 @@
 package com.garnetor.wasp.security.kerberos;
 
-import com.garnetor.wasp.security.http.basic.HttpBasicServerProvider;
 import com.garnetor.wasp.security.providerbase.ServerProviderBase;
 import java.util.Map;
 import org.garnetor.wasp.security.kerberos.KerberosConfig;
@@ -21,8 +20,7 @@ public class KerberosServerProvider extends ServerProviderBase {
         clientInterceptorName = KERBEROS_CLIENT_INTERCEPTOR_NAME;
         clientInterceptorDirection = 3;
         authenticator = new KrbPrincipalAuthenticator();
-        HttpBasicServerProvider.register(serverInterceptorName, KrbServerInterceptor.class,
-            clientInterceptorName, KrbClientInterceptor.class);
+        registerInterceptors(KrbServerInterceptor.class, KrbClientInterceptor.class);
     }
 
     public void resetContexts(Map parameters) {

@@ -57,6 +57,21 @@ public abstract class ServerProviderBase
       "[GSSServerInterceptor]";
   public final static String[] SPKM_SERVER_NAMES = new String[]{"SPKM"};
 
+  /**
+   * Adds the server and client interceptor classes to the interceptor repository under
+   * serverInterceptorName and clientInterceptorName, unless those names are taken.
+   */
+  protected void registerInterceptors(Class server, Class client) {
+    InterceptorRepository ir = (InterceptorRepository) org.garnetor.wasp.Context.getInstance(
+        "com.garnetor.wasp.interceptor.InterceptorRepository");
+    try {
+      ir.addInterceptorIfNotExists(serverInterceptorName, server);
+      ir.addInterceptorIfNotExists(clientInterceptorName, client);
+    } catch (Exception e) {
+      throw new org.garnetor.util.RuntimeWrappedException(e);
+    }
+  }
+
   // ServerSecurityProvider implementation --------------------------
 
   //implement ServerSecurityProvider.setCurrentInitiating()

@@ -1,11 +1,8 @@
 package com.garnetor.wasp.security.http.basic;
 
-import com.garnetor.wasp.interceptor.InterceptorRepository;
 import com.garnetor.wasp.security.providerbase.PrincipalAuthenticatorBase;
 import com.garnetor.wasp.security.providerbase.ServerProviderBase;
 import java.util.Map;
-import org.garnetor.util.RuntimeWrappedException;
-import org.garnetor.wasp.Context;
 
 /**
  * The "HttpBasic" security provider. Accepting, it puts the HTTP Basic server interceptor into the
@@ -25,19 +22,7 @@ public class HttpBasicServerProvider extends ServerProviderBase {
         clientInterceptorDirection = 3;
         // client credentials: name and password kept for the client interceptor to send
         authenticator = new PrincipalAuthenticatorBase(names[0], "Credentials", true);
-        register(serverInterceptorName, ServerInterceptor.class, clientInterceptorName, ClientInterceptor.class);
-    }
-
-    /** Adds the server and client interceptor classes to the repository unless their names are taken. */
-    public static void register(String serverName, Class server, String clientName, Class client) {
-        InterceptorRepository ir = (InterceptorRepository) Context.getInstance(
-            "com.garnetor.wasp.interceptor.InterceptorRepository");
-        try {
-            ir.addInterceptorIfNotExists(serverName, server);
-            ir.addInterceptorIfNotExists(clientName, client);
-        } catch (Exception e) {
-            throw new RuntimeWrappedException(e);
-        }
+        registerInterceptors(ServerInterceptor.class, ClientInterceptor.class);
     }
 
     public void resetContexts(Map parameters) {

@@ -1,6 +1,5 @@
 package com.garnetor.wasp.security.http.digest;
 
-import com.garnetor.wasp.security.http.basic.HttpBasicServerProvider;
 import com.garnetor.wasp.security.providerbase.PrincipalAuthenticatorBase;
 import com.garnetor.wasp.security.providerbase.ServerProviderBase;
 import java.util.Map;
@@ -23,8 +22,7 @@ public class HttpDigestServerProvider extends ServerProviderBase {
         clientInterceptorName = HTTP_DIGEST_CLIENT_INTERCEPTOR_NAME;
         clientInterceptorDirection = 3;
         authenticator = new PrincipalAuthenticatorBase(names[0], "Credentials", true);
-        HttpBasicServerProvider.register(serverInterceptorName, ServerInterceptor.class,
-            clientInterceptorName, ClientInterceptor.class);
+        registerInterceptors(ServerInterceptor.class, ClientInterceptor.class);
     }
 
     public void resetContexts(Map parameters) {
