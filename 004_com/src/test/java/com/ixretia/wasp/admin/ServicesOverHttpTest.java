@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.ixretia.transport.servlet.server.Servlet;
+import com.ixretia.transport.servlet.server.ServedServlet;
 import com.ixretia.wasp.bc.SysServices;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -17,9 +17,6 @@ import javax.xml.soap.MimeHeader;
 import javax.xml.soap.MimeHeaders;
 import javax.xml.soap.SOAPElement;
 import javax.xml.soap.SOAPMessage;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.ixretia.wasp.admin.ServerPreferences;
 import org.ixretia.wasp.admin.preferences.TaggedStructure;
 import org.ixretia.wasp.admin.preferences.TaggedValueTempl;
@@ -30,29 +27,18 @@ import org.junit.jupiter.api.Test;
 
 /** The administration, deploy and security-info services of a server started by its servlet, called over HTTP. */
 class ServicesOverHttpTest {
-    static Server server;
+    static ServedServlet server;
     static String base;
 
     @BeforeAll
     static void start() throws Exception {
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        server.addConnector(connector);
-        ServletContextHandler context = new ServletContextHandler();
-        context.setContextPath("/wasp");
-        context.setInitParameter("wasp.servlet.context", "wasp");
-        context.setInitParameter("wasp.servlet.hostname", "localhost");
-        context.setInitParameter("wasp.config", "http-server.xml");
-        context.addServlet(Servlet.class, "/*").setInitOrder(1);
-        server.setHandler(context);
-        server.start();
-        base = "http://127.0.0.1:" + connector.getLocalPort() + "/wasp";
+        server = new ServedServlet("http-server.xml", "localhost");
+        base = server.base;
     }
 
     @AfterAll
     static void stop() throws Exception {
-        server.stop();
+        server.close();
     }
 
     /** Posts the SOAP message; the answer, read as a SOAP message (with its attachments). */

@@ -2,7 +2,7 @@ package com.ixretia.wasp.wsrm.feb2005.service;
 
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.ixretia.transport.servlet.server.Servlet;
+import com.ixretia.transport.servlet.server.ServedServlet;
 import com.ixretia.wasp.webservice.ServiceClientImpl;
 import com.ixretia.wasp.wsrm.feb2005.Module;
 import com.sun.net.httpserver.HttpServer;
@@ -17,9 +17,6 @@ import java.util.concurrent.atomic.AtomicInteger;
 import javax.xml.messaging.ReqRespListener;
 import javax.xml.namespace.QName;
 import javax.xml.soap.SOAPMessage;
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.servlet.ServletContextHandler;
 import org.ixretia.wasp.messaging.WaspMessageFactory;
 import org.ixretia.wasp.messaging.WaspProviderConnection;
 import org.ixretia.wasp.soap.WaspSOAPMessage;
@@ -53,30 +50,18 @@ class RmServiceTest {
         }
     }
 
-    static Server server;
+    static ServedServlet server;
     static String url;
 
     @BeforeAll
     static void start() throws Exception {
-        server = new Server();
-        ServerConnector connector = new ServerConnector(server);
-        connector.setHost("127.0.0.1");
-        connector.setPort(0);
-        server.addConnector(connector);
-        ServletContextHandler context = new ServletContextHandler();
-        context.setContextPath("/wasp");
-        context.setInitParameter("wasp.servlet.context", "wasp");
-        context.setInitParameter("wasp.servlet.hostname", "127.0.0.1");
-        context.setInitParameter("wasp.config", "wsrm-service-server.xml");
-        context.addServlet(Servlet.class, "/*").setInitOrder(1);
-        server.setHandler(context);
-        server.start();
-        url = "http://127.0.0.1:" + connector.getLocalPort() + "/wasp/rm/Recorder";
+        server = new ServedServlet("wsrm-service-server.xml", "127.0.0.1");
+        url = server.base + "/rm/Recorder";
     }
 
     @AfterAll
     static void stop() throws Exception {
-        server.stop();
+        server.close();
     }
 
     static String post(String action, String headers, String body) throws Exception {
