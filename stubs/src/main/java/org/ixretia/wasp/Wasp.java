@@ -60,8 +60,8 @@ public final class Wasp {
     private static boolean started;
     private static XMLConfigurator configurator;
     private static final List modules = new ArrayList();
-    /** the server transports the configuration names, in order */
-    private static final List<org.garnetor.transport.Transport> serverTransports = new ArrayList<>();
+    /** the server transports the configuration names, in order, with the address each starts at */
+    private static final Map<org.garnetor.transport.Transport, String> serverTransports = new LinkedHashMap<>();
     private static final InterceptorChain interceptors = new InterceptorChain();
     private static final Map services = new LinkedHashMap();
     private static final ConnectionHandler handler = new ServerHandler();
@@ -134,7 +134,8 @@ public final class Wasp {
                     transport.load(section(e));
                     String scheme = e.hasAttribute("scheme") ? e.getAttribute("scheme") : e.getAttribute("name");
                     transports.addTransport(e.getAttribute("name"), scheme, transport);
-                    serverTransports.add(transport);
+                    serverTransports.put(transport, scheme + "://" + (e.hasAttribute("host") ? e.getAttribute("host") : "localhost")
+                            + ":" + e.getAttribute("port") + "/");
                 } else if (kind.equals("interceptor")) {
                     TransportInterceptor interceptor = (TransportInterceptor) create(e);
                     // loaded on the server side, in the context of the server's own instance
@@ -171,13 +172,8 @@ public final class Wasp {
                     view.setAcceptingSecurityProviders(new String[0]);
                 org.ixretia.wasp.webservice.Registry.publish(path, create(e));
             }
-            for (Element e : entries())
-                if (e.getNodeName().equals("transport") && e.hasAttribute("className") && e.hasAttribute("port")) {
-                    org.garnetor.transport.Transport transport = transports.getTransport(e.getAttribute("name"));
-                    transport.start(new org.garnetor.transport.client.Endpoint(transports.getScheme(e.getAttribute("name")) + "://"
-                            + (e.hasAttribute("host") ? e.getAttribute("host") : "localhost") + ":"
-                            + (e.hasAttribute("port") ? e.getAttribute("port") : "0") + "/"));
-                }
+            for (Map.Entry<org.garnetor.transport.Transport, String> t : serverTransports.entrySet())
+                t.getKey().start(new org.garnetor.transport.client.Endpoint(t.getValue()));
         } catch (WaspInternalException e) {
             destroy();
             throw e;
@@ -214,7 +210,7 @@ public final class Wasp {
             }
         }
         modules.clear();
-        for (org.garnetor.transport.Transport transport : serverTransports)
+        for (org.garnetor.transport.Transport transport : serverTransports.keySet())
             transport.stop();
         serverTransports.clear();
         while (interceptors.size() > 0) {
