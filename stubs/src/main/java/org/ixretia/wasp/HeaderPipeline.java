@@ -12,7 +12,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import javax.xml.parsers.DocumentBuilderFactory;
 import org.garnetor.transport.InputMessage;
 import org.garnetor.transport.OutputMessage;
 import org.garnetor.transport.server.ServerConnection;
@@ -100,10 +99,7 @@ final class HeaderPipeline {
     /** The SOAP envelope, or null for what is not XML. */
     private static Document parse(ByteArrayInputStream data) {
         try {
-            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-            f.setNamespaceAware(true);
-            f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            return f.newDocumentBuilder().parse(data);
+            return SoapMapping.parse(data);
         } catch (Exception e) {
             return null;
         }

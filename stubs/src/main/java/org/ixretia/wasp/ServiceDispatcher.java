@@ -12,7 +12,6 @@ import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
-import javax.xml.parsers.DocumentBuilderFactory;
 import org.garnetor.transport.OutputMessage;
 import org.garnetor.transport.TransportMethod;
 import org.garnetor.transport.server.ConnectionHandler;
@@ -81,10 +80,7 @@ final class ServiceDispatcher {
                 }
                 d = request.getSOAPPart();
             } else {
-                DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-                f.setNamespaceAware(true);
-                f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-                d = f.newDocumentBuilder().parse(traced(connection.getInputMessage()));
+                d = SoapMapping.parse(traced(connection.getInputMessage()));
             }
             Element body = child(d.getDocumentElement(), "Body");
             call = body == null ? null : child(body, null);
@@ -190,14 +186,9 @@ final class ServiceDispatcher {
                 part.setContentId("<" + e.getKey() + ">");
                 answer.addAttachmentPart(part);
             }
-            answer.saveChanges();
             OutputMessage o = connection.getOutputMessage();
             o.setStatusCode(200);
-            for (java.util.Iterator it = answer.getMimeHeaders().getAllHeaders(); it.hasNext(); ) {
-                javax.xml.soap.MimeHeader h = (javax.xml.soap.MimeHeader) it.next();
-                o.setStringHeader(h.getName(), h.getValue());
-            }
-            answer.writeTo(o);
+            write(answer, o);
             o.close();
         } catch (javax.xml.soap.SOAPException e) {
             throw new IOException("Cannot write the answer", e);
@@ -281,18 +272,23 @@ final class ServiceDispatcher {
         out.setStatusCode(status instanceof Integer ? ((Integer) status).intValue() : answer == null ? 202 : fault ? 500 : 200);
         if (answer != null) {
             try {
-                if (answer.saveRequired())
-                    answer.saveChanges();
-                for (java.util.Iterator it = answer.getMimeHeaders().getAllHeaders(); it.hasNext(); ) {
-                    javax.xml.soap.MimeHeader h = (javax.xml.soap.MimeHeader) it.next();
-                    out.setStringHeader(h.getName(), h.getValue());
-                }
-                answer.writeTo(out);
+                write(answer, out);
             } catch (javax.xml.soap.SOAPException e) {
                 throw new IOException("Cannot write the answer", e);
             }
         }
         out.close();
+    }
+
+    /** Writes the SOAP message (saved first where it changed), its MIME headers as the answer's headers. */
+    private static void write(javax.xml.soap.SOAPMessage answer, OutputMessage out) throws javax.xml.soap.SOAPException, IOException {
+        if (answer.saveRequired())
+            answer.saveChanges();
+        for (java.util.Iterator it = answer.getMimeHeaders().getAllHeaders(); it.hasNext(); ) {
+            javax.xml.soap.MimeHeader h = (javax.xml.soap.MimeHeader) it.next();
+            out.setStringHeader(h.getName(), h.getValue());
+        }
+        answer.writeTo(out);
     }
 
     static void fail(ServerConnection connection, int status, String code, String reason) throws IOException {

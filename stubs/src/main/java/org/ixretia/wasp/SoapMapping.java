@@ -45,6 +45,14 @@ public final class SoapMapping {
     private SoapMapping() {
     }
 
+    /** The SOAP message's XML, read namespace-aware, with no document type declaration allowed. */
+    public static org.w3c.dom.Document parse(InputStream in) throws Exception {
+        javax.xml.parsers.DocumentBuilderFactory f = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+        f.setNamespaceAware(true);
+        f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+        return f.newDocumentBuilder().parse(in);
+    }
+
     /** The element's value as the type; a MessageAttachment's href is looked up in the attachments (ID to part). */
     public static Object read(Element e, Class type, Map attachments) {
         return read(e, type, attachments, 0);

@@ -20,7 +20,6 @@ import javax.wsdl.PortType;
 import javax.wsdl.Service;
 import javax.wsdl.extensions.soap.SOAPAddress;
 import javax.wsdl.factory.WSDLFactory;
-import javax.xml.parsers.DocumentBuilderFactory;
 import org.garnetor.transport.InputMessage;
 import org.garnetor.transport.OutputMessage;
 import org.garnetor.transport.TransportMethod;
@@ -144,10 +143,7 @@ public final class SoapHttpProxy {
         in.close();
         Document d = null;
         if (answer.length > 0) {
-            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
-            f.setNamespaceAware(true);
-            f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
-            d = f.newDocumentBuilder().parse(new java.io.ByteArrayInputStream(answer));
+            d = org.ixretia.wasp.SoapMapping.parse(new java.io.ByteArrayInputStream(answer));
             NodeList fault = d.getElementsByTagNameNS("http://schemas.xmlsoap.org/soap/envelope/", "Fault");
             if (fault.getLength() > 0) {
                 NodeList reason = ((org.w3c.dom.Element) fault.item(0)).getElementsByTagName("faultstring");
