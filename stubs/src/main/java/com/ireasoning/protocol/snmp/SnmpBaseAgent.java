@@ -372,11 +372,8 @@ public class SnmpBaseAgent implements CommandResponder {
         if (tableNode == null)
             return null;
         SnmpTable table = SnmpTable.getTable(tableNode.getOID());
-        if (table != null && updated.add(table) && table.isUpdateDue()) {
-            synchronized (table) {
-                table.update(pdu, new SnmpOID(tableNode.getOID()));
-            }
-        }
+        if (table != null && updated.add(table))
+            table.updateIfDue(pdu, new SnmpOID(tableNode.getOID()));
         return table;
     }
 

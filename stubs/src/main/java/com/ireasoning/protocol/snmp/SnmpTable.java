@@ -42,6 +42,14 @@ public abstract class SnmpTable {
         return System.currentTimeMillis() - lastUpdate >= updateInterval;
     }
 
+    /** Updates the table, under its lock, when an update is due. */
+    public void updateIfDue(SnmpPdu pdu, SnmpOID tableOid) {
+        synchronized (this) {
+            if (isUpdateDue())
+                update(pdu, tableOid);
+        }
+    }
+
     /** Called by the agent before a request reads the table, once the update interval has passed. */
     public void update(SnmpPdu pdu, SnmpOID tableOid) {
         lastUpdate = System.currentTimeMillis();

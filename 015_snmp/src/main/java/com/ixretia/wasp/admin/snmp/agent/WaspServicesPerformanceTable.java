@@ -35,9 +35,7 @@ public class WaspServicesPerformanceTable extends SnmpTable implements WaspServi
     /** Brings the services table up to date first when it is due; its update rebuilds these rows. */
     public void update(SnmpPdu pdu, SnmpOID currentOID) {
         super.update(pdu, currentOID);
-        WaspServicesTable services = AgentMib.getWaspServicesTable();
-        if (services.isUpdateDue())
-            services.update(pdu, currentOID);
+        AgentMib.getWaspServicesTable().updateIfDue(pdu, currentOID);
     }
 
     void addRows() {

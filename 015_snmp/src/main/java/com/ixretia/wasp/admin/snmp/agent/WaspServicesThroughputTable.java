@@ -36,9 +36,7 @@ public class WaspServicesThroughputTable extends SnmpTable implements
   public void update(SnmpPdu pdu, SnmpOID currentOID)
   {
     super.update(pdu, currentOID);
-    WaspServicesTable services = AgentMib.getWaspServicesTable();
-    if (services.isUpdateDue())
-      services.update(pdu, currentOID);
+    AgentMib.getWaspServicesTable().updateIfDue(pdu, currentOID);
   }
 
   /**
