@@ -250,7 +250,6 @@ class WsmServerTest {
                 .setUserProperties("admin", Collections.singletonMap("password", "secret"));
 
         // the governed service is deployed (its package declares /echo) before the server has started
-        Registry.publish("/echo", new Echo());
         ByteArrayOutputStream jar = new ByteArrayOutputStream();
         try (JarOutputStream j = new JarOutputStream(jar)) {
             j.putNextEntry(new JarEntry("WASP-INF/package.xml"));

@@ -237,6 +237,21 @@ public final class Wasp {
     }
 
     /**
+     * The path of the URI below the context of the server transport that it addresses, or null
+     * when it addresses none of this server's transports.
+     */
+    public static String getLocalPath(org.garnetor.transport.URI uri) {
+        TransportRepository transports = (TransportRepository) Context.getInstance(TransportRepository.class.getName());
+        String[] names = transports == null ? new String[0] : transports.getTransportNames();
+        for (int i = 0; i < names.length; i++) {
+            String path = transports.getTransport(names[i]).getLocalPath(uri);
+            if (path != null)
+                return path;
+        }
+        return null;
+    }
+
+    /**
      * The absolute URL of the path on the first transport of that scheme ("http", "https"), or
      * null when the server has none.
      */

@@ -132,12 +132,13 @@ public class Endpoint implements URI {
         return parameters;
     }
 
+    /** The path below the context path, with the query. */
     public String getLocation() {
-        return contextPath + path + (query != null ? "?" + query : "");
+        return path + (query != null ? "?" + query : "");
     }
 
     public String toExternalForm() {
-        return scheme + "://" + (user != null ? user + "@" : "") + host + ":" + port + getLocation();
+        return scheme + "://" + (user != null ? user + "@" : "") + host + ":" + port + contextPath + getLocation();
     }
 
     public String toString() {

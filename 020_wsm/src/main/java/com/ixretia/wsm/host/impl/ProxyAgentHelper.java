@@ -163,7 +163,10 @@ public class ProxyAgentHelper {
 
         // A malformed URL becomes ProxyPublisherException, with the URL in the message.
         try {
-            return new Endpoint(serviceUrl).getLocation();
+            // The location below the server's context where the URL talks to this server.
+            Endpoint endpoint = new Endpoint(serviceUrl);
+            String localPath = org.ixretia.wasp.Wasp.getLocalPath(endpoint);
+            return localPath != null ? localPath : endpoint.getLocation();
         } catch (MalformedURLException e) {
             throw new ProxyPublisherException("Unable to get location part of the URL : " + serviceUrl, e);
         }

@@ -70,7 +70,7 @@ public class ValidationService extends AbstractBaseService {
 
         String sourceURL = new StringBuffer()
                         .append(sourceProtocol).append("//").append(credentials).append(sourceHost)
-                        .append(endpointPath).append("/messages?type=wlm&id=")
+                        .append(uri.getContextPath()).append(endpointPath).append("/messages?type=wlm&id=")
                         .append(sourceId).toString();
 
 
