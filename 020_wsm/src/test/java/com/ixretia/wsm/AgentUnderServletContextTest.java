@@ -50,7 +50,7 @@ class AgentUnderServletContextTest {
             WsmServerTest.proxyManager().publishProxy(null, url, url + "?wsdl", true);
             WsmServerTest.management().configProxy("/demo/PingA", WsmServerTest.configuration("<gp:MessageSize maxSize=\"300\"/>"), true);
             assertEquals(200, post(url, "<isAlive/>"));
-            assertEquals(403, post(url, "<isAlive>" + "x".repeat(400) + "</isAlive>"));
+            assertEquals(400, post(url, "<isAlive>" + "x".repeat(400) + "</isAlive>"));
 
             WsmServerTest.proxyManager().unpublishProxy("/demo/PingA");
             packages.uninstallPackage(demo, true);

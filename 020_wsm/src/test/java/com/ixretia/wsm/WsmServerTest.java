@@ -373,7 +373,7 @@ class WsmServerTest {
         assertEquals(200, ok.status);
         assertTrue(ok.text().contains("<return>hello</return>"), ok.text());
         assertEquals(403, echo("192.0.2.7", "hello").status);
-        assertEquals(403, echo("127.0.0.1", "x".repeat(500)).status);
+        assertEquals(400, echo("127.0.0.1", "x".repeat(500)).status);
 
         String list = get("/echo/messages").text();
         assertTrue(list.contains("VIOLATION_IPFilter"), list);

@@ -368,6 +368,14 @@ public final class Wasp {
             call.getContextData().put("wasp.transport.connection", connection);
             Current.setCallContext(call);
             Current.setProcessingType(2);
+            // the status an interceptor sets before it refuses the request
+            final int[] status = {0};
+            connection.setOutputMessage(new org.garnetor.transport.OutputMessageWrapper(connection.getOutputMessage()) {
+                public void setStatusCode(int code) {
+                    status[0] = code;
+                    super.setStatusCode(code);
+                }
+            });
             try {
                 try {
                     interceptors.intercept(connection);
@@ -375,8 +383,9 @@ public final class Wasp {
                     connection.getOutputMessage().close();
                     return;
                 } catch (IOException e) {
-                    // an interceptor refuses the request (e.g. an IP filter): the answer says why
-                    ServiceDispatcher.fail(connection, 403, "Client", e.getMessage());
+                    // an interceptor refuses the request (e.g. an IP filter): the answer says why,
+                    // with the error status the interceptor set, else 403
+                    ServiceDispatcher.fail(connection, status[0] >= 400 ? status[0] : 403, "Client", e.getMessage());
                     return;
                 }
                 String path = connection.getURI().getPath();
