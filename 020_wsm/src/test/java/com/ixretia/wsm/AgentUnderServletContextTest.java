@@ -3,30 +3,18 @@ package com.ixretia.wsm;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.ixretia.transport.servlet.server.ServedServlet;
-import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
+import com.ixretia.wasp.management.console.web.task.ServedConsole;
 import java.nio.charset.StandardCharsets;
-import java.util.jar.JarEntry;
-import java.util.jar.JarOutputStream;
 import org.ixretia.wasp.admin.Package;
 import org.ixretia.wasp.admin.PackageRepository;
 import org.junit.jupiter.api.Test;
 
 class AgentUnderServletContextTest {
 
+    /** The status of the answer to a SOAP request with this body. */
     static int post(String url, String body) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "text/xml");
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\"><soap:Body>" + body
-                    + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8));
-        }
-        return c.getResponseCode();
+        return (Integer) ServedConsole.send(url, "text/xml", ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
+                + "<soap:Body>" + body + "</soap:Body></soap:Envelope>").getBytes(StandardCharsets.UTF_8), null, 60000)[0];
     }
 
     /** Job: an agent governs a deployed package's endpoint named by its address under the servlet's context. */
@@ -34,16 +22,11 @@ class AgentUnderServletContextTest {
     void agentGovernsADeployedServiceGivenItsAddress() throws Exception {
         ServedServlet server = new ServedServlet("wasp-server.xml", "127.0.0.1");
         try {
-            ByteArrayOutputStream jar = new ByteArrayOutputStream();
-            try (JarOutputStream j = new JarOutputStream(jar)) {
-                j.putNextEntry(new JarEntry("WASP-INF/package.xml"));
-                j.write(("<package xmlns=\"http://ixretia.com/wasp/package/1.3\" targetNamespace=\"urn:demo\" name=\"demo\" version=\"1.0\">"
-                        + "<service-instance name=\"PingA\" implementation-class=\"com.garnetor.wasp.server.PingService\"/>"
-                        + "<service-endpoint name=\"a\" path=\"/demo/PingA\" service-instance=\"PingA\"/></package>")
-                        .getBytes(StandardCharsets.UTF_8));
-            }
             PackageRepository packages = new PackageRepository();
-            Package demo = packages.installPackage("", false, new ByteArrayInputStream(jar.toByteArray()));
+            Package demo = packages.installPackage("", false, WsmServerTest.packageJar(
+                    "<package xmlns=\"http://ixretia.com/wasp/package/1.3\" targetNamespace=\"urn:demo\" name=\"demo\" version=\"1.0\">"
+                    + "<service-instance name=\"PingA\" implementation-class=\"com.garnetor.wasp.server.PingService\"/>"
+                    + "<service-endpoint name=\"a\" path=\"/demo/PingA\" service-instance=\"PingA\"/></package>"));
             String url = server.base + "/demo/PingA";
             assertEquals(200, post(url, "<isAlive/>"));
 

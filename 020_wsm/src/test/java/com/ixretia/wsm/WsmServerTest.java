@@ -250,15 +250,20 @@ class WsmServerTest {
                 .setUserProperties("admin", Collections.singletonMap("password", "secret"));
 
         // the governed service is deployed (its package declares /echo) before the server has started
+        new PackageRepository().installPackage("", false, packageJar(
+                "<package xmlns=\"http://ixretia.com/wasp/package/descriptor\" targetNamespace=\"urn:e\" name=\"echo\" version=\"1.0\">"
+                + "<service-instance name=\"echo\" implementation-class=\"" + Echo.class.getName() + "\"/>"
+                + "<service-endpoint name=\"echo\" path=\"/echo\" service-instance=\"echo\"/></package>"));
+    }
+
+    /** A package jar holding only this deployment descriptor. */
+    static ByteArrayInputStream packageJar(String descriptor) throws IOException {
         ByteArrayOutputStream jar = new ByteArrayOutputStream();
         try (JarOutputStream j = new JarOutputStream(jar)) {
             j.putNextEntry(new JarEntry("WASP-INF/package.xml"));
-            j.write(("<package xmlns=\"http://ixretia.com/wasp/package/descriptor\" targetNamespace=\"urn:e\" name=\"echo\" version=\"1.0\">"
-                    + "<service-instance name=\"echo\" implementation-class=\"" + Echo.class.getName() + "\"/>"
-                    + "<service-endpoint name=\"echo\" path=\"/echo\" service-instance=\"echo\"/></package>")
-                    .getBytes(StandardCharsets.UTF_8));
+            j.write(descriptor.getBytes(StandardCharsets.UTF_8));
         }
-        new PackageRepository().installPackage("", false, new ByteArrayInputStream(jar.toByteArray()));
+        return new ByteArrayInputStream(jar.toByteArray());
     }
 
     @AfterAll
