@@ -39,12 +39,23 @@ public class ReentrantThreadLockImpl implements ReentrantLock {
                     c.await(timeout, TimeUnit.MILLISECONDS);
             }
 
+            /** As the host's conditions, signalled with or without the lock held (it is taken for the signal). */
             public void signal() {
-                c.signal();
+                lock.lock();
+                try {
+                    c.signal();
+                } finally {
+                    lock.unlock();
+                }
             }
 
             public void signalAll() {
-                c.signalAll();
+                lock.lock();
+                try {
+                    c.signalAll();
+                } finally {
+                    lock.unlock();
+                }
             }
         };
     }

@@ -34,7 +34,13 @@ final class HeaderPipeline {
 
     static void invoke(Object service, ServerConnection connection) throws IOException {
         final InputMessage in = connection.getInputMessage();
-        final ByteArrayInputStream body = new ByteArrayInputStream(in.readAllBytes());
+        final ByteArrayInputStream body;
+        try (in) {   // read whole and closed, as the parse of the plain dispatch does (its wrappers finish)
+            body = new ByteArrayInputStream(in.readAllBytes());
+        } catch (IOException e) {
+            ServiceDispatcher.fail(connection, 400, "Client", "Not a SOAP request: " + e.getMessage());
+            return;
+        }
         org.ixretia.wasp.webservice.CallContext call = org.ixretia.wasp.webservice.Current.getCallContext();
         Map data = call == null ? null : call.getContextData();
         Document request = parse(body);

@@ -165,11 +165,6 @@ public final class Wasp {
                 Element binding = section("ServiceBinding", path);
                 if (!binding.hasAttribute("serviceClassRef"))
                     binding.setAttribute("serviceClassRef", "{}" + path);
-                // a binding that lists no accepting providers has an empty list (the defaults apply)
-                com.garnetor.wasp.server.config.ServiceBindingConfig view = (com.garnetor.wasp.server.config.ServiceBindingConfig)
-                        section(binding).narrow(com.garnetor.wasp.server.config.ServiceBindingConfig.class);
-                if (view.getAcceptingSecurityProviders() == null)
-                    view.setAcceptingSecurityProviders(new String[0]);
                 org.ixretia.wasp.webservice.Registry.publish(path, create(e));
             }
             for (Map.Entry<org.garnetor.transport.Transport, String> t : serverTransports.entrySet())

@@ -95,8 +95,6 @@ public class ConfiguratorProxyHandler implements InvocationHandler {
         throw new UnsupportedOperationException(method.toString());
     }
 
-    private static final String EMPTY = "empty-array:";
-
     private Element getConfigElement() {
         return configurable.getConfigElement();
     }
@@ -150,7 +148,7 @@ public class ConfiguratorProxyHandler implements InvocationHandler {
             for (int i = 0; i < list.size(); i++)
                 Array.set(array, i, component.isInterface() ? view(list.get(i), component)
                         : convert(list.get(i).getTextContent(), component));
-            return list.isEmpty() && !hasValue(name) && getConfigElement().getUserData(EMPTY + name) == null ? null : array;
+            return array;   // an absent list reads as empty
         }
         if (type.isInterface() && type != CharSequence.class) {
             Element e = find(name);
@@ -163,10 +161,6 @@ public class ConfiguratorProxyHandler implements InvocationHandler {
                 value = e.getTextContent();
         }
         return convert(value, type);
-    }
-
-    private boolean hasValue(String name) {
-        return attribute(name) != null;
     }
 
     private Object view(Element e, Class type) {
@@ -228,7 +222,6 @@ public class ConfiguratorProxyHandler implements InvocationHandler {
             String attr = self.hasAttribute(upper) && !self.hasAttribute(name) ? upper : name;
             Element child = find(name);
             if (value == null) {
-                self.setUserData(EMPTY + name, null, null);
                 self.removeAttribute(attr);
                 for (Element c : children(name))
                     self.removeChild(c);
@@ -247,8 +240,6 @@ public class ConfiguratorProxyHandler implements InvocationHandler {
             self.removeChild(c);
         }
         Object[] values = value.getClass().isArray() ? toArray(value) : new Object[] {value};
-        // an array set empty reads back empty, not as unset
-        self.setUserData(EMPTY + name, values.length == 0 ? Boolean.TRUE : null, null);
         for (Object v : values) {
             if (v == null)
                 continue;

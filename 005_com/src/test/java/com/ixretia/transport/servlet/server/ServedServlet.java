@@ -12,6 +12,11 @@ public class ServedServlet implements AutoCloseable {
 
     /** hostname: the servlet's own name for its host (context parameter wasp.servlet.hostname). */
     public ServedServlet(String config, String hostname) throws Exception {
+        this(config, hostname, null);
+    }
+
+    /** location: the server's folder (context parameter wasp.location), or null for none. */
+    public ServedServlet(String config, String hostname, String location) throws Exception {
         ServerConnector connector = new ServerConnector(server);
         connector.setHost("127.0.0.1");
         server.addConnector(connector);
@@ -20,6 +25,8 @@ public class ServedServlet implements AutoCloseable {
         context.setInitParameter("wasp.servlet.context", "wasp");
         context.setInitParameter("wasp.servlet.hostname", hostname);
         context.setInitParameter("wasp.config", config);
+        if (location != null)
+            context.setInitParameter("wasp.location", location);
         context.addServlet(Servlet.class, "/*").setInitOrder(1);
         server.setHandler(context);
         server.start();
