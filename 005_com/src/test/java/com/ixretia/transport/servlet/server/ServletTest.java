@@ -30,18 +30,22 @@ class ServletTest {
         }
     }
 
-    static String call(String url, String body, int[] status) throws Exception {
+    /** The answer to the body posted to the url, with the Authorization header given (none when null); its status in status[0]. */
+    static String call(String url, String body, int[] status, String authorization) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setRequestMethod("POST");
         c.setDoOutput(true);
         c.setRequestProperty("Content-Type", "text/xml");
+        if (authorization != null)
+            c.setRequestProperty("Authorization", authorization);
         try (OutputStream out = c.getOutputStream()) {
             out.write(body.getBytes(StandardCharsets.UTF_8));
         }
         status[0] = c.getResponseCode();
         InputStream in = status[0] < 400 ? c.getInputStream() : c.getErrorStream();
         ByteArrayOutputStream buf = new ByteArrayOutputStream();
-        in.transferTo(buf);
+        if (in != null)
+            in.transferTo(buf);
         return buf.toString(StandardCharsets.UTF_8);
     }
 
@@ -60,7 +64,7 @@ class ServletTest {
             assertTrue(Wasp.isInitialized());
             String base = "http://127.0.0.1:" + connector.getLocalPort() + "/wasp";
             int[] status = new int[1];
-            String answer = call(base + "/nowhere", "<x/>", status);
+            String answer = call(base + "/nowhere", "<x/>", status, null);
             assertEquals(404, status[0]);
             assertTrue(answer.contains("No service at /nowhere"), answer);
 
@@ -68,14 +72,14 @@ class ServletTest {
             assertTrue(com.ixretia.wasp.admin.snmp.SnmpModule.isInitialized());
             assertTrue(Wasp.getServices().containsKey("/mgmt/AdminService"));
             answer = call(base + "/ping", "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
-                    + "<soap:Body><p:isAlive xmlns:p=\"urn:p\"/></soap:Body></soap:Envelope>", status);
+                    + "<soap:Body><p:isAlive xmlns:p=\"urn:p\"/></soap:Body></soap:Envelope>", status, null);
             assertEquals(200, status[0]);
             assertTrue(answer.contains("<return>true</return>"), answer);
 
             Wasp.publish("/greeter", new Greeter());
             answer = call(base + "/greeter", "<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
                     + "<soap:Body><g:greet xmlns:g=\"urn:g\"><name>hi</name><times>2</times></g:greet></soap:Body>"
-                    + "</soap:Envelope>", status);
+                    + "</soap:Envelope>", status, null);
             assertEquals(200, status[0]);
             assertTrue(answer.contains("<return>hi hi</return>"), answer);
         } finally {

@@ -3,11 +3,6 @@ package com.ixretia.transport.servlet.server;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.Base64;
@@ -43,22 +38,11 @@ class ShippedServerTest {
 
     /** The answer to the SOAP body posted to the path, as the user admin when admin is true; its status in status. */
     String post(String path, String body, boolean admin) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.base + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "text/xml");
-        if (admin)
-            c.setRequestProperty("Authorization", "Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes(StandardCharsets.UTF_8)));
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(envelope(body).getBytes(StandardCharsets.UTF_8));
-        }
-        status = c.getResponseCode();
-        ByteArrayOutputStream answer = new ByteArrayOutputStream();
-        try (InputStream in = status < 400 ? c.getInputStream() : c.getErrorStream()) {
-            if (in != null)
-                in.transferTo(answer);
-        }
-        return answer.toString(StandardCharsets.UTF_8);
+        int[] answered = new int[1];
+        String answer = ServletTest.call(server.base + path, envelope(body), answered, admin
+                ? "Basic " + Base64.getEncoder().encodeToString("admin:secret".getBytes(StandardCharsets.UTF_8)) : null);
+        status = answered[0];
+        return answer;
     }
 
     static String envelope(String body) {
