@@ -87,7 +87,7 @@ public abstract class X509KeyManagerBase {
 
     public String [] getServerAliases(String keyType, Principal [] issuers) {
         String [] toRet;
-        String alias = chooseClientAlias(new String[] {keyType}, issuers);
+        String alias = chooseServerAlias(keyType, issuers);
         if (alias != null) {
             toRet = new String[1];
             toRet[0] = alias;
