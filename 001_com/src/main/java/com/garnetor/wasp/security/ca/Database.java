@@ -49,12 +49,15 @@ public class Database {
 
         try {
             FileInputStream fin = new FileInputStream(filename);
-            CertificateFactory cf = CertificateFactory.getInstance("X509");
+            try {
+                CertificateFactory cf = CertificateFactory.getInstance("X509");
 
-            X509Certificate retval = ( X509Certificate )cf.generateCertificate(fin);
-            fin.close();
+                X509Certificate retval = ( X509Certificate )cf.generateCertificate(fin);
 
-            return retval;
+                return retval;
+            } finally {
+                fin.close();
+            }
         } catch ( Exception e ) {
             throw new DBException(e.getMessage());
         }
@@ -83,8 +86,11 @@ public class Database {
 
         try {
             FileOutputStream fout = new FileOutputStream(filename);
-            fout.write(cert.getEncoded());
-            fout.close();
+            try {
+                fout.write(cert.getEncoded());
+            } finally {
+                fout.close();
+            }
         } catch ( Exception e ) {
             throw new DBException(e.getMessage());
         }
