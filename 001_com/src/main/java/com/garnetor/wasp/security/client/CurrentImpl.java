@@ -36,7 +36,7 @@ public class CurrentImpl extends Current {
     private static class Provider {
         String name;
         String className;
-        ClientSecurityProvider instance;
+        volatile ClientSecurityProvider instance;
 
         Provider(String name, String className) {
             this.name = name;
@@ -280,6 +280,9 @@ public class CurrentImpl extends Current {
         }
         // A registered provider is appended after the configured ones. Its class is not loaded
         // until first use.
+        if (this.providerNames == null) {
+            this.providerNames = new String[0];
+        }
         String[] tmp = new String[this.providerNames.length + 1];
         System.arraycopy(this.providerNames, 0, tmp, 0,
                          this.providerNames.length);
