@@ -97,8 +97,9 @@ public class ClientInputMessage extends InputMessageWrapper {
         String content = getStringHeader("WWW-Authenticate");
         String peer = getStringHeader("Server");
         // The status is checked only after the headers are taken. A 401 seen while reading the
-        // body fails with a RuntimeException and does not reset the context.
+        // body resets the context and fails with a RuntimeException.
         if(  HttpURLConnection.HTTP_UNAUTHORIZED == super.getStatusCode() ) {
+          ClientInterceptor.resetContext(context.uri, context.userId);
           throw new RuntimeException("Wrong authentication");
         }
         if( content == null || content.length() == 0 ) {
