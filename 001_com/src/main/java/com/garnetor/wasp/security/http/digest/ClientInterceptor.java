@@ -272,12 +272,12 @@ public class ClientInterceptor implements TransportInterceptor {
             this.uri = uri;
         }
 
-        public void setChallenge( String content, String peer ) {
+        public synchronized void setChallenge( String content, String peer ) {
             AuthenticateStructure res = new AuthenticateStructure(content, peer);
             auth = res;
         }
 
-        public AuthorizationStructureImpl getAuthorization() {
+        public synchronized AuthorizationStructureImpl getAuthorization() {
             // Incremented before the header is built, so the first request from a new context
             // sends nc 1. The server's context stands at 1 after its first access, and it answers
             // with the same nonce, so both counters keep counting on that nonce.
