@@ -131,8 +131,10 @@ public class ServerInterceptor implements TransportInterceptor {
 
         // access comes before the check. It moves the counter to the value the client must send as
         // nc and pushes the expiry out, even if the check then fails.
-        context.access();
-        authenticate(connection, context, author);
+        synchronized (context) {
+            context.access();
+            authenticate(connection, context, author);
+        }
         try {
             WaspCallbackHandler handler = new WaspCallbackHandler(author,
                                                  PStore.getInstance("").getUserStore());
@@ -355,7 +357,7 @@ public class ServerInterceptor implements TransportInterceptor {
         public void access( ) {
             nonceCount++;
             // Each use pushes the expiry TTL past now, so only idle contexts get swept.
-            expiredTime = System.currentTimeMillis() + (long)conf.TTL;
+            expiredTime = System.currentTimeMillis() + (long)conf.TTL * 1000;
         }
     }
 
