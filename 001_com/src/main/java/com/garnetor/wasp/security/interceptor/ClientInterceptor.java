@@ -76,23 +76,26 @@ public class ClientInterceptor extends InterceptorBase
    */
   public static void resetContexts()
   {
-    Iterator it = contexts.entrySet().iterator();
-
-    while (it.hasNext())
+    synchronized (contexts)
     {
-      Map.Entry e = (Map.Entry)it.next();
-      GSSContext context = (GSSContext)e.getValue();
+      Iterator it = contexts.entrySet().iterator();
 
-      try
+      while (it.hasNext())
       {
-        context.dispose();
+        Map.Entry e = (Map.Entry)it.next();
+        GSSContext context = (GSSContext)e.getValue();
+
+        try
+        {
+          context.dispose();
+        }
+        catch (GSSException gsse)
+        {
+        }
       }
-      catch (GSSException gsse)
-      {
-      }
+
+      contexts.clear();
     }
-
-    contexts.clear();
   }
 
 
@@ -161,6 +164,7 @@ public class ClientInterceptor extends InterceptorBase
 
     if (context == null)
     {
+      InputMessage inMsg = null;
       try
       {
         GSSName peerName = gss.createName(uriString, GSSName.NT_USER_NAME);
@@ -181,7 +185,6 @@ public class ClientInterceptor extends InterceptorBase
         context.requestSequenceDet(true);
 
         String sessionID = null;
-        InputMessage inMsg = null;
 
         // Each round trip opens a new connection. The session ID from the previous reply is sent
         // back so the server can link the tokens. On the first pass inMsg is null, so no input
@@ -227,10 +230,48 @@ public class ClientInterceptor extends InterceptorBase
         }
 
         // Contexts are cached only once fully established.
-        contexts.put(hashedValue, context);
+        synchronized (contexts)
+        {
+          GSSContext cached = (GSSContext)contexts.get(hashedValue);
+          if (cached == null)
+          {
+            contexts.put(hashedValue, context);
+          }
+          else
+          {
+            try
+            {
+              context.dispose();
+            }
+            catch (GSSException gsse)
+            {
+            }
+            context = cached;
+          }
+        }
       }
       catch (Exception e)
       {
+        if (inMsg != null)
+        {
+          try
+          {
+            inMsg.close();
+          }
+          catch (Exception ce)
+          {
+          }
+        }
+        if (context != null)
+        {
+          try
+          {
+            context.dispose();
+          }
+          catch (GSSException gsse)
+          {
+          }
+        }
         throw new RuntimeWrappedException("Cannot establish secure channel to: " + uriString, e);
       }
     }
