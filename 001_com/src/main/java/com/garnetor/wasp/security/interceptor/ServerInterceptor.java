@@ -67,7 +67,7 @@ public class ServerInterceptor extends InterceptorBase
           bufIn.reset();
 
           Current current = Current.getInstance();
-          String clientName = result.context.getTargName().toString();
+          String clientName = result.context.getSrcName().toString();
           WaspCallbackHandler cbHandler = new WaspCallbackHandler(clientName);
           // A context for which the SessionManager holds no data is rejected.
           ContextData contextData = SessionManager.getContextData(result.context);
