@@ -34,7 +34,7 @@ public class KDCConfig {
      * Returns the singleton instance of this class.
      * @return singleton instance.
      */
-    public static KDCConfig getInstance() {
+    public static synchronized KDCConfig getInstance() {
         // Created on the first call and kept. If the constructor throws, instance stays null and
         // the next call tries again.
         if (instance != null) { return instance; }
@@ -452,6 +452,7 @@ public class KDCConfig {
         // A null section means the default realm.
         if (section == null) {
             section = getDefaultRealm();
+            if (section == null) { return null; }
         }
         String kdc = getPropertyValue("kdc", section);
         if (kdc == null) { return null; }
