@@ -80,6 +80,8 @@ public class KrbClientInterceptor implements TransportInterceptor {
          }
          if (context == null) {
             context = createContext(conn, userId, subject, config);
+            if (context == null)
+               throw new IllegalStateException("No Kerberos context established for: " + userId);
          }
       } catch(Exception e) {
          // Any failure, including a PrivilegedActionException from the handshake, becomes a
@@ -285,6 +287,15 @@ public class KrbClientInterceptor implements TransportInterceptor {
          // the session ID from the first reply is echoed on later rounds.
          while ( !context.isEstablished() ) {
 
+            // A non-200 status on the previous reply aborts the handshake before its body is read.
+            if (inMsg != null && inMsg.getStatusCode() != 200) {
+               int status = inMsg.getStatusCode();
+               inMsg.close();
+               throw new RuntimeException(
+                  "Unable to establish secure channel to: " + uri + ", server returned: " +
+                  status);
+            }
+
             Endpoint sManagerURI = new Endpoint(uri);
             CallContext callContext = Current.getCallContext();
             Properties lookupProps = (Properties)callContext.getContextData()
@@ -301,20 +312,20 @@ public class KrbClientInterceptor implements TransportInterceptor {
                                    KrbClientInterceptor.GARNETOR_SESSION_INIT);
 
             // Exchange tokens directly through the message streams
-            context.initSecContext(inMsg, outMsg);
+            try {
+               context.initSecContext(inMsg, outMsg);
+            } catch (Exception e) {
+               if (inMsg != null)
+                  inMsg.close();
+               throw e;
+            }
 
             // Closing sends the request before the reply is read.
             outMsg.flush();
             outMsg.close();
 
-            // The previous reply's status is checked only after initSecContext has read from it. A
-            // non-200 status aborts the handshake.
+            // The previous reply, already checked and read by initSecContext, is closed.
             if (inMsg != null) {
-               if (inMsg.getStatusCode() != 200) {
-                  throw new RuntimeException(
-                     "Unable to establish secure channel to: " + uri + ", server returned: " +
-                     inMsg.getStatusCode());
-               }
                inMsg.close();
                inMsg = null;
             }
