@@ -228,7 +228,13 @@ public abstract class KrbInputMessage extends InputMessageWrapper
         } catch (GSSException e)
         {
             // if this message was empty, return EOF
-            if (input.read() == -1) {
+            int next;
+            try {
+                next = input.read();
+            } catch (IOException ioe) {
+                next = 0;
+            }
+            if (next == -1) {
                 plainBuf = new byte[0];
                 bufPos = 0;
                 return;
