@@ -96,6 +96,7 @@ public class KrbServerInterceptor implements TransportInterceptor
                 synchronized(contexts)
                 {
                     context = (Context)contexts.get(sessionID);
+                    context.access();
                 }
             else
             {
@@ -314,7 +315,7 @@ public class KrbServerInterceptor implements TransportInterceptor
 
             if (!context.gssContext.isEstablished())
                 context.gssContext.acceptSecContext(inMsg,outMsg);
-            else
+            if (context.gssContext.isEstablished())
                 EventManager.fireEvent(new LogEventAuthSuccess(
                     context.gssContext.getSrcName().toString(),"Kerberos",
                     serverConnection.getClientAddress(),connection.getURI().toExternalForm()));

@@ -4,12 +4,15 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import com.garnetor.transport.http.server.Jetty;
 import com.garnetor.wasp.security.SecurityServer;
+import com.ixretia.wasp.monitoring.events.LogEventAuthSuccess;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
 import org.apache.kerby.kerberos.kerb.server.SimpleKdcServer;
 import org.garnetor.security.AuthResult;
 import org.garnetor.security.Credentials;
@@ -18,6 +21,8 @@ import org.garnetor.transport.TransportMethod;
 import org.garnetor.transport.client.ClientConnection;
 import org.garnetor.transport.client.Endpoint;
 import org.garnetor.wasp.WaspSecurity;
+import org.ixretia.monitoring.EventListener;
+import org.ixretia.monitoring.EventManager;
 import org.ixretia.wasp.Wasp;
 import org.ixretia.wasp.webservice.Current;
 import org.ixretia.wasp.webservice.ServiceClient;
@@ -92,7 +97,12 @@ class KerberosTest {
         AuthResult login = new KrbPrincipalAuthenticator().authenticate("alice", "alicepw".getBytes(StandardCharsets.UTF_8));
         assertEquals(0, login.resultCode, String.valueOf(login.errorReason));
         String url = "http://127.0.0.1:" + http.getPort() + "/who";
+        List<Object> signedIn = new ArrayList<>();   // the server logs the client's sign-in once
+        EventListener log = e -> signedIn.add(e.getEventParameters().get("provider") + " " + e.getEventParameters().get("user"));
+        EventManager.addListener(LogEventAuthSuccess.TYPE, log);
         String[] signed = call(url, login.creds, false);
+        EventManager.removeListener(LogEventAuthSuccess.TYPE, log);
+        assertEquals(List.of("Kerberos alice@EXAMPLE.COM"), signedIn);
         assertEquals("hello alice: hi", signed[0]);
         assertEquals(null, signed[1]);
         // sealed: the stub's Kerberos settings ask for private (encrypted) messages both ways
