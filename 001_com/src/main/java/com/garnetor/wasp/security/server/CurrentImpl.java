@@ -273,7 +273,7 @@ public class CurrentImpl extends Current {
                 p.getInstance().resetContexts(null);
             }
             Provider[] ps = (Provider[])serviceData.get(ACCEPTING_PROVIDERS);
-            if (p != null && ps != null) {
+            if (ps != null) {
                 for (int i = 0; i < ps.length; i++) {
                     ps[i].getInstance().resetContexts(null);
                 }
@@ -292,7 +292,7 @@ public class CurrentImpl extends Current {
                 p.getInstance().resetContexts(null);
             }
             Provider[] ps = (Provider[])parameters.get(ACCEPTING_PROVIDERS);
-            if (p != null && ps != null) {
+            if (ps != null) {
                 for (int i = 0; i < ps.length; i++) {
                     ps[i].getInstance().resetContexts(null);
                 }
@@ -313,6 +313,9 @@ public class CurrentImpl extends Current {
     public void registerProvider(final String name, final String implClassName) {
         if (providers.containsKey(name)) {
             throw new RuntimeException("Provider " + name + " already registered");
+        }
+        if (providerNames == null) {
+            providerNames = new String[0];
         }
         String[] tmp = new String[providerNames.length + 1];
         System.arraycopy(providerNames, 0, tmp, 0, providerNames.length);
@@ -560,7 +563,7 @@ public class CurrentImpl extends Current {
     static class Provider {
         String name;
         String className;
-        ServerSecurityProvider instance;
+        volatile ServerSecurityProvider instance;
 
         Provider(final String name, final String className) {
             this.name = name;
