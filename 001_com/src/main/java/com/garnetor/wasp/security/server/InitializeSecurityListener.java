@@ -68,7 +68,7 @@ public class InitializeSecurityListener implements ServiceEndpointListener {
             }
             default: {
                 conf = configurator.getConfigurable("ServiceBinding", uri);
-                if (conf != null) conf = configurator.getConfigurable("GetServiceBinding", uri);
+                if (conf == null) conf = configurator.getConfigurable("GetServiceBinding", uri);
             }
         }
 
@@ -130,8 +130,8 @@ public class InitializeSecurityListener implements ServiceEndpointListener {
         ServiceBindingConfig.IdentityAssociation[] iasocs = siCfg.getIdentityAssociations();
 
 
-        // Every association with both a provider name and an identity name takes a slot in the
-        // credentials array. The password bytes are decoded as UTF-8.
+        // Every association with both a provider name and an identity name whose credentials are
+        // acquired takes a slot in the credentials array. The password bytes are decoded as UTF-8.
         if (iasocs != null) {
             int numCreds = 0;
             org.garnetor.security.Credentials[] toSet = new org.garnetor.security.Credentials[1];
@@ -146,7 +146,8 @@ public class InitializeSecurityListener implements ServiceEndpointListener {
                         creds = WaspSecurity.acquireServerCredentials(name, new String(password, "UTF-8"), providerName);
                     } catch (Exception e) {
                         log.error("Unable to associate identity with a web service - authentication failure, endpoint " + endpoint.getPath()
-                                + " ,providerName: " + iasocs[i].getProviderName());
+                                + " ,providerName: " + iasocs[i].getProviderName(), e);
+                        continue;
                     }
 
 
