@@ -52,11 +52,18 @@ public class SecurityModule implements Module {
             Properties props = new Properties();
             // If the bundled properties resource is absent, load fails and the outer catch
             // rethrows it wrapped.
-            props.load(((securityModuleClass == null)
+            java.io.InputStream propsIn = ((securityModuleClass == null)
                     ? (securityModuleClass = loadClass("com.garnetor.wasp.security.server.SecurityModule"))
                     : (securityModuleClass))
                     .getClassLoader()
-                    .getResourceAsStream("com/garnetor/wasp/security/server/security.properties"));
+                    .getResourceAsStream("com/garnetor/wasp/security/server/security.properties");
+            try {
+                props.load(propsIn);
+            } finally {
+                if (propsIn != null) {
+                    propsIn.close();
+                }
+            }
 
 
             SecurityModuleConfig sc = (SecurityModuleConfig) config.narrow((securityModuleConfigClass == null)
