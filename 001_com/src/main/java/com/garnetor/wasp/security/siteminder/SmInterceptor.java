@@ -168,15 +168,17 @@ public class SmInterceptor implements TransportInterceptor {
         }
         
         String loginName = null;
-        StringTokenizer stringTokenizer = new StringTokenizer(cookieHeader,";=",true);
+        StringTokenizer stringTokenizer = new StringTokenizer(cookieHeader,";");
         while (stringTokenizer.hasMoreTokens()) {
             
-            String cookieName = stringTokenizer.nextToken().trim();
-
-            if (cookieName.indexOf(';') != -1 || cookieName.indexOf('=') != -1) {
-                // delimiter token, ignoring
+            String cookie = stringTokenizer.nextToken();
+            int eqIndex = cookie.indexOf('=');
+            if (eqIndex == -1) {
+                // no "=" in the cookie, ignoring
                 continue;
             }
+            String cookieName = cookie.substring(0, eqIndex).trim();
+            String cookieValue = cookie.substring(eqIndex + 1).trim();
             
             if (EXCLUDED_NAMES.contains(cookieName.toLowerCase())) {
                 // cookie attribute, ignoring
@@ -188,19 +190,12 @@ public class SmInterceptor implements TransportInterceptor {
                 continue;
             }
             
-            if (!stringTokenizer.hasMoreTokens() || 
-                !stringTokenizer.nextElement().equals("=") ||
-                !stringTokenizer.hasMoreElements()) {
-                // no "=" token on expected position or no other token
-                continue;
-            }
-            
             if (cookieName.equalsIgnoreCase(loginNameHeader)) {
                 // This is the login name header
-                loginName = stringTokenizer.nextToken().trim();
+                loginName = cookieValue;
             }
             else {
-                parameters.put(cookieName, stringTokenizer.nextToken().trim());
+                parameters.put(cookieName, cookieValue);
             }
         }
         return loginName;

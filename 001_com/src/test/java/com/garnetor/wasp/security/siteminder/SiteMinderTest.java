@@ -63,4 +63,13 @@ class SiteMinderTest {
 
         assertEquals(401, agent.forward("alice", "wrong", "/who").status);
     }
+
+    @Test
+    void theUserDnMayComeInACookie() throws Exception {
+        SecurityServer.Request r = new SecurityServer.Request("http://localhost/who", "");
+        r.headers.put("Cookie", "SM-USERDN=cn=alice,o=test; Path=/");
+        SecurityServer.Reply reply = r.send();
+        assertEquals(200, reply.status);
+        assertEquals("hello cn=alice,o=test", reply.text());
+    }
 }
