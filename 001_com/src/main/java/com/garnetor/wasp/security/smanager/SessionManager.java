@@ -56,6 +56,7 @@ public class SessionManager implements RawService, Initializable {
     
     private GSSManager gss;
     private Credentials defaultCreds;
+    private TimerTask cleanerTask;
     
     private static long lastID = 0L;
     
@@ -267,19 +268,27 @@ public class SessionManager implements RawService, Initializable {
         }
         
         Timer timer = (Timer)Context.getInstance("java.util.Timer");
-        timer.schedule(new CleanerThread(this), sweepInterval * 1000L, sweepInterval * 1000L);
+        cleanerTask = new CleanerThread(this);
+        timer.schedule(cleanerTask, sweepInterval * 1000L, sweepInterval * 1000L);
     }
 	
 	public void destroy() {
         GSSContext context;
         
-        Iterator it = contexts.keySet().iterator();
-        while (it.hasNext()) {
-            context = (GSSContext)it.next();
-            try {
-                context.dispose();
+        if (cleanerTask != null) {
+            cleanerTask.cancel();
+            cleanerTask = null;
+        }
+        
+        synchronized (CONTEXT_SYNC) {
+            Iterator it = contexts.keySet().iterator();
+            while (it.hasNext()) {
+                context = (GSSContext)it.next();
+                try {
+                    context.dispose();
+                }
+                catch (GSSException e) {}
             }
-            catch (GSSException e) {}
         }
     }
 	
