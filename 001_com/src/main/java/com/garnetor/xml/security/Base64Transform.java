@@ -15,12 +15,12 @@ public class Base64Transform extends Transform {
 
 
   /**
-   * Encodes the input bytes as Base64 and returns them as new referenced data. Any failure becomes
+   * Decodes the Base64 input bytes and returns them as new referenced data. Any failure becomes
    * a SignatureException with the cause attached.
    */
   public ReferencedData transform (ReferencedData input) throws SignatureException {
     try {
-      return new ReferencedData( Base64.encode(input.getBytes()) );
+      return new ReferencedData( Base64.decode(input.getBytes()) );
     } catch (Exception ex) {
       throw new SignatureException ("Error transforming Base64. " +
                   (ex.getMessage() != null ? ex.getMessage() : ""), ex);
