@@ -191,6 +191,7 @@ public class KeyInfo extends SignatureBase {
                         if (allKeyContentsProperties == null) {
                             allKeyContentsProperties = (Map) keyContentsMap.get(qname);
                         } else {
+                            allKeyContentsProperties = new HashMap(allKeyContentsProperties);
                             allKeyContentsProperties.putAll((Map) keyContentsMap.get(
                                     qname));
                         }
