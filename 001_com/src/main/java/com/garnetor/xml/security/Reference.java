@@ -83,7 +83,7 @@ public class Reference extends SignatureBase {
         }
 
         uri = tok.getAttributeValue(null, "URI");
-        id = tok.getAttributeValue(null, "ID");
+        id = tok.getAttributeValue(null, "Id");
 
         TokenizerUtil.constructChildrenElements(this, // elements handler
             tokenizedReference // Tokenizer for this element
@@ -205,16 +205,18 @@ public class Reference extends SignatureBase {
      */
     private void process() throws SignatureException {
         // transform data
+        ReferencedData data = dataSource;
+
         if (transforms != null) {
             for (int i = 0; i < transforms.length; i++) {
-                dataSource = transforms[i].transform(dataSource);
+                data = transforms[i].transform(data);
             }
         }
 
         // generate digest
         try {
             byte[] digestValueBytes = MessageDigest.getInstance(digestMethod)
-                                                   .digest(dataSource.getBytes());
+                                                   .digest(data.getBytes());
             byte[] digestValueBytes64 = Base64.encode(digestValueBytes, false);
             digestValue = new String(digestValueBytes64, "UTF-8");
         } catch (UnsupportedEncodingException e) {
@@ -306,7 +308,7 @@ public class Reference extends SignatureBase {
             String orgDigestValue = digestValue;
             process();
 
-            if (!orgDigestValue.equals(digestValue)) {
+            if (!digestValue.equals(orgDigestValue)) {
                 return false;
             }
         } catch (SignatureException e) {
