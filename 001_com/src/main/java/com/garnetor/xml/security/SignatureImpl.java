@@ -257,6 +257,10 @@ public class SignatureImpl extends SignatureBase implements SignatureCreator, Si
     {
         this.privateKey = privateKey;
         this.certificate = certificate;
+        if(signatureMethod != null)
+        {
+            return;
+        }
         if(privateKey instanceof DSAPrivateKey)
         {
             signatureMethod = "http://www.w3.org/2000/09/xmldsig#dsa-sha1";
@@ -373,7 +377,7 @@ public class SignatureImpl extends SignatureBase implements SignatureCreator, Si
             }
             SignatureValue signatureValuer = SignatureValue.getInstance(signedInfo.getSignatureMethod());
             boolean signatureOK = false;
-            if(keyInfo != null)
+            if(keyInfo != null && secretKey == null)
             {
                 signatureOK = signatureValuer.verify(signedInfo, keyInfo, signatureValue);
             }
