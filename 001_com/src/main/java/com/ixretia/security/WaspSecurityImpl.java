@@ -501,11 +501,12 @@ public class WaspSecurityImpl extends WaspSecurity.SPI {
                     config.setServiceRealm(serviceRealm);
                 }
                 // The Kerberos configuration is stored under "LOCAL_PROVIDER_CONFIG", which the
-                // provider-property lookups check first. If an exception occurs, it is swallowed
+                // provider-property lookups check first. If an exception occurs, it is propagated
                 // and this entry is not written, but the plain properties above are already
                 // merged.
                 setProviderProperties(ctxData, "Kerberos", configurable);
             } catch (Exception e) {
+                throw new RuntimeWrappedException(e);
             }
 
         }
