@@ -57,7 +57,14 @@ public class CanonicalizerWaspConfiguration extends Canonicalizer20010315Excl
                break;
 
             default :
-               _writer.write(c);
+               if (c < 0x80) {
+                  _writer.write(c);
+               } else {
+                  final int end = (Character.isHighSurrogate(c) && i + 1 < length
+                        && Character.isLowSurrogate(text.charAt(i + 1))) ? i + 2 : i + 1;
+                  _writer.write(text.substring(i, end).getBytes("UTF8"));
+                  i = end - 1;
+               }
          }
       }
    }
