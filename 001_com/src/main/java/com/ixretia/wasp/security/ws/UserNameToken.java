@@ -687,18 +687,19 @@ public class UserNameToken extends SecurityTokenSPI {
             byte[] base = new byte[pwd.length+salt.length];
             System.arraycopy(pwd, 0, base, 0, pwd.length);
             System.arraycopy(salt, 0, base, pwd.length, salt.length);
-            synchronized (messageDigest) {
-                messageDigest.reset();
-                for (int i = 0; i < (iteration == -1 ? DEFAULT_ITERATION : iteration); i++) {
-                    base = messageDigest.digest(base);
-                }
-                if (prefix == ENCRYPTING_PREFIX_BYTE) {
-                    return new SecretKeySpec(base, 0, 16, "AES");
-                } else {
-                    return new SecretKeySpec(base, "HmacSHA1");
-                }
+            MessageDigest digest = MessageDigest.getInstance("SHA-1");
+            for (int i = 0; i < (iteration == -1 ? DEFAULT_ITERATION : iteration); i++) {
+                base = digest.digest(base);
+            }
+            if (prefix == ENCRYPTING_PREFIX_BYTE) {
+                return new SecretKeySpec(base, 0, 16, "AES");
+            } else {
+                return new SecretKeySpec(base, "HmacSHA1");
             }
         } catch (UnsupportedEncodingException e) {
+            throw WSSecurityHelper.reportWsSecurityException(
+                    "wsse:InvalidSecurity", e, log);
+        } catch (NoSuchAlgorithmException e) {
             throw WSSecurityHelper.reportWsSecurityException(
                     "wsse:InvalidSecurity", e, log);
         }
