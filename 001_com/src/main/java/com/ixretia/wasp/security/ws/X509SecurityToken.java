@@ -336,9 +336,9 @@ public class X509SecurityToken extends SecurityTokenSPI {
     public void doFinal(int direction) {
         if (direction == 1) { // verify certificates of received tokens
             String valueType = null;
-            String prefix = ElementProxy.getDefaultPrefix(getBaseNamespace());
+            String prefix = getElement().getPrefix();
 
-            if (prefix == null) {
+            if (prefix == null || prefix.length() == 0) {
                 prefix = "";
             } else {
                 prefix += ":";
