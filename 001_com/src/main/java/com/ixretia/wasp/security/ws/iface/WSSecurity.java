@@ -109,7 +109,7 @@ public abstract class WSSecurity {
 
    public static final List KNOWN_DS_URI_LIST = Arrays.asList( KNOWN_DS_URI );
 
-   private static WSSecurity instance = null;
+   private static volatile WSSecurity instance = null;
 
    protected static final String IMPLEMENTATION_CLASS = "com.ixretia.wasp.security.ws.impl.WSSecurityImpl";
 
