@@ -210,9 +210,11 @@ public class EncryptedDataObject extends EncryptedTypeObject {
                     cat);
         }
         try {
-            contentData = XMLCipher.serialize(processedElement, processContent).getBytes();
+            contentData = XMLCipher.serialize(processedElement, processContent).getBytes("UTF-8");
             encryptedData = null;
         } catch (XMLEncryptionException e) {
+            throw WSSecurityHelper.reportWsSecurityException("wsse:InvalidSecurity", e, cat);
+        } catch (UnsupportedEncodingException e) {
             throw WSSecurityHelper.reportWsSecurityException("wsse:InvalidSecurity", e, cat);
         }
 //perform encryption
