@@ -338,13 +338,13 @@ public class TransformSTR extends TransformSpi {
             this.resultNode = resultNode;
         }
 
+        NamedNodeMap namedNodeMap = resultNode.getAttributes();
+        // For external tokens, every attribute except ValueType and namespace declarations
+        // is taken off before canonicalization and put back afterwards.
+        // They are copied into an array first because a NamedNodeMap is live, and removing
+        // from it while indexing would skip entries.
+        Node[] nodes = new Node[namedNodeMap.getLength()];
         try {
-            NamedNodeMap namedNodeMap = resultNode.getAttributes();
-            // For external tokens, every attribute except ValueType and any whose local name
-            // starts with "xmlns" is taken off before canonicalization and put back afterwards.
-            // They are copied into an array first because a NamedNodeMap is live, and removing
-            // from it while indexing would skip entries.
-            Node[] nodes = new Node[namedNodeMap.getLength()];
 
             if (resultSecurityTokenSPI.isExternal()) {
                 for (int i = 0; i < namedNodeMap.getLength(); i++) {
@@ -354,7 +354,7 @@ public class TransformSTR extends TransformSpi {
                 for (int i = 0; i < nodes.length; i++) {
                     Node node = nodes[i];
                     String localName = node.getLocalName();
-                    if (node.getNodeType() == Node.ATTRIBUTE_NODE && !"ValueType".equals(localName) && !localName.startsWith("xmlns")) {
+                    if (node.getNodeType() == Node.ATTRIBUTE_NODE && !"ValueType".equals(localName) && !node.getNodeName().startsWith("xmlns")) {
                         ((Element) resultNode).removeAttributeNode((Attr) node);
                     }
                 }
@@ -384,6 +384,12 @@ public class TransformSTR extends TransformSpi {
             // The default-namespace insertion runs on the canonical output, not on the DOM.
             retVal = addDefaultNamespace(retVal);
 
+            return retVal;
+        } catch (Exception e) {
+            // Any failure during attribute handling or canonicalization surfaces as a
+            // TransformationException wrapping the cause.
+            throw new TransformationException("", e);
+        } finally {
             if (resultSecurityTokenSPI.isExternal()) {
                 // Puts back the attributes removed above, so the token element keeps its
                 // attributes once the digest input is built.
@@ -391,16 +397,11 @@ public class TransformSTR extends TransformSpi {
                     Node node = nodes[i];
 
                     String localName = node.getLocalName();
-                    if (node.getNodeType() == Node.ATTRIBUTE_NODE && !"ValueType".equals(((Attr) node).getName()) && !localName.startsWith("xmlns")) {
+                    if (node.getNodeType() == Node.ATTRIBUTE_NODE && !"ValueType".equals(((Attr) node).getName()) && !node.getNodeName().startsWith("xmlns")) {
                         ((Element) resultNode).setAttributeNode((Attr) node);
                     }
                 }
             }
-            return retVal;
-        } catch (Exception e) {
-            // Any failure during attribute handling or canonicalization surfaces as a
-            // TransformationException wrapping the cause.
-            throw new TransformationException("", e);
         }
     }
 
@@ -426,7 +427,7 @@ public class TransformSTR extends TransformSpi {
             // <wsse:BinarySecurityToken ValueType="..."> becomes <wsse:BinarySecurityToken
             // xmlns="" ValueType="...">.
             canonicalizedStr = canonicalizedStr.substring(0, spaceIndex) + " xmlns=\"\"" + canonicalizedStr.substring(spaceIndex, canonicalizedStr.length());
-            retVal = new XMLSignatureInput(canonicalizedStr.getBytes());
+            retVal = new XMLSignatureInput(canonicalizedStr.getBytes("UTF-8"));
         }
         return retVal;
     }
