@@ -7,6 +7,7 @@ import org.apache.xml.security.keys.content.X509Data;
 import org.apache.xml.security.keys.content.x509.XMLX509IssuerSerial;
 import org.apache.xml.security.keys.keyresolver.KeyResolverException;
 import org.apache.xml.security.utils.Base64;
+import org.apache.xml.security.utils.Constants;
 import org.apache.xml.security.utils.ElementProxy;
 import com.ixretia.wasp.security.ws.X509SecurityToken;
 import com.ixretia.wasp.security.ws.iface.WSSecurity;
@@ -286,7 +287,7 @@ public class WSKeyInfoImpl implements WSKeyInfo {
         //
         else
         if ((nodeList = keyInfoElement.
-                getElementsByTagNameNS(getSecurityContext().getWsseNamespace(), "KeyName"))
+                getElementsByTagNameNS(Constants.SignatureSpecNS, "KeyName"))
                 .getLength() > 0) {
             
             // KeyName is looked for only when there is no SecurityTokenReference.
