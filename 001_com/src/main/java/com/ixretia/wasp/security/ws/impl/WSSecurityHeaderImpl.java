@@ -249,6 +249,7 @@ public class WSSecurityHeaderImpl implements WSSecurityHeader, InternalWSSecurit
         // Exposes this context to code running during verification. The finally block removes it
         // again, even when verification fails.
         callContext.getContextData().put("WSSECURITY_CONTEXT_KEY", this);
+        try {
 
         //find body element
         try {
@@ -284,7 +285,6 @@ public class WSSecurityHeaderImpl implements WSSecurityHeader, InternalWSSecurit
 
 	messageConf = (MessageConf) Configurator.newRuntimeConfigurable().narrow(MessageConf.class);
 
-        try {
             //iterate over all security header childs and process them
             for (int i = 0; i < childs.getLength(); i++) {
                 Node child = null;
@@ -310,6 +310,7 @@ public class WSSecurityHeaderImpl implements WSSecurityHeader, InternalWSSecurit
                         SignatureSecurityObject signatureObject = 
                                 new SignatureSecurityObject(this, (Element) child);
                         securityObjects.put(signatureObject.getWsuId(), signatureObject);
+                        signatures.put(signatureObject.getWsuId(), signatureObject);
                         signatureObject.doFinal();
 		    } else if ("EncryptedKey".equals(localName) && 
 			       (WSSecurityImpl.encNamespace.equals(namespaceURI))) {
