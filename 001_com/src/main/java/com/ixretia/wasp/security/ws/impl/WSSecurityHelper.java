@@ -401,6 +401,9 @@ public class WSSecurityHelper {
     Object o = callContextData.get("securityMessageConfiguration");
     if (o == null){
       Map contextData = getRuntimeProcessingContext();
+      if (contextData == null) {
+        return null;
+      }
       o = contextData.get("securityMessageConfiguration");
     }
     if (o != null && !(o instanceof MessageConf)){
