@@ -108,8 +108,8 @@ public class WSSecurityImpl extends WSSecurity {
     public static SimpleDateFormat getUtcDateFormatMs() {
         SimpleDateFormat dateFormat = (SimpleDateFormat)utcDateFormatMs.get();
         if ( dateFormat == null ) {
-            // A single S does not zero-pad: 5 ms formats as ".5" and 123 ms as ".123".
-            dateFormat = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss.S'Z'" );
+            // Always three millisecond digits: 5 ms formats as ".005" and 123 ms as ".123".
+            dateFormat = new SimpleDateFormat( "yyyy-MM-dd'T'HH:mm:ss.SSS'Z'" );
             dateFormat.setTimeZone( tzUTC );
             utcDateFormatMs.set( dateFormat );
         }
@@ -221,6 +221,7 @@ public class WSSecurityImpl extends WSSecurity {
         // below removes it even when an action throws.
         CallContext callContext = Current.getCallContext();
         callContext.getContextData().put( WSSECURITY_CONTEXT_KEY, securityHeader );
+        try {
 
         // add the external security tokens
         ExternalSecurityTokensConf externalSecurityTokens = WSSecurityHelper.getExternalSecurityTokensConf();
@@ -235,7 +236,6 @@ public class WSSecurityImpl extends WSSecurity {
             }
         }
         
-        try {
             // Every action object is created first, in configured order, and only then is doFinal
             // called on each, in that same order. Merging the two loops would run a doFinal before
             // later objects of the same message exist.
