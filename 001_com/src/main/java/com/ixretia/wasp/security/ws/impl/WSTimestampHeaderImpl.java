@@ -345,6 +345,8 @@ public class WSTimestampHeaderImpl implements WSTimestampHeader {
 
         // set timestamp element
         this.constructionElement = timestampElement;
+        this.message = timestampElement.getOwnerDocument();
+        this.wsuNamespace = timestampElement.getNamespaceURI();
     }
 
 
