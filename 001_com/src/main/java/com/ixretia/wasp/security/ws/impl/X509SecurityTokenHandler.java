@@ -118,7 +118,7 @@ public class X509SecurityTokenHandler extends SecurityTokenHandlerSPI {
             }
         } else {
             NamePasswordCredential npCred = null;
-            if (alias != null) {
+            if (alias != null && !"...".equals(alias)) {
                 npCred = new NamePasswordCredential(alias, pass);
             }
 
