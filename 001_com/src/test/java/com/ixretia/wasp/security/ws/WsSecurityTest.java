@@ -30,7 +30,9 @@ import org.ixretia.wasp.security.ws.SecurityToken;
 import org.ixretia.wasp.security.ws.UsernameToken;
 import org.ixretia.wasp.security.ws.SharedSecretToken;
 import org.ixretia.wasp.security.ws.Signature;
+import org.ixretia.wasp.security.ws.UriReference;
 import org.ixretia.wasp.security.ws.WSSecurityException;
+import org.ixretia.wasp.security.ws.XPathTransform;
 import org.ixretia.wasp.security.ws.conf.MessageConf;
 import org.ixretia.wasp.webservice.Current;
 import org.ixretia.wasp.webservice.Registry;
@@ -115,9 +117,12 @@ class WsSecurityTest {
 
     /** The request as the client sends it, with the given tokens and elements in turn. */
     private static String securedRequest(Object... parts) throws IOException {
+        return securedRequest(new MessageSecurity(), parts);
+    }
+
+    private static String securedRequest(MessageSecurity security, Object... parts) throws IOException {
         ServiceClient client = ServiceClient.create("http://localhost/echo");
         client.setConfigurable(Configurator.newRuntimeConfigurable());
-        MessageSecurity security = new MessageSecurity();
         for (Object part : parts) {
             if (part instanceof SecurityToken)
                 security.addToken((SecurityToken) part);
@@ -164,6 +169,26 @@ class WsSecurityTest {
         SecurityServer.Reply unsigned = send(REQUEST);
         assertEquals(500, unsigned.status);
         assertTrue(unsigned.text().contains("FailedCheck"), unsigned.text());
+    }
+
+    @Test
+    void requestWhoseSignatureCoversTheTimestampIsAccepted() throws Exception {
+        // in this draft the timestamp is a header of its own, beside wsse:Security
+        MessageSecurity security = new MessageSecurity();
+        security.setWsseNamespace("http://schemas.xmlsoap.org/ws/2002/07/secext");
+        security.setWsuNamespace("http://schemas.xmlsoap.org/ws/2002/07/utility");
+        security.setCreateTimestampHeader();
+        security.setTimestampId("ts1");
+        Signature signature = bodySignature();
+        UriReference timestamp = new UriReference("#ts1");
+        timestamp.addTransform(new XPathTransform("true()"));
+        signature.addReference(timestamp);
+        String signed = securedRequest(security, signature);
+        assertTrue(signed.contains("Timestamp") && signed.contains("#ts1"), signed);
+
+        SecurityServer.Reply reply = send(signed);
+        assertEquals(200, reply.status, reply.text());
+        assertTrue(reply.text().contains("<echoed>hello</echoed>"), reply.text());
     }
 
     @Test

@@ -98,7 +98,6 @@ public class WSSecurityInterceptor implements TransportInterceptor {
             WSTimestampHeader timestamp = wsSecurity.getTimestampHeader(doc);
             if (timestamp != null) {
                 timestamp.validate();
-                timestamp.removeFromMessage();
             }
 
             WSSecurityHeader[] headers = wsSecurity.getSecurityHeaders(doc);
@@ -110,6 +109,9 @@ public class WSSecurityInterceptor implements TransportInterceptor {
             }
             for (int i = 0; i < headers.length; i++) {
                 headers[i].decryptAndVerify();
+            }
+            if (timestamp != null) {
+                timestamp.removeFromMessage();
             }
             return wsSecurity.byteArrayFromDOM(doc);
         } catch (WSSecurityException e) {
