@@ -535,7 +535,7 @@ public class WSSecurityOutputMessage extends RawOutputMessage {
 
             SOAPElement stacktrace =
                 entry.addChildElement("stack-trace", "ijm", "urn:garnetor-java-mapping");
-            stacktrace.addTextNode(swriter.toString());
+            stacktrace.addTextNode(traceWriter.toString());
         } catch (Exception e) {
         }
     }
