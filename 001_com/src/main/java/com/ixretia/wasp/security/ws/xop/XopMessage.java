@@ -119,6 +119,11 @@ public abstract class XopMessage {
             }
             int partPos = partPosWrp.intValue();
             Part part = (Part) parts[partPos];
+            if (part == null) {
+                throw new IOException(
+                    "XOP include references Content-Id already used in MIME package: "
+                        + contentId);
+            }
             // Clearing the slot keeps the part out of getUnusedParts and releases the array's
             // reference to it.
             parts[partPos] = null;
