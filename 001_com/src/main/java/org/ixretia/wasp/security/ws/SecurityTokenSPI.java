@@ -144,8 +144,15 @@ public abstract class SecurityTokenSPI {
      * @return the value of the wsu:Id attribute
      */
     public String getWsuId() {
-        // Reads with the fixed WSSecurityImpl.KNOWN_WSU_URI, not the context namespace that
-        // setWsuId writes with.
+        // Reads with the context namespace that setWsuId writes with, then falls back to the
+        // fixed WSSecurityImpl.KNOWN_WSU_URI.
+        SecurityContext context = getSecurityContext();
+        if (context != null) {
+            String id = WSSecurityHelper.getAttributeNS(context.getWsuNamespace(), "Id", getElement());
+            if (id != null) {
+                return id;
+            }
+        }
         return WSSecurityHelper.getAttributeNS(WSSecurityImpl.KNOWN_WSU_URI,
                 "Id", getElement());
     }
