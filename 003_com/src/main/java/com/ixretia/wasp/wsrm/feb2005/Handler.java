@@ -212,14 +212,14 @@ public class Handler extends WaspGenericHandler {
                     // handle incoming WSRM protocol messages
                     if (soapAction.equals("http://schemas.xmlsoap.org/ws/2005/02/rm/CreateSequence")) {
                         // handle CreateSequence
-                        destinationMessage = new DestinationCreateSequenceMessage(msg, contextHolder, policy, invocation, in.messageID);
+                        destinationMessage = new DestinationCreateSequenceMessage(msg, contextHolder, policy, invocation, in == null ? null : in.messageID);
 
                         response = (WSRMMessage) destinationMessage.getInvocation()
                                 .deliverCSMessage((DestinationCreateSequenceMessage)destinationMessage);
 
                     } else if (soapAction.equals("http://schemas.xmlsoap.org/ws/2005/02/rm/CreateSequenceResponse")) {
                         // handle CreateSequenceResponse
-                        destinationMessage = new DestinationCreateSequenceResponseMessage(msg, contextHolder, policy, invocation, in.getRelatedMessageID(null));
+                        destinationMessage = new DestinationCreateSequenceResponseMessage(msg, contextHolder, policy, invocation, in == null ? null : in.getRelatedMessageID(null));
 
                         response = (WSRMMessage) destinationMessage.getInvocation()
                                 .deliverCSRMessage((DestinationCreateSequenceResponseMessage)destinationMessage);

@@ -78,6 +78,11 @@ class RmHandlerTest {
 
     /** As receive; faults go to faultTo (null: back on the connection). */
     static SOAPMessage receive(SOAPMessage m, String faultTo) throws Exception {
+        return receive(m, faultTo, true);
+    }
+
+    /** As receive; without addressing, the message comes with no WS-Addressing headers. */
+    static SOAPMessage receive(SOAPMessage m, String faultTo, boolean addressing) throws Exception {
         Current.setProcessingType(2);
         Current.setServiceEndpointContext(endpoint.getContext());
         HierarchicalMap data = new HierarchicalMap(null);
@@ -85,7 +90,8 @@ class RmHandlerTest {
         in.messageID = AddressingHeaders.generateUniqueMessageID();
         if (faultTo != null)
             in.faultTo = new org.ixretia.wasp.addressing.EndpointReference(faultTo);
-        data.put("addressing.input", in);
+        if (addressing)
+            data.put("addressing.input", in);
         data.put("wasp.xml.protocol", "soap11");
         Current.setCallContext(new CallContextImpl(data, null));
         final ServerBookmarkImpl[] bookmark = new ServerBookmarkImpl[1];
@@ -132,6 +138,16 @@ class RmHandlerTest {
         String id = createSequence();
         assertNotNull(id);
         assertFalse(id.isEmpty());
+    }
+
+    @Test
+    void createSequenceWithoutAddressingHeadersGetsACreateSequenceResponse() throws Exception {
+        WaspSOAPMessage m = (WaspSOAPMessage) factory.createMessage();
+        m.setSOAPAction(RM + "/CreateSequence");
+        m.getSOAPBody().addChildElement(new QName(RM, "CreateSequence", "wsrm")).addChildElement(new QName(RM, "AcksTo", "wsrm"))
+                .addChildElement(new QName(WSA, "Address", "wsa")).addTextNode(WSA + "/role/anonymous");
+        String answer = text(receive(m, null, false));
+        assertTrue(answer.contains("CreateSequenceResponse"), answer);
     }
 
     @Test
