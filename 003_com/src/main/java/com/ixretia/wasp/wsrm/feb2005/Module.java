@@ -86,8 +86,12 @@ public class Module implements org.garnetor.wasp.Module, IServiceEndpointListene
             // and _unblockSequences. No endpoint can be added while the buffer is replayed and
             // cleared.
             synchronized (this) {
-                publishedServices.add(serviceEndpoint);
+                if (publishedServices != null) {
+                    publishedServices.add(serviceEndpoint);
+                    return;
+                }
             }
+            Module.this.onPublishDone(serviceEndpoint);
         }
     };
 
@@ -345,6 +349,9 @@ public class Module implements org.garnetor.wasp.Module, IServiceEndpointListene
     }
 
     public void destroy() {
+        if (endpointListener == null) {
+            Registry.removeListener(this);
+        }
         // stop the sender pools and the sequence timeout queues started by init
         if (provider != null) {
             provider.destroy();
