@@ -543,11 +543,11 @@ class CacheImpl implements Cache {
         private int hashCode;
 
         /**
-         * The parts are joined with no separator. Sequence "a" with number 12 and sequence "a1"
-         * with number 2 both give "a12".
+         * The parts are joined with a ':' separator. Sequence "a" with number 12 gives "a:12" and
+         * sequence "a1" with number 2 gives "a1:2".
          */
         final static String createKey(String sequenceId, long messageNumber) {
-            return new StringBuffer().append(sequenceId).append(messageNumber).toString();
+            return new StringBuffer().append(sequenceId).append(':').append(messageNumber).toString();
         }
 
         public String createKey() {
@@ -592,7 +592,7 @@ class CacheImpl implements Cache {
             long diff = timeToReschedule - a.timeToReschedule;
             if (diff == 0) {
                 // Ties are broken by string order of the key, not by number. For the same sequence
-                // "s", "s10" sorts before "s9".
+                // "s", "s:10" sorts before "s:9".
                 return createKey().compareTo(a.createKey());
             } else {
                 if (diff < 0) {
