@@ -33,8 +33,6 @@ public class DestinationMessageStoreImpl extends MessageStoreImpl implements Des
      */
     private static org.ixretia.wasp.wsrm.store.DestinationMessageStore destinationStore;
 
-    private SequenceMetaData metaDataTemp;
-
     public DestinationMessageStoreImpl(DestinationStoreConfig conf) throws WaspInternalException {
         // A null config is allowed. The cache then gets a null config, and unmarkedSize keeps its
         // default.
@@ -48,7 +46,6 @@ public class DestinationMessageStoreImpl extends MessageStoreImpl implements Des
         if (Context.isRegistered(org.ixretia.wasp.wsrm.store.DestinationMessageStore.class)) {
             destinationStore = (org.ixretia.wasp.wsrm.store.DestinationMessageStore) Context.getInstance(org.ixretia.wasp.wsrm.store.DestinationMessageStore.class);
         } else {
-            destinationStore = null;
             log.error("Destination persistent message store not registered in context, WS-RM will not work");
             throw new WaspInternalException("Destination persistent message store not registered in context, WS-RM will not work");
         }
@@ -83,8 +80,8 @@ public class DestinationMessageStoreImpl extends MessageStoreImpl implements Des
                     // Remember whether this call registered the cache, so the duplicate path
                     // unregisters only what it registered.
                     boolean needToUnregister = Template.registerNewResource(cache);
-                    // Kept in a field so the worker below can read the meta data loaded here.
-                    metaDataTemp = sequence.getMetaData();
+                    // Loaded per call; the worker below reads the meta data from the sequence again.
+                    SequenceMetaData metaDataTemp = sequence.getMetaData();
                     LongSet received = metaDataTemp.getReceived();
 
                     // decide if the new message should be added to the store
@@ -102,6 +99,7 @@ public class DestinationMessageStoreImpl extends MessageStoreImpl implements Des
                 // policy, or one whose predecessor is delivered. Message 3 is marked only if 2 is
                 // in the delivered set.
                 public Object work() throws SequenceException {
+                    SequenceMetaData metaDataTemp = sequence.getMetaData();
                     // determine if this message if going to be marked
                     boolean insertAsMarked = ((messageNumber == 1)
                             || (!message.getPolicy().inOrder())

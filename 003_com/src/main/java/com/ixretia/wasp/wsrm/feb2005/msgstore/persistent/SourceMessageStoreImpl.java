@@ -56,7 +56,6 @@ public class SourceMessageStoreImpl extends MessageStoreImpl
                     Context.getInstance(
                     org.ixretia.wasp.wsrm.store.SourceMessageStore.class);
         } else {
-            this.sourceStore = null;
             log.error("Source persistent message store not registered in "
                     + "context, WS-RM will not work");
             throw new WaspInternalException("Source persistent message store"
