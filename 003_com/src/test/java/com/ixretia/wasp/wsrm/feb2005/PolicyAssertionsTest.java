@@ -48,6 +48,13 @@ class PolicyAssertionsTest {
     }
 
     @Test
+    void observedDeliveryAssuranceReplacesTheDefault() throws Exception {
+        Policy policy = new Policy();
+        Policy.setupPolicy(policy, read("<wsrm:DeliveryAssurance Value='wsrm:AtLeastOnce' wsp:Usage='wsp:Observed'/>"));
+        assertFalse(policy.inOrder());
+    }
+
+    @Test
     void ignoredAssertionsKeepTheDefaultsAndOtherUsagesAreRefused() throws Exception {
         Policy policy = new Policy();
         Policy.setupPolicy(policy, read("<wsrm:InactivityTimeout Milliseconds='5000' wsp:Usage='wsp:Ignored'/>"));

@@ -94,14 +94,14 @@ public class Policy implements Serializable {
             }
         }     
 
-        // ExactlyOnce maps to both the AtMostOnce and AtLeastOnce bits. The bits are only ORed in
-        // and never cleared, so starting from the default 0x001|0x002|0x004 = 0x007, the value
-        // stays 0x007.
+        // ExactlyOnce maps to both the AtMostOnce and AtLeastOnce bits. The bits of the observed
+        // assertions are collected and replace the default 0x007 only when any is observed.
+        int assurance = 0;
         DeliveryAssuranceAssertion da = (DeliveryAssuranceAssertion)
                                      ep.setSatisfied(new DeliveryAssuranceAssertion(DeliveryAssurance.ExactlyOnce, null));
         if (da != null) {
             if (da.getUsage().equals(PolicyUsage.OBSERVED)) {
-                policy.deliveryAssurance |= DA_ATMOSTONCE | DA_ATLEASTONCE;
+                assurance |= DA_ATMOSTONCE | DA_ATLEASTONCE;
             } else if (!da.getUsage().equals(PolicyUsage.IGNORED)) {
                 throw new PolicyException("There is not allowed another than OBSERVED or IGNORED usage for DeliveryAssuranceAssertion"); 
             }
@@ -111,7 +111,7 @@ public class Policy implements Serializable {
                                     (ep.setSatisfied(new DeliveryAssuranceAssertion(DeliveryAssurance.AtLeastOnce, null)));
         if (da != null) {
             if (da.getUsage().equals(PolicyUsage.OBSERVED)) {
-                policy.deliveryAssurance |= DA_ATLEASTONCE;
+                assurance |= DA_ATLEASTONCE;
             } else if (!da.getUsage().equals(PolicyUsage.IGNORED)) {
                 throw new PolicyException("There is not allowed another than OBSERVED or IGNORED usage for DeliveryAssuranceAssertion"); 
             }
@@ -121,7 +121,7 @@ public class Policy implements Serializable {
                                      ep.setSatisfied(new DeliveryAssuranceAssertion(DeliveryAssurance.AtMostOnce, null));
         if (da != null) {
             if (da.getUsage().equals(PolicyUsage.OBSERVED)) {
-                policy.deliveryAssurance |= DA_ATMOSTONCE;
+                assurance |= DA_ATMOSTONCE;
             } else if (!da.getUsage().equals(PolicyUsage.IGNORED)) {
                 throw new PolicyException("There is not allowed another than OBSERVED or IGNORED usage for DeliveryAssuranceAssertion"); 
             }
@@ -131,11 +131,15 @@ public class Policy implements Serializable {
                                      ep.setSatisfied(new DeliveryAssuranceAssertion(DeliveryAssurance.InOrder, null));
         if (da != null) {
             if (da.getUsage().equals(PolicyUsage.OBSERVED)) {
-                policy.deliveryAssurance |= DA_INORDER;
+                assurance |= DA_INORDER;
             } else if (!da.getUsage().equals(PolicyUsage.IGNORED)) {
                 throw new PolicyException("There is not allowed another than OBSERVED or IGNORED usage for DeliveryAssuranceAssertion"); 
             }
         }     
+
+        if (assurance != 0) {
+            policy.deliveryAssurance = assurance;
+        }
 
         // The value is taken as milliseconds, like the 86400000 default (24 h). toString divides
         // it by 1000 to report seconds.
