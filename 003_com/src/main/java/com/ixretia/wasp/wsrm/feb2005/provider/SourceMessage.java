@@ -94,7 +94,7 @@ public class SourceMessage extends WSRMMessage {
 					String wireId = h.getWireId();
 					// A header without its own wire ID takes this message's sequence wire ID.
 					if (wireId == null) {
-						wireId = sequence.getWireId();
+						wireId = getSequence().getWireId();
 					}				
 					h.serialize(header, wireId);
 				}
