@@ -123,8 +123,11 @@ class InputMessage extends RawInputMessage {
      * @see InputStream#close()
      */
     public void close() throws java.io.IOException {
-        readHeaders();
-        super.close();
+        try {
+            readHeaders();
+        } finally {
+            super.close();
+        }
     }
 
     /**
