@@ -101,8 +101,11 @@ class OutputMessage extends RawOutputMessage {
      * @see OutputStream#close()
      */
     public void close() throws java.io.IOException {
-        flushHeaders();
-        super.close();
+        try {
+            flushHeaders();
+        } finally {
+            super.close();
+        }
     }
 
     /**
