@@ -7,6 +7,7 @@ import com.garnetor.transport.mime.MultipartOutputMessage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
@@ -40,7 +41,7 @@ public class SoapMessageSerializer {
     /**
      * A map which stores Soap factories according to SOAP protocol.
      */
-    private static Map messageFactoryMap = new HashMap();
+    private static Map messageFactoryMap = Collections.synchronizedMap(new HashMap());
 
     /**
      * Creates a provider connections of a WASP provider.
