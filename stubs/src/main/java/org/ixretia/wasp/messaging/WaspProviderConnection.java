@@ -41,7 +41,7 @@ public class WaspProviderConnection implements ProviderConnection {
         return null;
     }
 
-    public void close() {
+    public void close() throws JAXMException {
     }
 
     public void send(SOAPMessage message) throws JAXMException {

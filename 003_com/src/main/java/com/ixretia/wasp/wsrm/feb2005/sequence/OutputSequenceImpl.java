@@ -111,6 +111,8 @@ public class OutputSequenceImpl extends SequenceImpl implements IOutputSequence 
         final ServiceClient client = (ServiceClient) processing;
         ProviderConnectionFactory connectionFactory = ProviderConnectionFactory.newInstance();
         final WaspProviderConnection connection = (WaspProviderConnection) connectionFactory.createConnection();
+        boolean handedOff = false;
+        try {
         MessageFactory factory = connection.createMessageFactory(WaspProviderConnection.MESSAGE_FACTORY_DEFAULT);
         WaspSOAPMessage message = (WaspSOAPMessage) factory.createMessage();
         Map contextData = client.getCallContext().getContextData();
@@ -158,13 +160,21 @@ public class OutputSequenceImpl extends SequenceImpl implements IOutputSequence 
             } catch (JAXMException e) {
               log.error(e);
             }
+            _closeConnection(connection);
             conv.finish();
           }
 
           public void onTimeout(AsyncConversation asyncConversation) {
+            _closeConnection(connection);
             conv.finish();
           }
         });
+        handedOff = true;
+        } finally {
+          if (!handedOff) {
+            _closeConnection(connection);
+          }
+        }
       }
     } catch (LookupException e) {
       throw new SequenceException(e, this);
@@ -173,6 +183,14 @@ public class OutputSequenceImpl extends SequenceImpl implements IOutputSequence 
     }
   }
 
+
+  private void _closeConnection(WaspProviderConnection connection) {
+    try {
+      connection.close();
+    } catch (JAXMException e) {
+      log.error(e);
+    }
+  }
 
   private void _incrementSequenceLength() throws SequenceException {
     invocationTemplate(null, new Worker() {
