@@ -74,6 +74,7 @@ public class SequenceCache implements LockableResource {
         // The sequence holds its key so the weak map keeps this entry while the sequence is
         // reachable.
         sequence.setCacheKeyReference(key);
+        cache.remove(key);
         cache.put(key, new SoftReference(sequence));
       }
     } finally {
@@ -183,6 +184,7 @@ public class SequenceCache implements LockableResource {
 
   public void rollback() {
     // Drops the staged changes; the committed cache is untouched.
+    inTransaction = false;
     tempCache.clear();
     tempRemoved.clear();
   }
