@@ -88,7 +88,7 @@ public abstract class SequenceImpl implements Sequence, IOneWaySequence {
     /**
      * Per-thread marker that this transaction already wrote the sequence to the registry.
      */
-    private static ThreadLocal alreadyUpdated = new ThreadLocal();
+    private final ThreadLocal alreadyUpdated = new ThreadLocal();
 
     private Object cacheKeyReference;
 
