@@ -122,26 +122,33 @@ public class SequenceQueueImpl extends Thread implements SequenceQueue {
         long delay;
         PersistentSequenceQueue.QueueRecord record;
         for (; ;) {
-            record = (PersistentSequenceQueue.QueueRecord) Template.invoke(resource, null, new Worker() {
-                public Object work() throws PersistentStoreException {
-                    return Module.getSequenceQueue().getFirstSequence(queueID);
-                }
-            }, null);
-            if (record != null) {
-                // Priority holds the negated expiry time, so this is the wait until expiry; e.g.
-                // priority -1000 at time 900 gives a delay of 100 ms, and only a delay of zero or
-                // less hands the record back.
-                delay = -(record.getPriority()) - System.currentTimeMillis();
-                if (delay <= 0) return record;
-            } else {
-                // With no record queued the wait is given a timeout of zero and the loop reads the
-                // store again after waking.
-                delay = 0;
-            }
-            // The condition is awaited with this queue's own lock held; insert and update also
-            // hold it, as this queue is one of their transaction resources, when they signal.
+            // The store is read with this queue's own lock held, taken after the shared lock in the
+            // same order as insert and update, so no signal can come between the read and the wait.
+            resource.lock();
             lock();
             try {
+                try {
+                    record = (PersistentSequenceQueue.QueueRecord) Template.invoke(resource, null, new Worker() {
+                        public Object work() throws PersistentStoreException {
+                            return Module.getSequenceQueue().getFirstSequence(queueID);
+                        }
+                    }, null);
+                } finally {
+                    resource.unlock();
+                }
+                if (record != null) {
+                    // Priority holds the negated expiry time, so this is the wait until expiry; e.g.
+                    // priority -1000 at time 900 gives a delay of 100 ms, and only a delay of zero or
+                    // less hands the record back.
+                    delay = -(record.getPriority()) - System.currentTimeMillis();
+                    if (delay <= 0) return record;
+                } else {
+                    // With no record queued the wait is given a timeout of zero and the loop reads the
+                    // store again after waking.
+                    delay = 0;
+                }
+                // The condition is awaited with this queue's own lock held; insert and update also
+                // hold it, as this queue is one of their transaction resources, when they signal.
                 await(delay);
             } finally {
                 unlock();
@@ -224,7 +231,7 @@ public class SequenceQueueImpl extends Thread implements SequenceQueue {
                         remove(sequenceId, output);
                         ((SequenceRegistryImpl) sequenceRegistry).expire(sequenceId, output);
                     } catch (SequenceException e) {
-                        log.warn("An exception when expiring the " + (output ? "out" : "in") + "put sequence " + sequenceId + ".", exc);
+                        log.warn("An exception when expiring the " + (output ? "out" : "in") + "put sequence " + sequenceId + ".", e);
                     }
                 }
             }
