@@ -140,15 +140,17 @@ public class LeaderFollowerThreadPool {
                     }
                 }
 
+                ThreadEx current;
                 synchronized (this) {
                     runningWorker = this.workers.size();
-                    running = leader != null;
+                    current = leader;
+                    running = current != null;
                 }
 
                 // The interrupt breaks a leader that is blocked inside its job.
                 if (running) {
-                    synchronized (leader) {
-                        leader.interrupt();
+                    synchronized (current) {
+                        current.interrupt();
                     }
                 }
             }
@@ -229,7 +231,16 @@ public class LeaderFollowerThreadPool {
                             wait();
                         }
                     }
-                    pool.job.handle(pool, id);
+                    try {
+                        pool.job.handle(pool, id);
+                    } catch (RuntimeException e) {
+                        log.warn("Thread "+getName()+" job failed: "+e);
+                        synchronized(pool) {
+                            if(pool.leader == this) {
+                                pool.nextThread();
+                            }
+                        }
+                    }
                     // Back to follower before checking the leader. If nextThread found no follower
                     // earlier and left leader null, this thread promotes one now.
                     toFollower();
