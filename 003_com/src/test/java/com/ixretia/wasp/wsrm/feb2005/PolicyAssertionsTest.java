@@ -55,6 +55,15 @@ class PolicyAssertionsTest {
     }
 
     @Test
+    void deliveryAssuranceValueWithoutPrefixIsRead() throws Exception {
+        Policy policy = new Policy();
+        policy.deliveryAssurance = 0;
+        Policy.setupPolicy(policy, read("<DeliveryAssurance xmlns='http://schemas.xmlsoap.org/ws/2005/02/rm'"
+                + " Value='InOrder' wsp:Usage='wsp:Observed'/>"));
+        assertEquals(Policy.DA_INORDER, policy.deliveryAssurance);
+    }
+
+    @Test
     void ignoredAssertionsKeepTheDefaultsAndOtherUsagesAreRefused() throws Exception {
         Policy policy = new Policy();
         Policy.setupPolicy(policy, read("<wsrm:InactivityTimeout Milliseconds='5000' wsp:Usage='wsp:Ignored'/>"));

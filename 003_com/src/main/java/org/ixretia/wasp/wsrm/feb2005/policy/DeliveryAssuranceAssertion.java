@@ -76,7 +76,7 @@ public class DeliveryAssuranceAssertion extends PolicyAssertion {
             int colonIndex = strValue.indexOf(':');
 
             if (colonIndex == -1) {
-                deliveryAssurance = DeliveryAssurance.fromValue(new QName(strValue));
+                deliveryAssurance = DeliveryAssurance.fromValue(new QName(ELEMENT_QNAME.getNamespaceURI(), strValue));
             }else {
 				String localName = strValue.substring(colonIndex + 1);
 
