@@ -77,6 +77,8 @@ public class InactivityTimeoutAssertion extends PolicyAssertion {
             throw new PolicyException(e);
         }catch (DOMException e) {
             throw new PolicyException(e);
+        }catch (NumberFormatException e) {
+            throw new PolicyException(e);
         }
     }
 
