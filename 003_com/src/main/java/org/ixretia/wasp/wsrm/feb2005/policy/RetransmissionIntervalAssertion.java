@@ -78,6 +78,8 @@ public class RetransmissionIntervalAssertion extends PolicyAssertion {
             throw new PolicyException(e);
         }catch (DOMException e) {
             throw new PolicyException(e);
+        }catch (NumberFormatException e) {
+            throw new PolicyException(e);
         }
     }
 
