@@ -167,8 +167,8 @@ public class PackageRepository {
         if (e == null)
             throw new PackageException("Package " + pckg + " is not deployed");
         undeploy(e);
-        e.jar.delete();
         close(e);
+        e.jar.delete();
     }
 
     /**
@@ -259,7 +259,13 @@ public class PackageRepository {
                 file.delete();
             throw new PackageException("Cannot keep the package", ex);
         }
-        return load(context, file, replace);
+        try {
+            return load(context, file, replace);
+        } catch (PackageException ex) {
+            file.delete();
+            new File(file.getPath() + ".work").delete();
+            throw ex;
+        }
     }
 
     /** Deploys the package jar kept in the file. */
@@ -293,10 +299,6 @@ public class PackageRepository {
         e.info.description = e.dd.getDescription();
         e.info.timestamp = e.jar.lastModified();
         e.info.classLoader = context + "{" + pckg.targetNamespace + "}" + pckg.name;
-        com.garnetor.wasp.ClassSpaceHelper.register(new com.garnetor.wasp.ClassSpace(e.info.classLoader, e.loader));
-        File work = new File(e.jar.getPath() + ".work");
-        work.mkdirs();
-        e.info.setDirectory(work);
         Entry old;
         synchronized (packages) {
             old = (Entry) packages.get(pckg);
@@ -305,15 +307,43 @@ public class PackageRepository {
                 close(e);
                 throw new PackageException("Package " + pckg + " is already deployed");
             }
+            com.garnetor.wasp.ClassSpaceHelper.register(new com.garnetor.wasp.ClassSpace(e.info.classLoader, e.loader));
+            File work = new File(e.jar.getPath() + ".work");
+            work.mkdirs();
+            e.info.setDirectory(work);
             packages.put(pckg, e);
-            if (old != null)
-                old.jar.delete();
+        }
+        if (old != null)
+            undeploy(old);
+        try {
+            deploy(context, e);
+        } catch (PackageException ex) {
+            undeploy(e);
+            boolean restore = false;
+            synchronized (packages) {
+                if (packages.get(pckg) == e) {
+                    if (old != null)
+                        packages.put(pckg, old);
+                    else
+                        packages.remove(pckg);
+                    restore = old != null;
+                }
+            }
+            if (restore) {
+                com.garnetor.wasp.ClassSpaceHelper.register(new com.garnetor.wasp.ClassSpace(old.info.classLoader, old.loader));
+                try {
+                    deploy(context, old);
+                } catch (PackageException ignored) {
+                    // the earlier package stays with what could be published
+                }
+            }
+            close(e);
+            throw ex;
         }
         if (old != null) {
-            undeploy(old);
             close(old);
+            old.jar.delete();
         }
-        deploy(context, e);
         return pckg;
     }
 

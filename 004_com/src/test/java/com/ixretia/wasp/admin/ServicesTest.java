@@ -100,6 +100,21 @@ class ServicesTest {
     }
 
     @Test
+    void aPackageWhoseServiceCannotBeMadeIsNotDeployed() throws Exception {
+        DeployService deploy = (DeployService) lookup("/admin/DeployService", DeployService.class);
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (JarOutputStream jar = new JarOutputStream(bytes)) {
+            jar.putNextEntry(new ZipEntry("WASP-INF/package.xml"));
+            jar.write(("<package xmlns=\"http://ixretia.com/wasp/package/1.3\" name=\"broken\" targetNamespace=\"urn:demo\""
+                    + " version=\"1.0\"><service-instance name=\"Gone\" implementation-class=\"demo.Gone\"/>"
+                    + "<service-endpoint name=\"gone\" path=\"/demo/gone\" service-instance=\"Gone\"/></package>")
+                    .getBytes(StandardCharsets.UTF_8));
+        }
+        assertThrows(PackageException.class, () -> deploy.deployPackage("", false, attachment(bytes.toByteArray())));
+        assertNull(deploy.findPackage("urn:demo", "broken", ""));
+    }
+
+    @Test
     void securityInfoAnswersFromTheSecurityConfiguration() throws Exception {
         SecurityInfoService info = (SecurityInfoService) lookup("/admin/SecurityInfo", SecurityInfoService.class);
         SecurityProviderInfo[] providers = info.getSecurityProviders();
