@@ -105,6 +105,10 @@ public class EJBWSDLGenerator {
 
                 if (!generateHome) {
                     obj = getEJB(home);
+                    if (obj == null) {
+                        finishWithError(con, "EJB '" + jndiName + "' could not be created!");
+                        return;
+                    }
                 }
 
                 // WSDL generation
@@ -129,7 +133,7 @@ public class EJBWSDLGenerator {
             // Return WSDL
             org.garnetor.transport.OutputMessage oMsg = con.getOutputMessage();
             oMsg.setContentType("text/xml; charset=utf-8");
-            java.io.OutputStreamWriter osW = new java.io.OutputStreamWriter(con.getOutputMessage());
+            java.io.OutputStreamWriter osW = new java.io.OutputStreamWriter(con.getOutputMessage(), "UTF-8");
             WSDLUtil.writeWSDL(def, osW);
             osW.flush();
             osW.close();
@@ -137,6 +141,11 @@ public class EJBWSDLGenerator {
         } catch (Exception e) {
             log.error("", e);
             log.error("Error processing GET request: " + e.getClass().getName() + ": " + e.getMessage());
+            try {
+                finishWithError(con, "Error processing GET request");
+            } catch (IOException ioe) {
+                log.error("", ioe);
+            }
         }
     }
 

@@ -117,5 +117,6 @@ class EjbModuleTest {
         assertNotNull(Registry.getServiceEndpoint("/ejbwsdl/ejb-Echo/"));
 
         assertEquals(400, new Request("http://localhost:6060/ejbwsdl/", null).status);
+        assertEquals(400, new Request("http://localhost:6060/ejbwsdl/?jndiName=ejb/Secret", null).status);
     }
 }
