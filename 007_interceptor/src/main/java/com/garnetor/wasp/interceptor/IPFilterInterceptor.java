@@ -53,12 +53,20 @@ public class IPFilterInterceptor implements TransportInterceptor {
 
     public void intercept(Connection connection, InterceptorChain chain, int position) throws IOException, StopProcessingException {
         String caller = connection instanceof ServerConnection ? ((ServerConnection) connection).getClientAddress() : null;
-        if (caller != null && !isAllowed(caller)) {
+        if (caller != null && !isAllowedOrDefault(caller)) {
             if (connection.getOutputMessage() != null) {
                 connection.getOutputMessage().setStatusCode(403);
                 connection.getOutputMessage().close();
             }
             throw new StopProcessingException("Address " + caller + " is not allowed");
+        }
+    }
+
+    private boolean isAllowedOrDefault(String address) {
+        try {
+            return isAllowed(address);
+        } catch (IllegalArgumentException e) {
+            return getAllowedByDefault();
         }
     }
 
