@@ -341,15 +341,27 @@ public class XSLTInterceptor implements TransportInterceptor
             System.setProperty("javax.xml.transform.TransformerFactory",
                                originalTransformerFactory);
          }
+         else if (transformerFactory != null)
+         {
+            System.clearProperty("javax.xml.transform.TransformerFactory");
+         }
          if (originalParserFactory != null)
          {
             System.setProperty("javax.xml.parsers.SAXParserFactory",
                                originalParserFactory);
          }
+         else if (parserFactory != null)
+         {
+            System.clearProperty("javax.xml.parsers.SAXParserFactory");
+         }
          if (originalDocumentBuilderFactory != null)
          {
             System.setProperty("javax.xml.parsers.DocumentBuilderFactory",
                                originalDocumentBuilderFactory);
+         }
+         else if (documentBuilderFactory != null)
+         {
+            System.clearProperty("javax.xml.parsers.DocumentBuilderFactory");
          }
       }
 
@@ -470,15 +482,27 @@ public class XSLTInterceptor implements TransportInterceptor
                   System.setProperty("javax.xml.transform.TransformerFactory",
                                      originalTransformerFactory);
                }
+               else
+               {
+                  System.clearProperty("javax.xml.transform.TransformerFactory");
+               }
                if (originalParserFactory != null)
                {
                   System.setProperty("javax.xml.parsers.SAXParserFactory",
                                      originalParserFactory);
                }
+               else
+               {
+                  System.clearProperty("javax.xml.parsers.SAXParserFactory");
+               }
                if (originalDocumentBuilderFactory != null)
                {
                   System.setProperty("javax.xml.parsers.DocumentBuilderFactory",
                                      originalDocumentBuilderFactory);
+               }
+               else
+               {
+                  System.clearProperty("javax.xml.parsers.DocumentBuilderFactory");
                }
             }
 
@@ -538,8 +562,15 @@ public class XSLTInterceptor implements TransportInterceptor
             if (inputXSL != null)
             {
                useClasspathConfiguration = true;
-               classpathInTransformer = tFactory.newTransformer(new StreamSource(
-                  inputXSL));
+               try
+               {
+                  classpathInTransformer = tFactory.newTransformer(new StreamSource(
+                     inputXSL));
+               }
+               finally
+               {
+                  closeQuietly(inputXSL);
+               }
                // getResource is called again only to name the location in the log.
                log.info(
                   "Input XSL Transformer is initialized from classpath by "
@@ -549,8 +580,15 @@ public class XSLTInterceptor implements TransportInterceptor
             if (outputXSL != null)
             {
                useClasspathConfiguration = true;
-               classpathOutTransformer = tFactory.newTransformer(new StreamSource(
-                  outputXSL));
+               try
+               {
+                  classpathOutTransformer = tFactory.newTransformer(new StreamSource(
+                     outputXSL));
+               }
+               finally
+               {
+                  closeQuietly(outputXSL);
+               }
                log.info(
                   "Output XSL Transformer is initialized from classpath by "
                   + classLoader.getResource(OUT_XSL_FILE).toExternalForm());
@@ -570,6 +608,22 @@ public class XSLTInterceptor implements TransportInterceptor
     */
    public void destroy()
    {}
+
+   /**
+    * Closes the stream, ignoring errors on close.
+    * @param in InputStream
+    */
+   private static void closeQuietly(InputStream in)
+   {
+      try
+      {
+         in.close();
+      }
+      catch (IOException e)
+      {
+         // ignored
+      }
+   }
 
    /**
     * reads configuration file for given package. Build transformer on base of file with
