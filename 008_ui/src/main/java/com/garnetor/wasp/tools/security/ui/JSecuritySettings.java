@@ -10,6 +10,7 @@ import java.awt.Toolkit;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.InputStream;
 import java.util.Properties;
 
 import javax.swing.JFileChooser;
@@ -317,7 +318,12 @@ public class JSecuritySettings extends javax.swing.JFrame {
                     // can locate META-INF/wasp.properties. A missing resource or a missing
                     // "wasp.location" entry makes load or endsWith throw, and the empty catch
                     // leaves waspLocation unset.
-                    props.load((settingsClass == null ? (settingsClass = classForName("com.garnetor.wasp.tools.security.ui.JSecuritySettings")) : settingsClass).getClassLoader().getResourceAsStream("META-INF/wasp.properties"));
+                    InputStream in = (settingsClass == null ? (settingsClass = classForName("com.garnetor.wasp.tools.security.ui.JSecuritySettings")) : settingsClass).getClassLoader().getResourceAsStream("META-INF/wasp.properties");
+                    try {
+                        props.load(in);
+                    } finally {
+                        if (in != null) in.close();
+                    }
                     waspLocation = props.getProperty("wasp.location");
                     // Appends the separator only when absent, so both "/opt/wasp" and "/opt/wasp/"
                     // become "/opt/wasp/conf".
@@ -325,6 +331,7 @@ public class JSecuritySettings extends javax.swing.JFrame {
                     waspLocation += "conf";
                 } catch (Exception ex) {
                 }
+            }
                 if (waspLocation != null) {
                     try {
                         File f = new File(waspLocation);
@@ -336,7 +343,6 @@ public class JSecuritySettings extends javax.swing.JFrame {
                     }
 
                 }
-            }
         }
         return lastOpenedFile;
     }
