@@ -212,6 +212,7 @@ public class JSecuritySettingsPanel extends JPanel {
         this.password = password;
         this.provider = provider;
         configurator = null;
+        config = null;
         configFile = null;
         try {
             service = (ServerPreferences) SysServices.lookup(server, "Administration", "5.0");
