@@ -86,6 +86,7 @@ public class JavaCheckingWelcomePanel
 
         try {
             Process childProc = Runtime.getRuntime().exec(new String[] {javaExePath, "-version"});
+            try {
             // Nothing is sent to the child, so its input is closed at once.
             childProc.getOutputStream().close();
             int c;
@@ -104,6 +105,15 @@ public class JavaCheckingWelcomePanel
             }
             err.close();
             return false; 
+            } finally {
+                try {
+                    childProc.getErrorStream().close();
+                    childProc.getInputStream().close();
+                } catch (IOException ignored) {
+                    // the streams are released by destroy() below
+                }
+                childProc.destroy();
+            }
         } catch (IOException e) {
            // the version cannot be checked, so no warning is shown
            return true;  
