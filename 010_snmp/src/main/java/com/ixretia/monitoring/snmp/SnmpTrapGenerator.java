@@ -52,6 +52,11 @@ public class SnmpTrapGenerator implements EventListener {
     private String applicationTrapOID = "1.3.6.1.4.1.16666";
 
     /**
+     * Time at which this class was loaded; trap time stamps count hundredths of a second from it.
+     */
+    private static final long startTime = System.currentTimeMillis();
+
+    /**
      * IP address or host name of Network Management Station on which WASP SNMP traps are received
      */
     private String managerHost = "localhost";
@@ -109,6 +114,7 @@ public class SnmpTrapGenerator implements EventListener {
                 context = new SnmpContext(managerHost, managerPort, "Standard");
             } catch (IOException e) {
                 cat.error("Unable to initialize SNMP Context.", e);
+                throw new RuntimeException("Unable to initialize SNMP Context: " + e);
             }
 
             // The community string is sent with each trap built on this context.
@@ -138,6 +144,10 @@ public class SnmpTrapGenerator implements EventListener {
 
             //get the description of trap for determining specific trap and generic trap OIDs
             com.ixretia.monitoring.snmp.config.TrapConfig trapConfig = getTrapConfiguration(trapName);
+            if (trapConfig == null) {
+                cat.error("No trap configuration found for trap name: " + trapName);
+                return;
+            }
 
             // create the trap
             OneTrapPduv1 pdu = new OneTrapPduv1(context);
@@ -147,7 +157,7 @@ public class SnmpTrapGenerator implements EventListener {
             pdu.setEnterprise(enterpriseOID);
             pdu.setSpecificTrap(trapConfig.getSpecificTrapOid());
             pdu.setGenericTrap(trapConfig.getGenericTrapOid());
-            pdu.setTimeTicks(System.currentTimeMillis());
+            pdu.setTimeTicks((System.currentTimeMillis() - startTime) / 10);
 
             //add the variables - generate new parameter in SNMP message for each configured
             //parameter name for which the WASP event carries a value

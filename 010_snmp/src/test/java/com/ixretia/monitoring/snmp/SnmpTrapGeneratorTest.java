@@ -26,8 +26,7 @@ import uk.co.westhawk.snmp.stack.varbind;
 /**
  * Job 6: the trap generator, started by the server as an event listener from its configuration,
  * sends an SNMPv1 trap for a configured event to a trap listener on a loopback port. The trap is decoded with
- * Westhawk: the generator sends wall-clock milliseconds as time ticks, wider than the 32 bits
- * that stricter decoders accept.
+ * Westhawk.
  */
 class SnmpTrapGeneratorTest {
     private DatagramSocket listener;
