@@ -53,7 +53,7 @@ class BatchController implements TibrvMsgCallback {
 	 * Counts one sent message. Once batchSize is reached, sending is blocked until a timer task
 	 * pauseMs later resets the counter and wakes every thread waiting on this object.
 	 */
-	public void messageSent() {
+	public synchronized void messageSent() {
 		counter++;
 		if (counter >= batchSize) {
 			sendPossible = false;
@@ -75,7 +75,7 @@ class BatchController implements TibrvMsgCallback {
 		}
 	}
 
-	public void onMsg(TibrvListener listener, TibrvMsg msg) {
+	public synchronized void onMsg(TibrvListener listener, TibrvMsg msg) {
 		int currentCount = 0;
 		try {
 			currentCount = msg.getAsInt("waiting", 0);
