@@ -83,6 +83,9 @@ public class ChunkedInputStreamOverTibco extends InputStream {
 	 * closed stream.
 	 */
 	private void destroy() {
+		if (messagesInProgress == null) {
+			return;
+		}
 		synchronized (messagesInProgress) {
 			messagesInProgress.remove(messageID);
 
