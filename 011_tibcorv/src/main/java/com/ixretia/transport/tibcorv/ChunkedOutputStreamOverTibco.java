@@ -138,6 +138,14 @@ public class ChunkedOutputStreamOverTibco extends OutputStream {
 	
 	Map.Entry[] chunkHeaders;
 	
+	private static synchronized boolean tryAcquireInstance() {
+		if (currentInstancesCounter < maxInstances) {
+			currentInstancesCounter++;
+			return true;
+		}
+		return false;
+	}
+
 	public static void setMaxInstances(int maxInstances) {
 		ChunkedOutputStreamOverTibco.maxInstances = maxInstances;
 	}
@@ -174,8 +182,7 @@ public class ChunkedOutputStreamOverTibco extends OutputStream {
 		// Polls with random sleeps of 0-199 ms until a slot frees, and gives up with IOException
 		// after replyTimeout seconds. The slot taken here is released in destroy.
 		while (!free) {
-			if (currentInstancesCounter < maxInstances) {
-				currentInstancesCounter++;
+			if (tryAcquireInstance()) {
 				free = true;
 			} else {
 				try {
@@ -296,7 +303,7 @@ public class ChunkedOutputStreamOverTibco extends OutputStream {
 				// this bus send one at a time. wait releases the monitor until the pause timer
 				// calls notifyAll.
 				synchronized (bus.batchController) {
-					if (!bus.batchController.sendPossible()) {
+					while (!bus.batchController.sendPossible()) {
 						try {
 							bus.batchController.wait();
 						} catch (InterruptedException e3) {
@@ -375,7 +382,9 @@ public class ChunkedOutputStreamOverTibco extends OutputStream {
 	}
 
 	private void destroy() {
-		currentInstancesCounter--;
+		synchronized (ChunkedOutputStreamOverTibco.class) {
+			currentInstancesCounter--;
+		}
 		lastChunkRegistry = null;
 		eachChunkRegistry = null;
 		headers = null;
@@ -386,6 +395,9 @@ public class ChunkedOutputStreamOverTibco extends OutputStream {
 			// closed is set before the final flush so that chunk is sent with chunk-last true and
 			// registered as the last chunk.
 			closed = true;
+			if (eachChunkRegistry == null) {
+				return;
+			}
 
 			// if the message wasn't chunked, add the whole stream as a byte
 			// array to the tibco message
