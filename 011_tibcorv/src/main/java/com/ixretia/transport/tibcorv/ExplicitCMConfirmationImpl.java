@@ -26,7 +26,7 @@ public class ExplicitCMConfirmationImpl implements ExplicitCMConfirmation {
 		messageChunks.add(tibrvMsg);
 	}
 
-	public void setMessageComplete() {
+	public synchronized void setMessageComplete() {
 		this.messageComplete = true;
 	}
 
