@@ -55,8 +55,8 @@ public class FTRegistry implements TibrvFtMemberCallback {
 
 		FTMemberImpl ftMember = (FTMemberImpl) callContextData
 				.get("org.ixretia.transport.tibcorv.ftMember");
-		// Only the context whose registration created the group's member has it stored, because
-		// register puts it there only on creation.
+		// A context that has registered has the group's member stored, because register puts it
+		// there on every registration.
 		if (ftMember != null) { // uz je zaregistrovany pro tohle vlakno
 			// kontextu na konkretni bus a subjekt
 			synchronized (ftMember) {
@@ -95,6 +95,8 @@ public class FTRegistry implements TibrvFtMemberCallback {
 				FTMemberImpl ftMember = (FTMemberImpl) ftGroups.get(groupName);
 				if (ftMember != null) { // mam zaznam
 					ftMember.useCount++;
+					callContextData.put(
+							"org.ixretia.transport.tibcorv.ftMember", ftMember);
 				} else {
 					TibrvFtMember tibrvFtMember = new TibrvFtMember(
 							messageQueue,
@@ -130,7 +132,7 @@ public class FTRegistry implements TibrvFtMemberCallback {
 		synchronized (ftMembers) {
 			FTMemberImpl ftMember = (FTMemberImpl) ftGroups.get(key);
 			if (ftMember != null) {
-				if (--ftMember.useCount <= 1) {
+				if (--ftMember.useCount <= 0) {
 					ftGroups.remove(key);
 					ftMembers.remove(ftMember.ftMember);
 					ftMember.destroy();
