@@ -20,4 +20,9 @@ public class TibrvQueue {
         event.run();
         return true;
     }
+
+    /** Drops the events not yet dispatched; the queue takes no more dispatches' work. */
+    public void destroy() {
+        events.clear();
+    }
 }

@@ -239,8 +239,10 @@ public class Tibco implements Transport, Module {
             bus.rvdTransport.destroy();
             if (cmTransport != null)
                 cmTransport.destroy();
+            queue.destroy();
         }
         bus = null;
+        queue = null;
         cmTransport = null;
         started = false;
     }
