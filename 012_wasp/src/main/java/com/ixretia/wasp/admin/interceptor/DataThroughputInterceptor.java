@@ -114,8 +114,8 @@ public class DataThroughputInterceptor implements TransportInterceptor {
                     ServiceEndpointThroughputLog masterRecord = null;
                     if ((masterRecord = (ServiceEndpointThroughputLog) recordMap.get(path)) == null) {
                         masterRecord = record;
-                        masterRecord.hits = masterRecord.hits + 1;
-                        masterRecord.totalInBytes = masterRecord.lastRequestInBytes;
+                        masterRecord.hits = 0;
+                        masterRecord.totalInBytes = 0;
                         if (record.lastRequestInBytes >  masterRecord.longestInBytes) {
                             masterRecord.longestInBytes = record.lastRequestInBytes;
                         }
@@ -180,7 +180,7 @@ public class DataThroughputInterceptor implements TransportInterceptor {
                     ServiceEndpointThroughputLog masterRecord = null;
                     if ((masterRecord = (ServiceEndpointThroughputLog) recordMap.get(path)) == null) {
                         masterRecord = record;
-                        masterRecord.totalOutBytes = masterRecord.lastRequestOutBytes;
+                        masterRecord.totalOutBytes = 0;
                         if (record.lastRequestOutBytes >  masterRecord.longestOutBytes) {
                             masterRecord.longestOutBytes = record.lastRequestOutBytes;
                         }
