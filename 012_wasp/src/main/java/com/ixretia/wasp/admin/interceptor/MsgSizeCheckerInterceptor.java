@@ -106,7 +106,7 @@ public class MsgSizeCheckerInterceptor implements TransportInterceptor {
      * persistently store limits
      */
     private static void storeLimits() {
-        if (limitMap.size() == 0) return;
+        if (!persistentLimits) return;
 
         Integer[] limits = (Integer[]) limitMap.values().toArray(new Integer[0]);
         String[] bindings = (String[]) limitMap.keySet().toArray(new String[0]);
