@@ -124,12 +124,11 @@ public class InterceptorControl extends MgmtService {
 
                 // also store the interceptor chain
                 try {
-                    // Only runtime failures from storing the chain are ignored. Any other
-                    // exception in this block is reported with the generic message below, without
-                    // its cause.
+                    // Runtime failures from storing the chain are rethrown. Any exception in this
+                    // block is reported with the generic message below, without its cause.
                     storeInterceptorChain(serviceEndpoint);
                 } catch (RuntimeException ex ) {
-                    // ignore errors here
+                    throw new AdminServiceException("Unable to store the chain.", ex);
                 }
             } catch (Exception e) {
                 throw new AdminServiceException("Unable to get ws context for this path.");
@@ -144,7 +143,7 @@ public class InterceptorControl extends MgmtService {
                 try {
                     storeInterceptorChain(serviceEndpoint);
                 } catch (Exception e) {
-                    // ignore errors here
+                    throw new AdminServiceException("Unable to store the chain.", e);
                 }
             } catch (Exception e) {
                 throw new AdminServiceException("Unable to remove interceptor.", e);
@@ -625,7 +624,7 @@ public class InterceptorControl extends MgmtService {
                         return MsgSizeCheckerInterceptor.getLimit(serviceEndpoint.path);
                     }
 
-                    MsgSizeCheckerInterceptor msgSizeCheckerInterceptor = (MsgSizeCheckerInterceptor) interceptorRepository.getInterceptor(MSG_SIZE_INTERCEPTOR_NAME);
+                    MsgSizeCheckerInterceptor msgSizeCheckerInterceptor;
                     // Limits are kept per path in the checker class, and one checker instance
                     // serves every endpoint. The limit is set before the checker is registered or
                     // attached.
@@ -633,6 +632,7 @@ public class InterceptorControl extends MgmtService {
                     // The repository check and add run under the same class monitor as instance
                     // creation.
                     synchronized (InterceptorControl.class) {
+                        msgSizeCheckerInterceptor = (MsgSizeCheckerInterceptor) interceptorRepository.getInterceptor(MSG_SIZE_INTERCEPTOR_NAME);
                         if (msgSizeCheckerInterceptor == null) {
                             msgSizeCheckerInterceptor = new MsgSizeCheckerInterceptor();
                             interceptorRepository.addInterceptor(MSG_SIZE_INTERCEPTOR_NAME, msgSizeCheckerInterceptor);
