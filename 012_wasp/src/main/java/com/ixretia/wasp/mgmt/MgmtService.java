@@ -110,7 +110,7 @@ public abstract class MgmtService {
      */
     public boolean detectInterceptor(org.ixretia.wasp.webservice.ServiceEndpoint endpoint, Class interceptorClass, int position) {
         Interceptors interceptors = endpoint.getInterceptors();
-        if (interceptors == null || interceptors.size() < position) {
+        if (interceptors == null || interceptors.size() <= position) {
             return false;
         }
         Interceptor inter = interceptors.get(position);
@@ -221,8 +221,8 @@ public abstract class MgmtService {
             }
             // Null entries are skipped, and the first match ends the scan. If the DebugInterceptor
             // class cannot be loaded, the lookup throws NoClassDefFoundError.
-            if (interceptor.getClass().
-                    isAssignableFrom (debugInterceptorClass == null ? (debugInterceptorClass = classForName("com.garnetor.wasp.interceptor.DebugInterceptor")) : debugInterceptorClass)) {
+            if ((debugInterceptorClass == null ? (debugInterceptorClass = classForName("com.garnetor.wasp.interceptor.DebugInterceptor")) : debugInterceptorClass).
+                    isAssignableFrom(interceptor.getClass())) {
                 return true;
             }
         }
