@@ -89,6 +89,8 @@ public class PolymorphismControl extends MgmtService {
 
         ServiceBindingConfig serviceBindingConfig = null;
         org.ixretia.wasp.webservice.ServiceEndpoint endpoint = getRTServiceEndpoint(serviceEndpoint);
+        if (endpoint == null)
+            throw new AdminServiceException("Service endpoint " + serviceEndpoint.path + " not found!");
 
         IPersistentConfiguration configuration = (IPersistentConfiguration)
                 Context.getInstance("org.ixretia.wasp.webservice.IPersistentConfiguration");
