@@ -200,6 +200,9 @@ public class ServiceAdministrationImpl extends MgmtService implements ServiceAdm
                 break;
             case 32: // status
                 // Only the status query returns a state; every other operation returns -1.
+                if (rtServiceInstance == null)
+                    throw new AdminServiceException(serviceInstance +
+                                                    " not found in runtime");
                 return rtServiceInstance.getState();
             default:
                 throw new AdminServiceException("Unknown control operation.");
