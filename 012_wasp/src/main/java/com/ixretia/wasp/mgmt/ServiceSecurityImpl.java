@@ -203,6 +203,15 @@ public class ServiceSecurityImpl extends MgmtService
             throws AdminServiceException {
         Credentials[] toSet = getCredentials(iassocs);
 
+        if (toSet != null) {
+            for (int i = 0; i < toSet.length; i++) {
+                if (toSet[i] == null) {
+                    throw new AdminServiceException("There is no authentication provider named " +
+                            iassocs[i].getProviderName());
+                }
+            }
+        }
+
         ServiceEndpointContext serviceEndpointContext = null;
         org.ixretia.wasp.webservice.ServiceEndpoint endpoint = getRTServiceEndpoint(serviceEndpoint);
 
@@ -466,7 +475,7 @@ public class ServiceSecurityImpl extends MgmtService
         }
 
         // Clear unused array elements
-        IdentityAssociation[] newSet = null;
+        IdentityAssociation[] newSet = ias;
         // The config is rewritten only when at least one entry was removed. If all were removed,
         // newSet has length 0 and activation just resets the credentials.
         if (cnt != toSet.length) {
@@ -610,6 +619,10 @@ public class ServiceSecurityImpl extends MgmtService
             endpointConfig = (ServiceBindingConfig) getGetServiceEndpointConfig(serviceEndpoint);
         } else {
             endpointConfig = (ServiceBindingConfig) getPostServiceEndpointConfig(serviceEndpoint);
+        }
+
+        if (endpointConfig == null) {
+            throw new AdminServiceException("Service endpoint not found.");
         }
 
         // Aggregate security providers from config and those to add
