@@ -129,11 +129,13 @@ public class AdminService40Converted implements org.ixretia.wasp.mgmt.AdminServi
      * name to the wrapper in pref2conv, which getPreferences and setPreferences use for lookup.
      */
     private void addPreference(WASP40ServerPreference pref) {
-        String name = pref.getWASP45PrefsMetada().name;
+        PrefsMetadata md = pref.getWASP45PrefsMetada();
+        String name = md.name;
         String tname = name;
         for (int id = 0; pref2conv.containsKey(tname); tname = name+(++id));
-        pref2conv.put(pref.getWASP45PrefsMetada().name, pref);
-        mds40.add(pref.getWASP45PrefsMetada());
+        md.name = tname;
+        pref2conv.put(tname, pref);
+        mds40.add(md);
     }
 
     //-----conversion------------------------------------------
