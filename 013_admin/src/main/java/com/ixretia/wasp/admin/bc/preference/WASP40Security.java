@@ -154,7 +154,7 @@ public class WASP40Security extends WASP40SecurityPreference {
         }
         SecurityModuleConfig.PropertySerializer[] ret = new SecurityModuleConfig.PropertySerializer[val.length];
         for (int i = 0; i < ret.length; i++) {
-            Element item = createElement(parent, name, false);
+            Element item = createElement(parent, name, true);
             SecurityModuleConfig.PropertySerializer p = (SecurityModuleConfig.PropertySerializer) narrowElement(item, modulePropertySerializerClass == null ? (modulePropertySerializerClass = classForName("com.garnetor.wasp.config.SecurityModuleConfig$PropertySerializer")) : modulePropertySerializerClass);
             p.setProperties(createPropertiesProxy(item, val[i].getProperties(), "property"));
             p.setProviderClass(val[i].getProviderClass());
