@@ -143,10 +143,11 @@ class AdminService4Test {
         ServiceInfo[] services = old.getServices();
         assertEquals(1, services.length);
         assertEquals("Hello", services[0].name);
+        assertEquals(3, services[0].state);
         assertEquals("/old/Hello", services[0].bindings[0].endpoint);
         old.disableService("Hello");
-        assertEquals(1, old.getServiceState("Hello"));
+        assertEquals(0, old.getServiceState("Hello"));
         old.enableService("Hello");
-        assertEquals(8, old.getServiceState("Hello"));
+        assertEquals(3, old.getServiceState("Hello"));
     }
 }

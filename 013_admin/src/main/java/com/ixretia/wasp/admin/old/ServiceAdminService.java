@@ -124,9 +124,9 @@ public class ServiceAdminService implements ServiceAdminInterface {
      */
     public int getServiceState(String serviceName) throws ServiceAdminException {
         try {
-            // The value from serviceInstanceStateControl is returned as is, without going through
+            // The value from serviceInstanceStateControl is mapped to the old codes through
             // serviceState2Int.
-            return adminService.serviceInstanceStateControl(new ServiceInstance("",WASP30_TARGET_NAMESPACE,serviceName), 32);
+            return serviceState2Int(adminService.serviceInstanceStateControl(new ServiceInstance("",WASP30_TARGET_NAMESPACE,serviceName), 32));
         } catch (AdminServiceException e) {
             throw new ServiceAdminException("Unable to manage the service.", e);
         }
@@ -232,6 +232,8 @@ public class ServiceAdminService implements ServiceAdminInterface {
      */
     public PackageInfo getPackage(String packageName) throws ServiceAdminException {
 
+        if (packageRepository == null)
+            throw new ServiceAdminException("Unable to get package: "+packageName);
         org.ixretia.wasp.admin.PackageInfo packageInfo = packageRepository.getPackage(new org.ixretia.wasp.admin.Package("",WASP30_TARGET_NAMESPACE,packageName));
         // A package that exists but has no service instances or whose descriptor cannot be read
         // also ends in the exception below.
@@ -419,8 +421,8 @@ public class ServiceAdminService implements ServiceAdminInterface {
         try {
             ServiceInfo result = new ServiceInfo();
             result.name = newServiceInstanceInfo.serviceInstance.name;
-            // The state is copied without mapping through serviceState2Int.
-            result.state = newServiceInstanceInfo.state;
+            // The state is mapped to the old codes through serviceState2Int.
+            result.state = serviceState2Int(newServiceInstanceInfo.state);
             result.hasWSDL = true;
             ServiceEndpointInfo[] newServiceEndpointInfos = adminService.getServiceInstanceEndpoints(newServiceInstanceInfo.serviceInstance);
             result.bindings = new ServiceInfo.ServiceBinding[newServiceEndpointInfos.length];
