@@ -48,8 +48,8 @@ public class ConfigurationHelper {
     private AdminService adminService;
 
     /**
-     * If the AdminService lookup fails, the error is only logged and adminService stays null. The
-     * helper is still created, but every later method then works against a null service.
+     * If the AdminService lookup fails, the error is logged and an IllegalStateException is
+     * thrown, so no helper is created without a service.
      */
     public ConfigurationHelper() {
         try {
@@ -61,6 +61,7 @@ public class ConfigurationHelper {
 
         } catch (Exception e) {
             cat.error("reference to mgmt_services' AdminService cannot be acquired", e);
+            throw new IllegalStateException("reference to mgmt_services' AdminService cannot be acquired: " + e);
         }
     }
 
