@@ -51,9 +51,11 @@ public class ServerPreferencesImpl implements ServerPreferences, Initializable {
     public TaggedStructure getServerPreferences(TaggedStructure what) throws AdminServiceException {
         String type = (String) what.readValue(ServerPreferences.tvPREFERENCES_TYPE);
 
-        // An unknown type yields a null dispatcher, and the call below then throws
-        // NullPointerException.
+        // An unknown type yields a null dispatcher, which is reported as an admin error.
         PrefsDispatcher dispatcher = dispatchers.getDispatcher(type);
+        if (dispatcher == null) {
+            throw new AdminServiceException("No preferences dispatcher for type: " + type);
+        }
 
         TaggedStructure prefs;
         if (what.contains(ServerPreferences.tvPREFERENCES)) {
@@ -86,6 +88,9 @@ public class ServerPreferencesImpl implements ServerPreferences, Initializable {
         String type = (String) prefs.readValue(ServerPreferences.tvPREFERENCES_TYPE);
 
         PrefsDispatcher dispatcher = dispatchers.getDispatcher(type);
+        if (dispatcher == null) {
+            throw new AdminServiceException("No preferences dispatcher for type: " + type);
+        }
 
         TaggedStructure tmp;
         if (prefs.contains(ServerPreferences.tvPREFERENCES)) {
