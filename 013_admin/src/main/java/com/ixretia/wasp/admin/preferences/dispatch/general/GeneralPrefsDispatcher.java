@@ -86,13 +86,13 @@ public class GeneralPrefsDispatcher implements PrefsDispatcher {
 
         // The input structure is dropped; the returned structure carries only the result message.
         prefs = new TaggedStructure();
-        // A failure to store the configuration is reported as a message in the result instead of
-        // being thrown.
+        // A failure to store the configuration is thrown to the caller instead of being reported
+        // as a message in the result.
         try {
             confHelper.setPreference(smConfig);
             prefs.writeValue(ServerPreferences.tvRESULT_OK, "General TaggedStructure was applied.");
         } catch (AdminServiceException e) {
-            prefs.writeValue(ServerPreferences.tvRESULT_OK, "General TaggedStructure failed.");
+            throw e;
         }
         return prefs;
     }

@@ -166,7 +166,7 @@ public class SecurityPrefsDispatcher implements PrefsDispatcher, PropertiesFacto
         }
 
         // The input structure is dropped. An exception from setPreference propagates to the
-        // caller, unlike in GeneralPrefsDispatcher.
+        // caller, as in GeneralPrefsDispatcher.
         prefs = new TaggedStructure();
         confHelper.setPreference(secConfig);
         prefs.writeValue(ServerPreferences.tvRESULT_OK, "Security TaggedStructure was applied.");
