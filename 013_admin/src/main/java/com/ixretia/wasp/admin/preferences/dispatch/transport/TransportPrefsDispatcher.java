@@ -121,12 +121,13 @@ public class TransportPrefsDispatcher implements PrefsDispatcher {
                     // applied.
                     throw e;
                 } catch (Exception e) {
+                    throw new AdminServiceException("Transport preferences could not be applied for " + transportName, e);
                 }
             }
         }
 
         // The input structure is not returned. The same success text is written whenever no
-        // AdminServiceException escaped, even if some entries were skipped.
+        // exception escaped, even if some entries were skipped.
         prefs = new TaggedStructure();
         prefs.writeValue(ServerPreferences.tvRESULT_OK, "Transport Preferences was applied.");
         return prefs;
