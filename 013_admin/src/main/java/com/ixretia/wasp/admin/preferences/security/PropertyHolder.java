@@ -4,6 +4,7 @@ import com.garnetor.wasp.config.Property;
 import com.ixretia.wasp.admin.preferences.PropertiesPrefs;
 import com.ixretia.wasp.admin.preferences.PropertyPrefs;
 
+import java.io.Serializable;
 import java.util.Map;
 
 import org.ixretia.wasp.admin.preferences.TaggedList;
@@ -11,7 +12,7 @@ import org.ixretia.wasp.admin.preferences.TaggedList;
 /**
  * Wraps a PropertiesPrefs; all accessors delegate to it.
  */
-public class PropertyHolder {
+public class PropertyHolder implements Serializable {
 
     protected PropertiesPrefs properties;
 
