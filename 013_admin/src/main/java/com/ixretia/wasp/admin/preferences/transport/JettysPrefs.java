@@ -207,7 +207,7 @@ public class JettysPrefs extends JettyPrefs {
         return new StringBuffer().append("Jettys[")
                 .append(super.toString())
                 .append(" alias:").append(alias)
-                .append(" pass:").append(password)
+                .append(" pass:").append(password != null ? "****" : null)
                 .append(" needCA").append(needsClientAuth)
                 .append("]")
                 .toString();
