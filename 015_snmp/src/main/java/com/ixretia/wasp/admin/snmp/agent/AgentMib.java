@@ -90,6 +90,7 @@ public class AgentMib {
             }
         }
         registered.clear();
+        mbeans.clear();
     }
 
     public static WaspThreadsTable getWaspThreadsTable() {
