@@ -96,7 +96,7 @@ public class IxretiaWaspJmsObjsGroup
         if (p == null) {
             return 2;
         }
-        return p.getDefaultServer() ? 1 : 2;
+        return Boolean.TRUE.equals(p.getDefaultServer()) ? 1 : 2;
     }
 
 
