@@ -580,6 +580,8 @@ public class SnmpConfig extends DefaultAgentConfig {
     if (entryAttrs == null) return false;
     if (!proxy.getIncluded().equals("" + entryAttrs.get("included"))) return false;
     if (!proxy.getSubTree().equals("" + entryAttrs.get("subTree"))) return false;
+    if (!proxy.getIpAddress().equals(entryAttrs.get("ipAddress"))) return false;
+    if (!proxy.getPort().equals(entryAttrs.containsKey("port") ? entryAttrs.get("port") : "")) return false;
     return true;
   }
 
@@ -692,6 +694,7 @@ public class SnmpConfig extends DefaultAgentConfig {
     try {
       reloadConfig();
     } catch (IOException ioex) {
+      throw new IllegalStateException(ioex.toString());
     }
   }
 
@@ -727,7 +730,7 @@ public class SnmpConfig extends DefaultAgentConfig {
   }
 
 
-  static String dec(String encrypted) 
+  static synchronized String dec(String encrypted) 
     throws IllegalArgumentException {
 
     if (encrypted == null || encrypted.length() == 0) return "";
@@ -742,7 +745,7 @@ public class SnmpConfig extends DefaultAgentConfig {
   }
 
 
-  static String enc(String plain) 
+  static synchronized String enc(String plain) 
     throws IllegalArgumentException {
 
     try {
