@@ -66,7 +66,7 @@ public class PersistentMsgWebBean extends Group {
 
       final WebBeanValue marked = new WebBeanValue(context);
       marked.setCaption("Marked");
-      marked.setValue(String.valueOf(dmsg.isActive()));
+      marked.setValue(String.valueOf(dmsg.isMarked()));
       addWebBean(marked);
 
       final WebBeanValue timeToResch = new WebBeanValue(context);
