@@ -130,11 +130,15 @@ public class WSDLCompilerMainTask extends Utility {
                 if(file != null) {
                     wsdlFile.setValue(file.getAbsolutePath());
                     FileInputStream inputStream = new FileInputStream(file);
-                    attachin.setData(inputStream);
-                    if(compilerService != null) {
-                        compilerService.executeAttach(attachin, attachout, settings);
-                    } else {
-                        throw new Exception("WSDLCompilerService is null.");
+                    try {
+                        attachin.setData(inputStream);
+                        if(compilerService != null) {
+                            compilerService.executeAttach(attachin, attachout, settings);
+                        } else {
+                            throw new Exception("WSDLCompilerService is null.");
+                        }
+                    } finally {
+                        inputStream.close();
                     }
                     // Reached only after executeAttach returns; if it throws, the catch below runs
                     // and this call is skipped.
