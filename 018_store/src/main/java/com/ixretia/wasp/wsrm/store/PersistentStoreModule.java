@@ -215,7 +215,7 @@ public class PersistentStoreModule implements Module {
         }
 
         public String findSequenceOwner(String wireId) throws PersistentStoreException {
-            // does not call lazyInit()
+            lazyInit();
             return wrappedStoreInst.findSequenceOwner(wireId);
         }
 
