@@ -170,9 +170,13 @@ public class DescriptorTemplateHelper {
         StringBuffer sb = new StringBuffer();
         // readLine drops line endings and each line is re-ended with '\n', so the result uses '\n'
         // whatever the file had.
-        while ((line = br.readLine()) != null) {
-            sb.append(line);
-            sb.append('\n');
+        try {
+            while ((line = br.readLine()) != null) {
+                sb.append(line);
+                sb.append('\n');
+            }
+        } finally {
+            br.close();
         }
 
         return sb.toString();
