@@ -110,7 +110,7 @@ public class ProxyPackageFactoryImpl extends ProxyPackageFactory {
     // write the deployment descriptor
     JarOutputStream jarOutputStream = new JarOutputStream(byteArrayOutputStream);
     jarOutputStream.putNextEntry(new JarEntry("WASP-INF/package.xml"));
-    jarOutputStream.write(dd.getBytes());
+    jarOutputStream.write(dd.getBytes("UTF-8"));
     jarOutputStream.closeEntry();
 
     // write the WSDL
@@ -119,7 +119,7 @@ public class ProxyPackageFactoryImpl extends ProxyPackageFactory {
     // The definition was renamed above, so the service name in this WSDL matches the descriptor.
     // The caller's Definition stays renamed afterwards.
     jarOutputStream.putNextEntry(new JarEntry("WASP-INF/wsdl/remote_service.wsdl"));
-    jarOutputStream.write(definitionString.getBytes());
+    jarOutputStream.write(definitionString.getBytes("UTF-8"));
     jarOutputStream.closeEntry();
 
     // Closing writes the JAR's central directory. Taking the buffer before this would give an
