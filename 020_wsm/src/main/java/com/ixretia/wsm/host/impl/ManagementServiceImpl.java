@@ -670,9 +670,14 @@ public class ManagementServiceImpl implements ManagementService {
 			String proxyID = proxyService.getName();
 			log.warn("proxy " + proxyID + " assertion reconfiguration " +
 				"failed, restoring previous state");
-			// A ConfigurationInterpretException from the restore itself propagates in place of the
-			// one thrown below.
-			restoreProxyAssertions(proxyService, oldAssertions);
+			// If the restore itself fails, the original exception propagates instead of the one
+			// thrown below.
+			try {
+				restoreProxyAssertions(proxyService, oldAssertions);
+			} catch (ConfigurationInterpretException e2) {
+				log.error("proxy " + proxyID + " assertions could not be restored", e2);
+				throw e;
+			}
 			log.info("proxy " + proxyID + " assertions successfully restored");
 			throw new ConfigurationInterpretException("could not apply the " +
 				"given assertions", e);
