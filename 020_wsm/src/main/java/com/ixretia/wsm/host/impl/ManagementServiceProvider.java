@@ -40,7 +40,7 @@ public class ManagementServiceProvider {
             return managementServiceEndpoint;
         
         // else create endpoint
-        managementServiceEndpoint = ServiceEndpoint.create(path, managementService);
+        ServiceEndpoint endpoint = ServiceEndpoint.create(path, managementService);
         Definition def = null;
         // The factory is named by implementation class rather than left to the default WSDLFactory
         // lookup.
@@ -52,18 +52,19 @@ public class ManagementServiceProvider {
         String wsdlUrl = this.getClass().getResource(WSDL_FILE).toExternalForm();
         def = wsdlReader.readWSDL(wsdlUrl);
         
-        managementServiceEndpoint.setWSDL(def);
+        endpoint.setWSDL(def);
 
         try{
             // Only the HttpBasic provider is accepted and every call must be authorized. If that
             // provider is not installed, the checked exception is rethrown unchecked.
-            WaspSecurity.setAcceptingProviders(managementServiceEndpoint.getContext(), new String[]{"HttpBasic"});
-            WaspSecurity.setAuthorizationRequired(managementServiceEndpoint.getContext(), true);
+            WaspSecurity.setAcceptingProviders(endpoint.getContext(), new String[]{"HttpBasic"});
+            WaspSecurity.setAuthorizationRequired(endpoint.getContext(), true);
         }
         catch (NoSuchProviderException e) {
             throw new RuntimeWrappedException("unable to setup security on the ManagemenService endpoint, check your installation", e);
         }
 
+        managementServiceEndpoint = endpoint;
         return managementServiceEndpoint;
     }
 
