@@ -86,12 +86,13 @@ public class ProxyManagerImpl implements ProxyManager, ServiceEndpointListener, 
         if (enabled) {
             try {
                 // Polls every 50 ms with no time limit while holding this manager's lock. Other
-                // synchronized methods wait until the proxy reports enabled. An interrupt only
-                // logs and returns.
+                // synchronized methods wait until the proxy reports enabled. An interrupt logs,
+                // restores the thread's interrupt status and returns.
                 while (!proxyStruct.proxy.isEnabled()) {
                     Thread.sleep(50);
                 }
             } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
                 log.warn("could not wait till the proxy is really enabled");
             }
         }
@@ -271,8 +272,11 @@ public class ProxyManagerImpl implements ProxyManager, ServiceEndpointListener, 
                 // Assertions the new agent cannot apply are collected here and then dropped.
                 Map unprocessedAssertion = new HashMap();
                 proxyStruct.proxy.lockProcessing();
-                proxyStruct.proxy.applyAssertions(proxy.getProxyService().getAssertions(), unprocessedAssertion);
-                proxyStruct.proxy.unlockProcessing();
+                try {
+                    proxyStruct.proxy.applyAssertions(proxy.getProxyService().getAssertions(), unprocessedAssertion);
+                } finally {
+                    proxyStruct.proxy.unlockProcessing();
+                }
                 proxyStruct.proxy.setEnabled(true);
                 log.info("agent reconfiguration " + proxyPath + " successful, proxy is in state " + ((proxyStruct.proxy.isEnabled()) ? "ENABLED" : "DISABLED"));
                 proxyMap.put(proxyStruct.proxyPath, proxyStruct.proxy, proxyStruct.serviceInstance, proxyStruct.proxyPackage);
