@@ -61,6 +61,11 @@ public class WsmHostModule implements Module, WsmHost {
     private RobustWsPinger pinger;
 
     /**
+     * Listener subscribed to server start and stop events in load().
+     */
+    private EventListener serverMon;
+
+    /**
      * A config read failure aborts loading before anything is registered or subscribed.
      */
     public void load(Configurable config) throws WaspInternalException {
@@ -72,7 +77,7 @@ public class WsmHostModule implements Module, WsmHost {
             throw new WaspInternalException("cannot read wsm host configuration", e);
         }
         InitialReferencesRegistrar.addInitialReference(WSM_HOST_CONTEXT_KEY, this);
-        EventListener serverMon = new ServerMonitor();
+        serverMon = new ServerMonitor();
         EventManager.addListener(SERVER_STARTED_EVENT, serverMon);
         EventManager.addListener(SERVER_STOPPED_EVENT, serverMon);
     }
@@ -93,6 +98,11 @@ public class WsmHostModule implements Module, WsmHost {
     }
 
     public void destroy() {
+        if (serverMon != null) {
+            EventManager.removeListener(SERVER_STARTED_EVENT, serverMon);
+            EventManager.removeListener(SERVER_STOPPED_EVENT, serverMon);
+        }
+        if (proxyManager != null) Registry.removeListener(proxyManager);
         try {
             String prefix = getWsmHostContext();
             // An empty context gives "/management/runtime"; a context "c" gives
