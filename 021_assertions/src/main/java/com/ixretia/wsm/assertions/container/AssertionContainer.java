@@ -84,8 +84,11 @@ public class AssertionContainer {
 
   public void storeTo(File file) throws IOException {
     FileOutputStream fos = new FileOutputStream(file);
-    storeTo(fos);
-    fos.close();
+    try {
+      storeTo(fos);
+    } finally {
+      fos.close();
+    }
   }
 
   public void storeTo(OutputStream out) throws IOException {
