@@ -27,6 +27,7 @@ public class AssertionContainerHelper {
     checkAssertionFactoryInited();
     AssertionContainer assertionContainer = new AssertionContainer();
     XmlCursor cursor = policy.newCursor();
+    try {
     // Each child element of the policy becomes one assertion, in document order. An empty policy
     // yields an empty container.
     if (cursor.toFirstChild()) {
@@ -57,6 +58,9 @@ public class AssertionContainerHelper {
         }
         assertionContainer.putAssertion(as);
       } while (cursor.toNextSibling());
+    }
+    } finally {
+      cursor.dispose();
     }
 
     return assertionContainer;
