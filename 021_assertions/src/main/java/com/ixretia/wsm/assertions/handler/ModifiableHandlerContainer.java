@@ -25,7 +25,7 @@ public class ModifiableHandlerContainer implements Handler{
 	public boolean handleRequest(MessageContext messageContext)
 		throws SOAPFaultException	{
 		
-		Iterator iter = handlerChain.iterator();
+		Iterator iter = new Vector(handlerChain).iterator();
 		while (iter.hasNext()){
 			Handler handler = (Handler) iter.next();
 			// A handler returning false stops the chain, and later handlers are not called.
@@ -36,7 +36,8 @@ public class ModifiableHandlerContainer implements Handler{
 	}
 	
 	public boolean handleResponse(MessageContext messageContext)	{
-		ListIterator iter = handlerChain.listIterator(handlerChain.size());
+		Vector chain = new Vector(handlerChain);
+		ListIterator iter = chain.listIterator(chain.size());
 		while (iter.hasPrevious()){
 			Handler handler = (Handler) iter.previous();
 			if (!handler.handleResponse(messageContext))
@@ -46,7 +47,8 @@ public class ModifiableHandlerContainer implements Handler{
 	}
 	
 	public boolean handleFault(MessageContext messageContext) {
-		ListIterator iter = handlerChain.listIterator(handlerChain.size());
+		Vector chain = new Vector(handlerChain);
+		ListIterator iter = chain.listIterator(chain.size());
 		while (iter.hasPrevious()){
 			Handler handler = (Handler) iter.previous();
 			if (!handler.handleFault(messageContext))
