@@ -32,8 +32,8 @@ public class DOMHelper {
 	}
 	
 	/**
-	 * One factory and one builder are shared by all callers. getDocumentbuilder and
-	 * getDefaultDocumentBuilder return the same instance.
+	 * One factory is shared by all callers. getDocumentbuilder and
+	 * getDefaultDocumentBuilder return a new builder on each call.
 	 */
 	private static final DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 
@@ -61,7 +61,18 @@ public class DOMHelper {
 	}
 
 	public static DocumentBuilder getDocumentbuilder(){
-		return documentBuilder;
+		return newDocumentBuilder();
+	}
+
+	private static DocumentBuilder newDocumentBuilder(){
+		synchronized (documentBuilderFactory){
+			try{
+				return documentBuilderFactory.newDocumentBuilder();
+			}
+			catch (ParserConfigurationException e){
+				throw new RuntimeWrappedException( "cannot instantiate Document builder", e);
+			}
+		}
 	}
 
 	public static void declareNamespace(
@@ -196,7 +207,7 @@ public class DOMHelper {
 	}
 
 	public static DocumentBuilder getDefaultDocumentBuilder(){
-		return documentBuilder;
+		return newDocumentBuilder();
 	}
 
 	/**
