@@ -15,7 +15,7 @@ public class SourceHelper {
 
     /**
      * One Transformer is shared by every caller. A JAXP Transformer is not meant for concurrent
-     * use, so calls to getSourceAsDOMSource must not overlap.
+     * use, so getSourceAsDOMSource runs its transforms one at a time.
      */
     public static Transformer transformer;
 
@@ -43,7 +43,9 @@ public class SourceHelper {
             DOMResult result = new DOMResult();
             // The identity transform copies the source into a new DOM tree. A stream-based source
             // is consumed by this.
-            transformer.transform(source, result);
+            synchronized (SourceHelper.class) {
+                transformer.transform(source, result);
+            }
 
             sourceRet = new DOMSource(result.getNode());
         }
