@@ -115,8 +115,8 @@ public class IpFilterInterceptor implements TransportInterceptor {
         for (int i = 0; i < currAssertions.length; i++) {
             IpFilterEntry cur = currAssertions[i];
             // The first matching entry decides, allow or deny. A netmask of 0 with address 0
-            // matches every client.
-            if ((ip & cur.getNetmask()) == cur.getAddress()) {
+            // matches every client. Other entries apply to IPv4 clients only.
+            if ((curAddr.length == 4 || cur.getNetmask() == 0) && (ip & cur.getNetmask()) == cur.getAddress()) {
                 if (cur.isAllow()) {
                     return;
                 }
