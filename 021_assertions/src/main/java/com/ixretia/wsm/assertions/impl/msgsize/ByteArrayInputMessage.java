@@ -45,7 +45,8 @@ public class ByteArrayInputMessage extends InputMessage {
 	 * after the byte at bufferLength-1 is read.
 	 */
 	public int read() throws IOException {
-		if (buffer==null) {
+		if (buffer==null || position>=bufferLength) {
+		    releaseBuffer();
 		    return -1;
 		}
 		int toRet=buffer[position++] & 0xff;
