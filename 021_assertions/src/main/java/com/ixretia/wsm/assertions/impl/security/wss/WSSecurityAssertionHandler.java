@@ -190,7 +190,7 @@ public class WSSecurityAssertionHandler implements Handler {
      * false, so the request never continues.
      */
     public boolean handleRequest(final MessageContext messageContext) throws SOAPFaultException {
-        if(observe) {
+        if(observe && this.direction != DirectionParam.OUT) {
             final WaspSOAPMessageContext ctx = (WaspSOAPMessageContext)messageContext;
             final SOAPMessage message = ctx.getMessage();
             try {
@@ -414,7 +414,9 @@ public class WSSecurityAssertionHandler implements Handler {
             final Attr attr = (Attr)((DOMSource)references.get(i)).getNode();
             final String referenceUri = attr.getValue();
             // strip the leading '#' of the local reference
-            ids.remove(referenceUri.substring(1));
+            if (referenceUri.startsWith("#")) {
+                ids.remove(referenceUri.substring(1));
+            }
         }
         return ids.isEmpty();
     }
