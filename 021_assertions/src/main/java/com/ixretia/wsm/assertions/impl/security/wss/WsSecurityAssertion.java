@@ -379,7 +379,7 @@ public class WsSecurityAssertion extends AbstractSecurityAssertion {
                         privateKeyCertsCredential = null;
                     }
                     if (privateKeyCertsCredential != null) {
-                        break;
+                        return true;
                     }
                 }
             }
@@ -406,8 +406,9 @@ public class WsSecurityAssertion extends AbstractSecurityAssertion {
         WSSecurity thatConfig = (WSSecurity) wsSecurityAssertion.getAssertionAsXmlBean();
         WSSecurity thisConfig = (WSSecurity) getAssertionAsXmlBean();
 
-        if (((thatConfig.getDirection() == null) || (thatConfig.getDirection() == DEFAULT_DIRECTION))
-                && ((thisConfig.getDirection() != null) && (thisConfig.getDirection() != DEFAULT_DIRECTION))) {
+        DirectionParam.Enum thatDirection = (thatConfig.getDirection() == null) ? DEFAULT_DIRECTION : thatConfig.getDirection();
+        DirectionParam.Enum thisDirection = (thisConfig.getDirection() == null) ? DEFAULT_DIRECTION : thisConfig.getDirection();
+        if (thatDirection != thisDirection) {
             return false;
         }
 
