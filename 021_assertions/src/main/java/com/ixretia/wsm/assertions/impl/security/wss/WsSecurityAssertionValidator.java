@@ -44,7 +44,7 @@ public class WsSecurityAssertionValidator implements IncomingValidator {
 			for (int i=0; i<tokensConf.length; i++) {
 				// Tokens are matched by their wsu Id, and the first match wins because of the
 				// break.
-				if (tokensConf[i].getWsuId().equals(signingTokenId)) {
+				if (tokensConf[i].getWsuId() != null && tokensConf[i].getWsuId().equals(signingTokenId)) {
 					peerTokenConf = tokensConf[i];
 					break;
 				}
