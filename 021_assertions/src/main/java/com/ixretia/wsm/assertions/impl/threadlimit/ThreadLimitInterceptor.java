@@ -39,13 +39,14 @@ public class ThreadLimitInterceptor implements TransportInterceptor {
      * Accepts the configuration; the max threads value must be given and positive.
      */
     public ThreadLimitInterceptor(ThreadLimit interceptorParams) throws ConfigDataFormatException {
-        // intValue keeps only the low 32 bits. For example, 2^32 + 1 becomes 1, and 2^31 becomes
-        // negative and is rejected.
+        // Positive values above the int range are capped at Integer.MAX_VALUE; non-positive values
+        // are rejected.
         BigInteger maxThreadsValue = interceptorParams.getMaxThreads();
         int maxThreads;
         // The assignment to maxThreads runs only when the value is non-null, so maxThreads is set
         // whenever the check passes.
-        if (maxThreadsValue == null || (maxThreads = maxThreadsValue.intValue()) <= 0)
+        if (maxThreadsValue == null || maxThreadsValue.signum() <= 0
+                || (maxThreads = maxThreadsValue.min(BigInteger.valueOf(Integer.MAX_VALUE)).intValue()) <= 0)
             throw new ConfigDataFormatException(
                     "max threads value must be given and must be positive, it is=" +
                             (maxThreadsValue == null ? null : maxThreadsValue));
