@@ -27,6 +27,7 @@ import org.garnetor.util.RuntimeWrappedException;
 import org.ixretia.monitoring.EventManager;
 import org.ixretia.wasp.soap.WaspSOAPMessage;
 import org.w3c.dom.Document;
+import org.w3c.dom.Node;
 
 /**
  * Rejects a request unless its SOAP part satisfies at least one configured XPath expression.
@@ -50,7 +51,7 @@ public class XPathAssertionHandler
    */
   private static long counter = 1;
 
-  private synchronized long incrementCounter()
+  private static synchronized long incrementCounter()
   {
     return counter++;
   }
@@ -138,8 +139,9 @@ public class XPathAssertionHandler
                     "evaluating XPath (" +
                     Thread.currentThread().getName() +
                     ") on DOC: ");
+            Node node = ((DOMSource) source).getNode();
             log.debug(evalId +
-                    DOMWriter.serialize((Document) ((DOMSource) source).getNode(),
+                    DOMWriter.serialize(node instanceof Document ? (Document) node : node.getOwnerDocument(),
                     true));
             log.debug(evalId + "expression set: ");
             for (Iterator iter = expressionSet.getExpressions().iterator();
