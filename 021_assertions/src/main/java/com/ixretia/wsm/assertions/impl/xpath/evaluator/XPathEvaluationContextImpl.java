@@ -22,6 +22,7 @@ import net.sf.saxon.xpath.XPathEvaluator;
 import net.sf.saxon.xpath.XPathException;
 
 import org.garnetor.util.RuntimeWrappedException;
+import org.w3c.dom.Document;
 import org.w3c.dom.Node;
 
 /**
@@ -105,13 +106,15 @@ implements XPathEvaluationContext {
       // work around Saxon problem, when Saxon enabled trix is working in
       // different namepool then saxon itself
       if (node instanceof NodeInfo) {
-        // Only a node from the default name pool is rewrapped. Otherwise saxonSource keeps its
-        // previous value, yet the origin is still recorded.
+        // Only a node from the default name pool is rewrapped. Otherwise the node itself is used
+        // as the Saxon source.
         if (((NodeInfo) node).getNamePool() == NamePool.getDefaultNamePool()) {
           DocumentWrapper wrapper = new DocumentWrapper(DOMHelper.getDocument(domSaxonSource),
                   domSaxonSource.getSystemId());
           wrapper.setNamePool(configuration.getTargetNamePool());
           saxonSource = wrapper;
+        } else {
+          saxonSource = (NodeInfo) node;
         }
         saxonSourceOrigin = sourceInContext;
         return;
@@ -210,13 +213,14 @@ implements XPathEvaluationContext {
                                 StandaloneContext standaloneContext)
    throws XPathException
   {
-    // A Source-valued variable becomes a Saxon document wrapper over the owner document of its DOM
+    // A Source-valued variable becomes a Saxon document wrapper over the document of its DOM
     // node.
     if (value instanceof Source) {
       try {
+        Node varNode = SourceHelper.getSourceAsDOMSource((Source)value).getNode();
         value = new DocumentWrapper(
-          SourceHelper.getSourceAsDOMSource((Source)value)
-          .getNode().getOwnerDocument(), null);
+          varNode instanceof Document ? (Document) varNode
+          : varNode.getOwnerDocument(), null);
       } catch(TransformerException exc) {
         // Should not hapen.
         throw new RuntimeWrappedException("unexpected exception during "+
