@@ -148,7 +148,11 @@ public class RobustInputMessage extends InputMessageWrapper {
         try {
             return super.read();
         } catch (IOException e) {
-            close();
+            try {
+                close();
+            } catch (IOException closeException) {
+                // keep the original read exception as the one reported
+            }
             throw (IOException) e.fillInStackTrace();
         } catch (RuntimeException e) {
             close();
@@ -160,7 +164,11 @@ public class RobustInputMessage extends InputMessageWrapper {
         try {
             return super.read(b);
         } catch (IOException e) {
-            close();
+            try {
+                close();
+            } catch (IOException closeException) {
+                // keep the original read exception as the one reported
+            }
             throw (IOException) e.fillInStackTrace();
         } catch (RuntimeException e) {
             close();
@@ -172,7 +180,11 @@ public class RobustInputMessage extends InputMessageWrapper {
         try {
             return super.read(b, off, len);
         } catch (IOException e) {
-            close();
+            try {
+                close();
+            } catch (IOException closeException) {
+                // keep the original read exception as the one reported
+            }
             throw (IOException) e.fillInStackTrace();
         } catch (RuntimeException e) {
             close();
