@@ -18,6 +18,8 @@ public class PerformanceInputMessage extends InputMessageWrapper implements
 
   private int bytesRead = 0;
 
+  private boolean startTimeSet = false;
+
   public PerformanceInputMessage(InvocationStat invocationStat,
       InputMessage inputMessage) {
     super(inputMessage);
@@ -29,8 +31,9 @@ public class PerformanceInputMessage extends InputMessageWrapper implements
    * Sets start time of the invocation.
    */
   public int read() throws IOException {
-    if (bytesRead == 0) {
+    if (!startTimeSet) {
       invocationStat.startTime = System.currentTimeMillis();
+      startTimeSet = true;
     }
     int retVal = super.read();
     if (retVal >= 0) {
@@ -43,8 +46,9 @@ public class PerformanceInputMessage extends InputMessageWrapper implements
    * Sets start time of the invocation. See {@link #read()} for notes.
    */
   public int read(byte[] bytes) throws IOException {
-    if (bytesRead == 0) {
+    if (!startTimeSet) {
       invocationStat.startTime = System.currentTimeMillis();
+      startTimeSet = true;
     }
     int ret = super.read(bytes);
     if (ret >= 0) {
@@ -57,8 +61,9 @@ public class PerformanceInputMessage extends InputMessageWrapper implements
    * Sets start time of the invocation. See {@link #read()} for notes.
    */
   public int read(byte[] bytes, int offset, int length) throws IOException {
-    if (bytesRead == 0) {
+    if (!startTimeSet) {
       invocationStat.startTime = System.currentTimeMillis();
+      startTimeSet = true;
     }
     int ret = super.read(bytes, offset, length);
     if (ret >= 0) {
@@ -71,8 +76,9 @@ public class PerformanceInputMessage extends InputMessageWrapper implements
    * Sets start time of the invocation. See {@link #read()} for notes.
    */
   public long skip(long n) throws IOException {
-    if (bytesRead == 0) {
+    if (!startTimeSet) {
       invocationStat.startTime = System.currentTimeMillis();
+      startTimeSet = true;
     }
 
     long ret = super.skip(n);
