@@ -98,7 +98,7 @@ public class RawDebugInputMessage extends InputMessageWrapper implements
   }
 
   public long skip(long len) throws IOException {
-    byte[] b = new byte[(int) len];
+    byte[] b = new byte[(int) Math.min(len, cacheSize)];
     return readPart(b,0,b.length);
   }
 
