@@ -22,6 +22,8 @@ import com.ixretia.wsm.monitoring.services.query.WlmMessageList;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.Reader;
 import java.io.Writer;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -315,11 +317,11 @@ public class DbReader {
                         // The whole stored chunk is written. dataOffset is not applied here,
                         // unlike in processPart.
                         InputStream in = rs.getBinaryStream("chunk");
-                        byte[] buffer = new byte[CHUNK_SIZE];
+                        Reader reader = new InputStreamReader(in, "UTF-8");
+                        char[] buffer = new char[CHUNK_SIZE];
                         int read;
-                        while (-1 != (read = in.read(buffer))) {
-                            // Each buffer is decoded separately with the platform default charset.
-                            out.write(new String(buffer, 0, read));
+                        while (-1 != (read = reader.read(buffer))) {
+                            out.write(buffer, 0, read);
                         }
                     }
                     out.write("\r\n");
@@ -408,9 +410,10 @@ public class DbReader {
         InputStream in = rs.getBinaryStream("chunk");
         // A null stream leaves chunk null rather than an empty array.
         if (null != in) {
-            // Sized to offset plus length. For example, offset 100 and length 900 give a 1000-byte
-            // buffer.
-            byte[] buffer = new byte[result.dataOffset + result.dataLength];
+            // Sized to offset plus length, or CHUNK_SIZE when that is zero. For example, offset 100
+            // and length 900 give a 1000-byte buffer.
+            byte[] buffer = new byte[result.dataOffset + result.dataLength > 0
+                    ? result.dataOffset + result.dataLength : CHUNK_SIZE];
             int read;
             while (-1 != (read = in.read(buffer))) {
                 // Grows chunk by each read and copies the new bytes to the end. Reads of 600 then
