@@ -23,7 +23,7 @@ public class MessageStatistics {
      */
     public void writeData(Writer writer) throws IOException {
         writer.write("<item endpoint='");
-        writer.write(endpoint);
+        writer.write(escapeAttribute(endpoint));
         writer.write("' startTime='");
         writer.write(String.valueOf(startTime));
         writer.write("' endTime='");
@@ -47,5 +47,21 @@ public class MessageStatistics {
         writer.write("' medOutputBytes='");
         writer.write(String.valueOf(medOutputBytes));
         writer.write("'/>");
+    }
+
+    public static String escapeAttribute(String value) {
+        StringBuilder sb = new StringBuilder(value.length());
+        for (int i = 0; i < value.length(); i++) {
+            char c = value.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '\'': sb.append("&apos;"); break;
+                case '"': sb.append("&quot;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 }

@@ -13,7 +13,7 @@ public class SimpleStatisticsQuery extends AbstractBaseQuery {
 
     public void printHeader(Writer out) throws IOException {
         out.write("<simpleStatistics xmlns=\"http://ixretia.com/wsm/simpleStat/1.0\" endpointPath=\"");
-        out.write(filter.endpoint);
+        out.write(MessageStatistics.escapeAttribute(filter.endpoint));
         out.write("\">");
     }
 
@@ -26,7 +26,7 @@ public class SimpleStatisticsQuery extends AbstractBaseQuery {
     public void printItem(Writer out, Object item) throws IOException {
         MessageStatistics stat = (MessageStatistics) item;
         out.write("<stat endpoint=\"");
-        out.write(stat.endpoint);
+        out.write(MessageStatistics.escapeAttribute(stat.endpoint));
         out.write("\" startTime=\"");
         out.write(String.valueOf(stat.startTime));
         out.write("\" endTime=\"");
