@@ -647,4 +647,12 @@ class WsmServerTest {
         new MonitoringModule.DatabaseExpirator(null, 1).run();
         assertFalse(get("/echo/messages").text().contains("old-row"));
     }
+
+    /** Job 7: a policy address holding '&' reaches the Policy Manager whole. */
+    @Test
+    void validationPassesAPolicyWithAnAmpersandWhole() throws Exception {
+        ensureStarted();
+        Request validate = get("/echo/validate?protocol=http:&host=127.0.0.1:6060&id=5&policy=p1%26x");
+        assertTrue(String.valueOf(validate.headers.get("Location")).contains("policy=p1%26x"), validate.text());
+    }
 }

@@ -75,7 +75,7 @@ public class ValidationService extends AbstractBaseService {
 
 
         Endpoint validationEndpoint = new Endpoint(new StringBuffer().append(MonitoringModule.POLICY_MANAGER_VALIDATION_ENDPOINT_URL).append("?source=")
-                .append(URLEncoder.encode(sourceURL)).append("&policy=").append(policyURL).toString());
+                .append(URLEncoder.encode(sourceURL)).append("&policy=").append(URLEncoder.encode(policyURL)).toString());
         ClientConnection validationConnection = validationEndpoint.newConnection(TransportMethod.POST);
         OutputMessage validationOutput = validationConnection.getOutputMessage();
         copyHeaders(in, validationOutput);
@@ -103,6 +103,7 @@ public class ValidationService extends AbstractBaseService {
                 validationOutput.setMultipartType(validationInput.getMultipartType());
                 validationOutput.setContentType(validationInput.getContentType());
                 validationOutput.close();
+                validationInput.close();
                 validationInput = validationConnection.getInputMessage(); 
             } else {
                 // inform about missing auth string                
@@ -114,6 +115,7 @@ public class ValidationService extends AbstractBaseService {
                 out.setContentType("text/html");
                 out.write(message.toByteArray());
                 out.close();
+                validationInput.close();
                 return;
             }
         }
@@ -131,11 +133,12 @@ public class ValidationService extends AbstractBaseService {
                     // parser does not know these features
                 }
                 viewURI = factory.newDocumentBuilder().parse(validationInput).getDocumentElement().getAttribute("viewURI");
-                if (viewURI == null) {
+                if (viewURI == null || viewURI.length() == 0) {
                     throw new NullPointerException("viewURI");
                 }
             } catch (Exception e) {
                 log.error("Failed to parse REST response", e);
+                validationInput.close();
                 throw new RuntimeWrappedException("Failed to parse REST response", e);
             }
 
@@ -149,6 +152,7 @@ public class ValidationService extends AbstractBaseService {
             out.setContentType("text/html");
             out.write(message.toByteArray());
             out.close();
+            validationInput.close();
         } else {
             // something went wrong - show the user the response that was received
             ByteArrayOutputStream message = new ByteArrayOutputStream();
@@ -163,6 +167,7 @@ public class ValidationService extends AbstractBaseService {
                             printHeaders(validationInput),
                             message.toString())).getBytes("UTF-8"));
             out.close();
+            validationInput.close();
         }
     }
 
@@ -171,8 +176,17 @@ public class ValidationService extends AbstractBaseService {
         Iterator it = names.iterator();
         while (it.hasNext()) {
             String name = (String) it.next();
+            if (isExcludedHeader(name)) {
+                continue;
+            }
             out.setStringHeader(name, in.getStringHeader(name));
         }
+    }
+
+    private static boolean isExcludedHeader(String name) {
+        return "Host".equalsIgnoreCase(name) || "Content-Length".equalsIgnoreCase(name)
+                || "Content-Encoding".equalsIgnoreCase(name) || "Transfer-Encoding".equalsIgnoreCase(name)
+                || "Cookie".equalsIgnoreCase(name);
     }
 
     private String printHeaders(InputMessage in) throws IOException {
