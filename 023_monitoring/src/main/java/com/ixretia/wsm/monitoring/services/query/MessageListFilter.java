@@ -24,7 +24,23 @@ public class MessageListFilter extends Filter {
 
     public void toXML(Writer out) throws IOException {
         super.toXML(out);
-        if (null != status) out.write("<status>" + status + "</status>");
+        if (null != status) out.write("<status>" + escapeXml(status) + "</status>");
+    }
+
+    private static String escapeXml(String s) {
+        StringBuffer b = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': b.append("&amp;"); break;
+                case '<': b.append("&lt;"); break;
+                case '>': b.append("&gt;"); break;
+                case '"': b.append("&quot;"); break;
+                case '\'': b.append("&apos;"); break;
+                default: b.append(c);
+            }
+        }
+        return b.toString();
     }
 
     protected StringBuffer asStringBuffer() {
