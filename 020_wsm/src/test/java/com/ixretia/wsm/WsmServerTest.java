@@ -655,4 +655,19 @@ class WsmServerTest {
         Request validate = get("/echo/validate?protocol=http:&host=127.0.0.1:6060&id=5&policy=p1%26x");
         assertTrue(String.valueOf(validate.headers.get("Location")).contains("policy=p1%26x"), validate.text());
     }
+
+    /** Job 7: the message list stays well-formed when a recorded detail holds the CDATA end "]]>". */
+    @Test
+    void messageListKeepsADetailWithCdataEnd() throws Exception {
+        ensureStarted();
+        InvocationStat stat = new InvocationStat();
+        stat.messageIdPk = "cdata-row";
+        stat.endpoint = "/echo";
+        stat.status = "VIOLATION_XPath";
+        stat.clientInfo = "127.0.0.1";
+        stat.detail = "a]]>b";
+        stat.startTime = stat.endTime = System.currentTimeMillis() - 60000L;
+        DbUpdater.insert(stat);
+        assertTrue(parse(get("/echo/messages").text()).getDocumentElement().getTextContent().contains("a]]>b"));
+    }
 }

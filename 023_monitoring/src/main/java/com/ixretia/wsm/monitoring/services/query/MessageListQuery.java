@@ -53,19 +53,38 @@ public class MessageListQuery extends AbstractBaseQuery {
         out.write(String.valueOf(stat.endTime));
         if (stat.correlationId != null) {
             out.write("\" correlationId=\"");
-            out.write(stat.correlationId);
+            out.write(escapeAttr(stat.correlationId));
         }
         out.write("\" status=\"");
-        out.write(stat.status);
+        out.write(escapeAttr(stat.status));
         out.write("\" clientInfo=\"");
-        out.write(stat.clientInfo);
+        out.write(escapeAttr(stat.clientInfo));
         if (stat.detail == null) {
             out.write("\"/>");
         } else {
             out.write("\"><detail><![CDATA[");
-            out.write(stat.detail);
+            out.write(stat.detail.replace("]]>", "]]]]><![CDATA[>"));
             out.write("]]></detail></messageRef>");
         }
+    }
+
+    private static String escapeAttr(String s) {
+        if (s == null) {
+            return null;
+        }
+        StringBuffer sb = new StringBuffer(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\'': sb.append("&apos;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
     }
 
     public void printFooter(Writer out) throws IOException {

@@ -63,7 +63,7 @@ public class MessagesQuery {
         out.write("<detail>");
         if (properties.detail != null) {
             out.write("<![CDATA[");
-            out.write(properties.detail);
+            out.write(properties.detail.replace("]]>", "]]]]><![CDATA[>"));
             out.write("]]>");
         }
         out.write("</detail>");
