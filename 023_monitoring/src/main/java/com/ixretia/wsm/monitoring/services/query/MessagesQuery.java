@@ -87,8 +87,10 @@ public class MessagesQuery {
     public  void nextChunk(LogMessageData chunk) throws IOException {
         if (chunk.partNumber != currentPart) {
             if (!begintPart(chunk)) return;
+        } else if (!this.contentType.startsWith("text/")) {
+            return;
         }
-        out.write(new String(chunk.chunk, chunk.dataOffset, chunk.dataLength));
+        out.write(new String(chunk.chunk, chunk.dataOffset, chunk.dataLength, "UTF-8"));
     }
 
     private boolean begintPart(LogMessageData chunk) throws IOException {
