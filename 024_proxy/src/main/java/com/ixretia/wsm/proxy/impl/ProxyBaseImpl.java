@@ -188,12 +188,19 @@ public abstract class ProxyBaseImpl
 
         File f = new File(this.proxyWorkDirectory, POLICY_FILENAME);
         try {
+                File tmp = new File(this.proxyWorkDirectory, POLICY_FILENAME + ".tmp");
+                if (tmp.exists()) {
+                        tmp.delete();
+                }
+                tmp.createNewFile();
+
+                presentAssertions.storeTo(tmp);
                 if (f.exists()) {
                         f.delete();
                 }
-                f.createNewFile();
-
-                presentAssertions.storeTo(f);
+                if (!tmp.renameTo(f)) {
+                        throw new IOException("cannot rename "+tmp+" to "+f);
+                }
         } catch (IOException e) {
             // A write failure is only logged. The assertions stay applied in memory.
             log.error("could not store proxy configuration to file, current "+
@@ -367,6 +374,7 @@ public abstract class ProxyBaseImpl
         this.coreMutex.lockProcessing();
         // New messages are held while assertions load and enablement is set. Both branches reach
         // the unlock.
+        try {
         if (this.handleAssertions()) {
             // After a full load, the persisted enablement is restored. Any failure disables the
             // proxy and persists that.
@@ -377,7 +385,9 @@ public abstract class ProxyBaseImpl
             this.setEnabled(false);
             this.myConfig.setEnabled(false);
         }
+        } finally {
         this.coreMutex.unlockProcessing();
+        }
     }
 
     /**
