@@ -212,6 +212,16 @@ public class ProxyServiceImpl extends ProxyBaseImpl implements ProxyService, Ser
      */
     public void destroy() {
         serviceClient = null;
+        synchronized (this) {
+            if (providerConnection != null) {
+                try {
+                    providerConnection.close();
+                } catch (JAXMException e) {
+                    log.error("error during closing of provider connection", e);
+                }
+                providerConnection = null;
+            }
+        }
     }
 
     /**
@@ -229,8 +239,7 @@ public class ProxyServiceImpl extends ProxyBaseImpl implements ProxyService, Ser
      * only logged, which leaves the set empty, so no headers are removed.
      */
     private static void readRestrictedHeadersFromFile() {
-        try {
-            final InputStream restrictedStream = ProxyServiceImpl.class.getResourceAsStream(FILE_RESTRICTED_HEADERS);
+        try (final InputStream restrictedStream = ProxyServiceImpl.class.getResourceAsStream(FILE_RESTRICTED_HEADERS)) {
 
             //set of headers that may not be passed through proxy. Contains lowerCases headers
             Properties restrictedHeaders = new Properties();
