@@ -50,7 +50,7 @@ public final class WaspSecurity {
         Subject subject = getInvokerSubject();
         if (subject == null || subject.getPrincipals().isEmpty())
             return null;
-        return (java.security.Principal) subject.getPrincipals().iterator().next();
+        return subject.getPrincipals().iterator().next();
     }
 
     public static void setAuthorizationRequired(ServiceEndpointContext context, boolean required) throws NoSuchProviderException {

@@ -92,7 +92,7 @@ public class ServerPreferencesImpl {
     }
 
     public PrefsMetadata[] getEndpointPrefsMetadata() {
-        return (PrefsMetadata[]) ENDPOINT_PREFS.clone();
+        return ENDPOINT_PREFS.clone();
     }
 
     public Element getEndpointPreferences(PrefsMetadata prefs, ServiceEndpoint endpoint) throws AdminServiceException {

@@ -121,7 +121,7 @@ public class ServiceMonitoringImpl extends MgmtService implements ServiceMonitor
         // The result is read back after the operation, so it shows the actual flag. For example,
         // it stays false when setDebug found no debug interceptor. An unknown endpoint gives
         // false.
-        ServiceEndpointInfo endpointInfo = ((ServiceAdministrationImpl)ServiceAdministrationImpl.getInstance()).getServiceEndpoint(serviceEndpoint);
+        ServiceEndpointInfo endpointInfo = ServiceAdministrationImpl.getInstance().getServiceEndpoint(serviceEndpoint);
         if (endpointInfo != null)
             return endpointInfo.debug;
         else
@@ -322,7 +322,7 @@ public class ServiceMonitoringImpl extends MgmtService implements ServiceMonitor
       
         // transport method 2 is POST
         if (serviceEndpoint.transportMethod == 2)
-            serviceEndpointConfig = (ServiceBindingConfig)getPostServiceEndpointConfig(serviceEndpoint);
+            serviceEndpointConfig = getPostServiceEndpointConfig(serviceEndpoint);
         else
             serviceEndpointConfig = (ServiceBindingConfig)getGetServiceEndpointConfig(serviceEndpoint);
         

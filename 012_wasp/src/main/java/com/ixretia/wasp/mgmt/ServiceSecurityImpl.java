@@ -281,7 +281,7 @@ public class ServiceSecurityImpl extends MgmtService
         if (serviceEndpoint.transportMethod == 4) {
             endpointConfig = (ServiceBindingConfig) getGetServiceEndpointConfig(serviceEndpoint);
         } else {
-            endpointConfig = (ServiceBindingConfig) getPostServiceEndpointConfig(serviceEndpoint);
+            endpointConfig = getPostServiceEndpointConfig(serviceEndpoint);
         }
 
         org.ixretia.wasp.webservice.ServiceEndpoint endpoint = getRTServiceEndpoint(serviceEndpoint);
@@ -340,7 +340,7 @@ public class ServiceSecurityImpl extends MgmtService
         if (serviceEndpoint.transportMethod == 4) {
             endpointConfig = (ServiceBindingConfig) getGetServiceEndpointConfig(serviceEndpoint);
         } else {
-            endpointConfig = (ServiceBindingConfig) getPostServiceEndpointConfig(serviceEndpoint);
+            endpointConfig = getPostServiceEndpointConfig(serviceEndpoint);
         }
 
         if (endpointConfig == null) {
@@ -375,7 +375,7 @@ public class ServiceSecurityImpl extends MgmtService
         if (serviceEndpoint.transportMethod == 4) {
             endpointConfig = (ServiceBindingConfig) getGetServiceEndpointConfig(serviceEndpoint);
         } else {
-            endpointConfig = (ServiceBindingConfig) getPostServiceEndpointConfig(serviceEndpoint);
+            endpointConfig = getPostServiceEndpointConfig(serviceEndpoint);
         }
 
         if (endpointConfig == null) {
@@ -439,7 +439,7 @@ public class ServiceSecurityImpl extends MgmtService
         if (serviceEndpoint.transportMethod == 4) {
             endpointConfig = (ServiceBindingConfig) getGetServiceEndpointConfig(serviceEndpoint);
         } else {
-            endpointConfig = (ServiceBindingConfig) getPostServiceEndpointConfig(serviceEndpoint);
+            endpointConfig = getPostServiceEndpointConfig(serviceEndpoint);
         }
 
         if (endpointConfig == null) {
@@ -496,7 +496,7 @@ public class ServiceSecurityImpl extends MgmtService
         if (serviceEndpoint.transportMethod == 4) {
             endpointConfig = (ServiceBindingConfig) getGetServiceEndpointConfig(serviceEndpoint);
         } else {
-            endpointConfig = (ServiceBindingConfig) getPostServiceEndpointConfig(serviceEndpoint);
+            endpointConfig = getPostServiceEndpointConfig(serviceEndpoint);
         }
 
         org.ixretia.wasp.webservice.ServiceEndpoint endpoint = getRTServiceEndpoint(serviceEndpoint);
@@ -526,7 +526,7 @@ public class ServiceSecurityImpl extends MgmtService
         if (serviceEndpoint.transportMethod == 4) {
             endpointConfig = (ServiceBindingConfig) getGetServiceEndpointConfig(serviceEndpoint);
         } else {
-            endpointConfig = (ServiceBindingConfig) getPostServiceEndpointConfig(serviceEndpoint);
+            endpointConfig = getPostServiceEndpointConfig(serviceEndpoint);
         }
 
         org.ixretia.wasp.webservice.ServiceEndpoint endpoint = getRTServiceEndpoint(serviceEndpoint);
@@ -552,7 +552,7 @@ public class ServiceSecurityImpl extends MgmtService
         if (serviceEndpoint.transportMethod == 4) {
             endpointConfig = (ServiceBindingConfig) getGetServiceEndpointConfig(serviceEndpoint);
         } else {
-            endpointConfig = (ServiceBindingConfig) getPostServiceEndpointConfig(serviceEndpoint);
+            endpointConfig = getPostServiceEndpointConfig(serviceEndpoint);
         }
 
         String[] toRet = null;
@@ -590,7 +590,7 @@ public class ServiceSecurityImpl extends MgmtService
         if (serviceEndpoint.transportMethod == 4) {
             endpointConfig = (ServiceBindingConfig) getGetServiceEndpointConfig(serviceEndpoint);
         } else {
-            endpointConfig = (ServiceBindingConfig) getPostServiceEndpointConfig(serviceEndpoint);
+            endpointConfig = getPostServiceEndpointConfig(serviceEndpoint);
         }
 
         org.ixretia.wasp.webservice.ServiceEndpoint endpoint = getRTServiceEndpoint(serviceEndpoint);
@@ -618,7 +618,7 @@ public class ServiceSecurityImpl extends MgmtService
         if (serviceEndpoint.transportMethod == 4) {
             endpointConfig = (ServiceBindingConfig) getGetServiceEndpointConfig(serviceEndpoint);
         } else {
-            endpointConfig = (ServiceBindingConfig) getPostServiceEndpointConfig(serviceEndpoint);
+            endpointConfig = getPostServiceEndpointConfig(serviceEndpoint);
         }
 
         if (endpointConfig == null) {
@@ -665,7 +665,7 @@ public class ServiceSecurityImpl extends MgmtService
         if (serviceEndpoint.transportMethod == 4) {
             endpointConfig = (ServiceBindingConfig) getGetServiceEndpointConfig(serviceEndpoint);
         } else {
-            endpointConfig = (ServiceBindingConfig) getPostServiceEndpointConfig(serviceEndpoint);
+            endpointConfig = getPostServiceEndpointConfig(serviceEndpoint);
         }
 
         if (endpointConfig == null) {

@@ -79,19 +79,19 @@ public class ProxyMap
     }
 
     public Package getProxyPackage(String proxyPath) throws ProxyNotDeployedException {
-        ProxyMapValue proxyMapValue = (ProxyMapValue)get(proxyPath);
+        ProxyMapValue proxyMapValue = get(proxyPath);
         if (proxyMapValue != null) return proxyMapValue.getProxyPackage();
         return null;
     }
 
     public Proxy getProxyService(String proxyPath) throws ProxyNotDeployedException {
-        ProxyMapValue proxyMapValue = (ProxyMapValue)get(proxyPath);
+        ProxyMapValue proxyMapValue = get(proxyPath);
         if (proxyMapValue != null) return proxyMapValue.getProxyService();
         return null;
     }
 
     public ServiceInstance getServiceInstance(String proxyPath) throws ProxyNotDeployedException {
-        ProxyMapValue proxyMapValue = (ProxyMapValue)get(proxyPath);
+        ProxyMapValue proxyMapValue = get(proxyPath);
         if (proxyMapValue != null) return proxyMapValue.getServiceInstance();
         return null;
     }
@@ -117,7 +117,7 @@ public class ProxyMap
 
     public boolean performAction(String proxyPath, ProxyAction proxyAction) throws ProxyNotDeployedException
     {
-        ProxyMapValue proxyMapValue = (ProxyMapValue)get(proxyPath);
+        ProxyMapValue proxyMapValue = get(proxyPath);
         if (proxyMapValue != null) {
             Proxy proxyService = proxyMapValue.getProxyService();
             ServiceInstance serviceInstance = proxyMapValue.getServiceInstance();

@@ -357,7 +357,7 @@ public class ServerInterceptor implements TransportInterceptor {
         public void access( ) {
             nonceCount++;
             // Each use pushes the expiry TTL past now, so only idle contexts get swept.
-            expiredTime = System.currentTimeMillis() + (long)conf.TTL * 1000;
+            expiredTime = System.currentTimeMillis() + conf.TTL * 1000;
         }
     }
 

@@ -222,7 +222,7 @@ public class UsernameTokenHandler extends SecurityTokenHandlerSPI {
         if (tmpInteger == null) {
             return DEFAULT_EXPIRATION_LIMIT;
         }
-        return ((Integer) tmpInteger).intValue();
+        return tmpInteger.intValue();
     }
 
     /**

@@ -290,7 +290,7 @@ public class WSSecurityHeaderImpl implements WSSecurityHeader, InternalWSSecurit
                 Node child = null;
                 if ((child = childs.item(i))
                         .getNodeType() == Node.ELEMENT_NODE) {
-                    String localName = (String) child.getLocalName();
+                    String localName = child.getLocalName();
                     String namespaceURI = child.getNamespaceURI();
 
                     //process only known elements

@@ -118,7 +118,7 @@ public abstract class XopMessage {
                         + contentId);
             }
             int partPos = partPosWrp.intValue();
-            Part part = (Part) parts[partPos];
+            Part part = parts[partPos];
             if (part == null) {
                 throw new IOException(
                     "XOP include references Content-Id already used in MIME package: "

@@ -241,7 +241,7 @@ public class ServerInvocation extends Invocation {
                     }
                 } else {
                     AddressingHeadersHelper.createAndSetupResponseOMIHfromIMIH(context);
-                    IOutputSequence sequence = (IOutputSequence) SequenceImpl.getActiveOutputSequence(context);
+                    IOutputSequence sequence = SequenceImpl.getActiveOutputSequence(context);
                     // With an active output sequence, the response is sent reliably with the
                     // stored request ID. Without one, it goes through the bookmark unreliably,
                     // with fault or response headers chosen by the message.
@@ -514,7 +514,7 @@ public class ServerInvocation extends Invocation {
     }
 
     public void deliverLastMessage(DestinationLastMessage message) {
-        IOneWaySequence inputSequence = (IOneWaySequence) message.getSequence();
+        IOneWaySequence inputSequence = message.getSequence();
         if (!initializeBookmarkAndProcessing(inputSequence)) {
             return;
         }

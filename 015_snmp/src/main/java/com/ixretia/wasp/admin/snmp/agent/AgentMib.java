@@ -56,7 +56,7 @@ public class AgentMib {
             }
         }
         for (int i = 0; i < node.getChildren().size(); i++) {
-            collect((OIDTreeNode) node.getChildren().get(i), oids);
+            collect(node.getChildren().get(i), oids);
         }
     }
 

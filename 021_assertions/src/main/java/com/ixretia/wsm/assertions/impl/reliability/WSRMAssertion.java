@@ -67,7 +67,7 @@ public class WSRMAssertion extends HandlerAssertionSkelet {
         super(NAME, PRIORITY, assertionAsXmlBean);
         // The true field default is always replaced here by the enforce value from the policy
         // bean.
-        enforce = ((WSReliableMessaging)assertionAsXmlBean).getEnforce();
+        enforce = assertionAsXmlBean.getEnforce();
     }
 
 

@@ -725,7 +725,7 @@ public class SnmpConfig extends DefaultAgentConfig {
     char[] attributeChars = attributeName.toCharArray();
     attributeChars[0] = Character.toUpperCase(attributeChars[0]);
 
-    return (Method) ifaceClass.getMethod("set" + new String(attributeChars), 
+    return ifaceClass.getMethod("set" + new String(attributeChars), 
                                          new Class[] {stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass});
   }
 
