@@ -273,17 +273,7 @@ class WsmServerTest {
     }
 
     static void shutdown() {
-        Object manager = proxyManager();
         Wasp.destroy();
-        Registry.removeListener(manager);
-        // the host module stays subscribed to the server's start and stop (it lives as long as its
-        // server); a later server in this JVM must not reach it
-        for (String type : new String[] {"WSP4001", "WSP4002"}) {
-            org.ixretia.monitoring.EventListener[] listeners = EventManager.getListeners(type);
-            for (int i = 0; listeners != null && i < listeners.length; i++)
-                if (listeners[i].getClass().getName().startsWith("com.ixretia.wsm."))
-                    EventManager.removeListener(type, listeners[i]);
-        }
     }
 
     /** Job: a published proxy and the agent of the deployed package are there again after a restart. */
