@@ -1,8 +1,6 @@
 package com.ixretia.wasp.security.ws.provider;
 
 import com.garnetor.debug.Category;
-import com.garnetor.xml.EscapingUTF8TokenWriter;
-import com.garnetor.xml.XmlWriter;
 import com.ixretia.saaj.soap.NameImpl;
 import com.ixretia.wasp.security.ws.iface.WSSecurity;
 import com.ixretia.wasp.security.ws.iface.WSTimestampHeader;
@@ -35,7 +33,6 @@ import javax.xml.soap.SOAPPart;
 import org.garnetor.transport.OutputMessage;
 import org.garnetor.transport.RawOutputMessage;
 import org.garnetor.util.RuntimeWrappedException;
-import org.garnetor.xml.TokenWriter;
 import org.ixretia.wasp.security.ws.WSSecurityException;
 import org.ixretia.wasp.security.ws.conf.MessageConf;
 import org.ixretia.wasp.security.ws.conf.WSSEConf;
@@ -526,12 +523,6 @@ public class WSSecurityOutputMessage extends RawOutputMessage {
             }
             printWriter.flush();
             printWriter.close();
-
-            StringWriter swriter = new StringWriter();
-            XmlWriter xmlWriter = new XmlWriter(swriter, false);
-            TokenWriter writer = new EscapingUTF8TokenWriter(xmlWriter);
-            writer.writeContent(traceWriter.toString());
-            writer.flush();
 
             SOAPElement stacktrace =
                 entry.addChildElement("stack-trace", "ijm", "urn:garnetor-java-mapping");
