@@ -49,7 +49,6 @@ public class UserNameToken extends SecurityTokenSPI {
         Category.getCategory("com.ixretia.wasp.security.ws.UserNameToken");
 
     public final static String TOKEN_PROFILE_URI = "http://docs.oasis-open.org/wss/2004/01/oasis-200401-wss-username-token-profile-1.0";
-    private static MessageDigest messageDigest = null;
     private final static int SALT_LENGTH = 16;
     private final static int DEFAULT_ITERATION = 1000;
     private final static byte SIGNING_PREFIX_BYTE = 1;
@@ -92,17 +91,8 @@ public class UserNameToken extends SecurityTokenSPI {
 	
 	private boolean xmlProcessed = false;
 
-	/**
-	 * Initializes the shared SHA-1 message digest.
-	 */
 	static {
         HexDump.setWithByteSeparator(false);
-        try {
-            messageDigest = MessageDigest.getInstance("SHA-1");
-        } catch (NoSuchAlgorithmException e) {
-            throw new RuntimeException("Cannot get instance of SHA-1 message digest", e);
-        }
-        
     }
 
 	/**

@@ -37,8 +37,6 @@ public class DOMHelper {
 	 */
 	private static final DocumentBuilderFactory documentBuilderFactory = DocumentBuilderFactory.newInstance();
 
-	private static final DocumentBuilder documentBuilder;
-
 	static{
 		documentBuilderFactory
 			.setNamespaceAware(true);
@@ -51,12 +49,6 @@ public class DOMHelper {
 		}
 		catch (ParserConfigurationException e){
 			// parser does not support these features, keep its defaults
-		}
-		try{
-			documentBuilder = documentBuilderFactory.newDocumentBuilder();
-		}
-		catch (ParserConfigurationException e){
-			throw new RuntimeWrappedException( "cannot instantiate Document builder", e);
 		}
 	}
 
