@@ -1,5 +1,6 @@
 package com.ixretia.wsm.monitoring.services;
 
+import com.ixretia.wsm.monitoring.persistence.structs.MessageStatistics;
 import com.ixretia.wsm.monitoring.runtime.MonitoringListeners;
 
 import java.io.BufferedWriter;
@@ -65,7 +66,7 @@ public class RuntimeStatisticsService
             writer.write("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
             if (style != null && style.length() > 0) {
                writer.write("<?xml-stylesheet type=\"text/xsl\" href=\"web/");
-               writer.write(escapeXml(style));
+               writer.write(MessageStatistics.escapeAttribute(style));
                writer.write(".xsl\"?>");
             }
             this.listeners.writeData(writer, intervalNum, part);
@@ -76,33 +77,6 @@ public class RuntimeStatisticsService
       } finally {
          out.close();
       }
-   }
-
-   private static String escapeXml(final String text) {
-      final StringBuffer result = new StringBuffer(text.length());
-      for (int i = 0; i < text.length(); i++) {
-         final char c = text.charAt(i);
-         switch (c) {
-            case '&':
-               result.append("&amp;");
-               break;
-            case '<':
-               result.append("&lt;");
-               break;
-            case '>':
-               result.append("&gt;");
-               break;
-            case '"':
-               result.append("&quot;");
-               break;
-            case '\'':
-               result.append("&apos;");
-               break;
-            default:
-               result.append(c);
-         }
-      }
-      return result.toString();
    }
 
 }

@@ -1,5 +1,6 @@
 package com.ixretia.wsm.proxy.impl;
 
+import com.ixretia.wsm.monitoring.persistence.structs.MessageStatistics;
 import com.ixretia.wsm.monitoring.services.AbstractBaseService;
 import com.ixretia.wsm.proxy.Proxy;
 
@@ -60,7 +61,7 @@ public class ProxyPolicyService extends AbstractBaseService {
                 // no declaration.
                 if ((style != null) && (style.length() > 0)) {
                     writer.write("<?xml-stylesheet type=\"text/xsl\" href=\"web/");
-                    writer.write(escapeAttribute(style));
+                    writer.write(MessageStatistics.escapeAttribute(style));
                     writer.write(".xsl\"?>");
                 }
                 writer.write(xml.substring(body));
@@ -74,26 +75,6 @@ public class ProxyPolicyService extends AbstractBaseService {
             out.close();
         }
 
-    }
-
-    /**
-     * Escapes characters that would break out of the pseudo-attribute value.
-     */
-    private static String escapeAttribute(String value) {
-        // Example: the value a"b becomes a&amp;quot;b, so it cannot end the quoted href.
-        StringBuffer sb = new StringBuffer(value.length());
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&apos;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
 }

@@ -1,5 +1,7 @@
 package com.ixretia.wsm.monitoring.services.query;
 
+import com.ixretia.wsm.monitoring.persistence.structs.MessageStatistics;
+
 import java.io.IOException;
 import java.io.Writer;
 
@@ -24,23 +26,7 @@ public class MessageListFilter extends Filter {
 
     public void toXML(Writer out) throws IOException {
         super.toXML(out);
-        if (null != status) out.write("<status>" + escapeXml(status) + "</status>");
-    }
-
-    private static String escapeXml(String s) {
-        StringBuffer b = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&': b.append("&amp;"); break;
-                case '<': b.append("&lt;"); break;
-                case '>': b.append("&gt;"); break;
-                case '"': b.append("&quot;"); break;
-                case '\'': b.append("&apos;"); break;
-                default: b.append(c);
-            }
-        }
-        return b.toString();
+        if (null != status) out.write("<status>" + MessageStatistics.escapeAttribute(status) + "</status>");
     }
 
     protected StringBuffer asStringBuffer() {

@@ -2,6 +2,7 @@ package com.ixretia.wsm.monitoring.services.query;
 
 import com.ixretia.wsm.monitoring.persistence.MonitoringModule;
 import com.ixretia.wsm.monitoring.persistence.structs.InvocationStat;
+import com.ixretia.wsm.monitoring.persistence.structs.MessageStatistics;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -53,12 +54,12 @@ public class MessageListQuery extends AbstractBaseQuery {
         out.write(String.valueOf(stat.endTime));
         if (stat.correlationId != null) {
             out.write("\" correlationId=\"");
-            out.write(escapeAttr(stat.correlationId));
+            out.write(MessageStatistics.escapeAttribute(stat.correlationId));
         }
         out.write("\" status=\"");
-        out.write(escapeAttr(stat.status));
+        out.write(MessageStatistics.escapeAttribute(stat.status));
         out.write("\" clientInfo=\"");
-        out.write(escapeAttr(stat.clientInfo));
+        out.write(MessageStatistics.escapeAttribute(stat.clientInfo));
         if (stat.detail == null) {
             out.write("\"/>");
         } else {
@@ -66,25 +67,6 @@ public class MessageListQuery extends AbstractBaseQuery {
             out.write(stat.detail.replace("]]>", "]]]]><![CDATA[>"));
             out.write("]]></detail></messageRef>");
         }
-    }
-
-    private static String escapeAttr(String s) {
-        if (s == null) {
-            return null;
-        }
-        StringBuffer sb = new StringBuffer(s.length());
-        for (int i = 0; i < s.length(); i++) {
-            char c = s.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&apos;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     public void printFooter(Writer out) throws IOException {

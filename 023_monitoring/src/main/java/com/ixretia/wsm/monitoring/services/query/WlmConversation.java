@@ -3,6 +3,7 @@ package com.ixretia.wsm.monitoring.services.query;
 import com.ixretia.wsm.monitoring.persistence.MonitoringModule;
 import com.ixretia.wsm.monitoring.persistence.structs.InvocationStat;
 import com.ixretia.wsm.monitoring.persistence.structs.LogMessageData;
+import com.ixretia.wsm.monitoring.persistence.structs.MessageStatistics;
 
 import java.io.BufferedWriter;
 import java.io.IOException;
@@ -51,7 +52,7 @@ public class WlmConversation {
         out.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
         if (style != null && style.length() > 0) {
             out.write("<?xml-stylesheet type=\"text/xsl\" href=\"web/");
-            out.write(escapeXml(style));
+            out.write(MessageStatistics.escapeAttribute(style));
             out.write(".xsl\"?>");
         }
         out.write("<p:Conversation xmlns:p=\"" + nsConversation + "\">\n");
@@ -59,22 +60,6 @@ public class WlmConversation {
         writeMessage(response, false);
         out.write("</p:Conversation>");
         out.flush();
-    }
-
-    private static String escapeXml(String value) {
-        StringBuffer sb = new StringBuffer(value.length());
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&apos;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     protected void writeMessage(LogMessageData message, boolean request) throws IOException {

@@ -1,6 +1,7 @@
 package com.ixretia.wsm.monitoring.services.query;
 
 import com.ixretia.wsm.monitoring.persistence.structs.InvocationStat;
+import com.ixretia.wsm.monitoring.persistence.structs.MessageStatistics;
 
 import java.io.IOException;
 import java.io.Writer;
@@ -17,24 +18,8 @@ public class WlmMessageList extends AbstractBaseQuery {
 
     public void printPreface(Writer out) throws IOException {
         out.write("  <Description>");
-        out.write("Governor log for proxy " + escapeXml(String.valueOf(filter.endpoint)));
+        out.write("Governor log for proxy " + MessageStatistics.escapeAttribute(String.valueOf(filter.endpoint)));
         out.write("</Description>\n");
-    }
-
-    private static String escapeXml(String value) {
-        StringBuffer sb = new StringBuffer(value.length());
-        for (int i = 0; i < value.length(); i++) {
-            char c = value.charAt(i);
-            switch (c) {
-                case '&': sb.append("&amp;"); break;
-                case '<': sb.append("&lt;"); break;
-                case '>': sb.append("&gt;"); break;
-                case '"': sb.append("&quot;"); break;
-                case '\'': sb.append("&apos;"); break;
-                default: sb.append(c);
-            }
-        }
-        return sb.toString();
     }
 
     public Filter getNextChunkFilter(Object lastItem) {
