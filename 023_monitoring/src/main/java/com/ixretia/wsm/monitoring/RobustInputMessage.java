@@ -142,17 +142,22 @@ public class RobustInputMessage extends InputMessageWrapper {
         }
     }
 
+    /** Closes after a failed read; a failure to close is dropped, so the read's exception is the one reported. */
+    private void closeKeepingReadError() {
+        try {
+            close();
+        } catch (IOException closeException) {
+            // the read exception is reported instead
+        }
+    }
+
     // overriden stream methods
 
     public int read() throws IOException {
         try {
             return super.read();
         } catch (IOException e) {
-            try {
-                close();
-            } catch (IOException closeException) {
-                // keep the original read exception as the one reported
-            }
+            closeKeepingReadError();
             throw (IOException) e.fillInStackTrace();
         } catch (RuntimeException e) {
             close();
@@ -164,11 +169,7 @@ public class RobustInputMessage extends InputMessageWrapper {
         try {
             return super.read(b);
         } catch (IOException e) {
-            try {
-                close();
-            } catch (IOException closeException) {
-                // keep the original read exception as the one reported
-            }
+            closeKeepingReadError();
             throw (IOException) e.fillInStackTrace();
         } catch (RuntimeException e) {
             close();
@@ -180,11 +181,7 @@ public class RobustInputMessage extends InputMessageWrapper {
         try {
             return super.read(b, off, len);
         } catch (IOException e) {
-            try {
-                close();
-            } catch (IOException closeException) {
-                // keep the original read exception as the one reported
-            }
+            closeKeepingReadError();
             throw (IOException) e.fillInStackTrace();
         } catch (RuntimeException e) {
             close();
