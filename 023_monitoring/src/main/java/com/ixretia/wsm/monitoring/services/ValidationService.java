@@ -54,10 +54,11 @@ public class ValidationService extends AbstractBaseService {
         String sourceId = uri.getParameter("id");
         String policyURL = uri.getParameter("policy");
 
-        // get credentials from P-Store so that the validation can fetch data via AC
+        // get credentials from P-Store so that the validation can fetch data via AC; they go only
+        // into an address of this server itself
         String credentials = "";
         Principal principal = WaspSecurity.getInvokerFirstPrincipal();
-        if (principal != null) {
+        if (principal != null && (uri.getHost() + ":" + uri.getPort()).equalsIgnoreCase(sourceHost)) {
             try {
                 String username = principal.getName();
                 String password = (String) PStore.getInstance(null).getUserStore().getUserProperty(principal.getName(), "password");
