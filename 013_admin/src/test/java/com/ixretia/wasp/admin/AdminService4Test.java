@@ -135,6 +135,17 @@ class AdminService4Test {
         PreferencesHelper.setPreferences(converted, general);
         assertEquals("700", Configurator.getConfigurable("registry", "main").getConfigElement().getAttribute("defaultServiceTTL"));
         assertEquals(700, ConfigurationHelper.getGeneralPrefs((AdminService) service("/admin/AdminService")).getDefaultServiceTTL());
+
+        // the whole security group is set from the element that is passed
+        com.garnetor.wasp.config.SecurityModuleConfig security = (com.garnetor.wasp.config.SecurityModuleConfig)
+                PreferencesHelper.getPreferenceBeanByName(converted, "SecurityPreferences");
+        security.setInitiatingSecurityProvider("SSL");
+        PreferencesHelper.setPreferences(converted, security);
+        SecurityPrefs stored = ConfigurationHelper.getSecurityPrefs((AdminService) service("/admin/AdminService"));
+        assertEquals("SSL", stored.getInitiatingSecurityProvider());
+        assertEquals("SSL", stored.getAcceptingSecurityProviders()[0]);
+        security.setInitiatingSecurityProvider("HttpBasic");
+        PreferencesHelper.setPreferences(converted, security);
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.ixretia.wasp.admin.bc.preference;
 
 import com.garnetor.config.xml.XMLConfigurable;
+import com.garnetor.config.xml.XMLConfigurator;
 import com.garnetor.wasp.config.Property;
 import com.garnetor.wasp.config.SecurityModuleConfig;
 import com.ixretia.wasp.admin.AdminService;
@@ -233,7 +234,7 @@ public class WASP40Security extends WASP40SecurityPreference {
      * returned message always warns that the set may be partial.
      */
     public String[] setWASP45(Element prefsNode) throws AdminServiceException {
-        XMLConfigurable xcable = createXMLConfigurable(pmd);
+        XMLConfigurable xcable = new XMLConfigurable(prefsNode, "", new XMLConfigurator(), false, null);
 
         SecurityPrefs prefs = ConfigurationHelper.getSecurityPrefs(refWASP40);       // for not to be overwritten all pref values
         copy4AccessControllerProxy((AccessControllers) xcable.narrow(accessControllersClass == null ? (accessControllersClass = classForName("com.ixretia.wasp.mgmt.preferences.security.AccessControllers")) : accessControllersClass), prefs);
