@@ -251,9 +251,9 @@ public class SoapMessageSerializer {
         Iterator iterator = mimeHeaders.getAllHeaders();
         while (iterator.hasNext()) {
             MimeHeader mimeHeader = (MimeHeader) iterator.next();
-            // Name and value are passed through unchanged; OutputMessage lowercases the name. If a
-            // name repeats, only the last value is stored.
-            outputMessage.setStringHeader(mimeHeader.getName(), mimeHeader.getValue());
+            // The name is stored behind MIME_PREFIX, which load looks for; OutputMessage lowercases
+            // it. If a name repeats, only the last value is stored.
+            outputMessage.setStringHeader(MIME_PREFIX + mimeHeader.getName(), mimeHeader.getValue());
         }
     }
 
@@ -272,11 +272,11 @@ public class SoapMessageSerializer {
         String mimeHeaderValue;
         while (iterator.hasNext()) {
             mimeHeaderName = (String) iterator.next();
-            // Only headers whose name starts with MIME_PREFIX are passed to the factory; all
-            // others are read and dropped.
-            if (mimeHeaderName.startsWith(MIME_PREFIX)) {
+            // Only headers whose name starts with MIME_PREFIX, in any case, are passed to the
+            // factory, without the prefix; all others are read and dropped.
+            if (mimeHeaderName.toUpperCase().startsWith(MIME_PREFIX)) {
                 mimeHeaderValue = inputMessage.getStringHeader(mimeHeaderName);
-                mimeHeaders.addHeader(mimeHeaderName, mimeHeaderValue);
+                mimeHeaders.addHeader(mimeHeaderName.substring(MIME_PREFIX.length()), mimeHeaderValue);
             }
         }
         return mimeHeaders;
