@@ -490,8 +490,9 @@ public class WSSecurityAssertionHandler implements Handler {
                     // headers.
                     if (signatureReferences.size() > 0) {
                         // The message configuration is looked up first in the call context, then
-                        // in the endpoint context. A newly created one is stored only in the call
-                        // context, so it lasts for this call alone.
+                        // in the endpoint context. The endpoint's is shared by all calls, so a copy
+                        // of it, or a newly created one, is stored only in the call context, so it
+                        // lasts for this call alone.
                         final CallContext ctx = Current.getCallContext();
                         MessageConf messageConf = (MessageConf)ctx.getContextData().get(
                                 "securityMessageConfiguration");
@@ -499,13 +500,12 @@ public class WSSecurityAssertionHandler implements Handler {
                             final Map endpointContextData = this.endpointContext;
                             messageConf = (MessageConf)endpointContextData.get(
                                     "securityMessageConfiguration");
-                            if (messageConf == null) {
-                                messageConf = (MessageConf)Configurator.newRuntimeConfigurable().narrow(
+                            messageConf = (MessageConf)Configurator.setDefaultsOnConfigurable(
+                                    Configurator.newRuntimeConfigurable(), Configurator.getConfigurable(messageConf)).narrow(
                                         messageConfClass == null
                                         ? (messageConfClass = classForName("org.ixretia.wasp.security.ws.conf.MessageConf"))
                                         : messageConfClass);
-                                ctx.getContextData().put("securityMessageConfiguration", messageConf);
-                            }
+                            ctx.getContextData().put("securityMessageConfiguration", messageConf);
                         }
                         SignatureConf[] signatureConfs = messageConf.getSignatures();
                         SignatureConf signatureConf = null;
