@@ -68,13 +68,13 @@ public class DestinationMessageStoreImpl extends MessageStoreImpl implements Des
         if (TABLES_CREATED) {
             return;
         }
-        // The flag is set before createTables runs, so after a failed attempt later calls return
-        // at once; only destroyInstance clears it.
-        TABLES_CREATED = true;
+        // The flag is set once createTables has succeeded, so a failed attempt is tried again by the
+        // next call; only destroyInstance clears it.
 
         PersistenceManager pm = PersistenceManager.getInstance();
         try {
             pm.createTables(PERSISTENT_CLASSES, INDEXES);
+            TABLES_CREATED = true;
         } catch (PersistenceException e) {
             throw new PersistentStorePersistenceException(e);
         }

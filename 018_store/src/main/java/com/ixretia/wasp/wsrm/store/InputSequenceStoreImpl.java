@@ -51,17 +51,17 @@ public class InputSequenceStoreImpl extends SequenceStoreImpl
     private static boolean tablesCreated = false;
 
     /**
-     * Runs createTables at most once until destroyInstance clears the flag. The flag is set before
-     * createTables, so a failed creation is not attempted again until that reset.
+     * Runs createTables at most once until destroyInstance clears the flag. The flag is set after
+     * createTables succeeds, so a failed creation is attempted again by the next call.
      */
     static synchronized void ensureTablesExist() throws PersistentStorePersistenceException {
         if (tablesCreated) {
             return;
         }
-        tablesCreated = true;
         final PersistenceManager pm = PersistenceManager.getInstance();
         try {
             pm.createTables(persistentClasses, indexes);
+            tablesCreated = true;
         } catch (PersistenceException e) {
             throw new PersistentStorePersistenceException(e);
         }

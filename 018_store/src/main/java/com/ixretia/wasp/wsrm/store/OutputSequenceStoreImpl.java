@@ -47,12 +47,12 @@ public class OutputSequenceStoreImpl extends SequenceStoreImpl implements Output
         if (tablesCreated) {
             return ;
         }
-        // The flag is set before createTables runs. Later calls return at once until
+        // The flag is set once createTables has succeeded. Later calls return at once until
         // destroyInstance clears it.
-        tablesCreated = true;
         PersistenceManager pm = PersistenceManager.getInstance();
         try {
             pm.createTables(persistentClasses, indexes);
+            tablesCreated = true;
         } catch (PersistenceException pe) {
             throw new PersistentStorePersistenceException(pe);
         }

@@ -80,11 +80,11 @@ public class SourceMessageStoreImpl extends MessageStoreImpl
         if (tablesCreated) {
             return;
         }
-        tablesCreated = true;
 
         PersistenceManager pm = PersistenceManager.getInstance();
         try {
             pm.createTables(persistentClasses, indexes);
+            tablesCreated = true;
         } catch (PersistenceException e) {
             throw new PersistentStorePersistenceException(e);
         }
