@@ -15,6 +15,7 @@ import java.util.Map;
 import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParserFactory;
 import javax.xml.transform.Source;
+import javax.xml.transform.Templates;
 import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerConfigurationException;
 import javax.xml.transform.TransformerException;
@@ -58,7 +59,7 @@ public class XSLTInterceptor implements TransportInterceptor
    */
    private TransformerFactory tFactory = TransformerFactory.newInstance();
    /**
-   * The cache of transformers, that was read from packages.
+   * The cache of compiled stylesheets, that was read from packages.
    */
    private Map transformers = new HashMap();
    /**
@@ -87,39 +88,39 @@ public class XSLTInterceptor implements TransportInterceptor
    private static final String LOCATION = "PARAM_LOCATION";
 
    /**
-   * The transformer to use when stylesheets where loaded from runtime configuration.
+   * The compiled stylesheet to use when stylesheets where loaded from runtime configuration.
    */
-   private Transformer runtimeInTransformer = null;
+   private Templates runtimeInTransformer = null;
    /**
-   * The transformer to use when stylesheets where loaded from runtime configuration.
+   * The compiled stylesheet to use when stylesheets where loaded from runtime configuration.
    */
-   private Transformer runtimeOutTransformer = null;
+   private Templates runtimeOutTransformer = null;
    /**
    * The flag indicating that stylesheets were loaded from runtime configuration.
    */
    private boolean useRuntimeConfiguration = false;
 
    /**
-   * The transformer to use when stylesheets where loaded from interceptor configuration.
+   * The compiled stylesheet to use when stylesheets where loaded from interceptor configuration.
    */
-   private Transformer configInTransformer = null;
+   private Templates configInTransformer = null;
    /**
-   * The transformer to use when stylesheets where loaded from interceptor configuration.
+   * The compiled stylesheet to use when stylesheets where loaded from interceptor configuration.
    */
-   private Transformer configOutTransformer = null;
+   private Templates configOutTransformer = null;
    /**
    * The flag indicating that stylesheets were loaded from configuration.
    */
    private boolean useConfigConfiguration = false;
 
    /**
-   * The transformer to use when stylesheets where loaded from classpath configuration.
+   * The compiled stylesheet to use when stylesheets where loaded from classpath configuration.
    */
-   private Transformer classpathInTransformer = null;
+   private Templates classpathInTransformer = null;
    /**
-   * The transformer to use when stylesheets where loaded from classpath configuration.
+   * The compiled stylesheet to use when stylesheets where loaded from classpath configuration.
    */
-   private Transformer classpathOutTransformer = null;
+   private Templates classpathOutTransformer = null;
    /**
    * The flag indicating that stylesheets were loaded from classpath configuration.
    */
@@ -135,8 +136,8 @@ public class XSLTInterceptor implements TransportInterceptor
    public void intercept(Connection connection, InterceptorChain chain,
       int position) throws IOException
    {
-      Transformer inputTransformer = null;
-      Transformer outputTransformer = null;
+      Templates inputTransformer = null;
+      Templates outputTransformer = null;
 
       // Precedence is runtime (constructor), then interceptor configuration, then service package
       // (server only), then classpath (client only). A constructor-built interceptor never
@@ -203,29 +204,32 @@ public class XSLTInterceptor implements TransportInterceptor
       {
          // Stylesheets can declare PARAM_URI, PARAM_PATH, PARAM_CONTEXT_PATH and PARAM_LOCATION to
          // receive these values. The input side gets the URI object, while the output side gets
-         // its external form as a string.
-         inputTransformer.setParameter(URI, connection.getURI());
-         inputTransformer.setParameter(PATH, connection.getURI().getPath());
-         inputTransformer.setParameter(CONTEXT_PATH,
+         // its external form as a string. Each connection has transformers of its own, because a
+         // transformer is not thread-safe.
+         Transformer transformer = newTransformer(inputTransformer);
+         transformer.setParameter(URI, connection.getURI());
+         transformer.setParameter(PATH, connection.getURI().getPath());
+         transformer.setParameter(CONTEXT_PATH,
                                        connection.getURI().getContextPath());
-         inputTransformer.setParameter(LOCATION, connection.getURI().getLocation());
+         transformer.setParameter(LOCATION, connection.getURI().getLocation());
 
          // The wrapper transforms lazily, on the first read of the first part.
          connection.setInputMessage(new XSLTInputMessage(this,
                                                          connection.getInputMessage(),
-                                                         inputTransformer));
+                                                         transformer));
       }
 
       if (connection.getOutputMessage() != null && outputTransformer != null)
       {
-         outputTransformer.setParameter(URI, connection.getURI().toExternalForm());
-         outputTransformer.setParameter(PATH, connection.getURI().getPath());
-         outputTransformer.setParameter(CONTEXT_PATH,
+         Transformer transformer = newTransformer(outputTransformer);
+         transformer.setParameter(URI, connection.getURI().toExternalForm());
+         transformer.setParameter(PATH, connection.getURI().getPath());
+         transformer.setParameter(CONTEXT_PATH,
                                         connection.getURI().getContextPath());
-         outputTransformer.setParameter(LOCATION,connection.getURI().getLocation());
+         transformer.setParameter(LOCATION,connection.getURI().getLocation());
          connection.setOutputMessage(new XSLTOutputMessage(this,
                                                            connection.getOutputMessage(),
-                                                           outputTransformer));
+                                                           transformer));
       }
 
    }
@@ -251,12 +255,12 @@ public class XSLTInterceptor implements TransportInterceptor
       useRuntimeConfiguration = true;
       if (inputXSL != null)
       {
-         runtimeInTransformer = tFactory.newTransformer(new StreamSource(inputXSL));
+         runtimeInTransformer = tFactory.newTemplates(new StreamSource(inputXSL));
          log.info("Input XSL Transformer is initialized from constructor at runtime");
       }
       if (outputXSL != null)
       {
-         runtimeOutTransformer = tFactory.newTransformer(new StreamSource(
+         runtimeOutTransformer = tFactory.newTemplates(new StreamSource(
             outputXSL));
          log.info("Output XSL Transformer is initialized from constructor at runtime");
       }
@@ -370,12 +374,12 @@ public class XSLTInterceptor implements TransportInterceptor
       useRuntimeConfiguration = true;
       if (inputXSL != null)
       {
-         runtimeInTransformer = tFactory.newTransformer(new StreamSource(inputXSL));
+         runtimeInTransformer = tFactory.newTemplates(new StreamSource(inputXSL));
          log.info("Input XSL Transformer is initialized from constructor at runtime");
       }
       if (outputXSL != null)
       {
-         runtimeOutTransformer = tFactory.newTransformer(new StreamSource(
+         runtimeOutTransformer = tFactory.newTemplates(new StreamSource(
             outputXSL));
          log.info("Output XSL Transformer is initialized from constructor at runtime");
       }
@@ -564,7 +568,7 @@ public class XSLTInterceptor implements TransportInterceptor
                useClasspathConfiguration = true;
                try
                {
-                  classpathInTransformer = tFactory.newTransformer(new StreamSource(
+                  classpathInTransformer = tFactory.newTemplates(new StreamSource(
                      inputXSL));
                }
                finally
@@ -582,7 +586,7 @@ public class XSLTInterceptor implements TransportInterceptor
                useClasspathConfiguration = true;
                try
                {
-                  classpathOutTransformer = tFactory.newTransformer(new StreamSource(
+                  classpathOutTransformer = tFactory.newTemplates(new StreamSource(
                      outputXSL));
                }
                finally
@@ -610,6 +614,24 @@ public class XSLTInterceptor implements TransportInterceptor
    {}
 
    /**
+    * A new transformer of the compiled stylesheet.
+    * @param templates Templates
+    * @return Transformer
+    * @throws IOException
+    */
+   private static Transformer newTransformer(Templates templates) throws IOException
+   {
+      try
+      {
+         return templates.newTransformer();
+      }
+      catch (TransformerConfigurationException te)
+      {
+         throw new IOException(te.toString());
+      }
+   }
+
+   /**
     * Closes the stream, ignoring errors on close.
     * @param in InputStream
     */
@@ -630,14 +652,14 @@ public class XSLTInterceptor implements TransportInterceptor
     * given name.
     * @param file Name of stylesheet
     * @param direction Incoming or outgoing message
-    * @return Tranformer for given stylesheet
+    * @return Compiled stylesheet
     * @throws TransformerConfigurationException
     */
-   private Transformer getConfigTransformer(String file, String direction)
+   private Templates getConfigTransformer(String file, String direction)
       throws
       TransformerConfigurationException
    {
-      Transformer transformer = null;
+      Templates transformer = null;
       ServiceInstance serviceInstance =
          Current.getServiceInstanceContext().getServiceInstance();
       // The service instance resolves the stylesheet name to a URL string; null means the package
@@ -673,7 +695,7 @@ public class XSLTInterceptor implements TransportInterceptor
       // A stylesheet that cannot be found yields null rather than an exception.
       if (xslFile.exists())
       {
-         transformer = tFactory.newTransformer(new StreamSource(xslFile));
+         transformer = tFactory.newTemplates(new StreamSource(xslFile));
          log.info(direction + " XSL Transformer is initialized from configuration by " +
                   xslFile.getAbsolutePath());
       }
@@ -685,14 +707,14 @@ public class XSLTInterceptor implements TransportInterceptor
     * client configuration.
     * @param file Name of stylesheet
     * @param direction Incoming or outgoing message
-    * @return Tranformer for given stylesheet or null
+    * @return Compiled stylesheet or null
     * @throws TransformerConfigurationException
     */
-   private Transformer getClientConfigTransformer(String file, String direction)
+   private Templates getClientConfigTransformer(String file, String direction)
       throws
       TransformerConfigurationException
    {
-      Transformer transformer = null;
+      Templates transformer = null;
       CallContext context = CallContext.getInstance();
       if (context == null)
       {
@@ -729,7 +751,7 @@ public class XSLTInterceptor implements TransportInterceptor
       File xslFile = new File(filePath);
       if (xslFile.exists())
       {
-         transformer = tFactory.newTransformer(new StreamSource(xslFile));
+         transformer = tFactory.newTemplates(new StreamSource(xslFile));
          log.info(direction + " XSL Transformer is initialized from configuration by " +
                   xslFile.getAbsolutePath());
       }
@@ -742,10 +764,10 @@ public class XSLTInterceptor implements TransportInterceptor
     * @return Tranformation stream of given file or null if file are not availbale or whas removed.
     * @exception TransformerConfigurationException,MalformedURLException
     */
-   private Transformer getPackageTransformer(String file)
+   private Templates getPackageTransformer(String file)
       throws TransformerConfigurationException, MalformedURLException
    {
-      Transformer transformer = null;
+      Templates transformer = null;
       ServiceInstance serviceInstance =
          Current.getServiceInstanceContext().getServiceInstance();
       String filePath = serviceInstance.getResource(file);
@@ -758,16 +780,16 @@ public class XSLTInterceptor implements TransportInterceptor
       URL url = new URL(filePath);
       filePath = url.getFile();
       File xslFile = new File(filePath);
-      // The cache is keyed by local file path. A cached transformer is reused as long as the file
+      // The cache is keyed by local file path. A cached stylesheet is reused as long as the file
       // exists, so edits to an existing file are not picked up. A null entry lets the next call
       // rebuild it once the file reappears.
-      transformer = (Transformer)transformers.get(filePath);
+      transformer = (Templates)transformers.get(filePath);
       if (transformer == null)
       {
          if (xslFile.exists())
          {
             // first invocation create a new transformer
-            transformer = tFactory.newTransformer(new StreamSource(xslFile));
+            transformer = tFactory.newTemplates(new StreamSource(xslFile));
          }
       }
       else

@@ -59,4 +59,20 @@ class XSLTInterceptorTest {
         assertEquals("<new><value>42</value></new>", EchoService.received);
         assertEquals("<old path=\"/xslt/echo\"><v>42</v></old>", response.toString("UTF-8"));
     }
+
+    @Test
+    void eachConnectionKeepsItsOwnStylesheetParameters() throws Exception {
+        Wasp.init(Collections.singletonMap("wasp.config", "xslt-server.xml"));
+
+        ByteArrayOutputStream first = new ByteArrayOutputStream(), second = new ByteArrayOutputStream();
+        Request one = new Request("http://localhost:6060/xslt/echo", "<old><v>1</v></old>", first);
+        Request two = new Request("http://localhost:6060/xslt/other", "<old><v>2</v></old>", second);
+        Wasp.getHandler().handlePost(one);
+        Wasp.getHandler().handlePost(two);
+        one.getOutputMessage().close();
+        two.getOutputMessage().close();
+
+        assertEquals("<old path=\"/xslt/echo\"><v>1</v></old>", first.toString("UTF-8"));
+        assertEquals("<old path=\"/xslt/other\"><v>2</v></old>", second.toString("UTF-8"));
+    }
 }
