@@ -512,8 +512,9 @@ public class InterceptorControl extends MgmtService {
             }
         }
 
-        // Each service path gets its own named chain, so GET and POST of one path share it.
-        chainName = "wacInterceptorChain[" + serviceEndpoint.path + "]";
+        // Each binding of a service path gets its own named chain; the GET binding's name ends in
+        // "[GET]", so GET and POST of one path keep their own chains.
+        chainName = "wacInterceptorChain[" + serviceEndpoint.path + "]" + (serviceEndpoint.transportMethod == 4 ? "[GET]" : "");
 
         InterceptorChainConfig chain = storeInterceptorChainHelper.newInterceptorChain();
         chains = storeInterceptorChainHelper.getInterceptorChain();

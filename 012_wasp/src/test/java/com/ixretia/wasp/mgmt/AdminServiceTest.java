@@ -243,6 +243,30 @@ public class AdminServiceTest {
         assertEquals(0, admin.interceptorControl(ECHO_EP, 32, null).length);
     }
 
+    @Test
+    void getAndPostBindingsKeepTheirOwnStoredChains() throws Exception {
+        AdminService admin = admin();
+        ServiceEndpoint get = new ServiceEndpoint("/demo/Echo", ECHO);
+        get.transportMethod = ServiceEndpoint.GET;
+        admin.messageSizeInterceptorControl(ECHO_EP, 128, 500);
+        admin.interceptorControl(ECHO_EP, 16384, null);
+        admin.messageSizeInterceptorControl(ECHO_EP, 1024, 0);
+        admin.ipFilterInterceptorControl(get, 128, true, null);
+        try {
+            String postChain = Configurator.getConfigurable("ServiceBinding", "/demo/Echo").getConfigElement().getAttribute("transportInterceptors");
+            com.garnetor.wasp.config.InterceptorChainConfig[] chains = ((com.ixretia.wasp.admin.interceptor.StoreInterceptorChainHelper)
+                    Configurator.getConfigurable("config", "main").narrow(com.ixretia.wasp.admin.interceptor.StoreInterceptorChainHelper.class)).getInterceptorChain();
+            String kept = null;
+            for (int i = 0; i < chains.length; i++)
+                if (postChain.equals(chains[i].getName()))
+                    kept = chains[i].getInterceptors()[0].getInstanceName();
+            assertEquals("com.ixretia.wasp.admin.interceptor.MsgSizeCheckerInterceptor", kept);
+        } finally {
+            admin.ipFilterInterceptorControl(get, 1024, true, null);
+            admin.interceptorControl(ECHO_EP, 16384, null);
+        }
+    }
+
     static int echoLength(String text) {
         return ("<soap:Envelope xmlns:soap=\"http://schemas.xmlsoap.org/soap/envelope/\">"
                 + "<soap:Body><e:echo xmlns:e=\"urn:e\"><text>" + text + "</text></e:echo></soap:Body></soap:Envelope>").length();
