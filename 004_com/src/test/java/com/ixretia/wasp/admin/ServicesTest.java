@@ -22,6 +22,7 @@ import org.ixretia.wasp.admin.Package;
 import org.ixretia.wasp.admin.PackageException;
 import org.ixretia.wasp.admin.SecurityInfoService;
 import org.ixretia.wasp.admin.ServiceEndpoint;
+import org.ixretia.wasp.admin.ServiceInstance;
 import org.ixretia.wasp.admin.security.SecurityProviderInfo;
 import org.ixretia.wasp.webservice.Registry;
 import org.ixretia.wasp.webservice.ServiceClient;
@@ -33,6 +34,13 @@ import org.junit.jupiter.api.Test;
 class ServicesTest {
     /** The server's security: authentication is supported; an endpoint's providers depend on its method. */
     static class Security extends WaspSecurity.SPI {
+        static java.security.Permissions granted = new java.security.Permissions();
+
+        public void checkPermission(java.security.Permission p) {
+            if (!granted.implies(p))
+                throw new java.security.AccessControlException("Access denied " + p, p);
+        }
+
         public Map getInstalledSecurityInfo() {
             return Collections.singletonMap("AUTHENTICATION_SUPPORTED", "true");
         }
@@ -112,6 +120,20 @@ class ServicesTest {
         }
         assertThrows(PackageException.class, () -> deploy.deployPackage("", false, attachment(bytes.toByteArray())));
         assertNull(deploy.findPackage("urn:demo", "broken", ""));
+    }
+
+    @Test
+    void aPackageIsReadUnderAGrantOfItsNamePrefix() throws Exception {
+        DeployService deploy = (DeployService) lookup("/admin/DeployService", DeployService.class);
+        Package pkg = deploy.deployPackage("", false, attachment(packageJar("1.0")));
+        try {
+            org.ixretia.wasp.mgmt.AdminService admin = (org.ixretia.wasp.mgmt.AdminService)
+                    Registry.getServiceEndpoint("/mgmt/AdminService").getServiceInstance().getImplementationObject();
+            Security.granted.add(new org.ixretia.security.perm.WASPGetPermission("{urn:de*"));
+            assertEquals(pkg, admin.getPackage(new ServiceInstance("", "urn:demo", "Echo")));
+        } finally {
+            deploy.undeployPackage(pkg, false);
+        }
     }
 
     @Test

@@ -11,4 +11,9 @@ public class WASPGetPermission extends BasicPermission {
     public boolean implies(java.security.Permission p) {
         return p != null && p.getClass() == getClass() && WSMaskPermission.nameCovers(getName(), p.getName());
     }
+
+    /** None of its own: a granted set then asks implies of each grant, so "prefix*" covers. */
+    public java.security.PermissionCollection newPermissionCollection() {
+        return null;
+    }
 }
