@@ -54,7 +54,7 @@ public class WsSecurityAssertionValidator implements IncomingValidator {
 
 		// This is the fallback when there is no signature or no token carries the signing Id.
 		// There is no break, so the last X509v3 token in the list wins.
-		if (peerTokenConf == null) {
+		if (peerTokenConf == null && tokensConf != null) {
 			for (int i=0; i<tokensConf.length; i++) {
 				SecurityTokenConf securityTokenConf = tokensConf[i];
 				// Putting the literal first means a token with a null type is skipped instead of
@@ -63,6 +63,9 @@ public class WsSecurityAssertionValidator implements IncomingValidator {
 					peerTokenConf = tokensConf [i];
 				}
 			}
+		}
+		if (peerTokenConf == null) {
+			throw new WSSecurityException("wsse:SecurityTokenUnavailable", "The message carries no X509v3 token of the peer");
 		}
 
 		Configurable configurable = Configurator.newRuntimeConfigurable();
