@@ -169,7 +169,8 @@ public class TransformSTR extends TransformSpi {
                 (SecurityContext) Current.getCallContext().getContextData().
                 get("WSSECURITY_CONTEXT_KEY");
 
-        // Without a security context, the OASIS 1.0 secext and utility namespaces are used.
+        // Without a security context, the OASIS 1.0 secext and utility namespaces are used, and no
+        // token can be resolved.
         String wsseNamespace = null, wsuNamespace = null;
         if (securityContext != null) {
             wsseNamespace = securityContext.getWsseNamespace();
@@ -271,7 +272,7 @@ public class TransformSTR extends TransformSpi {
             }
 
             //search SecurityToken
-            SecurityTokenSPI securityTokens[] = ((InternalWSSecurityContext) securityContext).getSecurityTokens();
+            SecurityTokenSPI securityTokens[] = securityContext == null ? new SecurityTokenSPI[0] : ((InternalWSSecurityContext) securityContext).getSecurityTokens();
             SecurityTokenSPI securityTokenSPI = null;
             // Tokens already held by the context are matched by key identifier bytes first. Only
             // when none match is the Security header scanned.
@@ -282,7 +283,7 @@ public class TransformSTR extends TransformSpi {
                     break;
                 }
             }
-            if (resultSecurityTokenSPI == null) {
+            if (resultSecurityTokenSPI == null && securityContext != null) {
                 SecurityTokenObject securityTokenObject = searchSecurityHeader(securityContext, null, keyIdentifier);
                 if (securityTokenObject != null) {
                     resultSecurityTokenSPI = securityTokenObject.getSecurityToken();
@@ -304,7 +305,7 @@ public class TransformSTR extends TransformSpi {
             }
 
             SecurityTokenSPI securityTokenSPI = null;
-            SecurityTokenSPI securityTokenSPIs[] = ((InternalWSSecurityContext) securityContext).getSecurityTokens();
+            SecurityTokenSPI securityTokenSPIs[] = securityContext == null ? new SecurityTokenSPI[0] : ((InternalWSSecurityContext) securityContext).getSecurityTokens();
             // Context tokens are matched by wsu:Id before falling back to the Security header.
             for (int i = 0; i < securityTokenSPIs.length; i++) {
                 securityTokenSPI = securityTokenSPIs[i];
@@ -314,7 +315,7 @@ public class TransformSTR extends TransformSpi {
                 }
             }
 
-            if (resultSecurityTokenSPI == null) {
+            if (resultSecurityTokenSPI == null && securityContext != null) {
                 SecurityTokenObject tokenObject = searchSecurityHeader(securityContext, id, null);
                 if (tokenObject != null) {
                     resultSecurityTokenSPI = tokenObject.getSecurityToken();
