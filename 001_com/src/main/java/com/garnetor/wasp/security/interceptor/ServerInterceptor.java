@@ -97,10 +97,10 @@ public class ServerInterceptor extends InterceptorBase
       }
       catch(GSSException e) {
           EventManager.fireEvent(new LogEventAuthFailed("", "SPKM", serverConnection.getClientAddress(), connection.getURI().toExternalForm(), e));
-          // GSS major code 12 is CONTEXT_EXPIRED. The client gets status 408, failures closing the
-          // reply are ignored, and the request is marked as faulted before the exception is
-          // thrown.
-          if (e.getMajor() == 12) {        // CONTEXT_EXPIRED
+          // An expired or missing context (CONTEXT_EXPIRED, NO_CONTEXT) gets status 408, failures
+          // closing the reply are ignored, and the request is marked as faulted before the
+          // exception is thrown.
+          if (e.getMajor() == GSSException.CONTEXT_EXPIRED || e.getMajor() == GSSException.NO_CONTEXT) {
               // report request timeout to the client
               connection.getOutputMessage().setStatusCode(408);
               try {
